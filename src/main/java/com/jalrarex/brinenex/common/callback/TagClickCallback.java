@@ -1,0 +1,5 @@
+package com.jalrarex.brinenex.common.callback;
+
+public interface TagClickCallback {
+    public void clickTag(String tag);
+}

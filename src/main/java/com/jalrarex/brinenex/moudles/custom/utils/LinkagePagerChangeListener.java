@@ -1,0 +1,41 @@
+package com.jalrarex.brinenex.moudles.custom.utils;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Mirrors this pager's scrolling onto a second pager, so both move as one.
+ */
+public class LinkagePagerChangeListener implements ViewPager.OnPageChangeListener {
+
+    private ViewPager viewPager;
+    private ViewPager linkageViewPager;
+    private int currentPosition;
+
+    public LinkagePagerChangeListener(ViewPager viewPager, ViewPager linkageViewPager) {
+        this.viewPager = viewPager;
+        this.linkageViewPager = linkageViewPager;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+        // Copies the raw pixel offset on every scroll frame, so the linked pager follows without
+        // paging on its own.
+        linkageViewPager.scrollTo(viewPager.getScrollX(), 0);
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        currentPosition = i;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+        switch (state) {
+            case ViewPager.SCROLL_STATE_IDLE:
+                // Once scrolling settles, snaps the linked pager to the last selected page so its
+                // index matches the offset; this is 0 until a page is selected.
+                linkageViewPager.setCurrentItem(currentPosition);
+                break;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalrarex.brinenex.moudles.user.view;
+
+public class UserLayout {
+}

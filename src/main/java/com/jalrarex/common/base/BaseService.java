@@ -1,0 +1,7 @@
+package com.jalrarex.common.base;
+
+/**
+ * Empty base class with no state or behavior of its own.
+ */
+public class BaseService {
+}

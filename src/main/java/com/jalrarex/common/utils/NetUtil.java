@@ -1,0 +1,274 @@
+package com.jalrarex.common.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+public class NetUtil {
+	/** 获取当前网络类型 **/
+	public static String getNetType(Context context) {
+		// Returns "" whenever the service is missing, there is no connected and available network,
+		// or any exception is thrown.
+		String netType = "";
+		ConnectivityManager connectMgr = null;
+		NetworkInfo info = null;
+		try {
+			connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectMgr == null)
+				return netType;
+			info = connectMgr.getActiveNetworkInfo();
+			if (info != null && info.isConnected() && info.isAvailable()) {
+				netType = NetUtil.updateNetProvider(context, info.getType());
+			}
+		} catch (Exception e) {
+		}
+
+		return netType;
+	}
+	
+	/**
+	 * 运营商类型
+	 * @param context
+	 * @return 始终为空字符串
+	 */
+	public static String getCarrier(Context context) {
+
+		String carrier = "";
+		ConnectivityManager connectMgr = null;
+		NetworkInfo info = null;
+		try {
+			connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectMgr == null)
+				return carrier;
+			info = connectMgr.getActiveNetworkInfo();
+			if (info != null && info.isConnected() && info.isAvailable()) {
+				int type = info.getType();
+				type = NetUtil.getSwitchedType(type);
+				TelephonyManager localTelephonyManager = (TelephonyManager) context
+						.getSystemService("phone");
+				if (localTelephonyManager != null) {
+					NetUtil.initSubscriberId(context, null);
+					localTelephonyManager.getNetworkType();
+				}
+			}
+		} catch (Exception e) {
+		}
+		return carrier;
+	}
+
+	/** 获取当前网络类型：WIFI、2G、3G、4G、UnKnow，无法判断时为空字符串 **/
+	public static String getNetWork(Context context) {
+		String netWork = "";
+		ConnectivityManager connectMgr = null;
+		NetworkInfo info = null;
+		try {
+			connectMgr = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectMgr == null)
+				return netWork;
+			info = connectMgr.getActiveNetworkInfo();
+			if (info != null && info.isConnected() && info.isAvailable()) {
+				int currType = info.getType();
+				int type = NetUtil.getSwitchedType(currType);
+
+				TelephonyManager localTelephonyManager = (TelephonyManager) context
+						.getSystemService("phone");
+				int simState = 0;
+				if (localTelephonyManager != null) {
+					NetUtil.initSubscriberId(context, null);
+					simState = localTelephonyManager.getNetworkType();
+				}
+
+				// Mobile variants (DUN, HIPRI, MMS, SUPL) were already folded into TYPE_MOBILE by
+				// getSwitchedType, so they are labelled here too.
+				if (type == ConnectivityManager.TYPE_MOBILE) {
+					// Below API 11 the subtype code is mapped by this switch, and any code not
+					// listed gives "UnKnow".
+					if (android.os.Build.VERSION.SDK_INT < 11) {
+						switch (simState) {
+						case 1:
+						case 2:
+						case 4:
+						case 7:
+						case 11:
+							netWork += "2G";
+							break;
+						case 3:
+						case 5:
+						case 6:
+						case 8:
+						case 9:
+						case 10:
+						case 12:
+							netWork += "3G";
+							break;
+						default:
+							netWork += "UnKnow";
+							break;
+						}
+					} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+						// From API 13 only code 15 gets a label, and on API 11 or 12 only codes 13
+						// and 14 do, so any other code leaves netWork as "" even on a mobile
+						// connection.
+						if (android.os.Build.VERSION.SDK_INT >= 13) {
+							if (simState == 15)
+								netWork += "3G";
+						} else if (android.os.Build.VERSION.SDK_INT == 11
+								|| android.os.Build.VERSION.SDK_INT == 12) {
+							if (simState == 14)
+								netWork += "3G";
+							else if (simState == 13)
+								netWork += "4G";
+						}
+					} else {
+						netWork += "UnKnow";
+					}
+
+				} else if (type == ConnectivityManager.TYPE_WIFI) {
+					// netWork is still "" at this point, so assigning gives the same result as
+					// appending.
+					netWork = "WIFI";
+				}
+			}
+		} catch (Exception e) {
+		}
+		return netWork;
+	}
+
+	/**
+	 * Applies the same mapping as getNetWork but does no connectivity check itself, so the caller
+	 * must pass the type of a connected network.
+	 */
+	private static String updateNetProvider(Context context, int currType) {
+		int type = NetUtil.getSwitchedType(currType);
+		TelephonyManager localTelephonyManager = (TelephonyManager) context
+				.getSystemService("phone");
+		int simState = 0;
+		if (localTelephonyManager != null) {
+			NetUtil.initSubscriberId(context, null);
+			simState = localTelephonyManager.getNetworkType();
+		}
+		String netWork = "";
+		if (type == ConnectivityManager.TYPE_MOBILE) {
+			if (android.os.Build.VERSION.SDK_INT < 11) {
+				switch (simState) {
+				case 1:
+				case 2:
+				case 4:
+				case 7:
+				case 11:
+					netWork += "2G";
+					break;
+				case 3:
+				case 5:
+				case 6:
+				case 8:
+				case 9:
+				case 10:
+				case 12:
+					netWork += "3G";
+					break;
+				default:
+					netWork += "UnKnow";
+					break;
+				}
+			} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= 13) {
+					if (simState == 15)
+						netWork += "3G";
+				} else if (android.os.Build.VERSION.SDK_INT == 11
+						|| android.os.Build.VERSION.SDK_INT == 12) {
+					if (simState == 14)
+						netWork += "3G";
+					else if (simState == 13)
+						netWork += "4G";
+				}
+			} else {
+				netWork += "UnKnow";
+			}
+
+		} else if (type == ConnectivityManager.TYPE_WIFI) {
+			netWork = "WIFI";
+		}
+		return netWork;
+	}
+
+	/**
+	 * 检测网络是否可用
+	 */
+	public static boolean isNetworkAvailable(Context mContext) {
+		// Any network in CONNECTED state counts, not only the active one.
+		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null)
+			return false;
+		NetworkInfo allNetInfo[] = cm.getAllNetworkInfo();
+		if (allNetInfo != null && allNetInfo.length > 0) {
+			for (int i = 0; i < allNetInfo.length; i++) {
+
+				if (allNetInfo[i].getState() == NetworkInfo.State.CONNECTED) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 检测网络是否可用
+	 */
+	public static boolean detect(Context mContext) {
+		/*
+		 * 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
+		 */
+		ConnectivityManager connectivity = (ConnectivityManager) mContext
+				.getApplicationContext().getSystemService(
+						Context.CONNECTIVITY_SERVICE);
+		if (connectivity == null)
+			return false;
+
+		// 获取当前活动的网络信息
+		NetworkInfo info = connectivity
+				.getActiveNetworkInfo();
+		// Only isAvailable is checked, so this can return true before the active network has
+		// finished connecting.
+		if (info != null && info.isAvailable())
+			return true;
+
+		return false;
+	}
+
+	public static boolean networkIsConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm != null) {
+			NetworkInfo info = cm.getActiveNetworkInfo();
+			if (info != null && info.isConnected()) {
+				// True only for type 1 or TYPE_MOBILE, so any other connected type returns false.
+				if (1 == info.getType()) {
+					return true;
+				} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Maps every mobile variant to TYPE_MOBILE and returns all other types unchanged; for example,
+	 * TYPE_MOBILE_MMS becomes TYPE_MOBILE.
+	 */
+	private static int getSwitchedType(int type) {
+		if (type == ConnectivityManager.TYPE_MOBILE
+				|| type == ConnectivityManager.TYPE_MOBILE_DUN
+				|| type == ConnectivityManager.TYPE_MOBILE_HIPRI
+				|| type == ConnectivityManager.TYPE_MOBILE_MMS
+				|| type == ConnectivityManager.TYPE_MOBILE_SUPL) {
+			type = ConnectivityManager.TYPE_MOBILE;
+		}
+		return type;
+	}
+
+	public static void initSubscriberId(Context paramContext, String subscriberId) {
+	}
+}
