@@ -25,8 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app the way the host does (README: Start), outside the test suite (the name does not
  * end in Test): the MAIN/LAUNCHER activity, or -Dlaunch.activity=class with
- * -Dlaunch.extras=key=value,key=value (string extras), prints the view tree and writes
- * target/launch/view-tree.txt and target/launch/screenshot.png.
+ * -Dlaunch.extras=key=value,key=value (string extras), with the backend stand-in on loopback
+ * (TestBackend), prints the view tree and writes target/launch/view-tree.txt and
+ * target/launch/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -61,6 +62,7 @@ import com.jalrarex.brinenex.util.Logger;
 import com.jalrarex.brinenex.util.NetWork;
 import com.jalrarex.brinenex.util.Toast;
 import com.jalrarex.brinenex.util.ViewUtils;
+import com.jalrarex.common.base.BaseApplication;
 import com.jalrarex.common.base.BaseTask;
 import com.jalrarex.common.base.BaseTaskListener;
 import com.jalrarex.common.base.HttpTask;
@@ -335,9 +337,10 @@ public class BrinenexApplication extends BaseApplication {
     }
 
     /**
-     * getter and setter of current user
+     * getter and setter of current user. (Named getUser_2: a static getUser_2() would clash with
+     * Context.getUser().)
      */
-    public static User getUser() {
+    public static User getUser_2() {
         if (mCurUser != null) {
             return mCurUser;
         }
@@ -349,6 +352,70 @@ public class BrinenexApplication extends BaseApplication {
 
     public static void setUser(User curUser) {
         mCurUser = curUser;
+    }
+
+    /**
+     * The current user when it holds an auth token, else null.
+     */
+    public static User getAuthUser() {
+        User user = getUser_2();
+        return user != null && !TextUtils.isEmpty(user.auth_token) ? user : null;
+    }
+
+    // Preferences of the app, in the file named APP_NAME.
+    private static SharedPreferences prefs() {
+        return getContext().getSharedPreferences(APP_NAME, MODE_PRIVATE);
+    }
+
+    public static void save(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static void save(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    public static void save(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    public static void save(String key, Set<String> value) {
+        prefs().edit().putStringSet(key, value == null ? null : new HashSet<String>(value)).apply();
+    }
+
+    /**
+     * null when the key has no value.
+     */
+    public static String getString(String key) {
+        return prefs().getString(key, null);
+    }
+
+    public static boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return prefs().getBoolean(key, defValue);
+    }
+
+    public static int getInt(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    /**
+     * A copy that may be changed, or null when the key has no value.
+     */
+    public static Set<String> getSet(String key) {
+        Set<String> set = prefs().getStringSet(key, null);
+        return set == null ? null : new HashSet<String>(set);
+    }
+
+    public static boolean contains(String key) {
+        return prefs().contains(key);
+    }
+
+    public static void remove(String key) {
+        prefs().edit().remove(key).apply();
     }
 
     private void initHxUser() {
@@ -369,9 +436,9 @@ public class BrinenexApplication extends BaseApplication {
     public static int getUnReadMessageTotalCount() {
         // Stays 0 when no user is stored; otherwise chat and notification counts are summed.
         int totalCount = 0;
-        if (getUser() != null) {
+        if (getUser_2() != null) {
             int chatUnReadMsgCount = getUnReadChatMessageCount();
-            int nomalUnReadMsgCount = new NotificationService().getNotificationUnReadCount(getUser());
+            int nomalUnReadMsgCount = new NotificationService().getNotificationUnReadCount(getUser_2());
             totalCount = chatUnReadMsgCount +nomalUnReadMsgCount;
         }
         return totalCount;
@@ -448,7 +515,7 @@ public class BrinenexApplication extends BaseApplication {
             // coming to the foreground, so the login record request is sent once per foreground
             // entry. The check runs before this activity is added.
             if (mActivitys.size() <= 0) {
-                if (getUser() != null) {
+                if (getUser_2() != null) {
                     if (activity instanceof BaseActivity) {
                         HttpTask task = HttpTask.optTask(100, "httpGet", String.class, taskListener,
                                 HttpClient.HOST_URL + "/v2/users/login_record");

@@ -79,6 +79,9 @@ public class PushCallBackImpl implements PushCallBack, TaskListener {
     public void onRecivedMessage(Context context, String msg) {
         Logger.w("onRecivedMessage>", msg);
         Intent intent = new Intent(action);
+        // Addressed to this app, so the manifest's MessageReceiver gets it (Android 8+ drops
+        // implicit broadcasts to manifest receivers).
+        intent.setPackage(context.getPackageName());
         intent.putExtra("message", msg);
         context.sendBroadcast(intent);
     }

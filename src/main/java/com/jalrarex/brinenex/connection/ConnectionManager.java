@@ -11,7 +11,7 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -81,7 +81,7 @@ public class ConnectionManager {
             entity = new StringEntity(jsonEntity, "UTF-8");
             entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return mClient.post(context, url, entity, "application/json", handler);

@@ -3,6 +3,7 @@ package com.jalrarex.brinenex.connection;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.jalrarex.brinenex.connection.http.HttpClient;
 import com.jalrarex.brinenex.connection.http.HttpResponseHandler;
 import com.jalrarex.brinenex.util.Logger;
 import com.jalrarex.brinenex.util.StrUtils;
@@ -36,7 +37,7 @@ public class GeolocationDecodeConnectionManager extends ConnectionManager {
         params.put("sensor", "true");
         params.put("language", "zh_CN");
         // Goes straight to mClient with an absolute URL rather than through the shared get helper.
-        return mClient.get("http://ditu.google.cn/maps/api/geocode/json", params, new JsonHttpResponseHandler() {
+        return mClient.get(HttpClient.GEOCODE_HOST_URL + "/maps/api/geocode/json", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

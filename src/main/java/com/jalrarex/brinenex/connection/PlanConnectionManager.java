@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.app.BrinenexApplication;
+import com.jalrarex.brinenex.connection.http.HttpClient;
 import com.jalrarex.brinenex.connection.http.HttpResponseHandler;
 import com.jalrarex.brinenex.model.User;
 import com.jalrarex.brinenex.model.VO.DestinationCategoryVO;
@@ -462,7 +463,7 @@ public class PlanConnectionManager extends ConnectionManager {
         RequestParams params = new RequestParams();
         params.put("auth_token", authToken);
 
-        return get(context, "https://travel-planner.example/invitations/" + invite_id + ".json", params, new JsonHttpResponseHandler() {
+        return get(context, HttpClient.INVITATION_HOST_URL + "/invitations/" + invite_id + ".json", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (responseHandler != null) {

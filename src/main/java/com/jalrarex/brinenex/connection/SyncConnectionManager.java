@@ -76,13 +76,13 @@ public class SyncConnectionManager extends ConnectionManager {
                 params.add("updated[]", planStr);
             }
 
-            String poiStr = new CustomPoiService().encodeForSync(userId);
+            String poiStr = new CustomPoiService().encodeForSync(userId).toString();
             params.put("custom_poi", poiStr);
-            String favorite = new FavouriteService().encodeForSync(userId);
+            String favorite = new FavouriteService().encodeForSync(userId).toString();
             params.put("favourite", favorite);
-            String journal = new JournalService().encodeForSync(userId);
+            String journal = new JournalService().encodeForSync(userId).toString();
             params.put("journal", journal);
-            String poiComment = new PoiCommentService().encodeForSync(userId);
+            String poiComment = new PoiCommentService().encodeForSync(userId).toString();
             params.put("poi_comment", poiComment);
             params.put("auth_token", BrinenexApplication.getUser_2().auth_token);
             params.put("android", BrinenexApplication.getVersionCode());

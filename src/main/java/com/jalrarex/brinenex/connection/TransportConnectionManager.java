@@ -3,6 +3,7 @@ package com.jalrarex.brinenex.connection;
 import android.content.Context;
 
 import com.google.gson.GsonBuilder;
+import com.jalrarex.brinenex.connection.http.HttpClient;
 import com.jalrarex.brinenex.connection.http.HttpResponseHandler;
 import com.jalrarex.brinenex.model.VO.location.TrainRouteVO;
 import com.jalrarex.brinenex.model.impl.FlightBean;
@@ -71,7 +72,7 @@ public class TransportConnectionManager extends ConnectionManager {
         // other calls.
         params.put("flightNo", String.valueOf(flightNo));
         params.put("flightDate", String.valueOf(flightDate));
-        return get(context, "https://api.travel.example/v3/common/airLineInfo", params, new JsonHttpResponseHandler() {
+        return get(context, HttpClient.TRANSPORT_HOST_URL + "/v3/common/airLineInfo", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.jalrarex.brinenex.moudles.custom.model.StatisticsBean;
 import com.jalrarex.brinenex.moudles.custom.service.StatisticsService;
 import com.jalrarex.brinenex.moudles.sync.SyncManager;
+import com.jalrarex.brinenex.moudles.sync.SyncService;
 
 public class ServiceManager {
 
@@ -26,6 +27,8 @@ public class ServiceManager {
     public static void startSyncService(Context context) {
         Log.i("SyncService","=========SyncService");
         SyncManager.getInstance().doSync();
+        // The service repeats the sync every SYNC_DURATION while on Wi-Fi.
+        SyncService.enqueueWork(context, SyncService.class, 258, new Intent());
 
     }
 

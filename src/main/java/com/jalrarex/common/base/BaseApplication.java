@@ -169,6 +169,7 @@ public abstract class BaseApplication extends MultiDexApplication {
             Fresco.shutDown();//先关闭初始化的
             ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(this);
             configBuilder.experiment().setNativeCodeDisabled(true);
+            configBuilder.setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY);
             Fresco.initialize(this,configBuilder.build());
             e.printStackTrace(System.out);
         }

@@ -2,7 +2,6 @@ package com.jalrarex.common.http;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
 import com.android.volley.AuthFailureError;
@@ -61,6 +60,12 @@ public class BaseVolleyHttpClient {
     private static BaseVolleyHttpClient volleyHttpClient = null;
 
     private RequestQueue queue;
+
+    /**
+     * When set (to this machine's backend stand-in, by the tests and the start command), it takes
+     * the place of the scheme and host of every url the queue requests, whatever host it names.
+     */
+    public static String HOST_URL = null;
 
     private ObjectMapper mapper;
 
@@ -475,9 +480,14 @@ public class BaseVolleyHttpClient {
             // Below SDK 9 we use the Apache HTTP client,
             // otherwise we use the default URL connection (HURL)
             if (Build.VERSION.SDK_INT >= 9) {
-                stack = new HurlStack();
+                stack = new HurlStack(new HurlStack.UrlRewriter() {
+                    @Override
+                    public String rewriteUrl(String originalUrl) {
+                        return HOST_URL == null ? originalUrl : originalUrl.replaceFirst("^https?://[^/]+", HOST_URL);
+                    }
+                });
             } else {
-                stack = new HttpClientStack(AndroidHttpClient.newInstance(getUserAgent()));
+                stack = new HttpClientStack(new DefaultHttpClient());
             }
         }
 

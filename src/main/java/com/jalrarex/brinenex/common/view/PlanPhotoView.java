@@ -31,7 +31,7 @@ import com.jalrarex.brinenex.model.VO.LocationListItemHeaderVO;
 import com.jalrarex.brinenex.model.base.IPlanDetailItem;
 import com.jalrarex.brinenex.model.impl.LocationMemo;
 import com.jalrarex.brinenex.model.impl.LocationTransport;
-import com.jalrarex.brinenex.moudles.chat.video.util.AsyncTask;
+import android.os.AsyncTask;
 import com.jalrarex.brinenex.moudles.location.view.LocationMemoView;
 import com.jalrarex.brinenex.moudles.location.view.LocationView;
 import com.jalrarex.brinenex.util.StrUtils;

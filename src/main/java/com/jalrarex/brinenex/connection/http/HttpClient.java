@@ -14,4 +14,12 @@ public class HttpClient {
     public static final String HTTP_SECRET = "YOUR_HTTP_SECRET";
 
     public static String OUTER_HOST_URL = "http://tripplanner.example";
+
+    /**
+     * Hosts of the few requests that name their own: the reverse geocoder, plan invitations and
+     * the flight lookup.
+     */
+    public static String GEOCODE_HOST_URL = "http://ditu.google.cn";
+    public static String INVITATION_HOST_URL = "https://travel-planner.example";
+    public static String TRANSPORT_HOST_URL = "https://api.travel.example";
 }

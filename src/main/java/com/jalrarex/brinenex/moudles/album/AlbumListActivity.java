@@ -64,6 +64,7 @@ public class AlbumListActivity extends BaseActivity {
         mFooterView = LayoutInflater.from(this).inflate(R.layout.view_footer, null);
         mLoadingProgressBar = (ProgressBar) mFooterView.findViewById(R.id.loading_more_view);
 
+        mListView.addFooterView(mFooterView, null, false);
         mAlbumListAdapter = new AlbumListAdapter(this, mAlbumList);
         mListView.setAdapter(mAlbumListAdapter);
     }

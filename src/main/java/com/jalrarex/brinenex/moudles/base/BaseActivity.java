@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -65,6 +66,8 @@ public class BaseActivity extends com.jalrarex.common.base.BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The screens set their own Toolbar as the support action bar, so the window brings none.
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		// A notification extra is forwarded to the push callback only when a callback is
 		// registered. This happens before the subclass's pullExtras and before the plan ID is

@@ -164,7 +164,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             EventBus.getDefault().register(this);
 
         // Automatic sync and the menu's sync-state label apply only when a user is logged in.
-        if (BrinenexApplication.getUser() != null) {
+        if (BrinenexApplication.getUser_2() != null) {
             startSync();
             txtMenuSync.setVisibility(View.VISIBLE);
         } else {
@@ -374,7 +374,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * otherwise. A count of 0 or less, or no logged-in user, hides both badges.
      */
     private void showUnReadMessageCount(boolean isReceive) {
-        if (BrinenexApplication.getUser() != null) {
+        if (BrinenexApplication.getUser_2() != null) {
             int count;
             if (isReceive) {
                 count = BrinenexApplication.getUnReadMessageCount();
@@ -501,7 +501,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (mPopupWindow != null) {
                     mPopupWindow.dismiss();
                 }
-                if (BrinenexApplication.getUser() != null) {
+                if (BrinenexApplication.getUser_2() != null) {
                     startMenuSync();
                 } else {
                     showLoginDialog();
@@ -553,7 +553,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // SyncService.isSyncinng allows only one manual sync at a time. It is cleared in the
         // save-success, fail and cancel callbacks but not in syncGetDataSuccessed, so the flag
         // stays set until one of those three runs.
-        if (!SyncService.isSyncinng && BrinenexApplication.getUser() != null) {
+        if (!SyncService.isSyncinng && BrinenexApplication.getUser_2() != null) {
             SyncService.isSyncinng = true;
             showSyncing();
             txtMenuSync.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void checkNotifications() {
         // Notifications count as unread when the service returns a non-null value for the current
         // user. Otherwise the chat check decides, and it always returns false.
-        mHasUnreadNotifications = mNotificationService.getNotificationUnRead(BrinenexApplication.getUser()) != null;
+        mHasUnreadNotifications = mNotificationService.getNotificationUnRead(BrinenexApplication.getUser_2()) != null;
         if (!mHasUnreadNotifications) {
             mHasUnreadNotifications = hasChatUnReadMsgCount();
         }
@@ -738,7 +738,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // RESULT_OK.
         switch (requestCode) {
             case REQUEST_CODE_SETTING:
-                if (BrinenexApplication.getUser() == null) {
+                if (BrinenexApplication.getUser_2() == null) {
                     if (mProfileFragment != null) {
                         mProfileFragment.onUserLogout();
                     }
@@ -895,7 +895,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * The sync service is started only for a logged-in user.
      */
     private void startSync() {
-        if (BrinenexApplication.getUser() != null) {
+        if (BrinenexApplication.getUser_2() != null) {
             ServiceManager.startSyncService(this);
         }
     }

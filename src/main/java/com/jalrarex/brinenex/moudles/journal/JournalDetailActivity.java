@@ -2637,11 +2637,11 @@ public class JournalDetailActivity extends CollectBaseActivity {
                                 }
                             };
                             if (mPlan != null) {
-                                String oldName = ImageUtil.ForUser.getCoverId(mPlan.id.intValue());
+                                int oldName = ImageUtil.ForUser.getCoverId(mPlan.id.intValue());
                                 ImageUtil.displayImage(oldName, mListHeaderImageView,
                                         callback, null);
                             } else {
-                                String oldName = ImageUtil.ForUser.getCoverId(mJournalVO.id);
+                                int oldName = ImageUtil.ForUser.getCoverId(mJournalVO.id);
                                 ImageUtil.displayImage(oldName, mListHeaderImageView,
                                         callback, null);
                             }

@@ -94,7 +94,7 @@ public class ComboAndCalendarActivity extends BaseActivity {
         bottom.setMinimumHeight(ViewUtils.getPixels(72));
         listView.addFooterView(bottom);
         adapter = new ComboAdapter(new ArrayList(), this);
-        adapter.setClickCallBack(new ComboMonthAdapter.ClickCallBack<Datum>() {
+        adapter.setClickCallBack(new ComboMonthAdapter.ClickCallBack() {
             @Override
             public void click(String key, Datum partDay) {
 

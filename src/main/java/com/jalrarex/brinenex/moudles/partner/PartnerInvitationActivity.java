@@ -25,7 +25,7 @@ import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.model.User;
 import com.jalrarex.brinenex.model.service.PlanService;
 import com.jalrarex.brinenex.moudles.base.BaseActivity;
-import com.jalrarex.brinenex.moudles.chat.video.util.AsyncTask;
+import android.os.AsyncTask;
 import com.jalrarex.brinenex.util.QrCodeGenerator;
 import com.jalrarex.brinenex.util.StrUtils;
 import com.jalrarex.brinenex.util.Toast;

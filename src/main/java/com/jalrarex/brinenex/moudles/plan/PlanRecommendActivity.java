@@ -195,7 +195,7 @@ public class PlanRecommendActivity extends CollectBaseActivity {
         public void onClick(View view) {
             int id = view.getId();
             switch (id) {
-                case R.id.location_list_net_error_tip:
+                case R.id.plan_detail_net_error_tip:
                     loadData();
                     break;
             }

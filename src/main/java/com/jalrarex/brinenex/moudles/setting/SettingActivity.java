@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity {
                         public void onClick(Object object) {
                             // The confirmation dialog is shown as soon as the resend request is
                             // started, without waiting for its result.
-                            UserConnectionManager.resendEmail(SettingActivity.this, BrinenexApplication.getUser().auth_token);
+                            UserConnectionManager.resendEmail(SettingActivity.this, BrinenexApplication.getUser_2().auth_token);
                             CommonDialog dialog = new CommonDialog(SettingActivity.this);
                             dialog.setHasTitleBar(false).setHasConfirmButton(false).setTip("已经向你的注册邮箱发送验证邮件，点击邮件中的链接即可完成验证。").setCancelButtonText("我知道了").show();
                         }
@@ -320,7 +320,7 @@ public class SettingActivity extends BaseActivity {
 
         findViewById(R.id.setting_check_update_bottom_line).setVisibility(View.GONE);
 
-        if (BrinenexApplication.getUser() != null && !TextUtils.isEmpty(BrinenexApplication.getUser().email)) {
+        if (BrinenexApplication.getUser_2() != null && !TextUtils.isEmpty(BrinenexApplication.getUser_2().email)) {
             findViewById(R.id.personal_center_change_pwd_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.personal_center_change_pwd_layout_bottom_line).setVisibility(View.VISIBLE);
 
@@ -382,11 +382,11 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void getEmailVerifiedStatus() {
-        if (BrinenexApplication.getUser() == null) {
+        if (BrinenexApplication.getUser_2() == null) {
             return;
         }
 
-        UserConnectionManager.emailVerified(SettingActivity.this, BrinenexApplication.getUser().auth_token, new HttpResponseHandler<Boolean>() {
+        UserConnectionManager.emailVerified(SettingActivity.this, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<Boolean>() {
             @Override
             public void onSuccess(int statusCode, Boolean success) {
                 mHasVerifiedEmail = success;
@@ -468,7 +468,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void initData() {
         // The logout button and the notification row are shown only for a logged-in user.
-        mUser = BrinenexApplication.getUser();
+        mUser = BrinenexApplication.getUser_2();
         if (mUser != null) {
             mUserLogoutBtn.setVisibility(View.VISIBLE);
             mNotificationSettingLayout.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class SettingActivity extends BaseActivity {
     private void complain() {
         // A logged-out user gets the login dialog, and the complaint screen opens from the login
         // callback instead.
-        if (BrinenexApplication.getUser() != null) {
+        if (BrinenexApplication.getUser_2() != null) {
             Intent intent = new Intent(this, ComplainActivity.class);
             startActivity(intent);
         } else {
@@ -579,7 +579,7 @@ public class SettingActivity extends BaseActivity {
         @Override
         public void success(Object o) {
             // 刷新用户信息
-            mUser = BrinenexApplication.getUser();
+            mUser = BrinenexApplication.getUser_2();
 
             // The pending code set by showLoginDialog decides what happens after a successful
             // login.

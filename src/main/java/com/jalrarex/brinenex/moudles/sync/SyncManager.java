@@ -22,18 +22,14 @@ public class SyncManager {
         return INSTANCE;
     }
 
-    /**
-     * Set before the request starts, so a second doSync call while one is running returns
-     * silently.
-     */
-    private boolean isSyncinng = false;
-
     public void doSync() {
         Log.i(TAG, "threadName====" + Thread.currentThread().getName());
         if (BrinenexApplication.getUser_2() == null) return;
         if (!NetWork.isAvailable()) return;
-        if (isSyncinng) return;
-        isSyncinng = true;
+        // SyncService.isSyncinng is the flag every sync path shares; it is set before the request
+        // starts, so a second doSync call while one is running returns silently.
+        if (SyncService.isSyncinng) return;
+        SyncService.isSyncinng = true;
         SyncConnectionManager.syncLog(BrinenexApplication.getContext(), new SyncCallback() {
             @Override
             public void syncStart() {
@@ -43,9 +39,7 @@ public class SyncManager {
             @Override
             public void syncSaveDataSuccessed(boolean isRefresh) {
                 Log.i(TAG, "======syncSaveDataSuccessed");
-                // Cleared here on success; failure and cancel clear the flag shared with
-                // SyncService.
-                isSyncinng = false;
+                SyncService.isSyncinng = false;
             }
 
             @Override

@@ -9,7 +9,7 @@ import com.jalrarex.brinenex.model.PoiComment;
 import com.jalrarex.brinenex.model.VO.PoiCommentVO;
 import com.jalrarex.brinenex.model.VO.UserAssetVO;
 import com.jalrarex.brinenex.model.service.PoiCommentService;
-import com.jalrarex.brinenex.moudles.chat.video.util.AsyncTask;
+import android.os.AsyncTask;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ public class ProfileUserCache {
      * Does nothing when no user is logged in. Request failures are ignored.
      */
     public static void getUserData(Context context) {
-        if (BrinenexApplication.getUser() != null) {
-            int id = BrinenexApplication.getUser().getId();
-            String auth_token = BrinenexApplication.getUser().auth_token;
+        if (BrinenexApplication.getUser_2() != null) {
+            int id = BrinenexApplication.getUser_2().getId();
+            String auth_token = BrinenexApplication.getUser_2().auth_token;
             UserConnectionManager.getUserAssets(context, id + "", auth_token, new HttpResponseHandler<UserAssetVO>() {
                 @Override
                 public void onFailure(int status, Throwable error) {
@@ -55,7 +55,7 @@ public class ProfileUserCache {
             PoiCommentService poiCommentService = new PoiCommentService();
             // The user is read again on the background thread, so a user must still be set when
             // the task runs.
-            List<PoiComment> poiCommentList = new PoiCommentService().getPoiCommentList(BrinenexApplication.getUser().getId());
+            List<PoiComment> poiCommentList = new PoiCommentService().getPoiCommentList(BrinenexApplication.getUser_2().getId());
 
             // Only local comments whose UUID matches a server comment are updated. Server comments
             // with no local match are not inserted. Every pair is compared, so the cost is server

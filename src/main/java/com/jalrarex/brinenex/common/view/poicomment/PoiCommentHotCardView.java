@@ -120,7 +120,7 @@ public class PoiCommentHotCardView extends RelativeLayout {
         public void onClick(final View userView) {
             // When there is no logged-in user, this only shows the login dialog, and no follow
             // request is sent.
-            if (BrinenexApplication.getUser() == null) {
+            if (BrinenexApplication.getUser_2() == null) {
                 LoginDialog.login(getContext(), null, new LoginDialog.LoginCallBack() {
                     @Override
                     public void start(Object obj) {
@@ -144,7 +144,7 @@ public class PoiCommentHotCardView extends RelativeLayout {
                 // The card's own tag is the PoiCommentVO set in setData.
                 PoiCommentVO poiCommentVO = (PoiCommentVO) getTag();
                 if (follow) {
-                    UserConnectionManager.unfollowUser(getContext(), poiCommentVO.user_id, BrinenexApplication.getUser().auth_token, new HttpResponseHandler<String>() {
+                    UserConnectionManager.unfollowUser(getContext(), poiCommentVO.user_id, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<String>() {
                         @Override
                         public void onSuccess(int statusCode, String response) {
                             // The tag flips only on success, so the next click sends the opposite
@@ -160,7 +160,7 @@ public class PoiCommentHotCardView extends RelativeLayout {
                     });
 
                 } else {
-                    UserConnectionManager.followUser(getContext(), poiCommentVO.user_id, BrinenexApplication.getUser().auth_token, new HttpResponseHandler<String>() {
+                    UserConnectionManager.followUser(getContext(), poiCommentVO.user_id, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<String>() {
                         @Override
                         public void onSuccess(int statusCode, String response) {
                             // Same as for unfollow: the tag becomes true only after the server
@@ -186,7 +186,7 @@ public class PoiCommentHotCardView extends RelativeLayout {
     private View.OnClickListener mLikeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (BrinenexApplication.getUser() == null) {
+            if (BrinenexApplication.getUser_2() == null) {
                 LoginDialog.login(getContext());
                 return;
             }
@@ -198,7 +198,7 @@ public class PoiCommentHotCardView extends RelativeLayout {
             // liked is read from the tagged VO, and this listener never changes it.
             if (poiCommentVO.liked) {
                 // unlike
-                PoiCommentConnectionManager.unlikeComment(mContext, poiCommentVO.uuid, BrinenexApplication.getUser().auth_token,
+                PoiCommentConnectionManager.unlikeComment(mContext, poiCommentVO.uuid, BrinenexApplication.getUser_2().auth_token,
                         new TaggedHttpResponseHandler<Integer, String>(poiCommentVO.uuid) {
                             @Override
                             public void onSuccess(String tag, int statusCode, Integer response) {
@@ -220,7 +220,7 @@ public class PoiCommentHotCardView extends RelativeLayout {
                         });
             } else {
                 // like
-                PoiCommentConnectionManager.likeComment(mContext, poiCommentVO.uuid, BrinenexApplication.getUser().auth_token, new TaggedHttpResponseHandler<Integer, String>(poiCommentVO.uuid) {
+                PoiCommentConnectionManager.likeComment(mContext, poiCommentVO.uuid, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(poiCommentVO.uuid) {
                     @Override
                     public void onSuccess(String tag, int statusCode, Integer response) {
                         //发送修改消息

@@ -3,6 +3,7 @@ package com.jalrarex.brinenex.model.base.impl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.j256.ormlite.field.DatabaseField;
 import com.jalrarex.brinenex.model.BaseEntity;
 import com.jalrarex.brinenex.model.base.IPlanDetailItem;
 
@@ -13,14 +14,21 @@ public class BasePlanDetailItem extends BaseEntity implements IPlanDetailItem, P
 
     public boolean isReadOnly;
 
+    // The annotated fields are the location table's columns when the item is a stored Location.
+    @DatabaseField
     public int whichday;
+    @DatabaseField
     public int seqofday;
 
+    @DatabaseField
     public String uuid;
     public String alarmTime;
     public int planId;
+    @DatabaseField(id = true)
     public Integer id;
+    @DatabaseField
     public String detail;
+    @DatabaseField
     public int revision;
 
 

@@ -46,6 +46,11 @@ import java.util.Map;
  * 专属顾问
  */
 public class PrivateConsultantActivity extends BaseProgressActivity {
+    /**
+     * The chat server's admin API, which sends the greeting in the consultant's name.
+     */
+    public static String IM_ADMIN_HOST = "http://203.0.113.1:18080";
+
     private final int ELLIPSE_TIME = 2304;
 
     private LinearLayout loginLayout;
@@ -304,7 +309,7 @@ public class PrivateConsultantActivity extends BaseProgressActivity {
         MessageInfo messageInfo = new MessageInfo(consultantId, conversationInfo, payloadInfo);
 
         Gson gson = new Gson();
-        OKHttpHelper.post("http://203.0.113.1:18080/admin/message/send", gson.toJson(messageInfo), null);
+        OKHttpHelper.post(IM_ADMIN_HOST + "/admin/message/send", gson.toJson(messageInfo), null);
     }
 
     public static void enter(Context context, String planId, String planName, String advisorId) {

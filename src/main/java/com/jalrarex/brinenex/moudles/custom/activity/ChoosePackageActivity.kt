@@ -109,7 +109,7 @@ class ChoosePackageActivity : BaseProgressActivity() {
     override fun initData() {
         super.initData()
         setNavigationTitle("选择服务套餐")
-        val pricingQuery = ZnmHttpQuery<PackageBean>(this, PackageBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<PackageBean>() {
+        val pricingQuery = ZnmHttpQuery<PackageBean>(this, PackageBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<PackageBean> {
             override fun onFinish(bean: PackageBean?) {
                 // Success needs a non-null bean, code 1 and a non-empty data list. Anything else
                 // takes the -1 path, and a transport error takes -7.
@@ -154,7 +154,7 @@ class ChoosePackageActivity : BaseProgressActivity() {
         }
         // Copies the designer's base info into the requirement and creates designerBean first if
         // it is absent. vouchersLoad is cleared on success, on a failed code and on error.
-        val designerInfoQuery = ZnmHttpQuery<CustomDesignerBaseInfoBean>(this, CustomDesignerBaseInfoBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<CustomDesignerBaseInfoBean>() {
+        val designerInfoQuery = ZnmHttpQuery<CustomDesignerBaseInfoBean>(this, CustomDesignerBaseInfoBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<CustomDesignerBaseInfoBean> {
             override fun onFinish(bean: CustomDesignerBaseInfoBean) {
                 if (bean.data != null && bean.code == 1) {
                     val infoBean = bean.data
@@ -192,7 +192,7 @@ class ChoosePackageActivity : BaseProgressActivity() {
         // An empty studio id or another item type sends no request, so neither vouchersLoad nor
         // notifyLoadFinish is touched.
         if (itemInfo.itemCustomizeType == 2 && !TextUtils.isEmpty(studio_id)) {
-            val query = ZnmHttpQuery<SubmitSummaryBean>(this, SubmitSummaryBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<SubmitSummaryBean>() {
+            val query = ZnmHttpQuery<SubmitSummaryBean>(this, SubmitSummaryBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<SubmitSummaryBean> {
                 override fun onFinish(bean: SubmitSummaryBean) {
                     vouchersLoad = false
                     requirementInfo?.summary = bean.data

@@ -92,7 +92,7 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
         // int. Any other id goes straight to notifyLoadFinish(-2) with the bean left as passed in.
         if (ConvertUtils.stringToInt(destinationBean?.designer_id) > 0) {
 
-            val designerDetailUrl = ZnmHttpQuery(this,CustomDesignerBaseInfoBean::class.java,object : BaseHttpQuery.OnQueryFinishListener<CustomDesignerBaseInfoBean>(){
+            val designerDetailUrl = ZnmHttpQuery(this,CustomDesignerBaseInfoBean::class.java,object : BaseHttpQuery.OnQueryFinishListener<CustomDesignerBaseInfoBean>{
 
                 override fun onError(errCode: Int, errMsg: String?) {
                     vouchersLoad = false
@@ -145,7 +145,7 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
         params["order_type"] = "trip"
         params["price"] = money
 
-        val requestVouchers = ZnmHttpQuery(this, VouchersMaxBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<VouchersMaxBean?>() {
+        val requestVouchers = ZnmHttpQuery(this, VouchersMaxBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<VouchersMaxBean?> {
             override fun onFinish(bean: VouchersMaxBean?) {
                 vouchersLoad = true
                 // An empty string, not null, marks "no voucher" when the response or its data is
@@ -170,7 +170,7 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
         if (destinationBean!!.itemCustomizeType == 2
                 && !TextUtils.isEmpty(studioId)) {
 
-            val designerDetailUrl = ZnmHttpQuery(this,StudioDetailBean::class.java,object : BaseHttpQuery.OnQueryFinishListener<StudioDetailBean>(){
+            val designerDetailUrl = ZnmHttpQuery(this,StudioDetailBean::class.java,object : BaseHttpQuery.OnQueryFinishListener<StudioDetailBean>{
 
                 override fun onError(errCode: Int, errMsg: String?) {
                     vouchersLoad = false

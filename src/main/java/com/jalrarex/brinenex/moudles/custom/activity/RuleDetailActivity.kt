@@ -7,8 +7,7 @@ import android.widget.TextView
 import com.jalrarex.brinenex.R
 
 class RuleDetailActivity : BaseActivity() {
-    override val layoutResId: Int
-        get() {
+    override fun getLayoutResId(): Int {
             // The enter animation is applied here, when the layout id is read.
             overridePendingTransition(R.anim.zoomin, R.anim.anmi_hold)
             return R.layout.activity_rule_detail_layout

@@ -25,8 +25,8 @@ class SelectCustomizeModeActivity : BaseActivity(), View.OnClickListener {
     var customizeType = 0
     lateinit var destinationBean: DestinationBean
 
-    override val layoutResId: Int
-        get() = R.layout.activity_select_customize_mode
+    override fun getLayoutResId(): Int =
+        R.layout.activity_select_customize_mode
 
     override fun getViews() {
 

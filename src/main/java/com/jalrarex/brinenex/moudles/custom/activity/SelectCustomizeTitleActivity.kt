@@ -92,7 +92,7 @@ class SelectCustomizeTitleActivity : BaseProgressActivity(), View.OnClickListene
             }
         }
 
-        navigationBar.title = "选择定制主题"
+        navigationBar.setTitle("选择定制主题")
         titls.add(CustomizeTitleBean(1, R.drawable.custom_title_one, "家庭出游"))
         titls.add(CustomizeTitleBean(2, R.drawable.custom_title_two, "朋友约伴"))
         titls.add(CustomizeTitleBean(3, R.drawable.custom_title_three, "班级游学"))

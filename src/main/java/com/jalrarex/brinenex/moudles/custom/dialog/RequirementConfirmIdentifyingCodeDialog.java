@@ -29,7 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jalrarex.brinenex.R;
-import com.jalrarex.brinenex.moudles.custom.model.DialogAnimatorListener;
+import com.jalrarex.brinenex.moudles.custom.activity.CustomizeRequirementSubmitActivity.DialogAnimatorListener;
 import com.jalrarex.brinenex.moudles.custom.protocol.BaseHttpQuery;
 import com.jalrarex.brinenex.moudles.custom.protocol.BaseProtocolBean;
 import com.jalrarex.brinenex.moudles.custom.protocol.ServerConfig;

@@ -84,7 +84,7 @@ class CommitOrderPresenter {
         confirmDialog = SubmitRequirementDialog(context, requirementInfo)
         // Submitting calls preCommitOrder, which dismisses this dialog before opening
         // SetMobileActivity.
-        confirmDialog?.submitTextListener = View.OnClickListener { preCommitOrder() }
+        confirmDialog?.setSubmitTextListener(View.OnClickListener { preCommitOrder() })
         confirmDialog?.show()
         // 代金券
         val days = getRealDayCount()

@@ -11,12 +11,14 @@ import com.jalrarex.common.utils.NetUtil;
  * 服务器地址配置, 保存相对地址 <br/>
  */
 public class ServerConfig {
+    public static String SERVER_ADDRESS = "https://api.tripguide.example/v3/";
+
     /**
      * 服务器地址
      */
     public static String serverAddress() {
         // Ends with "/", so relative paths below must not start with one.
-        return "https://api.tripguide.example/v3/";
+        return SERVER_ADDRESS;
     }
 
     /**

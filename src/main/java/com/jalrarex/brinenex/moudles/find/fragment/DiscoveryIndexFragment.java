@@ -113,7 +113,7 @@ public class DiscoveryIndexFragment extends BaseFragment {
         // the view it updates.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mNewFeedsClearReceiver, new IntentFilter(Contants.INTENT_ACTION_NEW_FEEDS_HAVE_BEEN_READ));
         // A restored instance fetches from the server. A fresh one goes through loadFromCache,
-        // which binds only what mDiscoveryIndexVO already holds.
+        // which binds what mDiscoveryIndexVO already holds or else fetches it.
         if (savedInstanceState != null)
             loadFromServer();
         else
@@ -296,13 +296,12 @@ public class DiscoveryIndexFragment extends BaseFragment {
     private boolean mIsLoading = false;
 
     private void loadFromCache() {
-        // Sets the loading flag, then shows either the progress bar (nothing loaded yet) or the
-        // data already held in mDiscoveryIndexVO.
+        // Loads from the server when nothing is held yet, else binds the data already held in
+        // mDiscoveryIndexVO.
         if (mIsLoading) return;
-        mIsLoading = true;
 
         if (mDiscoveryIndexVO == null) {
-            showLoadingProgress();
+            loadFromServer();
         } else {
             // show cache
             bindData();

@@ -118,12 +118,12 @@ public class FeedDiscoveryFragment extends BaseFragment implements ObservableScr
         @Override
         public void onSelected(int planId) {
             // An invalid plan id leaves the dialog open.
-            if (BrinenexApplication.getUser() == null || planId <= 0) {
+            if (BrinenexApplication.getUser_2() == null || planId <= 0) {
                 // 未登录或行程无效
                 return;
             }
             mAppendToPlanDialog.dismiss();
-            new PlanService().addLocationToLastDay(planId, mLocation, BrinenexApplication.getUser());
+            new PlanService().addLocationToLastDay(planId, mLocation, BrinenexApplication.getUser_2());
             Toast.show(mContext.getString(R.string.common_success_append_plan));
         }
     };
@@ -362,9 +362,9 @@ public class FeedDiscoveryFragment extends BaseFragment implements ObservableScr
         }
 
         List<Plan> plans;
-        if (BrinenexApplication.getUser() != null) {
+        if (BrinenexApplication.getUser_2() != null) {
             // Logged-out users get the plans stored for account 0.
-            plans = new PlanService().getPlans(BrinenexApplication.getUser().main_account);
+            plans = new PlanService().getPlans(BrinenexApplication.getUser_2().main_account);
         } else {
             plans = new PlanService().getPlans(0);
         }

@@ -632,7 +632,7 @@ public class ImpressionDetailHelper {
                 vip.setVisibility(View.GONE);
             }
 
-            TextView expandableText = (TextView) context.getViewById(row_view, R.id.expandable_text);
+            TextView expandableText = (TextView) context.getViewById(row_view, R.id.comment_all_item_content);
             expandableText.setText(comment.getContent());
 
             TextView timeText = (TextView) context.getViewById(row_view, R.id.comment_all_item_time);

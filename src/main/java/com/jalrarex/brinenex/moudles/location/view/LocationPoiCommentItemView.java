@@ -191,7 +191,7 @@ public class LocationPoiCommentItemView extends LinearLayout {
             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             blackBack.setBackgroundColor(getResources().getColor(R.color.black_60));
-            layoutParams.gravity = Gravity.CENTER;
+            layoutParams.setGravity(Gravity.CENTER);
             frameLayout.addView(blackBack);
 
             TextView textView =  new TextView(mContext);

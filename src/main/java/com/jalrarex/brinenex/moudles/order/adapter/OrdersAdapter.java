@@ -23,6 +23,7 @@ import com.jalrarex.brinenex.util.image.ImageUtil;
 import com.jalrarex.common.base.BaseRecycleAdapter;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -98,6 +99,17 @@ public class OrdersAdapter extends BaseRecycleAdapter<Order> {
         }
         // Tapping the row opens the detail screen whatever the status.
         hoder.itemView.setOnClickListener(itemClickListener);
+    }
+
+    /**
+     * Appends a page of orders (the list passed in at creation may be null) and redraws.
+     */
+    public void addList(List<Order> orders) {
+        if (list == null) {
+            list = new ArrayList<>();
+        }
+        list.addAll(orders);
+        notifyDataSetChanged();
     }
 
     @Override

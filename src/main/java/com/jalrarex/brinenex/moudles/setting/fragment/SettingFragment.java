@@ -177,7 +177,7 @@ public class SettingFragment extends BaseFragment {
         mUserLogoutBtn = (Button) view.findViewById(R.id.personal_center_logout_btn);
         deleteAccountLayout = view.findViewById(R.id.delete_account_layout);
         // Account deletion is offered only to a logged-in user.
-        deleteAccountLayout.setVisibility(BrinenexApplication.getUser()!=null?View.VISIBLE:View.GONE);
+        deleteAccountLayout.setVisibility(BrinenexApplication.getUser_2()!=null?View.VISIBLE:View.GONE);
         badInfoReportText = (TextView)view.findViewById(R.id.report_text);
         travelComplainText = (TextView)view.findViewById(R.id.travel_complain_text);
         mFeedBackLayout.setOnClickListener(mOnClickListener);
@@ -202,9 +202,9 @@ public class SettingFragment extends BaseFragment {
 
         view.findViewById(R.id.personal_center_change_pwd_layout_bottom_line).setVisibility(View.GONE);
         view.findViewById(R.id.setting_check_update_bottom_line).setVisibility(View.GONE);
-        if (BrinenexApplication.getUser() != null) {
+        if (BrinenexApplication.getUser_2() != null) {
             // 有邮箱时显示修改密码并检查邮箱验证状态
-            if (!TextUtils.isEmpty(BrinenexApplication.getUser().email)) {
+            if (!TextUtils.isEmpty(BrinenexApplication.getUser_2().email)) {
                 view.findViewById(R.id.personal_center_change_pwd_layout).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.personal_center_change_pwd_layout_bottom_line).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.setting_check_update_bottom_line).setVisibility(View.VISIBLE);
@@ -256,10 +256,10 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void getEmailVerifiedStatus() {
-        if (BrinenexApplication.getUser() == null) {
+        if (BrinenexApplication.getUser_2() == null) {
             return;
         }
-        UserConnectionManager.emailVerified(getActivity(), BrinenexApplication.getUser().auth_token, new HttpResponseHandler<Boolean>() {
+        UserConnectionManager.emailVerified(getActivity(), BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<Boolean>() {
             @Override
             public void onSuccess(int statusCode, Boolean data) {
                 mHasVerifiedEmail = data;
@@ -313,7 +313,7 @@ public class SettingFragment extends BaseFragment {
      * 初始化数据
      */
     private void initData() {
-        mUser = BrinenexApplication.getUser();
+        mUser = BrinenexApplication.getUser_2();
         if (mUser != null) {
             mNotificationSettingLayout.setVisibility(View.VISIBLE);
         } else {
@@ -354,7 +354,7 @@ public class SettingFragment extends BaseFragment {
             mLogoutDialog.setHasTitleBar(false);
             mLogoutDialog.setTip(getString(R.string.personal_center_logout_tip));
             mLogoutDialog.setConfirmButtonText("确定退出");
-            mLogoutDialog.setConfirmButtonClickListener(new CommonDialog.OnClickListener<Object>() {
+            mLogoutDialog.setConfirmButtonClickListener(new CommonDialog.OnClickListener() {
                 @Override
                 public void onClick(Object o) {
                     //注销im
@@ -379,10 +379,10 @@ public class SettingFragment extends BaseFragment {
             ChatManagerHolder.gChatManager.disconnect(true);
         }
         PreferencesUtils.putString("key_im_token", "");
-        if (BrinenexApplication.getUser() != null) {
-            UserConnectionManager.unbindGeTuiCid(getActivity().getApplicationContext(), BrinenexApplication.getUser().auth_token, BrinenexApplication.getGeTuiClientId());
+        if (BrinenexApplication.getUser_2() != null) {
+            UserConnectionManager.unbindGeTuiCid(getActivity().getApplicationContext(), BrinenexApplication.getUser_2().auth_token, BrinenexApplication.getGeTuiClientId());
             UserService userService = new UserService();
-            userService.removeUser(BrinenexApplication.getUser());
+            userService.removeUser(BrinenexApplication.getUser_2());
             if (PushConfig.pushCallBack != null) {
                 PushConfig.pushCallBack.onLogout();
             }
@@ -429,8 +429,8 @@ public class SettingFragment extends BaseFragment {
     //跳转到用户关系界面
     private void showRelationActivity() {
         Intent intent = new Intent(getActivity(), SocialRelationListActivity.class);
-        // Reads main_account from the current user, so getUser() must be non-null here.
-        intent.putExtra(SocialRelationListActivity.EXTRA_UID, BrinenexApplication.getUser().main_account);
+        // Reads main_account from the current user, so getUser_2() must be non-null here.
+        intent.putExtra(SocialRelationListActivity.EXTRA_UID, BrinenexApplication.getUser_2().main_account);
         startActivity(intent);
     }
 
@@ -439,7 +439,7 @@ public class SettingFragment extends BaseFragment {
         public void onClick(View v) {
             // The user is read at click time rather than from mUser, so the login state is
             // current.
-            User user = BrinenexApplication.getUser();
+            User user = BrinenexApplication.getUser_2();
             switch (v.getId()) {
                 case R.id.personal_center_clear_cache_layout:
                     Fresco.getImagePipelineFactory().getMainFileCache().clearAll();
@@ -453,7 +453,7 @@ public class SettingFragment extends BaseFragment {
                     commonDialog.show();
                     commonDialog.setHasTitleBar(false).setTip(getActivity().getString(R.string.message_tips));
 
-                    commonDialog.setConfirmButtonText(getActivity().getString(R.string.copy_wechat_no)).setConfirmButtonClickListener(new CommonDialog.OnClickListener<Object>() {
+                    commonDialog.setConfirmButtonText(getActivity().getString(R.string.copy_wechat_no)).setConfirmButtonClickListener(new CommonDialog.OnClickListener() {
                         @Override
                         public void onClick(Object o) {
                             ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
@@ -515,12 +515,12 @@ public class SettingFragment extends BaseFragment {
                             .setTip("验证邮箱是找回密码的重要途径")
                             .setCancelButtonText("稍后")
                             .setConfirmButtonText("立即验证")
-                            .setConfirmButtonClickListener(new CommonDialog.OnClickListener<Object>() {
+                            .setConfirmButtonClickListener(new CommonDialog.OnClickListener() {
                                 @Override
                                 public void onClick(Object o) {
                                     // Uses the user at confirm time. The info dialog appears right
                                     // away, without waiting for the resend result.
-                                    UserConnectionManager.resendEmail(getActivity(), BrinenexApplication.getUser().auth_token);
+                                    UserConnectionManager.resendEmail(getActivity(), BrinenexApplication.getUser_2().auth_token);
                                     new CommonDialog(getActivity()).setHasTitleBar(false)
                                             .setHasConfirmButton(false)
                                             .setTip("已经向你的注册邮箱发送验证邮件，点击邮件中的链接即可完成验证。")
@@ -631,7 +631,7 @@ public class SettingFragment extends BaseFragment {
                 .setTip(msg)
                 .setCancelButtonText("取消")
                 .setConfirmButtonText("确定删除")
-                .setConfirmButtonClickListener(new CommonDialog.OnClickListener<Object>() {
+                .setConfirmButtonClickListener(new CommonDialog.OnClickListener() {
                     @Override
                     public void onClick(Object o) {
                         if (isFirstConfirm) {
@@ -677,7 +677,7 @@ public class SettingFragment extends BaseFragment {
     }
 
 
-    private LoginDialog.LoginCallBack mLoginCallBack = new LoginDialog.LoginCallBack<Object>() {
+    private LoginDialog.LoginCallBack mLoginCallBack = new LoginDialog.LoginCallBack() {
 
         @Override
         public void start(Object obj) {
@@ -687,7 +687,7 @@ public class SettingFragment extends BaseFragment {
         @Override
         public void success(Object obj) {
             // Refreshes mUser before running the pending action.
-            mUser = BrinenexApplication.getUser();
+            mUser = BrinenexApplication.getUser_2();
             switch (mTaskAfterLogin) {
                 case TASK_SHOW_FEEDBACK:
                     // Re-reads login-dependent settings before the chat opens. The pending action

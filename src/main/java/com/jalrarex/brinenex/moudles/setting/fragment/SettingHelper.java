@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Handles results for the settings screen and the clicks of the gender dialog. Each profile edit
  * is shown in userInfoView first, then sent to the server. The stored user is changed only when
- * the server accepts, and on any failure the view is reset from BrinenexApplication.getUser().
+ * the server accepts, and on any failure the view is reset from BrinenexApplication.getUser_2().
  */
 public class SettingHelper implements View.OnClickListener {
     private ISyncTaskHandler mSyncTaskHandler = new ISyncTaskHandler() {
@@ -63,7 +63,7 @@ public class SettingHelper implements View.OnClickListener {
                 context.userInfoView.getDraweeView().post(new Runnable() {
                     @Override
                     public void run() {
-                        ImageUtil.displayAvatar(BrinenexApplication.getUser().avatar, context.userInfoView.getDraweeView());
+                        ImageUtil.displayAvatar(BrinenexApplication.getUser_2().avatar, context.userInfoView.getDraweeView());
                         com.jalrarex.brinenex.util.Toast.show("头像上传失败");
                     }
                 });
@@ -128,10 +128,10 @@ public class SettingHelper implements View.OnClickListener {
         // The profile stores the full URL, that is HOST_IMG_URL followed by the random name made
         // in step 1.
         final String avatar = HttpClient.HOST_IMG_URL + mAvatarFileUUidName;
-        UserConnectionManager.updateUserProfile(context.getActivity(), "avatar", avatar, BrinenexApplication.getUser().auth_token, new HttpResponseHandler<JSONObject>() {
+        UserConnectionManager.updateUserProfile(context.getActivity(), "avatar", avatar, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
-                ImageUtil.displayImage(BrinenexApplication.getUser().avatar, context.userInfoView.getDraweeView());
+                ImageUtil.displayImage(BrinenexApplication.getUser_2().avatar, context.userInfoView.getDraweeView());
                 Toast.show("网络异常，操作未成功");
             }
 
@@ -139,25 +139,25 @@ public class SettingHelper implements View.OnClickListener {
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response == null) {
                     com.jalrarex.brinenex.util.Toast.show("网络异常，操作未成功");
-                    ImageUtil.displayImage(BrinenexApplication.getUser().avatar, context.userInfoView.getDraweeView());
+                    ImageUtil.displayImage(BrinenexApplication.getUser_2().avatar, context.userInfoView.getDraweeView());
                     return;
                 }
 
                 if (response.has("error")) {
                     com.jalrarex.brinenex.util.Toast.show(String.valueOf(response.optString("message", "网络异常，操作未成功")));
-                    ImageUtil.displayImage(BrinenexApplication.getUser().avatar, context.userInfoView.getDraweeView());
+                    ImageUtil.displayImage(BrinenexApplication.getUser_2().avatar, context.userInfoView.getDraweeView());
                     return;
                 }
 
                 // This must stay before the assignment below. It deletes the previous avatar's
                 // image while getUser().avatar still holds the old value, and only after the
                 // server has accepted the new one.
-                ImageUploader.getInstance().deleteUserImage(BrinenexApplication.getUser().avatar);
+                ImageUploader.getInstance().deleteUserImage(BrinenexApplication.getUser_2().avatar);
 
                 mDataChanged = true;
                 com.jalrarex.brinenex.util.Toast.show("头像已上传");
-                BrinenexApplication.getUser().avatar = avatar;
-                new UserService().update(BrinenexApplication.getUser());
+                BrinenexApplication.getUser_2().avatar = avatar;
+                new UserService().update(BrinenexApplication.getUser_2());
             }
         });
     }
@@ -192,29 +192,29 @@ public class SettingHelper implements View.OnClickListener {
         // The view already holds the new name, put there by onActivityResult. The stored user
         // keeps the old one until the server agrees.
         final String name = context.userInfoView.getNameText().getText().toString();
-        UserConnectionManager.updateUserProfile(context.getActivity(), "name", name, BrinenexApplication.getUser().auth_token, new HttpResponseHandler<JSONObject>() {
+        UserConnectionManager.updateUserProfile(context.getActivity(), "name", name, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
                 Toast.show("网络异常，操作未成功");
-                context.userInfoView.getNameText().setText(BrinenexApplication.getUser().name);
+                context.userInfoView.getNameText().setText(BrinenexApplication.getUser_2().name);
             }
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response == null) {
                     com.jalrarex.brinenex.util.Toast.show("网络异常，操作未成功");
-                    context.userInfoView.getNameText().setText(BrinenexApplication.getUser().name);
+                    context.userInfoView.getNameText().setText(BrinenexApplication.getUser_2().name);
                     return;
                 }
 
                 if (response.has("error")) {
                     com.jalrarex.brinenex.util.Toast.show(String.valueOf(response.optString("message", "网络异常，操作未成功")));
-                    context.userInfoView.getNameText().setText(BrinenexApplication.getUser().name);
+                    context.userInfoView.getNameText().setText(BrinenexApplication.getUser_2().name);
                     return;
                 }
                 mDataChanged = true;
-                BrinenexApplication.getUser().name = name;
-                new UserService().update(BrinenexApplication.getUser());
+                BrinenexApplication.getUser_2().name = name;
+                new UserService().update(BrinenexApplication.getUser_2());
             }
         });
     }
@@ -222,14 +222,14 @@ public class SettingHelper implements View.OnClickListener {
     private void updateGender() {
         // Skips the request when the chosen gender equals the stored one. onClick sets the view
         // before calling this, so the two can be compared.
-        if (context.userInfoView.getGender() == BrinenexApplication.getUser().gender) {
+        if (context.userInfoView.getGender() == BrinenexApplication.getUser_2().gender) {
             return;
         }
-        UserConnectionManager.updateUserProfile(context.getActivity(), "gender", context.userInfoView.getGender(), BrinenexApplication.getUser().auth_token, new HttpResponseHandler<JSONObject>() {
+        UserConnectionManager.updateUserProfile(context.getActivity(), "gender", context.userInfoView.getGender(), BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
                 Toast.show("网络异常，操作未成功");
-                context.userInfoView.setGender(BrinenexApplication.getUser().gender);
+                context.userInfoView.setGender(BrinenexApplication.getUser_2().gender);
                 // Label mapping used throughout: 2 or more shows female, 1 shows male, and
                 // anything lower shows "not set".
                 if (context.userInfoView.getGender() > 1) {
@@ -245,7 +245,7 @@ public class SettingHelper implements View.OnClickListener {
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response == null) {
                     com.jalrarex.brinenex.util.Toast.show("网络异常，操作未成功");
-                    context.userInfoView.setGender(BrinenexApplication.getUser().gender);
+                    context.userInfoView.setGender(BrinenexApplication.getUser_2().gender);
                     if (context.userInfoView.getGender() > 1) {
                         context.userInfoView.getGenderView().setText("女");
                     } else if (context.userInfoView.getGender() > 0) {
@@ -258,7 +258,7 @@ public class SettingHelper implements View.OnClickListener {
 
                 if (response.has("error")) {
                     com.jalrarex.brinenex.util.Toast.show(String.valueOf(response.optString("message", "网络异常，操作未成功")));
-                    context.userInfoView.setGender(BrinenexApplication.getUser().gender);
+                    context.userInfoView.setGender(BrinenexApplication.getUser_2().gender);
                     if (context.userInfoView.getGender() > 1) {
                         context.userInfoView.getGenderView().setText("女");
                     } else if (context.userInfoView.getGender() > 0) {
@@ -269,37 +269,37 @@ public class SettingHelper implements View.OnClickListener {
                     return;
                 }
                 mDataChanged = true;
-                BrinenexApplication.getUser().gender = context.userInfoView.getGender();
-                new UserService().update(BrinenexApplication.getUser());
+                BrinenexApplication.getUser_2().gender = context.userInfoView.getGender();
+                new UserService().update(BrinenexApplication.getUser_2());
             }
         });
     }
 
     private void updateIntro() {
         final String intro = context.userInfoView.getIntroView().getText().toString();
-        UserConnectionManager.updateUserProfile(context.getActivity(), "intro", intro, BrinenexApplication.getUser().auth_token, new HttpResponseHandler<JSONObject>() {
+        UserConnectionManager.updateUserProfile(context.getActivity(), "intro", intro, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
                 Toast.show("网络异常，操作未成功");
-                context.userInfoView.getIntroView().setText(BrinenexApplication.getUser().intro);
+                context.userInfoView.getIntroView().setText(BrinenexApplication.getUser_2().intro);
             }
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response == null) {
                     com.jalrarex.brinenex.util.Toast.show("网络异常，操作未成功");
-                    context.userInfoView.getIntroView().setText(BrinenexApplication.getUser().intro);
+                    context.userInfoView.getIntroView().setText(BrinenexApplication.getUser_2().intro);
                     return;
                 }
 
                 if (response.has("error")) {
                     com.jalrarex.brinenex.util.Toast.show(String.valueOf(response.optString("message", "网络异常，操作未成功")));
-                    context.userInfoView.getIntroView().setText(BrinenexApplication.getUser().intro);
+                    context.userInfoView.getIntroView().setText(BrinenexApplication.getUser_2().intro);
                     return;
                 }
                 mDataChanged = true;
-                BrinenexApplication.getUser().intro = intro;
-                new UserService().update(BrinenexApplication.getUser());
+                BrinenexApplication.getUser_2().intro = intro;
+                new UserService().update(BrinenexApplication.getUser_2());
             }
         });
     }

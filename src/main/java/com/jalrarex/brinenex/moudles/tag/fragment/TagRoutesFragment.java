@@ -390,7 +390,7 @@ public class TagRoutesFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == R.id.find_routes_fragment_net_error_tip_tv) {
+            if (id == R.id.tag_routes_fragment_net_error_tip_tv) {
                 if (mRetryDownloadingCallback != null) {
                     mRetryDownloadingCallback.retry();
                 }

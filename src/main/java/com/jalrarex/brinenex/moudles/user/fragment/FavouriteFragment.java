@@ -96,7 +96,7 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 	 * The empty-list message depends on login state.
 	 */
 	private void remindInfo() {
-		if (BrinenexApplication.getUser() != null) {
+		if (BrinenexApplication.getUser_2() != null) {
 			txtDefault.setText("暂无收藏");
 		} else {
 			txtDefault.setText("登陆添加收藏");
@@ -196,7 +196,7 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 	}
 
 	private void readFromDb() {
-		if (BrinenexApplication.getUser() != null) {
+		if (BrinenexApplication.getUser_2() != null) {
 			// The database read runs off the main thread; the results go back to the main looper
 			// because the adapter reads mFavourites on the UI thread. While logged out nothing is
 			// loaded and the current list is left as it is.
@@ -204,7 +204,7 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 				@Override
 				public void run() {
 					final List<Favourite> runDbFavourites =
-							new FavouriteService().getFavourites(BrinenexApplication.getUser().main_account);
+							new FavouriteService().getFavourites(BrinenexApplication.getUser_2().main_account);
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
@@ -237,7 +237,7 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 	}
 
 	private void getCreatedAtFromServer() {
-		UserConnectionManager.getFavouriteCreateAt(getActivity(), BrinenexApplication.getUser().auth_token,
+		UserConnectionManager.getFavouriteCreateAt(getActivity(), BrinenexApplication.getUser_2().auth_token,
 				new HttpResponseHandler<Map<String, String>>() {
 					@Override
 					public void onSuccess(int i, Map<String, String> response) {
@@ -553,12 +553,12 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Changes are ignored while logged out.
-			if (BrinenexApplication.getUser() == null) {
+			if (BrinenexApplication.getUser_2() == null) {
 				return;
 			}
 
 			if (Contants.INTENT_ACTION_FAVOURITE_CHANGED.equals(intent.getAction())) {
-				if (BrinenexApplication.getUser() != null) {
+				if (BrinenexApplication.getUser_2() != null) {
 					mHasReceivedChangeAction = true;
 				}
 				resetUserData();

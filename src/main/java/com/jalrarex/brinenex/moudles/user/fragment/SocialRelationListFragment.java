@@ -93,7 +93,7 @@ public class SocialRelationListFragment extends BaseFragment{
             mItemCount = args.getInt("item_count", 0);
             // The list belongs to the current user only when the logged-in main_account equals the
             // requested uid. If there are no arguments, it stays false.
-            mOfCurrentUser = BrinenexApplication.getUser() != null && BrinenexApplication.getUser().main_account == mUid;
+            mOfCurrentUser = BrinenexApplication.getUser_2() != null && BrinenexApplication.getUser_2().main_account == mUid;
         }
         if (!mOfCurrentUser) {
             mEmptyFollowingTip = "此用户还没有关注过任何人";
@@ -178,8 +178,8 @@ public class SocialRelationListFragment extends BaseFragment{
         }
         // token stays null when no user is logged in, and the list request is still sent.
         String token = null;
-        if (BrinenexApplication.getUser() != null) {
-            token = BrinenexApplication.getUser().auth_token;
+        if (BrinenexApplication.getUser_2() != null) {
+            token = BrinenexApplication.getUser_2().auth_token;
         }
 
         if (mMode > 0) { // 获取关注列表
@@ -354,7 +354,7 @@ public class SocialRelationListFragment extends BaseFragment{
             }
             holder.time.setText(vo.journals + "篇行程，" + vo.poi_comments + "个印象");
             // The logged-in user's own row hides the follow button.
-            if (BrinenexApplication.getUser() != null && BrinenexApplication.getUser().main_account == vo.id) {
+            if (BrinenexApplication.getUser_2() != null && BrinenexApplication.getUser_2().main_account == vo.id) {
                 holder.followLayout.setVisibility(View.GONE);
             } else {
                 holder.followLayout.setVisibility(View.VISIBLE);
@@ -395,13 +395,13 @@ public class SocialRelationListFragment extends BaseFragment{
     };
 
     private void follow(UserVO vo) {
-        if (BrinenexApplication.getUser() == null) {
+        if (BrinenexApplication.getUser_2() == null) {
             // vo travels through the login dialog, and mLoginCallBack.success retries the follow
             // with it.
             LoginDialog.login(getActivity(), vo, mLoginCallBack);
             return;
         }
-        UserConnectionManager.followUser(getActivity(), vo.id, BrinenexApplication.getUser().auth_token, new TaggedHttpResponseHandler<String, UserVO>(vo) {
+        UserConnectionManager.followUser(getActivity(), vo.id, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<String, UserVO>(vo) {
             @Override
             public void onSuccess(UserVO vo, int statusCode, String response) {
                 // vo is the list element passed as the tag. The event then updates the count and
@@ -532,7 +532,7 @@ public class SocialRelationListFragment extends BaseFragment{
         @Override
         public void onClick(Object obj) {
             final UserVO vo = (UserVO)obj;
-            UserConnectionManager.unfollowUser(getActivity(), vo.id, BrinenexApplication.getUser().auth_token, new TaggedHttpResponseHandler<String, UserVO>(vo) {
+            UserConnectionManager.unfollowUser(getActivity(), vo.id, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<String, UserVO>(vo) {
                 @Override
                 public void onSuccess(UserVO vo, int statusCode, String response) {
                     vo.followed = false;

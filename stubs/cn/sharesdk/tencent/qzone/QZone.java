@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ShareSDK's QZone platform (no registry serves ShareSDK); see cn.sharesdk.framework.Platform.
+ */
+package cn.sharesdk.tencent.qzone;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+    public static final String NAME = "QZone";
+
+    public QZone(Context context) {
+        super(context, NAME);
+    }
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}
