@@ -5,6 +5,9 @@ import com.jalrarex.brinenex.moudles.custom.protocol.ServerConfig;
 import com.jalrarex.common.http.BaseVolleyHttpClient;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -52,5 +55,23 @@ public final class TestBackend implements TestEnvironmentLifecyclePlugin {
         ServerConfig.SERVER_ADDRESS = base + "/v3/";
         BaseVolleyHttpClient.HOST_URL = base;
         return server;
+    }
+
+    /**
+     * Runs the main looper until cond holds (replies of the stand-in arrive on other threads and
+     * are handed to the main thread), for up to 10 s; false if it never held.
+     */
+    public static boolean waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
     }
 }
