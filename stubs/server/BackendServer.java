@@ -9,8 +9,9 @@
  *   appended to that path's list, and the reply is the record in the envelope that the app's
  *   parsers read there: {"code":1,"msg":"","data":record} under the envelope prefix (the ZNM
  *   server, whose beans extend BaseProtocolBean), the bare record elsewhere, or the id alone when
- *   the request asks for it with r=id. A GET of a path with records and no document answers the
- *   list in the same envelope.
+ *   the request asks for it with r=id; a path that holds a put document answers that instead
+ *   (what a server computes, such as a login's token). A GET of a path with records and no
+ *   document answers the list in the same envelope.
  * - PUT: the fields become the document at that path, answered as a POST's record.
  * The key is the path and its query, sorted, without the common query that every request carries
  * (client version, device, signature, session: appver, sysver, channel, ...). No canned answers.
@@ -139,7 +140,9 @@ public class BackendServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
-        String key = key(uri.getRawPath(), uri.getRawQuery());
+        // A path that starts with "//" (as some of the app's urls do) is parsed as an authority.
+        String rawPath = uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
+        String key = key(rawPath, uri.getRawQuery());
         String method = exchange.getRequestMethod();
         byte[] body = readAll(exchange.getRequestBody());
         Document reply;
@@ -173,7 +176,8 @@ public class BackendServer {
                     }
                     list.add(record);
                 }
-                reply = idOnly ? new Document(record.get("id").getAsString().getBytes(StandardCharsets.UTF_8), TEXT)
+                Document given = "POST".equals(method) ? documents.get(key) : null;
+                reply = given != null ? given : idOnly ? new Document(record.get("id").getAsString().getBytes(StandardCharsets.UTF_8), TEXT)
                         : json(envelope(key, record));
                 if ("PUT".equals(method)) {
                     documents.put(key, reply);

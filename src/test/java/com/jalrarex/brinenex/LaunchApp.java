@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app the way the host does (README: Start), outside the test suite (the name does not
  * end in Test): the MAIN/LAUNCHER activity, or -Dlaunch.activity=class with
- * -Dlaunch.extras=key=value,key=value (string extras), with the backend stand-in on loopback
+ * -Dlaunch.extras=key=value,key=value (string extras), follows the screens it starts (after
+ * -Dlaunch.wait seconds each, default 3), with the backend stand-in on loopback
  * (TestBackend), prints the view tree and writes target/launch/view-tree.txt and
  * target/launch/screenshot.png.
  */
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
   @Test
+  @SuppressWarnings("unchecked")
   public void launch() throws Exception {
     Class<? extends Activity> cls = launcherActivity();
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -46,7 +50,20 @@ public class LaunchApp {
       if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
     }
     Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-    ShadowLooper.idleMainLooper();
+    // As the host would: let the screen's timers run (launch.wait seconds), then bring up the
+    // screen it started last, if any, a few times over.
+    long waitMs = (long) (Double.parseDouble(System.getProperty("launch.wait", "3")) * 1000);
+    for (int hop = 0; hop < 5; hop++) {
+      ShadowLooper.idleMainLooper(waitMs, TimeUnit.MILLISECONDS);
+      Intent next = null;
+      for (Intent i; (i = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+        if (i.getComponent() != null) next = i;
+      }
+      if (next == null) break;
+      cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+      System.out.println("Started " + cls.getName());
+      activity = Robolectric.buildActivity(cls, next).setup().get();
+    }
     View root = activity.getWindow().getDecorView();
 
     StringWriter tree = new StringWriter();

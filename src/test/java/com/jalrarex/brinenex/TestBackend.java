@@ -1,7 +1,15 @@
 package com.jalrarex.brinenex;
 
+import com.jalrarex.brinenex.common.dialog.LoginDialog;
+import com.jalrarex.brinenex.common.library.UpYun;
 import com.jalrarex.brinenex.connection.http.HttpClient;
+import com.jalrarex.brinenex.model.impl.LocationMemo;
+import com.jalrarex.brinenex.moudles.chat.activity.ChatActivity;
+import com.jalrarex.brinenex.moudles.chat.activity.PrivateConsultantActivity;
 import com.jalrarex.brinenex.moudles.custom.protocol.ServerConfig;
+import com.jalrarex.brinenex.moudles.journal.JournalEditActivity;
+import com.jalrarex.brinenex.moudles.web.BaseWebViewActivity;
+import com.jalrarex.brinenex.moudles.welcome.WelcomeActivity;
 import com.jalrarex.common.http.BaseVolleyHttpClient;
 
 import java.io.IOException;
@@ -17,7 +25,9 @@ import server.BackendServer;
  * Starts the backend stand-in (stubs/server) on loopback, once per test sandbox, and points every
  * host of the app at it: HttpClient's hosts (HOST_URL, OUTER_HOST_URL, HOST_IMG_URL and the
  * geocode, invitation and transport hosts) at its root, ServerConfig's address at "/v3/" (the
- * paths answered in the ZNM envelope), and the Volley queue's hosts (BaseVolleyHttpClient.HOST_URL).
+ * paths answered in the ZNM envelope), the Volley queue's hosts (BaseVolleyHttpClient.HOST_URL), and
+ * the few fixed hosts requested outside these (upload storage, chat admin API, QQ's open API, the
+ * update download, the splash, reward and memo images, the chat avatars).
  * Each start forgets what earlier tests put there. As a Robolectric plugin (META-INF/services) it
  * starts before each test's Application is created, so the app's start-up requests reach it too.
  */
@@ -27,9 +37,58 @@ public final class TestBackend implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // Singletons that would keep an earlier test's Application, receivers or state.
+        forget("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
+        forget("org.greenrobot.eventbus.EventBus", "defaultInstance");
+        forget("com.jalrarex.brinenex.moudles.custom.utils.ACache", "instance");
+        // image folders kept from an earlier test's Application (deleted with it)
+        forget("com.jalrarex.brinenex.task.ImageUploader", "mInstance");
+        forget("com.jalrarex.brinenex.util.image.ImageUtil", "imageUploadDirectory");
+        forget("com.jalrarex.brinenex.util.image.ImageUtil$ForUser", "userImageDirectory");
+        clearMap("androidx.core.app.JobIntentService", "sClassWorkEnqueuer");
+        // requests of an earlier test (loopj retries a refused connection for seconds) would hold
+        // the shared client's few threads (its set-up needs an Application: only after a first test)
+        if (com.jalrarex.common.base.BaseApplication.app != null) {
+            com.jalrarex.brinenex.connection.ConnectionManager.mClient.cancelAllRequests(true);
+        }
+        // the Volley queue: its requests still in flight when a test ended hold back same-url ones
+        try {
+            java.lang.reflect.Field f = BaseVolleyHttpClient.class.getDeclaredField("volleyHttpClient");
+            f.setAccessible(true);
+            Object client = f.get(null);
+            if (client != null) {
+                java.lang.reflect.Field q = BaseVolleyHttpClient.class.getDeclaredField("queue");
+                q.setAccessible(true);
+                ((com.android.volley.RequestQueue) q.get(client)).stop();
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.jalrarex.brinenex.moudles.sync.SyncService.isSyncinng = false;
         try {
             start();
         } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forget(String cls, String field) {
+        try {
+            java.lang.reflect.Field f = Class.forName(cls).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clearMap(String cls, String field) {
+        try {
+            java.lang.reflect.Field f = Class.forName(cls).getDeclaredField(field);
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -54,6 +113,14 @@ public final class TestBackend implements TestEnvironmentLifecyclePlugin {
         HttpClient.TRANSPORT_HOST_URL = base;
         ServerConfig.SERVER_ADDRESS = base + "/v3/";
         BaseVolleyHttpClient.HOST_URL = base;
+        UpYun.API_DOMAIN = base;
+        PrivateConsultantActivity.IM_ADMIN_HOST = base;
+        LoginDialog.QQ_GRAPH_HOST = base;
+        BaseWebViewActivity.ASSETS_HOST = base;
+        WelcomeActivity.SPLASH_IMAGE_HOST = base;
+        JournalEditActivity.REWARD_HOST = base;
+        LocationMemo.IMG_HOST = base + "/";
+        ChatActivity.AVATAR_HOST = base;
         return server;
     }
 
@@ -62,11 +129,12 @@ public final class TestBackend implements TestEnvironmentLifecyclePlugin {
      * are handed to the main thread), for up to 10 s; false if it never held.
      */
     public static boolean waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        // Counted in real sleeps: Robolectric's clock (System.currentTimeMillis here) jumps when
+        // the app sleeps on it, as the HTTP client does between retries.
+        for (int waited = 0; ; waited += 20) {
             ShadowLooper.idleMainLooper();
             if (cond.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
+            if (waited > 10000) return false;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

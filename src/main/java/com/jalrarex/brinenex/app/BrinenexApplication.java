@@ -70,6 +70,7 @@ import com.jalrarex.common.base.NetWorkReceiver;
 import com.jalrarex.common.base.TaskListener;
 import com.jalrarex.common.utils.AndroidPlatformUtil;
 import com.jalrarex.common.utils.SourceConfig;
+import com.jalrarex.pushservice.common.PushConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -208,6 +209,7 @@ public class BrinenexApplication extends BaseApplication {
         // Runs before the installation save because init() loads the stored user, so the
         // installation is tagged with main_account whenever a user is stored.
         init();
+        PushConfig.init(this, new PushCallBackImpl());
         try {
             if (mCurUser == null) {
                 AVInstallation.getCurrentInstallation().saveInBackground();
@@ -332,6 +334,7 @@ public class BrinenexApplication extends BaseApplication {
             if (!TextUtils.isEmpty(geTuiClientId)) {
                 UserConnectionManager.bindGeTuiCid(this, mCurUser.auth_token, geTuiClientId);
             }
+            ServiceManager.startNotificationService(this);
         }
         initHxUser();
     }

@@ -2,8 +2,11 @@ package com.jalrarex.brinenex.db;
 
 import android.content.Context;
 
+import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.field.FieldType;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
@@ -18,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Generic DAO over the ORMLite helper SQLiteHelperOrm. Column names are those of the entity's
@@ -63,10 +67,29 @@ public class DBHelper<T> {
 
     /* ------------------------------------------------------------------ writes */
 
-    public int create(T data) {
+    /**
+     * A null integer id is filled with the id SQLite gave the new row, so the caller's object can
+     * be updated afterwards.
+     */
+    public int create(final T data) {
         if (data == null) return -1;
         try {
-            return daoOf(data).create(data);
+            final Dao<T, Object> dao = daoOf(data);
+            final FieldType idField = ((BaseDaoImpl<T, Object>) dao).getTableInfo().getIdField();
+            if (idField == null || idField.getType() != Integer.class || idField.extractJavaFieldValue(data) != null) {
+                return dao.create(data);
+            }
+            // One transaction keeps the insert and last_insert_rowid() on the same connection.
+            return TransactionManager.callInTransaction(dao.getConnectionSource(), new Callable<Integer>() {
+                @Override
+                public Integer call() throws Exception {
+                    int rows = dao.create(data);
+                    if (rows > 0) {
+                        idField.assignField(data, (int) dao.queryRawValue("SELECT last_insert_rowid()"), false, null);
+                    }
+                    return rows;
+                }
+            });
         } catch (SQLException e) {
             Logger.e(TAG, "create " + e);
             return -1;

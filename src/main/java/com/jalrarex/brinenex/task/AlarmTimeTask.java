@@ -69,7 +69,8 @@ public class AlarmTimeTask {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, AlarmTimeReceiver.class);
-        intent.putExtra("location_detail", getAlarmStr(location));
+        // a stored Location (reboot, plan) is read in its memo or transport form, like getAlarmStr(Location)
+        intent.putExtra("location_detail", location instanceof Location ? getAlarmStr((Location) location) : getAlarmStr(location));
         intent.putExtra("location_uuid", location.getUUID());
         // The data URI makes each location's intent distinct; extras are ignored when
         // PendingIntents are matched, so only the component, data and request code identify an

@@ -483,7 +483,14 @@ public class BaseVolleyHttpClient {
                 stack = new HurlStack(new HurlStack.UrlRewriter() {
                     @Override
                     public String rewriteUrl(String originalUrl) {
-                        return HOST_URL == null ? originalUrl : originalUrl.replaceFirst("^https?://[^/]+", HOST_URL);
+                        if (HOST_URL == null) {
+                            return originalUrl;
+                        }
+                        // Android's URL connection percent-encodes what the url leaves raw (such
+                        // as Chinese query values); the JVM's sends it raw, so encode it here.
+                        String url = originalUrl.replaceFirst("^https?://[^/]+", HOST_URL);
+                        com.squareup.okhttp.HttpUrl parsed = com.squareup.okhttp.HttpUrl.parse(url);
+                        return parsed == null ? url : parsed.toString();
                     }
                 });
             } else {

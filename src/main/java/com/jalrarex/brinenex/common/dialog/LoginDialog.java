@@ -82,6 +82,9 @@ import org.json.JSONObject;
 
 public class LoginDialog extends Dialog {
 
+    /** Host of QQ's open API; a setting (the tests, the start command) may point it elsewhere. */
+    public static String QQ_GRAPH_HOST = "https://graph.qq.com";
+
     private final String tag = LoginDialog.class.getSimpleName();
 
     private static final int MSG_START = 100;
@@ -556,7 +559,7 @@ public class LoginDialog extends Dialog {
                 final int finalGender = gender;
                 OkHttpClient okHttpClient = new OkHttpClient();
                 okHttpClient.newCall(new Request.Builder()
-                        .url("https://graph.qq.com/oauth2.0/me?access_token=" +
+                        .url(QQ_GRAPH_HOST + "/oauth2.0/me?access_token=" +
                                 platform.getDb().getToken() +
                                 "&unionid=1").build()).enqueue(new Callback() {
                     @Override

@@ -4,6 +4,7 @@ import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.model.PlanDestination;
 import com.jalrarex.brinenex.model.base.IPlanDetailItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,8 +13,8 @@ import java.util.List;
 public class ServerPlanVO {
 
     public Plan mPlan;
-    public List<PlanDestination> mDestinations;
-    public List<IPlanDetailItem> mPlanDetailItems;
+    public List<PlanDestination> mDestinations = new ArrayList<PlanDestination>();
+    public List<IPlanDetailItem> mPlanDetailItems = new ArrayList<IPlanDetailItem>();
     public int subscribed;
 
     public ServerPlanVO() {

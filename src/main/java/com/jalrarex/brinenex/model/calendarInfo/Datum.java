@@ -12,7 +12,7 @@ public class Datum {
 
     private String startDate;
     private String endDate;
-    private Integer defaultSpecificationId;
+    private String defaultSpecificationId;
     private List<Specification> specifications;
 
     public Datum() {
@@ -34,11 +34,11 @@ public class Datum {
         this.endDate = endDate;
     }
 
-    public Integer getDefaultSpecificationId() {
+    public String getDefaultSpecificationId() {
         return defaultSpecificationId;
     }
 
-    public void setDefaultSpecificationId(Integer defaultSpecificationId) {
+    public void setDefaultSpecificationId(String defaultSpecificationId) {
         this.defaultSpecificationId = defaultSpecificationId;
     }
 

@@ -11,12 +11,15 @@ import java.util.regex.Pattern;
 
 public class LocationMemo extends BaseMemo implements Parcelable {
 
+    /** Host of memo images; a setting (the tests, the start command) may point it elsewhere. */
+    public static String IMG_HOST = "http://img.photos.example/";
+
     public LocationMemo() {
 
     }
 
     /**
-     * Returns the first non-greedy <img>…</img> match under a fixed host prefix, or an empty
+     * Returns the first non-greedy <img>…</img> match under the IMG_HOST prefix, or an empty
      * string when detail is null or has no tag.
      */
     public String getFirstImageUrl() {
@@ -25,7 +28,7 @@ public class LocationMemo extends BaseMemo implements Parcelable {
             if (matcher.find()) {
                 String imgStr = matcher.group();
                 // strip the surrounding <img> and </img> tags
-                return "http://img.photos.example/" + imgStr.substring(5, imgStr.length() - 6);
+                return IMG_HOST + imgStr.substring(5, imgStr.length() - 6);
             }
         }
         return "";

@@ -44,6 +44,7 @@ public class LocationUtil {
         memo.whichday = location.whichday;
         memo.uuid = location.uuid;
         memo.revision = location.revision;
+        memo.planId = location.plan_id;
         return memo;
     }
 
@@ -57,6 +58,7 @@ public class LocationUtil {
         transport.seqofday = location.seqofday;
         transport.whichday = location.whichday;
         transport.revision = location.revision;
+        transport.planId = location.plan_id;
 
         // With an empty detail, only the id, day, order and revision fields are filled, and
         // transportType stays unset.
@@ -165,8 +167,7 @@ public class LocationUtil {
 
 
     /**
-     * plan_id comes from planId, which toLocationTransport does not fill, so callers must set it
-     * before saving.
+     * plan_id comes from planId, which toLocationTransport fills from the stored row.
      */
     public static Location toLocation(LocationTransport transport) {
         Location location = new Location();

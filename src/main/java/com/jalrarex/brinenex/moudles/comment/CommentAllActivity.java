@@ -93,6 +93,7 @@ public class CommentAllActivity extends BaseActivity {
             intent.putExtra(BaseWebViewActivity.EXTRA_COMMENT_COUNT, mCommentTotalCount + numChange);
             intent.putExtra(BaseWebViewActivity.EXTRA_WEB_URL, mCommentUrl);
             intent.putParcelableArrayListExtra(COMMENT_NEWEST_LIST, mCommentAllFragment.getNewestCommentList());
+            intent.putStringArrayListExtra(COMMENT_DEL_LIST, mCommentAllFragment.getCommentDeleteList());
             setResult(RESULT_OK, intent);
         }
         super.finish();

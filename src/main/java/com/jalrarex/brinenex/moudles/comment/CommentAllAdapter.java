@@ -146,6 +146,8 @@ public class CommentAllAdapter extends BaseAdapter {
             holder.handleText = (TextView) convertView.findViewById(R.id.comment_all_item_reply_btn);
             holder.timeText = (TextView) convertView.findViewById(R.id.comment_all_item_time);
             holder.locationNameText = (TextView) convertView.findViewById(R.id.comment_location_name);
+            holder.reportText = (TextView) convertView.findViewById(R.id.comment_all_item_report);
+            holder.reportText.setOnClickListener(mReportClickListener);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -212,9 +214,13 @@ public class CommentAllAdapter extends BaseAdapter {
 
             if (BrinenexApplication.getUser_2() != null && BrinenexApplication.getUser_2().main_account == vo.from_id) {
                 holder.handleText.setText(R.string.common_delete);
+                holder.reportText.setVisibility(View.GONE);
             } else {
                 holder.handleText.setText(R.string.common_reply);
+                holder.reportText.setVisibility(View.VISIBLE);
             }
+            // mReportClickListener reads the comment id from this tag.
+            holder.reportText.setTag(vo.id);
             holder.handleText.setTag(position);
             holder.handleText.setOnClickListener(mHandleClickListener);
         }
@@ -279,6 +285,7 @@ public class CommentAllAdapter extends BaseAdapter {
         TextView handleText;
         TextView timeText;
         TextView locationNameText;
+        TextView reportText;
         private ImageView vipUserTag;
     }
 }

@@ -166,6 +166,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Automatic sync and the menu's sync-state label apply only when a user is logged in.
         if (BrinenexApplication.getUser_2() != null) {
             startSync();
+            // polls the user's notifications every LOAD_DURATION
+            ServiceManager.startNotificationService(this);
             txtMenuSync.setVisibility(View.VISIBLE);
         } else {
             txtMenuSync.setVisibility(View.GONE);

@@ -84,6 +84,9 @@ import org.aspectj.runtime.reflect.Factory;
 
 public class JournalEditActivity extends BaseActivity {
 
+    /** Host of the reward banner image; a setting (the tests, the start command) may point it elsewhere. */
+    public static String REWARD_HOST = "http://travel.example";
+
     public static final String PLAN_ENTITY = "plan_entity";
     private final String tag = JournalEditActivity.class.getSimpleName();
     public static final int MESSAGE_GET_LIST_CODE = 201;
@@ -629,7 +632,7 @@ public class JournalEditActivity extends BaseActivity {
         // The banner is shown only while this plan's uuid prefix is missing from the saved list.
         // The layout listener records the heights the slide-up animation needs.
         relaHeadImageGroup = (SimpleDraweeView) mListHeaderIntroLayout.findViewById(R.id.journal_edit_intro_img_group);
-        relaHeadImageGroup.setImageURI(Uri.parse("http://travel.example/journal_reward_img"));
+        relaHeadImageGroup.setImageURI(Uri.parse(REWARD_HOST + "/journal_reward_img"));
         //如果看过它  不显示
         if (!watchTitleImage()) {
             mListHeadImageView.setOnClickListener(mOnClickListener);
@@ -674,6 +677,7 @@ public class JournalEditActivity extends BaseActivity {
         mJournalEditAdapter = new JournalEditAdapter(this);
         mJournalEditAdapter.setDailyEditCallback(mDailyEditCallback);
         //添加头文件、内容、总结
+        mLocationListView.addHeaderView(mListHeaderView);
         mLocationListView.addHeaderView(mListHeaderIntroLayout);
         mLocationListView.addFooterView(mListFooterView);
         mLocationListView.setAdapter(mJournalEditAdapter);

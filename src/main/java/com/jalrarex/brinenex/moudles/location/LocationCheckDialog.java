@@ -108,9 +108,10 @@ public class LocationCheckDialog extends Dialog {
                     mLocation.whichday = i;
                     mLocation.plan_id = plan.id;
 
-                    // The same Location object is reused for every checked day, and uuid is
-                    // cleared before each save.
+                    // The same Location object is reused for every checked day; uuid and id are
+                    // cleared before each save, so each day gets its own stored row.
                     mLocation.uuid = null;
+                    mLocation.id = null;
                     if (plan != null) {
                         if (mPlanService == null) {
                             mPlanService = new PlanService();

@@ -293,6 +293,9 @@ public class LocationListAddActivity extends CollectBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Add mode lasts as long as this screen (closed in onDestroy). It is opened before the
+        // base class is created, so that the base follows it and its bar shows the checked places.
+        LocationAddManager.getInstance().openAddMode();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.location_list_add_activity);
         initView();

@@ -270,8 +270,8 @@ public class OrderWriteHelper<T extends BaseActivity> extends BaseActivityHelper
                     item.registObserverToOption(new BaseOrderItemView.OptionObserver<Integer>() {
                         // last holds the previous count. A negative last - value means the count
                         // went up, so one form is added. Otherwise one is removed. Each change is
-                        // treated as a single step, except returning to the default, which trims
-                        // the list to defaultValue.
+                        // treated as a single step, except coming back down to the default (or the
+                        // same default again), which trims the list to defaultValue.
                         int last = defaultValue;
                         @Override
                         public void onValueChange(Integer value) {
@@ -284,7 +284,7 @@ public class OrderWriteHelper<T extends BaseActivity> extends BaseActivityHelper
 
                                 int number = last - value;
 
-                                if(value == defaultValue && defaultValue >=0){
+                                if(value == defaultValue && defaultValue >=0 && number >= 0){
 
                                     while (pending.size() > defaultValue){
                                         pending.removeFirst();
@@ -784,8 +784,9 @@ public class OrderWriteHelper<T extends BaseActivity> extends BaseActivityHelper
 
     protected void onActivityResult(int requestCode, int position) {
 
-        // Requires a coupon item to have been registered from the discount section.
-        quanItem.setPosition(position);
+        // Requires a coupon item to have been registered from the discount section. The picker
+        // returns an index into the item's whole voucher list; QuanItem counts only the usable ones.
+        quanItem.setPosition(quanItem.indexOf(quanItem.getItem().getQuans().get(position)));
 
         showPrice();
     }

@@ -551,7 +551,8 @@ public class PlanDetailActivity extends BaseActivity implements IPlanDetailView 
                 if (local == null) {
                     local = planService.createSubscribedPlan(invited, planDetailVO.mDestinations);
                     if (local != null && planDetailVO.mPlanDetailItems != null) {
-                        new LocationService().createLocationsOfSubscribedPlan(planDetailVO.mPlanDetailItems, local.id);
+                        // The places are filed under the plan found by its server id.
+                        new LocationService().createLocationsOfSubscribedPlan(planDetailVO.mPlanDetailItems, invited.server_id);
                     }
                 }
                 PartnerService partnerService = new PartnerService();
@@ -1025,7 +1026,9 @@ public class PlanDetailActivity extends BaseActivity implements IPlanDetailView 
                 startDate = Utils.getDate(plan.departure_date, "yyyy/MM/dd");
             }
             if (startDate != null) {
-                int daysBetween = Utils.getDateDiff(today, startDate);
+                // Both dates are taken at local midnight, so the difference counts local days.
+                Date day = Utils.getDate(Utils.getDateStr(today, "yyyy/MM/dd"), "yyyy/MM/dd");
+                int daysBetween = Utils.getDateDiff(day, startDate);
                 if (daysBetween > -1 && daysBetween < plan.duration) {
                     dayIndex = daysBetween;
                 }
@@ -1123,7 +1126,8 @@ public class PlanDetailActivity extends BaseActivity implements IPlanDetailView 
     /** 导出图片 */
     final void exportPhoto() {
         SlideUpMenuDialog dialog = new SlideUpMenuDialog(this);
-        dialog.setData(Arrays.asList("导出简洁版", "导出详细版"));
+        // setData appends its cancel row, so the list must be mutable.
+        dialog.setData(new ArrayList<>(Arrays.asList("导出简洁版", "导出详细版")));
         dialog.setOnItemClickListener(new SlideUpMenuDialog.OnItemClickListener() {
             @Override
             public void onClick(int position) {

@@ -515,8 +515,10 @@ public class PlanEdittingActivity extends BaseActivity {
             String mDateText = mPlanDateText.getText().toString();
             // Drops the weekday suffix that initData and the date picker append after "，".
             String departureDateStr = mDateText.split(mDateWeekSeparator)[0];
-            if (!StrUtils.isEmpty(departureDateStr)) {
-                departureDateStr = Utils.getDateStr(departureDateStr, "yyyy-MM-dd", "yyyy/MM/dd");
+            // A date shown as stored (yyyy/MM/dd) does not convert and is kept as it is.
+            String newDepartureDate = Utils.getDateStr(departureDateStr, "yyyy-MM-dd", "yyyy/MM/dd");
+            if (!StrUtils.isEmpty(newDepartureDate)) {
+                departureDateStr = newDepartureDate;
             }
             mPlan.departure_date = departureDateStr;
         }

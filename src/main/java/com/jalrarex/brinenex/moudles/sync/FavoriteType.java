@@ -1,11 +1,11 @@
 package com.jalrarex.brinenex.moudles.sync;
 
 /**
- * Kind of favourite; value() is the "type" code of a favourite (the favourites filter uses 1
- * journal, 2 theme and 4 location).
+ * Kind of favourite; value() is the "type" code of a favourite, the same as the discovery item
+ * types (1 route, 2 theme, 3 journal, 4 location; the favourites filter offers 1, 2 and 4).
  */
 public enum FavoriteType {
-    JOURNAL(1), THEME(2), ROUTE(3), LOCATION(4);
+    ROUTE(1), THEME(2), JOURNAL(3), LOCATION(4);
 
     private final int value;
 

@@ -59,6 +59,9 @@ public class InviteFriendActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.add_new_friend_title);
+        // The QQ, Moments and Weibo invites ask ShareSDK for their platform, which it has only once
+        // initialised.
+        ShareSDK.initSDK(this);
         setContentView(R.layout.recommend_follow);
         final ListView listView = getViewById(R.id.add_frend_list);
         final View onekeyLinearLayout = View.inflate(this, R.layout.invite_frined_activity_layout, null);

@@ -116,6 +116,7 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
     private void initData() {
         // 1. 获取新浪授权信息
 
+        ShareSDK.initSDK(this);
         Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
         // The stored token counts as usable only if the user has both a weibo uid and a token and
         // the SDK's stored expiry is still in the future. Otherwise the user must authorize again

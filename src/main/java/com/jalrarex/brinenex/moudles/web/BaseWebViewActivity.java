@@ -141,6 +141,8 @@ import org.json.JSONObject;
 
 public abstract class BaseWebViewActivity extends BaseActivity {
 
+    /** Host of the app update download; a setting (the tests, the start command) may point it elsewhere. */
+    public static String ASSETS_HOST = "http://assets.travelapp.example";
     public static final int INPUT_FILE_REQUEST_CODE  =   81;
     protected static final int FILECHOOSER_RESULTCODE   =   82;
     public static final int REQUEST_CODE_COMMENT_CHANGE_COUNT = 83;
@@ -929,7 +931,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         public void download() {
             Logger.w("update >", " updates");
             if (NetWork.isWifiAvailable()) {
-                ServiceManager.startDownloadService(BaseWebViewActivity.this, "http://assets.travelapp.example/app/Update/travelapp.apk");
+                ServiceManager.startDownloadService(BaseWebViewActivity.this, ASSETS_HOST + "/app/Update/travelapp.apk");
             } else {
                 CommonDialog dialog = new CommonDialog(BaseWebViewActivity.this);
                 dialog.setTitle("提示");
@@ -939,7 +941,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                 dialog.setConfirmButtonClickListener(new CommonDialog.OnClickListener() {
                     @Override
                     public void onClick(Object dialog) {
-                        ServiceManager.startDownloadService(BaseWebViewActivity.this, "http://assets.travelapp.example/app/Update/travelapp.apk");
+                        ServiceManager.startDownloadService(BaseWebViewActivity.this, ASSETS_HOST + "/app/Update/travelapp.apk");
                     }
                 });
                 dialog.show();

@@ -80,7 +80,10 @@ public class WelcomeActivity extends Activity {
     private Location mLocation;
     private String url = "https://www.app-host.example/v2/discovery/splash_screen.json";
 
-    private final String SPLASH_IMAGE_URL = "http://img.app-host.example/18149adc150a0e74d7b7472d4a201520.jpg";
+    /** Host of the splash image; a setting (the tests, the start command) may point it elsewhere. */
+    public static String SPLASH_IMAGE_HOST = "http://img.app-host.example";
+
+    private final String SPLASH_IMAGE_URL = SPLASH_IMAGE_HOST + "/18149adc150a0e74d7b7472d4a201520.jpg";
 
     boolean mHasShownGuideOfOldVersion;
     private boolean mHasShownGuideOfPlanPartner;

@@ -11,6 +11,7 @@ import cn.wildfirechat.remote.ChatManager;
 
 import com.brinenex.chatuikit.conversation.ConversationActivity;
 import com.jalrarex.brinenex.moudles.chat.Constant;
+import com.jalrarex.common.utils.BrinenexChatUtils;
 
 /**
  * The chat with a user or the customer service ("to_user_id", shown as "tn" with the avatar
@@ -27,6 +28,12 @@ public class ChatActivity extends ConversationActivity {
 
     private static final int MENU_CLEAR_HISTORY = 1;
 
+    /**
+     * When set (to this machine's backend stand-in, by the tests and the start command), it takes
+     * the place of the scheme and host of the avatar shown for the other side, whatever host it names.
+     */
+    public static String AVATAR_HOST = null;
+
     private boolean mShowOperationMenu;
 
     @Override
@@ -40,10 +47,15 @@ public class ChatActivity extends ConversationActivity {
             title = Constant.OFFICIAL_NAME;
             avatar = Constant.OFFICIAL_AVATAR;
         }
+        if (AVATAR_HOST != null && avatar != null) {
+            avatar = avatar.replaceFirst("^https?://[^/]+", AVATAR_HOST);
+        }
         intent.putExtra(EXTRA_CONVERSATION, new Conversation(Conversation.ConversationType.Single, toUserId));
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_PORTRAIT, avatar);
         mShowOperationMenu = intent.getBooleanExtra(SHOW_OPERATION_MENU, true);
+        // the chat client may not be connected yet in this run (as before opening any chat)
+        BrinenexChatUtils.connectIM(this, null);
         super.onCreate(savedInstanceState);
         if (isFinishing()) {
             return;

@@ -192,8 +192,8 @@ public class ChatAllHistoryFragment extends Fragment {
      */
     public void refresh() {
         // Also stops the swipe spinner, so it serves both pull-to-refresh and refreshes started in
-        // code.
-        adapter.notifyDataSetChanged();
+        // code. No conversation adapter is set when the chat kit's list is not there.
+        if (adapter != null) adapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
     }
 

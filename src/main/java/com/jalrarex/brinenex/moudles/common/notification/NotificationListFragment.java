@@ -191,14 +191,13 @@ public class NotificationListFragment extends BaseFragment {
             mTextNoData.setVisibility(View.GONE);
 
             // The unread count is refreshed only on the first load into an empty list.
-            // notifications must be non-null here, since addAll on null throws.
             if (mNotificationList.size() == 0 && getActivity() instanceof NotificationActivity) {
                 ((NotificationActivity) getActivity()).showUnReadMessageCount();
             }
             // Offset 0 loads replace the whole list instead of appending, so a pull-to-refresh
             // drops pages loaded earlier.
             mNotificationList.clear();
-            mNotificationList.addAll(notifications);
+            if (notifications != null) mNotificationList.addAll(notifications);
             mNotificationListAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
         }

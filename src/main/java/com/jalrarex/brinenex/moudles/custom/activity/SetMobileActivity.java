@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.jalrarex.brinenex.R;
+import com.jalrarex.brinenex.model.EventBusModel;
 import com.jalrarex.brinenex.app.BrinenexApplication;
 import com.jalrarex.brinenex.moudles.base.BaseActivity;
 import com.jalrarex.brinenex.moudles.custom.model.DestinationBean;
@@ -41,6 +42,8 @@ import com.jalrarex.common.utils.SpannableStringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Login screen for a phone number plus SMS code. It watches both fields so the submit button is
@@ -203,10 +206,14 @@ public class SetMobileActivity extends BaseActivity implements TextWatcher {
                 // Login success is code 1, unlike the SMS request, which checks for 0.
                 if (loginRegBean.code == 1) {
                     UserManager.getInstance(BrinenexApplication.getContext()).updateLoginUserInfo(loginRegBean.data);
-                    // The screen closes only when a caller registered a listener through enter().
-                    // Otherwise it stays open after a successful login.
+                    // A caller that registered a listener through enter() gets the number through
+                    // it; one that opened this screen without (RequirementSubmitActivity) gets it
+                    // as a SubmitOrderPhoneNum event.
                     if(nextListener != null) {
                         nextListener.loginZnm(et_telphone_no.getText().toString().trim(), "");
+                        finish();
+                    } else {
+                        EventBus.getDefault().post(new EventBusModel.SubmitOrderPhoneNum(et_telphone_no.getText().toString().trim()));
                         finish();
                     }
                 } else {

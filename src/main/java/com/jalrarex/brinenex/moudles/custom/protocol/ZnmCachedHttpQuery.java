@@ -233,6 +233,7 @@ public class ZnmCachedHttpQuery<T extends BaseBean> extends ZnmHttpQuery<T> {
                     }
 
                 } else {
+                    response.body().close();
                     if (!TextUtils.isEmpty(mCache.getAsString(MD5Util.toMD5(replaceUrl(ZnmCachedHttpQuery.this.urlString))))) {
                         mainHandler.post(new Runnable() {
                             @Override

@@ -247,6 +247,12 @@ public class DiscoveryIndexFragmentV2 extends BaseFragment implements Observable
     private BaseRecyclerView.LoadMoreCallback mLoadMoreCallback = new BaseRecyclerView.LoadMoreCallback() {
         @Override
         public void loadMore() {
+            // While the first page is loading (the empty list's footer is in view), no page is
+            // asked for after it.
+            if (mIsLoading) {
+                mRecyclerView.setLoadingMore(false);
+                return;
+            }
             mIsLoading = true;
             mRecyclerView.setLoadingMore(true);
             // The next page starts at the number of items already shown. For example, with 20

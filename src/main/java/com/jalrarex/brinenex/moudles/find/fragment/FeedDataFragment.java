@@ -598,7 +598,7 @@ public class FeedDataFragment extends BaseFragment {
                 int size = mFeedItemList.size();
                 mFeedItemList.addAll(list);
 
-                mRecyclerAdapter.notifyItemRangeChanged(size, list.size());
+                mRecyclerAdapter.notifyItemRangeInserted(size, list.size());
             }
         } else {
             if (type == 0) {

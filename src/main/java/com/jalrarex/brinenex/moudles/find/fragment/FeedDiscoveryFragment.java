@@ -509,7 +509,7 @@ public class FeedDiscoveryFragment extends BaseFragment implements ObservableScr
             // start is the old size. Example: 20 items plus 10 new gives start 20 and count 10.
             int start = mFeedItemList.size();
             mFeedItemList.addAll(list);
-            mRecyclerAdapter.notifyItemRangeChanged(start, list.size());
+            mRecyclerAdapter.notifyItemRangeInserted(start, list.size());
         }
     }
 

@@ -1638,7 +1638,7 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                 // example, 20 items plus 10 loaded gives positions 20 to 29.
                 int startIndex = mFeedItemList.size();
                 mFeedItemList.addAll(feedItems);
-                mRecyclerAdapter.notifyItemRangeChanged(startIndex, feedItems.size());
+                mRecyclerAdapter.notifyItemRangeInserted(startIndex, feedItems.size());
             }
         }
     }

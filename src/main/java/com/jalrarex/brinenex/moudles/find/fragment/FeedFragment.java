@@ -681,7 +681,7 @@ public class FeedFragment extends BaseFragment {
                 // 34 are reported to the adapter.
                 int oldSize = mFeedItemList.size();
                 mFeedItemList.addAll(feedItemVOList);
-                mRecyclerAdapter.notifyItemRangeChanged(oldSize, feedItemVOList.size());
+                mRecyclerAdapter.notifyItemRangeInserted(oldSize, feedItemVOList.size());
             }
         }
 

@@ -83,6 +83,13 @@ public class QuanItem extends TextItem {
 		return null;
 	}
 
+	/**
+	 * The index of the voucher among those usable at the current price, −1 when it is not one of them.
+	 */
+	public int indexOf(Quan quan) {
+		return quans.indexOf(quan);
+	}
+
 	public void setPosition(int position) {
 		this.position = position;
 		// position must not be negative, because only the upper bound is checked before get.

@@ -1,0 +1,67 @@
+package com.jalrarex.brinenex.moudles.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jalrarex.brinenex.R;
+import com.jalrarex.brinenex.TestBackend;
+import com.jalrarex.brinenex.app.BrinenexApplication;
+import com.jalrarex.brinenex.app.DailyCache;
+import com.jalrarex.brinenex.moudles.custom.UiFind;
+import com.jalrarex.brinenex.moudles.find.Shown;
+import com.jalrarex.brinenex.util.Utils;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class DailyPoiCommentsActivityTest {
+
+    @Test
+    public void pastDaysListOpensADaysImpressions() {
+        BackendServer server = TestBackend.server();
+        String tomorrow = Utils.getDateStr(Utils.getNextDate(new Date()), "yyyy-MM-dd");
+        String today = Utils.getDateStr(new Date(), "yyyy-MM-dd");
+        server.put("/pois/comments/daily.json?until=" + tomorrow, "[{\"time\":\"" + today + "\",\"data\":[]},{\"time\":\"2020-03-07\",\"data\":"
+                + "[{\"url\":\"/poi_comments/5\",\"image\":\"a.jpg\"},{\"url\":\"/poi_comments/6\",\"image\":\"b.jpg\"}]}]");
+        server.put("/poi_comments/5.json", "{\"id\":5,\"uuid\":\"pc-5\",\"username\":\"小林\",\"poi_name\":\"浅草寺\",\"desc\":\"清晨的寺庙很安静\"}");
+        server.put("/poi_comments/6.json", "{\"id\":6,\"uuid\":\"pc-6\",\"username\":\"小王\",\"poi_name\":\"上野公园\",\"desc\":\"樱花开了\"}");
+
+        // the days as the app's start loads them
+        DailyCache cache = new DailyCache();
+        cache.init(RuntimeEnvironment.getApplication());
+        BrinenexApplication.app.caches.put("dailyCache", cache);
+        assertTrue(TestBackend.waitFor(() -> cache.getLastDate() != null));
+
+        DailyPoiCommentsListActivity list = Robolectric.buildActivity(DailyPoiCommentsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyPoiCommentsListActivity.class)).setup().get();
+        View listRoot = list.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(listRoot, "2020.03") != null));
+        UiFind.tap(listRoot, "07");
+        Intent day = shadowOf(list).getNextStartedActivity();
+        assertEquals("2020.03.07", day.getStringExtra(DailyPoiCommentsActivity.EXTRA_DATE_STRING));
+        assertEquals(Arrays.asList("/poi_comments/5", "/poi_comments/6"),
+                day.getStringArrayListExtra(DailyPoiCommentsActivity.EXTRA_POI_COMMENT_URL_ARRAY_LIST));
+
+        DailyPoiCommentsActivity activity = Robolectric.buildActivity(DailyPoiCommentsActivity.class, day).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(root, "清晨的寺庙很安静") != null));
+        assertNotNull(Shown.text(root, "每日印象 2020.03.07"));
+        assertEquals(View.GONE, activity.findViewById(R.id.menu_item).getVisibility());
+    }
+}

@@ -1,0 +1,84 @@
+package com.jalrarex.brinenex.moudles.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jalrarex.brinenex.R;
+import com.jalrarex.brinenex.app.BrinenexApplication;
+import com.jalrarex.brinenex.db.DBHelper;
+import com.jalrarex.brinenex.model.Location;
+import com.jalrarex.brinenex.model.Plan;
+import com.jalrarex.brinenex.model.impl.LocationMemo;
+import com.jalrarex.brinenex.model.util.LocationUtil;
+import com.jalrarex.brinenex.moudles.plan.PlanTestData;
+import com.jalrarex.brinenex.util.Utils;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationDetailMemoActivityTest {
+
+    /** The app is in front: the alarm's notification opens the item itself. */
+    static void appInFront(Application app) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, LocationDetailActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Rings the next alarm and returns the notification it posted. */
+    static Notification ring(Application app, int id) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    @Test
+    public void setsAReminderWhoseNotificationOpensTheMemo() throws Exception {
+        Plan plan = PlanTestData.plan(new String[]{"浅草寺", "memo:带护照"});
+        plan.departure_date = "2099/05/01";
+        BrinenexApplication.mPlanCache.init(plan);
+        Location stored = new DBHelper<Location>().query(Location.class, "detail", "带护照");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LocationDetailMemoActivity.class)
+                .putExtra(LocationDetailMemoActivity.LOCATION_MEMO, LocationUtil.toPlanDetailItem(stored));
+        LocationDetailMemoActivity activity = Robolectric.buildActivity(LocationDetailMemoActivity.class, open).setup().get();
+
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_time_layout).performClick();
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) activity.findViewById(R.id.location_detail_memo_dialog_remind_time)).getText().toString().startsWith("99.05.01 "));
+        activity.onBackPressed();
+
+        String alarm = new DBHelper<Location>().query(Location.class, stored.id).alarm_time;
+        assertTrue(alarm, alarm.startsWith("2099/05/01 "));
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(Utils.getDate(alarm, "yyyy/MM/dd HH:mm").getTime(), alarms.peekNextScheduledAlarm().triggerAtTime);
+
+        appInFront(app);
+        Notification shown = ring(app, stored.id);
+        assertEquals("带护照", shadowOf(shown).getContentText().toString());
+        Intent memo = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(LocationDetailMemoActivity.class.getName(), memo.getComponent().getClassName());
+        assertEquals("带护照", ((LocationMemo) memo.getParcelableExtra(LocationDetailMemoActivity.LOCATION_MEMO)).detail);
+    }
+}

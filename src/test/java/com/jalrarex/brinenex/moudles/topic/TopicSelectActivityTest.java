@@ -1,0 +1,40 @@
+package com.jalrarex.brinenex.moudles.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrarex.brinenex.R;
+import com.jalrarex.brinenex.TestBackend;
+import com.jalrarex.brinenex.moudles.impression.PoiCommentEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicSelectActivityTest {
+
+    @Test
+    public void checksATopicAndReturnsTheSelection() {
+        TestBackend.server().put("/topic/list/0.json", "{\"status\":\"ok\",\"data\":[{\"id\":3,\"name\":\"樱花\"},{\"id\":2,\"name\":\"红叶\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicSelectActivity.class)
+                .putExtra(PoiCommentEditActivity.EXTRA_POI_WRITE_TOPIC, "樱花");
+        TopicSelectActivity activity = Robolectric.buildActivity(TopicSelectActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.topic_last_list_recycler_view);
+        assertTrue(TestBackend.waitFor(() -> list.getChildCount() == 2));
+
+        list.getChildAt(1).findViewById(R.id.topic_name).performClick();
+        activity.findViewById(R.id.topic_list_view_txt_confirm).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("樱花 红叶", shadowOf(activity).getResultIntent().getStringExtra(TopicSelectActivity.EXTRA_TOPIC_NAME));
+    }
+}
