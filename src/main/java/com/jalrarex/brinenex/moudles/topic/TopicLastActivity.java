@@ -92,13 +92,10 @@ public class TopicLastActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.topic_list_view_layout);
         // In search mode the initial query comes from SERCH_TXT, and search results load instead
-        // of the latest list.
+        // of the latest list (initView starts either load).
         isSearchMode = getIntent().getBooleanExtra(SERCH_MODEL, false);
         setTitle(R.string.topic_last_title);
         initView();
-        if (!isSearchMode) {
-            loadData(0);
-        }
     }
 
 
