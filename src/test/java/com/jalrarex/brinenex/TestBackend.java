@@ -46,10 +46,15 @@ public final class TestBackend implements TestEnvironmentLifecyclePlugin {
         forget("com.jalrarex.brinenex.util.image.ImageUtil", "imageUploadDirectory");
         forget("com.jalrarex.brinenex.util.image.ImageUtil$ForUser", "userImageDirectory");
         clearMap("androidx.core.app.JobIntentService", "sClassWorkEnqueuer");
-        // requests of an earlier test (loopj retries a refused connection for seconds) would hold
-        // the shared client's few threads (its set-up needs an Application: only after a first test)
+        // (these classes' set-up needs an Application: only after a first test)
         if (com.jalrarex.common.base.BaseApplication.app != null) {
+            // requests of an earlier test (loopj retries a refused connection for seconds) would
+            // hold the shared client's few threads
             com.jalrarex.brinenex.connection.ConnectionManager.mClient.cancelAllRequests(true);
+            // the plan an earlier test opened, and the last position it found
+            com.jalrarex.brinenex.app.BrinenexApplication.mPlanCache = new com.jalrarex.brinenex.app.PlanCache();
+            forget("com.jalrarex.brinenex.app.BrinenexApplication", "mLocationManager");
+            forget("com.jalrarex.brinenex.app.BrinenexApplication", "locaiton");
         }
         // the Volley queue: its requests still in flight when a test ended hold back same-url ones
         try {
@@ -130,7 +135,8 @@ public final class TestBackend implements TestEnvironmentLifecyclePlugin {
      */
     public static boolean waitFor(BooleanSupplier cond) {
         // Counted in real sleeps: Robolectric's clock (System.currentTimeMillis here) jumps when
-        // the app sleeps on it, as the HTTP client does between retries.
+        // the app sleeps on it, as the HTTP client does between retries. The clock is moved on
+        // with them, as layout passes and delayed posts on the main looper wait for it.
         for (int waited = 0; ; waited += 20) {
             ShadowLooper.idleMainLooper();
             if (cond.getAsBoolean()) return true;
@@ -140,6 +146,7 @@ public final class TestBackend implements TestEnvironmentLifecyclePlugin {
             } catch (InterruptedException e) {
                 return false;
             }
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 }

@@ -95,7 +95,10 @@ public class RequirementRulesTest {
         send.performClick();
         assertFalse(send.isEnabled());
         assertTrue(TestBackend.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
+        // the reply (code 0) stops the countdown where it stood, the button still off
+        String shown = send.getText().toString();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals("59秒后重新发送", send.getText().toString());
+        assertEquals(shown, send.getText().toString());
+        assertFalse(send.isEnabled());
     }
 }
