@@ -46,8 +46,11 @@ public class PhotoPickActivityTest {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
             values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/");
-            values.put(MediaStore.Images.Media.DATE_ADDED, added--);
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // the store stamps an insert with the clock's second: the order is set afterwards
+            ContentValues date = new ContentValues();
+            date.put(MediaStore.Images.Media.DATE_ADDED, added--);
+            resolver.update(uri, date, null, null);
             try (Cursor row = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
                 row.moveToFirst();
                 File file = new File(row.getString(0));
