@@ -267,9 +267,10 @@ public class UserFriendChatActvity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, List<UserVO> list) {
-                // A response is dropped if the handle was cleared or cancelled, such as by
-                // onDestroy, so it never touches a finished screen.
-                if (mGetFriendsRequestHandle == null || mGetFriendsRequestHandle.isCancelled()) {
+                // A response is dropped if the handle was cleared, as onDestroy does, so it never
+                // touches a finished screen. (The handle's isCancelled() also turns true once the
+                // finished request is garbage-collected, so it can't tell a cancel.)
+                if (mGetFriendsRequestHandle == null) {
                     return;
                 }
                 mGetFriendsRequestHandle = null;
@@ -315,8 +316,9 @@ public class UserFriendChatActvity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mGetFriendsRequestHandle != null) {
-            // Cancelling marks the handle, so a late success returns without updating views.
+            // Cancelling and clearing the handle, so a late success returns without updating views.
             mGetFriendsRequestHandle.cancel(true);
+            mGetFriendsRequestHandle = null;
         }
     }
 }
