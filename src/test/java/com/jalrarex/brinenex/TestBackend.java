@@ -35,6 +35,8 @@ public final class TestBackend implements TestEnvironmentLifecyclePlugin {
 
     private static BackendServer server;
 
+    private static final java.util.concurrent.ExecutorService LOOPJ_THREAD = java.util.concurrent.Executors.newSingleThreadExecutor();
+
     @Override
     public void onSetupApplicationState() {
         // Singletons that would keep an earlier test's Application, receivers or state.
@@ -51,6 +53,11 @@ public final class TestBackend implements TestEnvironmentLifecyclePlugin {
             // requests of an earlier test (loopj retries a refused connection for seconds) would
             // hold the shared client's few threads
             com.jalrarex.brinenex.connection.ConnectionManager.mClient.cancelAllRequests(true);
+            // loopj runs every request in one shared HttpContext, where httpclient keeps the
+            // connection in use: two at once can take each other's released connection ("Connection
+            // has been shut down"), a failure without a body that most managers never hear of.
+            // The tests send them one at a time.
+            com.jalrarex.brinenex.connection.ConnectionManager.mClient.setThreadPool(LOOPJ_THREAD);
             // the plan an earlier test opened, and the last position it found
             com.jalrarex.brinenex.app.BrinenexApplication.mPlanCache = new com.jalrarex.brinenex.app.PlanCache();
             forget("com.jalrarex.brinenex.app.BrinenexApplication", "mLocationManager");
