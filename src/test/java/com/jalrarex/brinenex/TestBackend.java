@@ -59,7 +59,7 @@ public final class TestBackend implements TestEnvironmentLifecyclePlugin {
             // The tests send them one at a time.
             com.jalrarex.brinenex.connection.ConnectionManager.mClient.setThreadPool(LOOPJ_THREAD);
             // the plan an earlier test opened, and the last position it found
-            com.jalrarex.brinenex.app.BrinenexApplication.mPlanCache = new com.jalrarex.brinenex.app.PlanCache();
+            com.jalrarex.brinenex.app.BrinenexApplication.mPlanCache.resetCache();
             forget("com.jalrarex.brinenex.app.BrinenexApplication", "mLocationManager");
             forget("com.jalrarex.brinenex.app.BrinenexApplication", "locaiton");
         }

@@ -35,7 +35,6 @@ public class LocationServiceTest {
     @After
     public void reset() {
         BrinenexApplication.setUser(null);
-        BrinenexApplication.mPlanCache.resetCache();
     }
 
     private static Location memo(Plan plan, String text, int day, int seq) {

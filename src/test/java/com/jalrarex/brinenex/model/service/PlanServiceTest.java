@@ -34,7 +34,6 @@ public class PlanServiceTest {
     @After
     public void reset() {
         BrinenexApplication.setUser(null);
-        BrinenexApplication.mPlanCache.resetCache();
     }
 
     static Location place(int poiId, String name, String city, int day) {
