@@ -488,7 +488,9 @@ public class BaseVolleyHttpClient {
                         }
                         // Android's URL connection percent-encodes what the url leaves raw (such
                         // as Chinese query values); the JVM's sends it raw, so encode it here.
-                        String url = originalUrl.replaceFirst("^https?://[^/]+", HOST_URL);
+                        // Some urls double the slash after the host, which the app's server merges;
+                        // the JDK's HTTP server refuses a path that starts with "//", so send one.
+                        String url = originalUrl.replaceFirst("^https?://[^/]+/*", HOST_URL + "/");
                         com.squareup.okhttp.HttpUrl parsed = com.squareup.okhttp.HttpUrl.parse(url);
                         return parsed == null ? url : parsed.toString();
                     }
