@@ -650,7 +650,6 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
         homeInfo.recommended_designers.remove(0);
         if (ListUtils.isEmpty(homeInfo.recommended_designers)) {
             pager.setVisibility(View.GONE);
-            return;
         }
 
         pager.setVelocityLimit(VELOCITY_LIMIT_5000);

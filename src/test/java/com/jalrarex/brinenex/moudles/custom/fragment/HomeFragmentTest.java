@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
-    static HomeFragment customTab(HomeActivity home) {
+    public static HomeFragment customTab(HomeActivity home) {
         for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
             for (Fragment f : tab.getChildFragmentManager().getFragments()) {
                 if (f instanceof HomeFragment) return (HomeFragment) f;
@@ -33,11 +33,14 @@ public class HomeFragmentTest {
 
     @Test
     public void customTabShowsRoutesAndStartsRequest() {
-        TestBackend.server().put("/v3/tripIndex/homeData?fix_data=1", "{\"code\":1,\"data\":{\"recommended_routes\":[{\"route_title\":\"京都五日\",\"days_total\":\"5\"}]}}");
+        TestBackend.server().put("/v3/tripIndex/homeData?fix_data=1", "{\"code\":1,\"data\":{\"recommended_routes\":[{\"route_title\":\"京都五日\",\"days_total\":\"5\"}],"
+                + "\"recommended_designers\":[{\"name\":\"林设计师\",\"designer_id\":\"d7\"}]}}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeFragment tab = customTab(home);
         assertTrue(TestBackend.waitFor(() -> tab.getView() != null && UiFind.text(tab.getView(), "甄选行程参考") != null));
         View view = tab.getView();
+        // one designer: the section and its big card show, without the pager of the others
+        assertTrue(UiFind.text(view, "优秀设计师推荐") != null && UiFind.text(view, "林设计师") != null);
         UiFind.tap(view, "甄选行程参考");
         assertEquals(BestScheduleListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         view.findViewById(R.id.customize_text).performClick();
