@@ -475,6 +475,9 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
         if(this.recommendPager != null){
             this.recommendPager.pauseAutoPlay();
         }
+        // Leaving the tab sends the click statistics its cards collected.
+        if (!ListUtils.isEmpty(HomeRecommendAdapter.eventInfo.click))
+            HomeRecommendAdapter.commitEvent(mContext);
     }
 
     private void addAdvisoryLayout() {
