@@ -246,7 +246,7 @@ public class LocationDetailMapActivity extends BaseActivity {
         // named ones goes to the other list.
         for (LocationVO locationVO : response) {
             if (locationVO != null && locationVO.location != null) {
-                if ("风景".equals(locationVO.location.category)) {
+                if ("景点".equals(locationVO.location.category)) {
                     mSightList.add(locationVO);
                 } else if ("美食".equals(locationVO.location.category)) {
                     mFoodList.add(locationVO);

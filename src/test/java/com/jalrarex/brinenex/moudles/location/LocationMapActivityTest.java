@@ -19,6 +19,9 @@ import com.jalrarex.brinenex.model.VO.PositionVO;
 import com.jalrarex.brinenex.moudles.plan.PlanTestData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.StringJoiner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +71,15 @@ public class LocationMapActivityTest {
 
     @Test
     public void placeMapShowsNearbyPlacesAndOpensOne() throws Exception {
+        // 6 sights, 5 food places and 2 hotels nearby
+        StringJoiner hits = new StringJoiner(",");
+        String[] kinds = {"景点", "景点", "景点", "景点", "景点", "景点", "美食", "美食", "美食", "美食", "美食", "住宿", "住宿"};
+        for (int i = 0; i < kinds.length; i++) {
+            hits.add("{\"_source\":{\"id\":" + (102 + i) + ",\"name\":\"" + kinds[i] + i + "\",\"category\":\"" + kinds[i]
+                    + "\",\"lat\":35.711,\"lon\":139.796},\"sort\":[" + (100 * i) + "]}");
+        }
         TestBackend.server().put("/pois/search_nearby?id=101&location={\"lat\":35.7148,\"lon\":139.7967}",
-                "{\"hits\":{\"total\":1,\"hits\":[{\"_source\":{\"id\":102,\"name\":\"雷门\",\"category\":\"景点\",\"lat\":35.711,\"lon\":139.796},\"sort\":[1520.4]}]}}");
+                "{\"hits\":{\"total\":13,\"hits\":[" + hits + "]}}");
         Location sensoji = place("浅草寺", "东京", 35.7148, 139.7967);
         sensoji.poi_id = 101;
         LocationDetailMapActivity activity = Robolectric.buildActivity(LocationDetailMapActivity.class,
@@ -82,10 +92,14 @@ public class LocationMapActivityTest {
         page.showWindows(); // the page has loaded: the place, its nearby places, then the user
         assertEquals("javascript:setMyPositionMarker(35.71,139.8)", lastUrl(map));
 
-        page.detail(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent near = shadowOf(activity).getNextStartedActivity();
-        assertEquals("雷门", ((Location) near.getParcelableExtra("location_entity")).name);
+        // the markers, opened one by one: 5 sights, 3 food places, 1 hotel, then the 6th sight
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) {
+            page.detail(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.add(((Location) shadowOf(activity).getNextStartedActivity().getParcelableExtra("location_entity")).name);
+        }
+        assertEquals(Arrays.asList("景点0", "景点1", "景点2", "景点3", "景点4", "美食6", "美食7", "美食8", "住宿11", "景点5"), shown);
     }
 
     @Test
