@@ -3,7 +3,7 @@ package com.jalrarex.brinenex.chat.activity;
 import android.os.Handler;
 import android.view.View;
 
-import com.jalrarex.brinenex.activity.BaseActivity;
+import com.jalrarex.brinenex.moudles.base.BaseActivity;
 
 public class VoiceCallActivity extends BaseActivity implements View.OnClickListener {
     @SuppressWarnings("unused")
