@@ -1,6 +1,7 @@
 package com.jalrarex.brinenex.moudles.advisory.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -47,6 +48,8 @@ public class AdvisoryListActivityTest {
         assertEquals("评价", ((TextView) row.findViewById(R.id.operator_text)).getText().toString());
         row.findViewById(R.id.operator_text).performClick();
         CommentAdvisoryActivity comment = SubmitRequirementActivityTest.next(list, CommentAdvisoryActivity.class);
+        comment.findViewById(R.id.bad_layout).performClick();
+        assertFalse("不满意 needs a chosen reason", comment.findViewById(R.id.submit_text).isEnabled());
         comment.findViewById(R.id.good_layout).performClick();
         comment.findViewById(R.id.submit_text).performClick();
         assertTrue(TestBackend.waitFor(() -> TestBackend.server().records("/v3/consultOrder/appraise").size() == 1 && ShadowDialog.getLatestDialog() != null));
