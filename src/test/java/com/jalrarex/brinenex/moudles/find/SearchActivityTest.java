@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
 
 import org.junit.Test;
@@ -40,5 +41,17 @@ public class SearchActivityTest {
         assertEquals(SubSearchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("京都", next.getStringExtra(SubSearchActivity.EXTRA_KEYWORD));
         assertEquals(5, next.getIntExtra(SubSearchActivity.EXTRA_MAX, 0));
+    }
+
+    @Test
+    public void aSearchWithNoResultSaysSo() {
+        TestBackend.server().put("/v2/discovery/keywords.json", "{\"status\":\"ok\",\"keywords\":[\"大阪\"]}");
+        TestBackend.server().put("/search.json?keyword=大阪", "{\"1\":{\"total\":0,\"items\":[]}}");
+        Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(root, "大阪") != null));
+
+        Shown.text(root, "大阪").performClick();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(root, activity.getString(R.string.error_search_empty)) != null));
     }
 }
