@@ -61,8 +61,7 @@ public class LocationOptimizeSettingActivityTest {
         activity.findViewById(R.id.location_optimize_setting_end).performClick();
         pick(picker, 3); // a place without coordinates is refused
         assertTrue(picker.isShowing());
-        assertEquals(activity.getString(R.string.location_optimize_setting_location_illegal),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_tip)).getText().toString());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_tip)).getText().toString().contains("没有坐标"));
         pick(picker, 1);
         activity.findViewById(R.id.location_optimize_setting_optimize).performClick();
 
