@@ -1,13 +1,18 @@
 package com.jalrarex.brinenex.moudles.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -92,6 +97,11 @@ public class WelcomeActivityTest {
         assertEquals("http://x/about", PreferencesUtils.getString("aboutUrl"));
 
         passSplashUntil(() -> a.findViewById(R.id.page_1).getVisibility() == View.VISIBLE);
+        // the current page's dot shows on the page's colour and differs from the other dots
+        ViewGroup dots = a.findViewById(R.id.view_pager_indicator);
+        int current = ((GradientDrawable) ((ImageView) dots.getChildAt(0)).getDrawable()).getColor().getDefaultColor();
+        assertNotEquals(((ColorDrawable) ((View) a.findViewById(R.id.page_1).getParent()).getBackground()).getColor(), current);
+        assertNotEquals(((GradientDrawable) ((ImageView) dots.getChildAt(1)).getDrawable()).getColor().getDefaultColor(), current);
         ViewPager guide = a.findViewById(R.id.view_pager);
         assertEquals(4, guide.getAdapter().getCount());
         guide.setCurrentItem(3, false);
