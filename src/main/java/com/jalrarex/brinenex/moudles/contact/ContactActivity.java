@@ -82,6 +82,7 @@ public class ContactActivity extends BaseActivity {
         HttpTask task = HttpTask.optTask(GET_CONTACTS, "httpGet", String.class, taskListener,
                 String.format(HttpConstans.GET_CONTACT_BY_UID, user.getId()));
         task.params.put("auth_token", user.auth_token);
+        task.httpmodel = BaseTask.HTTPMODEL.String;
         BrinenexApplication.app.addTask(task);
     }
 
