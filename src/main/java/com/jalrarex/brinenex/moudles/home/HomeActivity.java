@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void run() {
                     Intent commentPage = new Intent(HomeActivity.this, FindEventCommentActivity.class);
-                    commentPage.putExtra("find_event_url", "/events/6");
+                    commentPage.putExtra("find_event_url", find_event_url);
                     startActivity(commentPage);
                 }
             });

@@ -17,6 +17,7 @@ import com.jalrarex.brinenex.TestBackend;
 import com.jalrarex.brinenex.common.dialog.CommonDialog;
 import com.jalrarex.brinenex.common.dialog.LoginDialog;
 import com.jalrarex.brinenex.moudles.custom.activity.SubmitRequirementActivity;
+import com.jalrarex.brinenex.moudles.find.FindEventCommentActivity;
 import com.jalrarex.brinenex.moudles.find.SearchActivity;
 import com.jalrarex.brinenex.moudles.impression.PoiCommentEditActivity;
 import com.jalrarex.brinenex.moudles.plan.PlanAddActivity;
@@ -93,6 +94,17 @@ public class HomeActivityTest {
         assertTrue(impression.getBooleanExtra(PoiCommentEditActivity.EXTRA_POI_WRITE_IMPRESSION, false));
         a.findViewById(R.id.custom_layout).performClick();
         assertEquals(SubmitRequirementActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void eventLinkOpensThatEvent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("find_event_url", "/events/42");
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent event = shadowOf(a).getNextStartedActivity();
+        assertEquals(FindEventCommentActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals("/events/42", event.getStringExtra("find_event_url"));
     }
 
     @Test
