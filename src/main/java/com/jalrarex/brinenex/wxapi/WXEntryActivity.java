@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Entry point for callbacks from WeChat. It hands the launching intent to the WeChat API and only
- * logs the requests and responses it gets.
+ * logs the requests and responses it gets, then closes.
  */
 public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEventHandler {
 
@@ -28,6 +28,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         // Passing this as the handler routes the result to onReq or onResp below, so api has to be
         // created first.
         api.handleIntent(getIntent(), this);
+        finish();
     }
 
     @Override
