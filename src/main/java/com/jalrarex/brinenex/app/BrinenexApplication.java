@@ -294,11 +294,9 @@ public class BrinenexApplication extends BaseApplication {
         initUser();
         ImageUploader.init();
 
-        // Sync handler types 1, 2 and 3 are registered only when Wi-Fi is available at startup;
-        // otherwise this process has none registered.
-        if (NetWork.isWifiAvailable()) {
-            initSyncTaskTypeFactory();
-        }
+        // Sync handler types 1, 2 and 3 are registered at every start; the uploads they handle
+        // wait for Wi-Fi on their own.
+        initSyncTaskTypeFactory();
     }
 
     @Override
