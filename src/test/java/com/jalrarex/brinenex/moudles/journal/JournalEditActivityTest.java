@@ -18,9 +18,6 @@ import android.widget.TextView;
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
 import com.jalrarex.brinenex.app.BrinenexApplication;
-import com.jalrarex.brinenex.common.logic.ISyncTaskHandler;
-import com.jalrarex.brinenex.common.logic.factory.SyncTaskTypeFactory;
-import com.jalrarex.brinenex.common.logic.impl.JournalCoverSyncTaskHandler;
 import com.jalrarex.brinenex.model.ChangeLog;
 import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.model.PoiComment;
@@ -136,8 +133,6 @@ public class JournalEditActivityTest {
     @Test
     public void newCoverIsUploadedThenStoredAndLoggedForSync() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // as the Application registers it when it starts on Wi-Fi, where uploads run
-        SyncTaskTypeFactory.register(ISyncTaskHandler.TYPE_COVER, JournalCoverSyncTaskHandler.class);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
