@@ -61,7 +61,8 @@ public class LocationOptimizeSettingActivityTest {
         activity.findViewById(R.id.location_optimize_setting_end).performClick();
         pick(picker, 3); // a place without coordinates is refused
         assertTrue(picker.isShowing());
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_tip)).getText().toString().contains("没有坐标"));
+        assertEquals("这个地点没有坐标，不能设为起点或终点",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_tip)).getText().toString());
         pick(picker, 1);
         activity.findViewById(R.id.location_optimize_setting_optimize).performClick();
 
