@@ -39,6 +39,7 @@ public abstract class NormalMessageContentViewHolder extends RecyclerView.ViewHo
 
     public void onBind(UiMessage message, int position) {
         this.message = message;
+        GlideApp.with(context).clear(portraitImageView);
         portraitImageView.setImageResource(R.drawable.default_avatar);
         if (message.message.direction != MessageDirection.Send && adapter instanceof ConversationMessageAdapter) {
             String portrait = ((ConversationMessageAdapter) adapter).getTargetPortrait();
