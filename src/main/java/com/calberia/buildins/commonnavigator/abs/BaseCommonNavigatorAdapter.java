@@ -23,12 +23,6 @@ import com.calberia.controller.ViewPagerHelper;
 import java.util.List;
 
 public class BaseCommonNavigatorAdapter extends CommonNavigatorAdapter {
-    /**
-     * One shared instance per process, so each initNavigatorAdapter call replaces the titles,
-     * pager and indicator seen by every caller. The field is volatile so the double-checked
-     * creation in getInstance never hands out a half-built object.
-     */
-    private static volatile BaseCommonNavigatorAdapter navigatorAdapter = null;
     private Context mContext;
     private List<String> mTitles;
     private ViewPager mViewPager;
@@ -39,14 +33,7 @@ public class BaseCommonNavigatorAdapter extends CommonNavigatorAdapter {
     }
 
     public static BaseCommonNavigatorAdapter getInstance() {
-        if (navigatorAdapter == null) {
-            synchronized (BaseCommonNavigatorAdapter.class) {
-                if (navigatorAdapter == null) {
-                    navigatorAdapter = new BaseCommonNavigatorAdapter();
-                }
-            }
-        }
-        return navigatorAdapter;
+        return new BaseCommonNavigatorAdapter();
     }
 
     /**
