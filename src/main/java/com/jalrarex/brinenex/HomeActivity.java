@@ -134,6 +134,16 @@ public class HomeActivity extends ActionBarActivity {
 		// Views must be bound before initData, because switchTab sets the tab icons and text
 		// colours.
 		bindViews();
+		if (savedInstanceState != null) {
+			FindFragment restoredFind = (FindFragment) getSupportFragmentManager().findFragmentByTag("find_fragment_tag");
+			if (restoredFind != null) {
+				findFragment = restoredFind;
+			}
+			PlanListFragment restoredPlan = (PlanListFragment) getSupportFragmentManager().findFragmentByTag("plan_fragment_tag");
+			if (restoredPlan != null) {
+				planFragment = restoredPlan;
+			}
+		}
 		initData();
 		if (BrinenexApplication.currentUser != null)
 			startSyncService();
@@ -243,6 +253,9 @@ public class HomeActivity extends ActionBarActivity {
 		searchView.hideSoftInput();
 		if (NetworkUtil.isAvailable()) {
 			progressLayout.setVisibility(View.VISIBLE);
+			if (searchRequest != null) {
+				searchRequest.cancel(true);
+			}
 			searchRequest = RouteHttpApi.searchDestinations(keyword, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -598,6 +611,7 @@ public class HomeActivity extends ActionBarActivity {
 			View actionView = syncMenuItem.getActionView();
 			actionView.clearAnimation();
 			syncMenuItem.setActionView(null);
+			refreshOptionsMenu();
 		}
 	}
 
