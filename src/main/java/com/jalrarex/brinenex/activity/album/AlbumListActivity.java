@@ -79,7 +79,7 @@ public class AlbumListActivity extends BaseActivity {
         if(NetworkUtil2.isNetworkAvailable()){
             // Set before the request starts; updateFooterVisibility reads this flag.
             isLoadingMore = true;
-            showLoading();
+            updateFooterVisibility();
             // The offset is the number of albums loaded so far. For example, with 20 loaded the
             // next request starts at 20.
             AlbumConnection.load(this, albumList.size(), new AlbumListCallback(this));
