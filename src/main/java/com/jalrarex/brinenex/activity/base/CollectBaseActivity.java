@@ -159,6 +159,7 @@ public class CollectBaseActivity extends BaseActivity {
                 locationDialog = new LocationDialog(this);
             }
             locationDialog.setOnPickedListener(locationPickedListener);
+            locationDialog.show();
         }
     }
 
@@ -319,7 +320,7 @@ public class CollectBaseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (isAddModeActive()) {
+        if (isAddMode) {
             EventCenter.INSTANCE.unregister(locationChangeListener);
         }
         super.onDestroy();
