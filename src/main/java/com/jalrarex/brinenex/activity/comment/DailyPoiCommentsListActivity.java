@@ -18,8 +18,10 @@ public class DailyPoiCommentsListActivity extends BaseActivity {
         setContentView(R.layout.daily_poi_comments_list_activity);
 
         // Tagged with a name built from the class, so the fragment can be found again by that tag.
-        f().a()
-                .a(R.id.container, new DailyCommentsListFragment(),
-                        DailyPoiCommentsListActivity.class.getName() + "_daily_list_frag").a();
+        if (savedInstancesState == null) {
+            f().a()
+                    .a(R.id.container, new DailyCommentsListFragment(),
+                            DailyPoiCommentsListActivity.class.getName() + "_daily_list_frag").a();
+        }
     }
 }
