@@ -89,6 +89,7 @@ public class FindEventActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("find_event_vo_object", eventVo);
     }
 }
