@@ -58,8 +58,11 @@ public class FindRoutesActivity extends BaseActivity {
     private void initContent() {
         routesTypeAdapter = new RoutesTypeAdapter(getLayoutInflater(), getResources().getStringArray(R.array.routes_type_name));
 
-        routesFragment = RoutesFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().a(R.id.find_routes_activity_root_layout, routesFragment, FindRoutesActivity.class.getName() + "_routes_frag").a();
+        routesFragment = (RoutesFragment) getSupportFragmentManager().findFragmentByTag(FindRoutesActivity.class.getName() + "_routes_frag");
+        if (routesFragment == null) {
+            routesFragment = RoutesFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().a(R.id.find_routes_activity_root_layout, routesFragment, FindRoutesActivity.class.getName() + "_routes_frag").a();
+        }
     }
 
     private void initSpinner() {
