@@ -16,8 +16,10 @@ public class FindThemesActivity extends BaseActivity {
 
         // The whole screen is this fragment. Its tag is built from this class name, which keeps it
         // apart from other screens' fragments.
-        ThemesFragment themesFragment = ThemesFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().a(R.id.find_themes_activity_root_layout, themesFragment, FindThemesActivity.class.getName() + "_themes_frag").a();
+        if (savedInstanceState == null) {
+            ThemesFragment themesFragment = ThemesFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().a(R.id.find_themes_activity_root_layout, themesFragment, FindThemesActivity.class.getName() + "_themes_frag").a();
+        }
 
     }
 
