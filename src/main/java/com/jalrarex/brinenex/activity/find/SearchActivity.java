@@ -21,6 +21,9 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_activity);
+        if (savedInstanceState != null) {
+            return;
+        }
         SearchFragment f = new SearchFragment();
         // Null when the caller sent no keywords; it is passed on unchanged.
         ArrayList<String> kws = getIntent().getStringArrayListExtra(KEYWORDS_EXTRA);
