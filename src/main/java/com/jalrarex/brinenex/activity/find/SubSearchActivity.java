@@ -192,6 +192,9 @@ public class SubSearchActivity extends BaseActivity {
             listView.setEmptyView(null);
         }
         defaultAdapter.notifyDataSetChanged();
+        if (resultAdapter != null) {
+            resultAdapter.notifyDataSetChanged();
+        }
     }
 
     final void loadResults(final boolean append) {
