@@ -38,7 +38,9 @@ public class TopicDetailActivity extends BaseActivity {
         setContentView(rootLayout);
         setTitle("话题详情");
         prepareViews();
-        loadTopic();
+        if (getSupportFragmentManager().findFragmentById(R.id.common_id) == null) {
+            loadTopic();
+        }
     }
 
     private void prepareViews() {
