@@ -21,8 +21,10 @@ public class TrendsActivity extends BaseActivity {
 
         // The trend type defaults to 0 when the intent lacks the extra. The fragment goes into the
         // root built in code, found through its id.
-        TrendsFragment f = TrendsFragment.newInstance(getIntent().getIntExtra(trendTypeExtra, 0));
-        getSupportFragmentManager().beginTransaction().a(rootLayout.getId(), f).a();
+        if (savedInstanceState == null) {
+            TrendsFragment f = TrendsFragment.newInstance(getIntent().getIntExtra(trendTypeExtra, 0));
+            getSupportFragmentManager().beginTransaction().a(rootLayout.getId(), f).a();
+        }
     }
 
 }
