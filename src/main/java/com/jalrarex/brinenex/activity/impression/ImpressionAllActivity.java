@@ -77,12 +77,14 @@ public class ImpressionAllActivity extends BaseActivity {
         if (getIntent() != null && getIntent().hasExtra(LOCATION_KEY)) {
             location = getIntent().getParcelableExtra(LOCATION_KEY);
             poiId = location.poi_id;
+            poiUuid = location.getCustomPoiUUID();
         }
         // This is read after the intent, so a location restored from saved state replaces the one
         // from the launch intent.
         if (savedInstanceState != null && savedInstanceState.containsKey(LOCATION_KEY)) {
             location = savedInstanceState.getParcelable(LOCATION_KEY);
             poiId = location.poi_id;
+            poiUuid = location.getCustomPoiUUID();
         }
 
         initViews();
