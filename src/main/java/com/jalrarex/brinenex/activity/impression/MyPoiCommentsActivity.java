@@ -40,9 +40,15 @@ public class MyPoiCommentsActivity extends BaseActivity {
     }
 
     /**
-     * Adds the fragment under FRAGMENT_TAG into R.id.content and gives it the topic listener.
+     * Adds the fragment under FRAGMENT_TAG into R.id.content, or reuses a restored one, and gives it
+     * the topic listener.
      */
     private void setupFragment() {
+        topicFragment = (TopicCommentsFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        if (topicFragment != null) {
+            topicFragment.setTopicListener(topicListener);
+            return;
+        }
         topicFragment = TopicCommentsFragment.newInstance();
         topicFragment.setTopicListener(topicListener);
         getSupportFragmentManager().beginTransaction()
