@@ -870,7 +870,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
                     break;
                 case 4:
                     // Poi is checked
-                    if (data.hasExtra("location_result_is_checked")) {
+                    if (data.hasExtra("location_result_is_checked") && pendingPosition >= 0) {
                         boolean isChecked = data.getBooleanExtra("location_result_is_checked", false);
                         ListItem item = listItems.get(pendingPosition);
                         if (item != null && item instanceof JournalItemVO && ((JournalItemVO)item).data instanceof PoiVO) {
