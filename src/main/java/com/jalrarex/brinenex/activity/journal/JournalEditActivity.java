@@ -276,9 +276,8 @@ public class JournalEditActivity extends BaseActivity {
     }
 
     private void showDailyDialog(int section) {
-        // The dialog is created once with the listener given on the first call and then reused; a
-        // listener passed on later calls is not bound to it.
-        if (findDialog == null) {
+        // A new dialog bound to this call's listener is created whenever none is showing.
+        if (findDialog == null || !findDialog.isShowing()) {
             findDialog = new FindItemService(this, dailyCallback);
         }
 
@@ -288,9 +287,9 @@ public class JournalEditActivity extends BaseActivity {
     }
 
     private void showDialog(int section, FindItemService.FollowResultListener listener) {
-        // Shares findDialog with showDailyDialog; once it exists, the listener argument here is
-        // ignored, as it is there.
-        if (findDialog == null) {
+        // Shares findDialog with showDailyDialog; a new one bound to the given listener is created
+        // whenever none is showing.
+        if (findDialog == null || !findDialog.isShowing()) {
             findDialog = new FindItemService(this, listener);
         }
 
@@ -576,7 +575,7 @@ public class JournalEditActivity extends BaseActivity {
                 Intent i = new Intent();
                 i.putExtra(PUBLISHED_CHANGED_EXTRA, true);
                 i.putExtra("plan_entity", plan);
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_OK, i);
                 closeActivity();
             } else if (data.hasExtra("journal_status") && plan != null && !StringUtils.isEmpty(plan.uuid)) {
                 // refresh
@@ -618,8 +617,8 @@ public class JournalEditActivity extends BaseActivity {
                     }
 
                     // With no comment yet, a new one is filled from the location. This reads the
-                    // current user's main_account, so a logged-in user is required on this path.
-                    if (pc == null && loc != null) {
+                    // current user's main_account, so it happens only when a user is logged in.
+                    if (pc == null && loc != null && BrinenexApplication.getCurrentUser() != null) {
                         pc = new PoiComment();
                         pc.poi_id = loc.poi_id;
                         pc.poi_name = loc.getName();
