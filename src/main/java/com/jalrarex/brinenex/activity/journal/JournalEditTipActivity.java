@@ -103,7 +103,7 @@ public class JournalEditTipActivity extends Activity {
             // leaving.
             if (!StringUtils.isEmpty((CharSequence) summaryText) && !summaryText.equals(editText.getText().toString().trim())) {
                 showExitConfirm();
-            } else if (StringUtils.isEmpty((CharSequence) summaryText) && editText.getText().toString().trim().length() > 1) {
+            } else if (StringUtils.isEmpty((CharSequence) summaryText) && editText.getText().toString().trim().length() > 0) {
                 showExitConfirm();
             } else {
                 super.onBackPressed();
