@@ -270,10 +270,9 @@ public class LocationDetailActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Position and mode are always saved as -1, so a restored screen has no mode and shows no
-        // bottom controls.
-        outState.putInt("location_position", -1);
-        outState.putInt("location_mode_type", -1);
+        // Position and mode are saved as they are, so a restored screen keeps its bottom controls.
+        outState.putInt("location_position", position);
+        outState.putInt("location_mode_type", modeType);
         outState.putSerializable("location_entity", location);
         super.onSaveInstanceState(outState);
     }
