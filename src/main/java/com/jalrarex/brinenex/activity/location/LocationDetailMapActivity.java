@@ -161,6 +161,7 @@ public class LocationDetailMapActivity extends BaseActivity {
                             if (success) {
                                 filterResponseLocations(response);
                                 loadMarkers();
+                                showCurrentLocation();
                                 fillRecommendList();
                                 loadNearbyMarkers();
                             }
@@ -346,7 +347,7 @@ public class LocationDetailMapActivity extends BaseActivity {
     private void classifyLocations(List<LocationItem> locationItems) {
         for(LocationItem item : locationItems) {
             if(item != null && item.location != null) {
-                if("风景".equals(item.location.category)) {
+                if("景点".equals(item.location.category)) {
                     scenicList.add(item);
                 } else if("美食".equals(item.location.category)) {
                     foodList.add(item);
@@ -551,6 +552,12 @@ public class LocationDetailMapActivity extends BaseActivity {
                 currentLocation = new LatLng();
                 currentLocation.latitude = latLng.latitude;
                 currentLocation.longitude = latLng.longitude;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showCurrentLocation();
+                    }
+                });
             }
         }
     };
