@@ -149,7 +149,7 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.location_note_dialog);
         if (savedInstanceState != null) {
-            memo = getIntent().getParcelableExtra(MEMO_EXTRA);
+            memo = savedInstanceState.getParcelable(MEMO_EXTRA);
         } else {
             memo = getIntent().getParcelableExtra(MEMO_EXTRA);
         }
@@ -439,12 +439,13 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
         }
         minutePicker.setValueAndNotify(spanMin);
 
-        // The day index is 10 for a day equal to initialCalendar. Each day later adds 1.
-        int day = mCal.get(Calendar.DAY_OF_YEAR) - initialCalendar.get(Calendar.DAY_OF_YEAR) + 10 + dayOffset;
+        int hour = mCal.get(Calendar.HOUR_OF_DAY) + (overFlow ? 1 : 0);
+        // The day index is 10 for a day equal to initialCalendar. Each day later adds 1; 23:56 and
+        // later go to 0:00 of the next day.
+        int day = mCal.get(Calendar.DAY_OF_YEAR) - initialCalendar.get(Calendar.DAY_OF_YEAR) + 10 + dayOffset + hour / 24;
         dayPicker.setValueAndNotify(day);
-        int hour = mCal.get(Calendar.HOUR_OF_DAY);
 
-        hourPicker.setValueAndNotify(hour + (overFlow ? 1 : 0));
+        hourPicker.setValueAndNotify(hour % 24);
     }
 
     /**
