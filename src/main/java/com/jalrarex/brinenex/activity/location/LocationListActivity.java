@@ -209,6 +209,7 @@ public class LocationListActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the plan is stored; onCreate reads it back when the intent has none.
         outState.putSerializable("plan_entity", plan);
     }
@@ -378,7 +379,8 @@ public class LocationListActivity extends BaseActivity {
                                                                      View view, int position,
                                                                      long id) {
                                                                  // 点击行程中某个地方的详情
-                                                                 int index = (Integer) view.getTag();
+                                                                 Object tag = view.getTag();
+                                                                 int index = tag instanceof Integer ? (Integer) tag : -1;
                                                                  // Row tags hold an index into the helper's flat
                                                                  // location list; a negative tag marks a row that
                                                                  // opens nothing.
