@@ -280,7 +280,9 @@ public class LocationListAddActivity extends BaseActivity {
             // Keyword searches are acted on only in search mode.
             if (isSearching) {
                 searchOnline(word);
-                progressBar.setVisibility(View.VISIBLE);
+                if (!StringUtil.isEmpty(word) && NetworkUtil.isNetworkAvailable()) {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
             }
         }
 
@@ -321,6 +323,7 @@ public class LocationListAddActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("plan_id", planId);
     }
 
@@ -588,9 +591,7 @@ public class LocationListAddActivity extends BaseActivity {
     private void refreshData(boolean isOrderByDistance) {
         LogUtil.info(logTag, "notifyDataChanged: isOrderByDistance = " + isOrderByDistance);
 
-        if (dropdownPopup != null) {
-            dropdownPopup.dismiss();
-        }
+        resetTabState();
 
         tabOneText.setText(currentDestination.name);
         tabTwoText.setText(categoryFilter);
