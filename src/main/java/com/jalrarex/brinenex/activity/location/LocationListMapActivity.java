@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -165,12 +166,14 @@ public class LocationListMapActivity extends BaseActivity {
             selectedDay = dayIndex;
             currentIndex = 0;
             refresh();
+            showMap();
         }
         @Override
         public void onAllDaysSelected() {
             showAll = true;
             currentIndex = 0;
             refresh();
+            showMap();
         }
     };
 
@@ -209,6 +212,7 @@ public class LocationListMapActivity extends BaseActivity {
          * The page calls this when it is ready. Markers are drawn first, then the user's position
          * is added.
          */
+        @JavascriptInterface
         public void show() {
             handler.post(new Runnable() {
                 @Override
@@ -223,6 +227,7 @@ public class LocationListMapActivity extends BaseActivity {
          * The page reports which marker it selected, so the arrows can be enabled or disabled to
          * match.
          */
+        @JavascriptInterface
         public void setIndex(final int index) {
             handler.post(new Runnable() {
                 @Override
@@ -237,6 +242,7 @@ public class LocationListMapActivity extends BaseActivity {
          * index means a position across all days when showAll is set, and a position within
          * selectedDay otherwise. This matches the "index" written into the JSON.
          */
+        @JavascriptInterface
         public void detail(final int index) {
             LogUtil.log("test", String.valueOf(index));
             handler.post(new Runnable() {
@@ -394,6 +400,11 @@ public class LocationListMapActivity extends BaseActivity {
     private UserHelper.PlanChangeListener planChangeListener = new UserHelper.PlanChangeListener() {
         @Override
         public void onPlanChanged(Plan plan) {
+            int dayCount = BrinenexApplication.appHelper.getDayLocations().size();
+            if (selectedDay >= dayCount) {
+                selectedDay = Math.max(0, dayCount - 1);
+                currentIndex = 0;
+            }
             refresh();
             showMap();
         }
