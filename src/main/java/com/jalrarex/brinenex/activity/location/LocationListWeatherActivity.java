@@ -97,7 +97,12 @@ public class LocationListWeatherActivity extends BaseActivity {
 
   @Override protected void onSaveInstanceState(Bundle outState) {
     outState.putString(COVER_NAME_EXTRA, coverName);
-    outState.putStringArrayList(DESTINATIONS_EXTRA, destinations);
+    ArrayList<String> savedDestinations = destinations;
+    if (destinations != null && StringUtils.isEmpty(coverName)) {
+      savedDestinations = new ArrayList<String>(destinations);
+      savedDestinations.remove("当前城市");
+    }
+    outState.putStringArrayList(DESTINATIONS_EXTRA, savedDestinations);
     outState.putString(MYCITY_EXTRA, myCity);
     super.onSaveInstanceState(outState);
   }
@@ -210,6 +215,9 @@ public class LocationListWeatherActivity extends BaseActivity {
 
   @Override protected void onDestroy() {
     LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+    if (locationErrorDialog != null) {
+      locationErrorDialog.dismiss();
+    }
     super.onDestroy();
   }
 }
