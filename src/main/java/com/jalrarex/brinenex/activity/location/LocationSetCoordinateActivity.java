@@ -184,7 +184,7 @@ public class LocationSetCoordinateActivity extends BaseActivity {
                 }
                 destinationTextView.setText(String.valueOf(destinations.get(i)));
                 // The tag is the item's index in destinations at build time;
-                // destinationClickListener reads it back to look up the city name.
+                // destinationClickListener reads the city name from the view's text.
                 destinationTextView.setTag(i);
                 destinationTextView.setOnClickListener(destinationClickListener);
                 // Only the first entry equal to initialCity is marked; useFirst turns false after
@@ -284,6 +284,7 @@ public class LocationSetCoordinateActivity extends BaseActivity {
     };
 
     boolean searching = false;
+    int pendingSearches = 0;
     Runnable pendingTask;
 
     /**
@@ -294,19 +295,23 @@ public class LocationSetCoordinateActivity extends BaseActivity {
 
         @Override
         public void onSuccess(JSONObject response) {
-            if (loadingLayout.getVisibility() == View.VISIBLE) {
+            pendingSearches--;
+            if (pendingSearches == 0 && loadingLayout.getVisibility() == View.VISIBLE) {
                 hideLoading();
             }
             if (this.param != null && this.param.equals(LocationSetCoordinateActivity.this.defaultName)) {
                 searchResults = response.optJSONArray("pois");
                 showSearchResult2(searchResults);
             }
-            searching = false;
+            if (pendingSearches == 0) {
+                searching = false;
+            }
         }
 
         @Override
         public void onFailure(String error) {
-            if (loadingLayout.getVisibility() == View.VISIBLE) {
+            pendingSearches--;
+            if (pendingSearches == 0 && loadingLayout.getVisibility() == View.VISIBLE) {
                 hideLoading();
             }
             searchResults = null;
@@ -316,7 +321,9 @@ public class LocationSetCoordinateActivity extends BaseActivity {
             if (this.param != null && this.param.equals(LocationSetCoordinateActivity.this.defaultName)) {
                 showTip(3);
             }
-            searching = false;
+            if (pendingSearches == 0) {
+                searching = false;
+            }
         }
     };
 
@@ -340,6 +347,7 @@ public class LocationSetCoordinateActivity extends BaseActivity {
             searchCallback.setParam(defaultName);
             showLoading();
             searching = true;
+            pendingSearches++;
             NearbyLocationApi.searchNearby(LocationSetCoordinateActivity.this, destinationText.getText().toString(), defaultName, searchCallback);
         }
     }
@@ -449,9 +457,9 @@ public class LocationSetCoordinateActivity extends BaseActivity {
             }
             v.setBackgroundResource(R.drawable.set_coordinate_selected_destination_item_bg);
             selectedItemView = v;
-            destinationText.setText(destinations.get((Integer) v.getTag()));
+            destinationText.setText(((TextView) v).getText().toString());
             toggleDestinationList();
-            String destination = destinations.get((Integer) v.getTag());
+            String destination = ((TextView) v).getText().toString();
             mapWebView.loadUrl("javascript:setDefaultDestination('" + escapeJs(destination) + "')");
         }
     };
