@@ -54,9 +54,9 @@ public class LocationTransportDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         transport = getIntent().getParcelableExtra(EXTRA_TRANSPORT);
-        // The intent extra takes precedence; the saved bundle is read only when the intent has
-        // none. fillViews tolerates a null transport.
-        if (transport == null && savedInstanceState != null && savedInstanceState.containsKey(EXTRA_TRANSPORT)) {
+        // The saved bundle takes precedence over the intent extra, so edits survive recreation.
+        // fillViews tolerates a null transport.
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_TRANSPORT)) {
             transport = savedInstanceState.getParcelable(EXTRA_TRANSPORT);
         }
         setContentView(R.layout.location_transport_detail_activity);
@@ -208,6 +208,7 @@ public class LocationTransportDetailActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_TRANSPORT, transport);
     }
 
     @Override
@@ -219,7 +220,8 @@ public class LocationTransportDetailActivity extends BaseActivity {
                 // The editor's copy keeps its own route and times, but takes identity, note, alarm
                 // and day position from the current transport. Without this, saveTransport would
                 // not find it in the day lists.
-                editedTransport.note = transport.note;
+                editedTransport.note = noteEdit.getText().toString();
+                final String pendingAlarm = alarmText.getText().toString();
                 editedTransport.alarmTime = transport.alarmTime;
                 editedTransport.planId = transport.planId;
                 editedTransport.uuid = transport.uuid;
@@ -229,6 +231,7 @@ public class LocationTransportDetailActivity extends BaseActivity {
                 editedTransport.setSeqOfDay(transport.getSeqofDay());
                 transport = editedTransport;
                 fillViews();
+                alarmSettingListener.onAlarmTimeSet(pendingAlarm);
             }
         }
     }
@@ -246,6 +249,8 @@ public class LocationTransportDetailActivity extends BaseActivity {
                 case 1:
                     // finish() runs first, so alarm handling and saveTransport happen before the
                     // row is deleted.
+                    AlarmUtils.cancelAlarm(LocationTransportDetailActivity.this, transport);
+                    alarmText.setText(transport.alarmTime);
                     LocationTransportDetailActivity.this.finish();
                     TransportService transportService = new TransportService();
                     transportService.deleteByUuid(transport.uuid);
@@ -282,6 +287,7 @@ public class LocationTransportDetailActivity extends BaseActivity {
                 }
             } else {
                 AlarmUtils.cancelAlarm(LocationTransportDetailActivity.this, transport);
+                transport.alarmTime = null;
             }
         }
         // RESULT_OK is set only when the in-memory plan copy was found and updated.
