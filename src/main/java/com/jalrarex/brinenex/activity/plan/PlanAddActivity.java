@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -148,6 +149,12 @@ public class PlanAddActivity extends BaseActivity {
 				checkedList = (List) savedInstanceState.getSerializable("plan_add_checked_list");
 			}
 		}
+        if (savedInstanceState != null) {
+        	List savedSelections = (List) savedInstanceState.getSerializable("plan_add_selected_list");
+        	if (savedSelections != null) {
+        		selectedDestinations.addAll(savedSelections);
+        	}
+        }
         
         // Order matters: initActionBar creates the views that updateTabSelection, loadData and
         // refreshList touch.
@@ -267,6 +274,7 @@ public class PlanAddActivity extends BaseActivity {
 		// Keeps checkedList so the recreated activity stays in edit mode even when the intent
 		// carries no list.
 		outState.putSerializable("plan_add_checked_list", (Serializable) checkedList);
+		outState.putSerializable("plan_add_selected_list", (Serializable) selectedDestinations);
 		super.onSaveInstanceState(outState);	
 		
 	};
@@ -593,6 +601,17 @@ public class PlanAddActivity extends BaseActivity {
 			}
 			
 			return fragment;
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				foreignFragment = (PlanForeignFragment) item;
+			} else {
+				internalFragment = (PlanInternalFragment) item;
+			}
+			return item;
 		}
 	};
 
