@@ -92,10 +92,10 @@ public class PlanArrangeActivity extends BaseActivity {
     final void requestArrange() {
         if (NetworkUtil2.isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
-            if (BrinenexApplication.instance == null) {
+            if (BrinenexApplication.instance != null) {
                 BrinenexApplication.instance.loadPlan(destinationId);
             }
-            if (BrinenexApplication.instance.getPlanDetail() != null) {
+            if (BrinenexApplication.instance != null && BrinenexApplication.instance.getPlanDetail() != null) {
                 // The plan's day count tells the server how many days to arrange the destinations
                 // over.
                 int duration = BrinenexApplication.instance.getPlanDetail().duration;  // 天数
@@ -113,10 +113,10 @@ public class PlanArrangeActivity extends BaseActivity {
      */
     final void submitCities() {
         if (cities != null && NetworkUtil2.isNetworkAvailable()) {
-            if (BrinenexApplication.instance == null) {
+            if (BrinenexApplication.instance != null) {
                 BrinenexApplication.instance.loadPlan(destinationId);
             }
-            if (BrinenexApplication.instance.getPlanDetail() != null) {
+            if (BrinenexApplication.instance != null && BrinenexApplication.instance.getPlanDetail() != null) {
                 progressBar.setVisibility(View.VISIBLE);
                 DiscoveryApi.submitArrange(PlanArrangeActivity.this, BrinenexApplication.instance.getPlanDetail(), cities, new ArrangeSubmitCallback(this));
             }
