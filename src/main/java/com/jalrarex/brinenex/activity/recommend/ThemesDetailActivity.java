@@ -264,7 +264,7 @@ public class ThemesDetailActivity extends BaseActivity implements LocationSelect
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("plan_id", planId);
-        outState.putBoolean("page_from_favorite", false);
+        outState.putBoolean("page_from_favorite", fromFavorite);
         outState.putSerializable("find_item", themeItem);
         super.onSaveInstanceState(outState);
     }
