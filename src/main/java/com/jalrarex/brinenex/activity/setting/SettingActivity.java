@@ -185,11 +185,11 @@ public class SettingActivity extends BaseActivity {
                 String version = jsonObject.optString("version_code");
                 // If either version is not three dot-separated digit groups, the method returns
                 // with the tip left empty.
-                if (version == null || !version.matches("\\d*\\.\\d*\\.\\d*")) {
+                if (version == null || !version.matches("\\d+\\.\\d+\\.\\d+")) {
                     return;
                 }
                 String appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                if (appVersion == null || !appVersion.matches("\\d*\\.\\d*\\.\\d*")) {
+                if (appVersion == null || !appVersion.matches("\\d+\\.\\d+\\.\\d+")) {
                     return;
                 }
                 String[] versionSplits = version.split("\\.");
