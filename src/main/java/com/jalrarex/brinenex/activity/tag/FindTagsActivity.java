@@ -123,9 +123,10 @@ public class FindTagsActivity extends BaseActivity {
      * would restyle the wrong row.
      */
     private void selectCategory(int position) {
-        View view1 = categoryListView.getChildAt(selectedIndex);
+        int firstVisible = categoryListView.getFirstVisiblePosition();
+        View view1 = categoryListView.getChildAt(selectedIndex - firstVisible);
         categoryAdapter.deselectView(view1, tagTotals.get(selectedIndex).category);
-        View view2 = categoryListView.getChildAt(position);
+        View view2 = categoryListView.getChildAt(position - firstVisible);
         categoryAdapter.selectView(view2, tagTotals.get(position).category);
         selectedIndex = position;
     }
