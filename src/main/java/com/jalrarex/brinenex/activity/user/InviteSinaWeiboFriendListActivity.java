@@ -66,6 +66,10 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
      * at the bottom.
      */
     private boolean isLoading = false;
+    /**
+     * Set once a later page comes back empty, so paging stops at the end of the list.
+     */
+    private boolean noMoreFriends = false;
     int pageIndex;
     int progressSize;
 
@@ -78,7 +82,7 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if (isLoading) {
+            if (isLoading || noMoreFriends) {
                 return;
             }
 
@@ -339,6 +343,7 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
         footerProgress.setVisibility(View.GONE);
         if (list == null || list.size() <= 0) {
             if (!isFirst) {
+                noMoreFriends = true;
                 ToastUtil.show("没有了~");
             }
         } else {
