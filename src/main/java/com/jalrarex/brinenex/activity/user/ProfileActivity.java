@@ -37,7 +37,11 @@ public class ProfileActivity extends BaseActivity {
         hxUid = getIntent().getStringExtra(EXTRA_HX_UID);
         // A non-empty EXTRA_HX_UID takes precedence over EXTRA_UID. uid defaults to -1 when
         // absent.
-        if (!StringUtils.isEmpty(hxUid)) {
+        profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentByTag(PROFILE_FRAGMENT_TAG);
+        boolean restored = profileFragment != null;
+        if (restored) {
+            // The fragment manager has already restored the fragment; reuse it.
+        } else if (!StringUtils.isEmpty(hxUid)) {
             profileFragment = ProfileFragment.newInstanceWithHxUid(hxUid);
         } else {
             profileFragment = ProfileFragment.newInstance(uid);
@@ -45,7 +49,9 @@ public class ProfileActivity extends BaseActivity {
         profileFragment.setProfileListener(profileListener);
         setContentView(R.layout.profile_activity_layout);
 
-        getSupportFragmentManager().beginTransaction().a(R.id.profile_activity_content, profileFragment, PROFILE_FRAGMENT_TAG).a();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().a(R.id.profile_activity_content, profileFragment, PROFILE_FRAGMENT_TAG).a();
+        }
     }
 
     @Override
