@@ -167,6 +167,9 @@ public class UserFriendChatActvity extends BaseActivity {
 						}
 					}
 					adapter.notifyDataSetChanged();
+					if (chatTitleLayout != null) {
+						chatTitleLayout.setVisibility(conversations.size() > 0 ? View.VISIBLE : View.GONE);
+					}
 				}
 			} catch (Exception e) {
 				Logger.error(CLASS_NAME, e.toString());
