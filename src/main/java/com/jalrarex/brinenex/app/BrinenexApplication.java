@@ -683,7 +683,7 @@ public class BrinenexApplication extends BaseApplication {
     };
 
     /**
-     * Replaces the AV handler's behavior with printing the stack trace.
+     * Replaces the AV handler's behavior with printing the stack trace and ending the process.
      */
     class MyUncaughtExceptionHandler extends AVUncaughtExceptionHandler {
         public MyUncaughtExceptionHandler(Context context) {
@@ -693,6 +693,7 @@ public class BrinenexApplication extends BaseApplication {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 
