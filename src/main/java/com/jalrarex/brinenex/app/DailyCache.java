@@ -24,6 +24,7 @@ public class DailyCache {
   private Context mContext;
   private boolean mIsLoadingData = false;
   private boolean mHasMoreData = true;
+  private int mGeneration = 0;
 
   /**
    * Fetches the first page only when nothing is cached yet, so calling init again keeps the items
@@ -45,6 +46,7 @@ public class DailyCache {
     // load is dropped, and its handler is never called.
     if (NetWork.isAvailable() && mContext != null && !mIsLoadingData) {
       mIsLoadingData = true;
+      final int generation = mGeneration;
       String startDeta = null;
       // An empty cache starts from the day after today as "yyyy-MM-dd". Later pages start from the
       // last cached item's date.
@@ -57,6 +59,9 @@ public class DailyCache {
       PoiCommentConnectionManager.getDailyPoiCommentsList(mContext, startDeta, new HttpResponseHandler<List<DailyPoiCommentsListItemVO>>() {
         @Override
         public void onFailure(int statusCode, Throwable error) {
+          if (generation != mGeneration) {
+            return;
+          }
           mIsLoadingData = false;
           if (responseHandler != null) {
             responseHandler.onFailure(statusCode, error);
@@ -65,6 +70,9 @@ public class DailyCache {
 
         @Override
         public void onSuccess(int statusCode, List<DailyPoiCommentsListItemVO> content) {
+          if (generation != mGeneration) {
+            return;
+          }
           mIsLoadingData = false;
           if (content != null) {
             mDailyList.addAll(content);
@@ -194,6 +202,8 @@ public class DailyCache {
   public void destroy() {
     mDailyList.clear();
     mContext = null;
+    mGeneration++;
+    mIsLoadingData = false;
   }
 
 }
