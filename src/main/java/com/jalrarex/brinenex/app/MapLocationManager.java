@@ -213,7 +213,9 @@ public class MapLocationManager implements OnContextListener {
 		@Override
 		public void onLocationChanged(AMapLocation amaplocationData) {
 			LocationChangeCallBack locationChangeCallBack = mRef.get();
-			mRef.clear();
+			if (mTime < 0) {
+				mRef.clear();
+			}
 			if (locationChangeCallBack != null) {
 				// 定位完成
 				boolean isLocateSuc = false;
