@@ -138,7 +138,9 @@ public class PlanCache {
                     mPlanId, "whichday", "seqofday");
             if (allLocation != null) {
                 for (Location location : allLocation) {
-                    mCurPlanLocationMap.get(location.whichday).add(location.toPlanDetailItem());
+                    if (mCurPlanLocationMap.containsKey(location.whichday)) {
+                        mCurPlanLocationMap.get(location.whichday).add(location.toPlanDetailItem());
+                    }
                 }
             }
         }
@@ -159,7 +161,9 @@ public class PlanCache {
                     mPlanId, "whichday", "seqofday");
             if (allLocation != null) {
                 for (Location location : allLocation) {
-                    mCurPlanLocationMap.get(location.whichday).add(location.toPlanDetailItem());
+                    if (mCurPlanLocationMap.containsKey(location.whichday)) {
+                        mCurPlanLocationMap.get(location.whichday).add(location.toPlanDetailItem());
+                    }
                 }
             }
         }
@@ -209,8 +213,8 @@ public class PlanCache {
      */
     public IPlanDetailItem getLocationFromMap(int position) {
 
-        if (null == mCurPlanLocationMap) {
-            getLocationMap();
+        if (null == mCurPlanLocationMap && null == getLocationMap()) {
+            return null;
         }
         int count = 0;
         for (int i = 0; i < mCurPlanLocationMap.size(); i++) {
