@@ -81,7 +81,7 @@ public class ChatMessage implements Parcelable{
 
 	/**
 	 * Neither text nor link is written. A null field is left out, since JSONObject.put with null
-	 * removes the key. A null type throws inside the try, so "type" and "id" are then missing.
+	 * removes the key. A null type leaves out "type" only.
 	 */
 	public JSONObject toJson() {
 		JSONObject json = new JSONObject();
@@ -91,7 +91,9 @@ public class ChatMessage implements Parcelable{
 			json.put("image", this.image);
 
 			json.put("url", this.url);
-			json.put("type", this.type.getValue());
+			if (this.type != null) {
+				json.put("type", this.type.getValue());
+			}
             json.put("id", this.id);
 		} catch (Exception e) {
 		}
