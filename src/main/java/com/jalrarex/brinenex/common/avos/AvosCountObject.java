@@ -24,12 +24,13 @@ public class AvosCountObject {
             AVQuery<AVObject> query = new AVQuery<AVObject>(AVOS_COUNTER_NAME);
 
             query.whereEqualTo(AVOS_COUNTER_RESID, resId);
-            // The lookup runs in the background. The error argument is ignored, so a failed query
-            // with a null list also takes the create branch.
+            // The lookup runs in the background. A failed query leaves the counter rows untouched
+            // instead of taking the create branch.
             query.findInBackground(new FindCallback<AVObject>() {
 
                 @Override
                 public void done(List<AVObject> list, AVException arg1) {
+                    if (arg1 != null) return;
                     if (list != null && list.size() > 0) {
                         // If several rows share a resId, only the first is updated.
                         AVObject avObject = list.get(0);
@@ -64,6 +65,7 @@ public class AvosCountObject {
 
                 @Override
                 public void done(List<AVObject> arg0, AVException arg1) {
+                    if (arg1 != null) return;
                     if (arg0 != null && arg0.size() > 0) {
                         AVObject avObject = arg0.get(0);
                         avObject.increment(AVOS_COUNTER_COPY, 1);
@@ -92,6 +94,7 @@ public class AvosCountObject {
 
                 @Override
                 public void done(List<AVObject> arg0, AVException arg1) {
+                    if (arg1 != null) return;
                     if (arg0 != null && arg0.size() > 0) {
                         AVObject avObject = arg0.get(0);
                         avObject.increment(AVOS_COUNTER_FAVOR, 1);
@@ -120,6 +123,7 @@ public class AvosCountObject {
 
                 @Override
                 public void done(List<AVObject> arg0, AVException arg1) {
+                    if (arg1 != null) return;
                     if (arg0 != null && arg0.size() > 0) {
                         AVObject avObject = arg0.get(0);
                         // There is no lower bound. A fav count of 0 becomes -1.
