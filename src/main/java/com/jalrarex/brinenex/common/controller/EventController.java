@@ -64,7 +64,11 @@ public class EventController {
             return;
         }
         // Handlers run synchronously on the calling thread, in the order they were added.
-        for (EventHandler handler : mHandlerList) {
+        final List<EventHandler> snapshot;
+        synchronized (mLock) {
+            snapshot = new ArrayList<>(mHandlerList);
+        }
+        for (EventHandler handler : snapshot) {
             if (e.equals(handler.mEvent)) {
                 handler.handle(objects);
                 Logger.d(mTag, e + " handled by " + handler);
