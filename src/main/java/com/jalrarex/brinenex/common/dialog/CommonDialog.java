@@ -116,6 +116,7 @@ public class CommonDialog extends Dialog {
         }
 
         if (mHasTitleBar) {
+            mTitleBar.setVisibility(View.VISIBLE);
             if (!StrUtils.isEmpty(mTitle)) {
                 mTitletv.setText(mTitle);
             }
