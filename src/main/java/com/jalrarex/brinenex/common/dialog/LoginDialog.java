@@ -534,7 +534,6 @@ public class LoginDialog extends Dialog {
                 return;
             }
             loginDialog.mIsWechatLoginMode = false;
-            loginDialog.hideProgress();
             loginDialog.mMainThreadHandler.obtainMessage(MSG_INNER_ERROR, "登录失败").sendToTarget();
         }
 
@@ -589,6 +588,7 @@ public class LoginDialog extends Dialog {
                             }
                         } else {
                             realLogin(platform, qqUid, null, finalGender, null, "qq_connect", finalGender, null);
+                            response.body().close();
                         }
                     }
                 });
@@ -650,6 +650,11 @@ public class LoginDialog extends Dialog {
                                 public void onSuccess(int statusCode, JSONObject response) {
                                     if (response == null) {
                                         dialog.mMainThreadHandler.obtainMessage(MSG_INNER_ERROR, "登录失败").sendToTarget();
+                                        return;
+                                    }
+                                    if (response.has("error")) {
+                                        String message = response.optString("message");
+                                        dialog.mMainThreadHandler.obtainMessage(MSG_INNER_ERROR, message == null ? "" : message).sendToTarget();
                                         return;
                                     }
                                     // Fields are filled from the platform first. The server's
@@ -716,7 +721,6 @@ public class LoginDialog extends Dialog {
             if (null == loginDialog) {
                 return;
             }
-            loginDialog.hideProgress();
             // No obj is sent, so a cancel only clears the progress and the login flag, without a
             // toast.
             loginDialog.mMainThreadHandler.obtainMessage(MSG_INNER_ERROR).sendToTarget();
@@ -739,7 +743,7 @@ public class LoginDialog extends Dialog {
                         Toast.show(message.obj.toString());
                     }
                     break;
-                // MSG_SUCCESS is posted only from the sync callbacks in startSync. The callback
+                // MSG_SUCCESS is posted only from startSync. The callback
                 // sees mUserData before it is reset to null, and the broadcast goes out last.
                 case MSG_SUCCESS:
                     hideProgress();
@@ -1278,11 +1282,14 @@ public class LoginDialog extends Dialog {
     }
 
     /**
-     * Nothing is posted here when a sync is already running or getUser_2 returns null. Only the
-     * sync callbacks below post MSG_SUCCESS.
+     * Nothing is posted here when getUser_2 returns null. A sync already running posts
+     * MSG_SUCCESS at once; otherwise only the sync callbacks below post it.
      */
     private void startSync() {
-        if (SyncService.isSyncinng) return;
+        if (SyncService.isSyncinng) {
+            mMainThreadHandler.obtainMessage(MSG_SUCCESS, "登录成功").sendToTarget();
+            return;
+        }
         if (BrinenexApplication.getUser_2() != null) {
             // The flag is set before the request so a second call returns early. Saved, failed and
             // cancelled syncs all clear it and post the same success message, so login counts as
