@@ -306,6 +306,7 @@ public class RepostDialog extends Dialog {
                         qqSp.setImageUrl(mSharedImageUrl);
                     } else if (mBitmap != null) {
                         ViewUtils.saveBitmap(mContext, mBitmap, 500, handler, R.drawable.share_icon_qq);
+                        break;
                     } else {
                         qqSp.setImagePath(mImagePath);
                     }
@@ -403,6 +404,16 @@ public class RepostDialog extends Dialog {
                     break;
                 case R.drawable.share_icon_weixin:
                     shareWeixin();
+                    break;
+                case R.drawable.share_icon_qq:
+                    Platform.ShareParams qqSp = new QQ.ShareParams();
+                    qqSp.setTitle(mSharedTitle);
+                    qqSp.setTitleUrl(mSharedUrl); // 标题的超链接
+                    qqSp.setText(mSharedText);
+                    qqSp.setImagePath(mImagePath);
+                    Platform qq = ShareSDK.getPlatform(QQ.NAME);
+                    qq.setPlatformActionListener(mShareCallback); //设置分享事件回调
+                    qq.share(qqSp);
                     break;
                 case R.drawable.share_icon_weibo:
                     Platform.ShareParams weiboSp = new SinaWeibo.ShareParams();
@@ -712,7 +723,9 @@ public class RepostDialog extends Dialog {
                     1f));
             secondLayout.addView(rightSpaceView);
 
-            mTotalLayout.addView(secondLayout);
+            if (j > ITEM_ROW_COUNT) {
+                mTotalLayout.addView(secondLayout);
+            }
         }
 
         TextView cancelTextView = new TextView(mContext);
