@@ -91,8 +91,8 @@ public class UpYun {
                     conn.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
-            InputStream in = new FileInputStream(file);
             OutputStream out = conn.getOutputStream();
+            InputStream in = new FileInputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 int len;
@@ -104,6 +104,11 @@ public class UpYun {
                 out.close();
             }
             return !canceled && conn.getResponseCode() / 100 == 2;
+        } catch (IOException e) {
+            if (canceled) {
+                return false;
+            }
+            throw e;
         } finally {
             conn.disconnect();
             connection = null;
