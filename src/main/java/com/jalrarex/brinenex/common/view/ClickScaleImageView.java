@@ -38,6 +38,7 @@ public class ClickScaleImageView extends ImageView {
                 ObjectAnimator.ofFloat(this, "ScaleY", 1.0F, 0.8F).setDuration(300).start();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 ObjectAnimator.ofFloat(this, "ScaleX", 0.8F, 1.0F).setDuration(300).start();
                 ObjectAnimator.ofFloat(this, "ScaleY", 0.8F, 1.0F).setDuration(300).start();
                 break;
