@@ -62,7 +62,7 @@ public class CustomDayPicker extends HorizontalScrollView {
 
     public void setItems(List<DayVO> days, int index) {
         // Equals the child count: n days plus two padders and "全部". For example, 5 days give 8.
-        maxItem = days.size() + 3;
+        maxItem = days == null ? 0 : days.size() + 3;
         addView(days, itemWidth);
         selectItem(index);
     }
@@ -190,10 +190,10 @@ public class CustomDayPicker extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
 
-        // Snaps once the fling slows to under 2 px per step or reaches the left edge. Clearing the
+        // Snaps once the fling slows to under 2 px per step or reaches either edge. Clearing the
         // flag makes it snap only once.
         if (mIsFling && (Math.abs(l - oldl) < 2 ||
-                l >= maxItem * itemWidth || l == 0)) {
+                l >= maxItem * itemWidth - getWidth() || l == 0)) {
             moveItem();
             mIsFling = false;
         }
