@@ -155,6 +155,9 @@ public class CustomEditSwipeListView extends ListView {
     }
     
     private boolean handleInterceptActionDown(MotionEvent event) {
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+        }
         mVelocityTracker = VelocityTracker.obtain();
         mVelocityTracker.addMovement(event);
         //点击到滑动开关
@@ -165,8 +168,9 @@ public class CustomEditSwipeListView extends ListView {
 		if(mDownView!=null&&isEditMode){
 			return true;
 		}
-        // A touch outside any row keeps the mDownView from the previous gesture.
+        // A touch outside any row clears the mDownView from the previous gesture.
         if (mDownPosition == INVALID_POSITION) {
+            mDownView = null;
             return false;
         }
         // The child index is the adapter position minus the first visible position. A row without
@@ -198,6 +202,7 @@ public class CustomEditSwipeListView extends ListView {
         if (mVelocityTracker == null||mDownView==null||!mSwiping&&(mDownView == null)) {
             return super.onTouchEvent(event);
         }
+        mVelocityTracker.addMovement(event);
         
         // An already open row ignores further drags.
         if (mDownView != null&&isOpened) {
@@ -241,10 +246,10 @@ public class CustomEditSwipeListView extends ListView {
 
 			if (absDeltaX != 0) {
 			    Logger.d("deltaX", String.valueOf(absDeltaX));
-				// Each move adds its step to the current translation. Once the view is at offset
+				// Each move sets the translation to the clamped drag distance. Once the view is at offset
 				// or beyond, it is pinned to -offset.
 				if(Math.abs(mDownView.getTranslationX())<offset){
-					ObjectAnimator.ofFloat(mDownView, "translationX", mDownView.getTranslationX(), mDownView.getTranslationX()+absDeltaX)
+					ObjectAnimator.ofFloat(mDownView, "translationX", mDownView.getTranslationX(), absDeltaX)
 	                .setDuration(mAnimationTime)
 	                .start();
 				}else{
@@ -286,6 +291,7 @@ public class CustomEditSwipeListView extends ListView {
         }
     	
     	float deltaX = event.getX() - mDownX;
+        mVelocityTracker.addMovement(event);
         // 1000 gives velocities in pixels per second.
         mVelocityTracker.computeCurrentVelocity(1000);
         float velocityX = Math.abs(mVelocityTracker.getXVelocity());
@@ -300,9 +306,9 @@ public class CustomEditSwipeListView extends ListView {
         	isEditMode = true;
         	mOpenedPosition = mDownPosition;
         	BrinenexApplication.save("guide_user_first_edit", false);
-        	// The open animation shifts the view by another -offset from where the drag left it.
+        	// The open animation slides the view from where the drag left it to -offset.
         	if(Math.abs(mDownView.getTranslationX())<offset){
-        		ObjectAnimator.ofFloat(mDownView, "translationX", mDownView.getTranslationX(), mDownView.getTranslationX() - offset)
+        		ObjectAnimator.ofFloat(mDownView, "translationX", mDownView.getTranslationX(), -offset)
                 .setDuration(mAnimationTime)
                 .start();
         	}else{
