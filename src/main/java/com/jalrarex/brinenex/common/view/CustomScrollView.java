@@ -28,6 +28,7 @@ public class CustomScrollView extends ScrollView {
     private boolean isStop;
     private boolean flingStopped;
     private boolean isFling = true;
+    private VelocityTracker mVelocityTracker;
     
 
     public CustomScrollView(Context context) {
@@ -60,15 +61,24 @@ public class CustomScrollView extends ScrollView {
             onScrollListener.onScroll(lastScrollY);
         }
 
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mVelocityTracker.clear();
+        }
+        mVelocityTracker.addMovement(ev);
+
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
-            	VelocityTracker velocityTracker = VelocityTracker.obtain();
+            	VelocityTracker velocityTracker = mVelocityTracker;
                 // Velocity is in pixels per second, capped at the system maximum. Only a positive
                 // vertical velocity above the system minimum counts as a fling.
                 velocityTracker.computeCurrentVelocity(1000, ViewConfiguration.get(this.getContext()).getScaledMaximumFlingVelocity());
                 // 竖直方向的速度
                 int velocityY = (int) velocityTracker.getYVelocity(ev.getPointerId(0));
                 isFling = (velocityY > ViewConfiguration.get(this.getContext()).getScaledMinimumFlingVelocity());
+                velocityTracker.recycle();
+                mVelocityTracker = null;
                 // 速度decay时长大概在这个范围内波动
                 handler.sendMessageDelayed(handler.obtainMessage(), 30);
                 break;
