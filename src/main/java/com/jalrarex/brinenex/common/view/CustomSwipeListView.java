@@ -179,7 +179,7 @@ public class CustomSwipeListView extends ListView {
 			mViewWidth = mDownView.getWidth();
 		}
 
-		// A new tracker for each down; it is released at the end of a swipe in handleActionUp.
+		// A new tracker for each down; it is released on the up in handleActionUp.
 		mVelocityTracker = VelocityTracker.obtain();
 		mVelocityTracker.addMovement(ev);
 
@@ -192,6 +192,7 @@ public class CustomSwipeListView extends ListView {
 		if (mVelocityTracker == null || mDownView == null) {
 			return super.onTouchEvent(ev);
 		}
+		mVelocityTracker.addMovement(ev);
 
 		float deltaX = ev.getX() - mDownX;
 		float deltaY = ev.getY() - mDownY;
@@ -209,6 +210,7 @@ public class CustomSwipeListView extends ListView {
 			cancelEv.setAction(MotionEvent.ACTION_CANCEL
 					| (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 			onTouchEvent(cancelEv);
+			cancelEv.recycle();
 		}
 
 		if (mSwiping) {
@@ -224,6 +226,10 @@ public class CustomSwipeListView extends ListView {
 	private void handleActionUp(MotionEvent ev) {
 		// An up with no swipe is left to ListView's own handling in onTouchEvent.
 		if (mVelocityTracker == null || mDownView == null || !mSwiping) {
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
+			}
 			return;
 		}
 
