@@ -78,15 +78,18 @@ public class ImageGroupView extends FlowLayout {
      * @param imageList
      */
     public void showImages(List<String> imageList, boolean allowAdd) {
-        // With an empty or null list, children are removed from the front. With allowAdd only the
-        // last child is kept; otherwise all are removed.
+        // With an empty or null list, all children are removed from the front. With allowAdd the
+        // add button is then added back as the only child.
         if (Utils.emptyCollection(imageList)) {
             int viewCount = 0;
             if (allowAdd) {
                 viewCount = 1;
             }
-            while (getChildCount() > viewCount) {
+            while (getChildCount() > 0) {
                 removeViewAt(0);
+            }
+            if (viewCount > 0) {
+                addView(mAddImageView);
             }
             return;
         }
