@@ -417,7 +417,7 @@ public class IndexableListView extends ListView implements AbsListView.OnScrollL
                 // Draws at most min(sections, mMaxDrawnItemCount) labels, starting at
                 // mFirstDrawnSectionIndex.
                 for (int i = mFirstDrawnSectionIndex; //start
-                        i < mSections.length + mFirstDrawnSectionIndex //upper-bound-part1
+                        i < mSections.length //upper-bound-part1
                         && i < mMaxDrawnItemCount + mFirstDrawnSectionIndex; //upper-bound-part2 
                         i++)
                 {
@@ -539,6 +539,7 @@ public class IndexableListView extends ListView implements AbsListView.OnScrollL
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mIsIndexing)
                 {
                     mIsIndexing = false;
@@ -584,7 +585,7 @@ public class IndexableListView extends ListView implements AbsListView.OnScrollL
                     // The list gets a synthetic ACTION_CANCEL so any press or fling it was
                     // tracking stops before the jump. The jump itself is posted so it runs after
                     // the cancel has been handled.
-                    mListView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), 
+                    IndexableListView.super.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), 
                             SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
                     mListView.post(new Runnable() {                    	
     					@Override
