@@ -72,7 +72,7 @@ public class LocationSwipeListView extends IndexableListView {
     public boolean onTouchEvent(MotionEvent event) {
         // mInterceptAllMoveEvent defaults to true. Until interceptAllMoveEvent(false) is called,
         // all touches go straight to super.
-        if (!mInterceptAllMoveEvent) {
+        if (mInterceptAllMoveEvent) {
             return super.onTouchEvent(event);
         }
         switch (event.getAction()) {
