@@ -67,7 +67,9 @@ public class ObservableScrollView extends HorizontalScrollView implements View.O
 	@Override
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 		super.onScrollChanged(x, y, oldx, oldy);
-		scrollViewListener.onScollChanged();
+		if (scrollViewListener != null) {
+			scrollViewListener.onScollChanged();
+		}
 	}
 
 	private GestureDetector gestureDetector;
@@ -90,7 +92,9 @@ public class ObservableScrollView extends HorizontalScrollView implements View.O
 			Logger.d("scrollview_InterceptTouchEvent_down", "X = " + ev.getX() + ",Y = " + ev.getY());
 			this.startX = ev.getX();
 			this.startY = ev.getY();
-			scrollViewListener.getTouchPoint(startX, startY);
+			if (scrollViewListener != null) {
+				scrollViewListener.getTouchPoint(startX, startY);
+			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			Logger.d("scrollview_InterceptTouchEvent_move", "X = " + ev.getX() + ",Y = " + ev.getY());
@@ -203,10 +207,12 @@ public class ObservableScrollView extends HorizontalScrollView implements View.O
 			this.endY = event.getY();
 			// startX comes from the DOWN seen in onInterceptTouchEvent. A mostly horizontal move
 			// beyond the slop is reported as a swipe. Anything else resets the view.
-			if(Math.abs(endX - startX) > mTouchSlop && Math.abs(endX - startX) > Math.abs(endY - startY)){
-				scrollViewListener.onScroll(startX, endX, false, false);
-			}else{
-				scrollViewListener.resetView();
+			if (scrollViewListener != null) {
+				if(Math.abs(endX - startX) > mTouchSlop && Math.abs(endX - startX) > Math.abs(endY - startY)){
+					scrollViewListener.onScroll(startX, endX, false, false);
+				}else{
+					scrollViewListener.resetView();
+				}
 			}
 			this.startX = 0;
 			this.startY = 0;
