@@ -226,14 +226,15 @@ public class PlanPhotoView extends RelativeLayout {
     class WholeItemsToBitmapAsyncTask extends AsyncTask<Void, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            // Builds the full-length image from freshly bound holders, not from the rows currently
-            // on screen.
-            Bitmap bitmap = getWholeRecyclerViewItemsToBitmap();
-            return bitmap;
+            // Views must be built on the UI thread, so the image is assembled in onPostExecute.
+            return null;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            // Builds the full-length image from freshly bound holders, not from the rows currently
+            // on screen.
+            bitmap = getWholeRecyclerViewItemsToBitmap();
             // Saving reports back through handler with PHOTO_VIEW_HANDLER, which starts the
             // media-store step.
             ViewUtils.saveBitmap(getContext(), bitmap, 1500, handler, PHOTO_VIEW_HANDLER);
@@ -286,9 +287,11 @@ public class PlanPhotoView extends RelativeLayout {
             } else {
 
                 holder = adapter.createViewHolder(listView, 5);
-                // The footer is bound with the last real item's index. The end-holder branch of
-                // onBindViewHolder ignores the item's contents.
-                listView.getAdapter().onBindViewHolder(holder, i - 1);
+                // The footer is bound with the last real item's index, when there is one. The
+                // end-holder branch of onBindViewHolder ignores the item's contents.
+                if (i > 0) {
+                    listView.getAdapter().onBindViewHolder(holder, i - 1);
+                }
             }
 
             // Width is fixed to the list's width. Height is UNSPECIFIED so each row measures to
@@ -492,9 +495,9 @@ public class PlanPhotoView extends RelativeLayout {
             public ItemEndViewHolder(View itemView) {
                 super(itemView);
                 itemView.setBackgroundColor(getResources().getColor(R.color.plan_photo_item));
-                // The field is assigned only when the view is a LocationMemoView. Otherwise it
+                // The field is assigned only when the view is a FooterSummaryView. Otherwise it
                 // stays null and binding skips it.
-                if (itemView instanceof LocationMemoView) {
+                if (itemView instanceof FooterSummaryView) {
                     this.mLocationMemoView = (FooterSummaryView) itemView;
                 }
             }
