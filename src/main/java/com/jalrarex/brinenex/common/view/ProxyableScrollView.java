@@ -68,8 +68,25 @@ public class ProxyableScrollView extends ScrollView {
 
     private void init() {
         mGestureDetector = new GestureDetector(getContext(), mOnGestureListener);
-        // Obtained once and fed every event in onTouchEvent for the life of the view.
+        // Obtained here (and again on reattach) and fed every event in onTouchEvent while attached.
         mVelocityTracker = VelocityTracker.obtain();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public interface OnScrollListener {
