@@ -222,8 +222,8 @@ public class PullToZoomStickyListView
                 }
                 mLastMotionY = event.getY();
                 mActivePointerId = event.getPointerId( 0 );
-                mMaxScale = ( mScreenHeight / mHeaderHeight );
-                mLastScale = ( mHeaderContainer.getBottom() / mHeaderHeight );
+                mMaxScale = ( ( float ) mScreenHeight / mHeaderHeight );
+                mLastScale = ( ( float ) mHeaderContainer.getBottom() / mHeaderHeight );
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
@@ -231,6 +231,8 @@ public class PullToZoomStickyListView
                 index = event.getActionIndex();
                 mLastMotionY = event.getY( index );
                 mActivePointerId = event.getPointerId( index );
+                reset();
+                endScraling();
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
