@@ -71,9 +71,14 @@ public class RoundImageView extends AppCompatImageView {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        // Non-bitmap drawables are rendered into a new bitmap at their intrinsic size.
-        // createBitmap needs both sizes to be positive.
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        // Non-bitmap drawables are rendered into a new bitmap at their intrinsic size, or at their
+        // bounds when they have none. createBitmap needs both sizes to be positive.
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : drawable.getBounds().width();
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : drawable.getBounds().height();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.draw(canvas);
         return bitmap;
@@ -113,10 +118,10 @@ public class RoundImageView extends AppCompatImageView {
         } else {
             drawable.setBounds(0, 0, dwidth, dheight);
             if (ScaleType.MATRIX == getScaleType()) {
-                if (getMatrix().isIdentity()) {
+                if (getImageMatrix().isIdentity()) {
                     drawMatrix = null;
                 } else {
-                    drawMatrix.set(getMatrix());
+                    drawMatrix.set(getImageMatrix());
                 }
             } else if (fits) {
                 drawMatrix = null;
