@@ -233,7 +233,7 @@ public class SelectMapAppDialog extends Dialog {
                 }
             } else if (mContext.getString(R.string.package_name_baidu).equals(mapAppInfo.packageName)) {
                 try {
-                    intent = Intent.parseUri("intent://map/direction?origin=latlng:" + mCurPosition.latitude + "," + mCurPosition.longitude + "|name:当前位置&destination=latlng:" + mLocation.latitude + "," + mLocation.longitude + "|name:" + mLocation.getName() + "&mode=transit&src=" + mContext.getPackageName() + "#Intent;scheme=bdapp;package=" + mContext.getString(R.string.package_name_baidu) + ";end", 0);
+                    intent = Intent.parseUri("intent://map/direction?origin=latlng:" + mCurPosition.latitude + "," + mCurPosition.longitude + "|name:当前位置&destination=latlng:" + mLocation.latitude + "," + mLocation.longitude + "|name:" + Uri.encode(mLocation.getName()) + "&mode=transit&src=" + mContext.getPackageName() + "#Intent;scheme=bdapp;package=" + mContext.getString(R.string.package_name_baidu) + ";end", 0);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                     Logger.e(tag, "onSelected | exception: " + e.getMessage());
@@ -245,7 +245,7 @@ public class SelectMapAppDialog extends Dialog {
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.setPackage(mContext.getString(R.string.package_name_gaode));
                 // 将功能Scheme以URI的方式传入data
-                intent.setData(Uri.parse("androidamap://route?sourceApplication=" + mContext.getPackageName() + "&slat=" + mCurPosition.latitude  + "&slon=" + mCurPosition.longitude + "&sname=当前位置&dlat=" + mLocation.latitude  + "&dlon=" + mLocation.longitude + "&dname=" + mLocation.getName()  + "&dev=0&type=1&opt=0&m=0&t=1&showType=1"));
+                intent.setData(Uri.parse("androidamap://route?sourceApplication=" + mContext.getPackageName() + "&slat=" + mCurPosition.latitude  + "&slon=" + mCurPosition.longitude + "&sname=当前位置&dlat=" + mLocation.latitude  + "&dlon=" + mLocation.longitude + "&dname=" + Uri.encode(mLocation.getName())  + "&dev=0&type=1&opt=0&m=0&t=1&showType=1"));
             }
             Logger.d(tag, "onSelected: intent: " + intent);
             if (intent != null) {
