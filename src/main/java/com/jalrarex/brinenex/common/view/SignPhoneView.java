@@ -114,6 +114,7 @@ public class SignPhoneView extends LinearLayout implements View.OnClickListener 
         // The countdown starts as soon as the request is queued. A non-"ok" reply or onFail stops
         // it and restores the button.
         btnSendCode.setFocusable(false);
+        btnSendCode.setEnabled(false);
         timeNumber = 60;
         btnSendCode.setBackgroundResource(R.drawable.sign_phone_check_send_code);
         // A delay of 0 runs the first tick at once. The runnable decrements before showing the
@@ -247,7 +248,7 @@ public class SignPhoneView extends LinearLayout implements View.OnClickListener 
                 String auth_token = jsonObject.optString("auth_token");
                 User user = new User();
                 user.main_account = id;
-                user.name = editNickName.getText().toString();
+                user.name = editNickName.getText().toString().trim();
                 user.auth_token = auth_token;
                 if (onLoginSuccess != null) {
                     onLoginSuccess.onSuccess(user);
@@ -270,6 +271,7 @@ public class SignPhoneView extends LinearLayout implements View.OnClickListener 
      */
     private void resetBtnState() {
         btnSendCode.setFocusable(true);
+        btnSendCode.setEnabled(true);
         btnSendCode.setText("发送验证码");
         btnSendCode.setBackgroundResource(R.drawable.sign_phone_send_code);
     }
@@ -288,11 +290,26 @@ public class SignPhoneView extends LinearLayout implements View.OnClickListener 
             if (timeNumber > 0) {
                 handler.postDelayed(this, 1000);
             } else {
+                btnSendCode.setEnabled(true);
                 btnSendCode.setText("发送验证码");
                 btnSendCode.setBackgroundResource(R.drawable.sign_phone_send_code);
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!btnSendCode.isEnabled()) {
+            handler.postDelayed(runnable, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
 
     @Override
     public void onClick(View view) {
