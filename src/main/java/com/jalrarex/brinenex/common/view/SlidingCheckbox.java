@@ -49,7 +49,7 @@ public class SlidingCheckbox extends FrameLayout {
     private void initView(Context context) {
         // 处理事件
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        setBackgroundResource(R.drawable.sliding_check_box_bg_on);
+        setBackgroundResource(R.drawable.sliding_check_box_bg_off);
         setOnTouchListener(mOnTouchListener);
         setOnClickListener(mOnClickListener);
         mBlock = new TextView(context);
@@ -74,7 +74,6 @@ public class SlidingCheckbox extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         Logger.d(tag, "onLayout: " + (r - l));
-        super.onLayout(changed, l, t, r, b);
         // The on position's margin, e.g. width 120 - padding 3 - block 54 = 63. It is recomputed
         // on every layout, but the block is placed only on the first layout. That first placement
         // overrides a margin set by setChecked before layout, when the interval was still 0.
@@ -87,6 +86,7 @@ public class SlidingCheckbox extends FrameLayout {
                 mBlockLp.leftMargin = mPadding;
             }
         }
+        super.onLayout(changed, l, t, r, b);
     }
 
     private OnClickListener mOnClickListener = new OnClickListener() {
@@ -260,6 +260,9 @@ public class SlidingCheckbox extends FrameLayout {
      * With events false the state and block change immediately without notifying the listener.
      */
     public void setChecked(boolean checked, boolean events) {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         mCurrentState = checked;
         if (mCurrentState) {
             mBlockLp.leftMargin = mSlidingInterval;
