@@ -163,9 +163,8 @@ public class TitleSearchView extends FrameLayout {
     private View.OnKeyListener mSearchListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Inside PlaceSearchActivity, key-down events leave here, so only the key-up can
-            // submit. Elsewhere both the down and the up events reach the check below.
-            if (mContext instanceof PlaceSearchActivity && event.getAction() == KeyEvent.ACTION_DOWN) {
+            // Key-down events leave here, so only the key-up can submit.
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 return false;
             }
             if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_EXPLORER ||
