@@ -414,7 +414,7 @@ public class IndexableRecyclerView extends BaseRecyclerView {
                 int startSectionIndex = mFirstDrawnSectionIndex;
                 // At most mMaxDrawnItemCount sections are drawn, starting at
                 // mFirstDrawnSectionIndex.
-                for (int i = startSectionIndex; i < mSections.length + startSectionIndex
+                for (int i = startSectionIndex; i < mSections.length
                         && i < mMaxDrawnItemCount + startSectionIndex; i++) {
                     String text = mSections[i];
 
@@ -540,8 +540,9 @@ public class IndexableRecyclerView extends BaseRecyclerView {
                     }
                     break;
 
-                // UP still returns false, so the RecyclerView also receives it.
+                // UP and CANCEL still return false, so the RecyclerView also receives them.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (mIsIndexing == true) {
                         mIsIndexing = false;
                         mIsIndexbarScrolling = false;
@@ -576,10 +577,9 @@ public class IndexableRecyclerView extends BaseRecyclerView {
                 if (mCurrentSelectedSectionIndex != mLastSelectedSectionIndex) {
                     mLastSelectedSectionIndex = mCurrentSelectedSectionIndex;
                     final int pos = mIndexer.getListViewPositionBySectionIndex(mCurrentSelectedSectionIndex);
-                    // Sending a synthetic cancel through this view's own dispatchTouchEvent falls
-                    // through the indexer, which ignores ACTION_CANCEL, to the RecyclerView. That
+                    // Sending a synthetic cancel straight to the RecyclerView, past the indexer,
                     // stops any drag or fling in progress before the jump.
-                    recyclerView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+                    IndexableRecyclerView.super.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
 
                     // The jump is posted so it runs after the cancel has been handled. Adapter
                     // positions are offset by the header count because the indexer counts only
