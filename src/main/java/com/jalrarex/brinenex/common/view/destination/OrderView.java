@@ -58,7 +58,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener {
         txtPrice = (TextView) findViewById(R.id.order_price);
         txtOriginPrice = (TextView) findViewById(R.id.order_origin_price);
         // Applied once here, so every later value in this view is drawn struck through.
-        txtOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        txtOriginPrice.getPaint().setFlags(txtOriginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         relaGroup = (RelativeLayout) findViewById(R.id.order_group);
         setOnClickListener(this);
     }
