@@ -270,6 +270,7 @@ public class DiscoveryCardView extends FrameLayout {
      * subtitle is shown while the shade is left as it is.
      */
     private void setTitleSingleLine(boolean visible) {
+        mTitleView.setVisibility(VISIBLE);
         if (visible) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
