@@ -56,7 +56,7 @@ public class BaseSimpleDraweeView extends SimpleDraweeView {
         if (attached) {
             Logger.e("callOnAttachedToWindow", " has already attahced 1 1 111 1 1 1 1  1");
         }
-        attached = false;
+        attached = true;
     }
 
     public void callOnDetachedFromWindow() {
