@@ -133,7 +133,7 @@ public class NewCommentView extends LinearLayout {
     private OnClickListener mLocationNameClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            String commentUrl = v.getTag().toString();
+            String commentUrl = v.getTag() != null ? v.getTag().toString() : null;
             // Only a non-empty URL opens the impression screen.
             if (!StrUtils.isEmpty(commentUrl)) {
                 Intent intent = new Intent(mContext, ImpressionDetailActivity.class);
