@@ -132,6 +132,7 @@ public class UserLikesView extends LinearLayout {
 
 
     private void setLikesDataView() {
+        mLikeUserFlowLayout.removeAllViews();
         if (mFindLikeAndCommentVO.likes.size() > 0) {
             SimpleAvatarVO simpleAvatarVO;
             // The 32dp is subtracted from the screen width before dividing. On a 1080px screen at
@@ -140,7 +141,7 @@ public class UserLikesView extends LinearLayout {
             // Only the first three rows of likers get views. With no likes, mShowSize keeps its
             // earlier value.
             int size = mFindLikeAndCommentVO.likes.size() > (maxColumn * 3) ? (maxColumn * 3) : mFindLikeAndCommentVO.likes.size();
-            mShowSize = size;
+            mShowSize = maxColumn * 3;
             for (int i = 0; i < size; i += 1) {
                 simpleAvatarVO = mFindLikeAndCommentVO.likes.get(i);
                 addAvatarImageView(simpleAvatarVO.id, simpleAvatarVO.avatar, simpleAvatarVO.vipUser, -1);
