@@ -74,6 +74,7 @@ public class DraweePhotoView extends BaseSimpleDraweeView {
     public DraweePhotoView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
         initView(context);
+        setHierarchy(hierarchy);
     }
 
     public DraweePhotoView(Context context) {
