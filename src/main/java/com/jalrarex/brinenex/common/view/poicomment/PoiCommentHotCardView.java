@@ -340,6 +340,8 @@ public class PoiCommentHotCardView extends RelativeLayout {
         }
         if (poiCommentVO.followed)
             follow.setText("取消关注");
+        else
+            follow.setText("关注Ta");
         // Read by mFollowListener to choose between follow and unfollow.
         follow.setTag(poiCommentVO.followed);
         mLikeLayout.setTag(poiCommentVO);
