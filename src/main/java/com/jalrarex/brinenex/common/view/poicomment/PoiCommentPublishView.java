@@ -104,7 +104,10 @@ public class PoiCommentPublishView extends RelativeLayout implements View.OnClic
         // this to pick its target.
         number = (int) (Math.random() * 2);
         List<PoiImageDesc> poiImageDescs = getExtraInfo(poiComment.extra_info);
-        // extra_info must parse to at least one entry, or get(0) throws.
+        if (poiImageDescs.isEmpty()) {
+            return;
+        }
+        // Nothing is shown unless extra_info parses to at least one entry.
         setImageUrl(poiImageDescs.get(0).getKey());
         handler.sendEmptyMessageDelayed(HANDLER_SHOW_VIEW_MESSAGE, 1 * 1000);
     }
@@ -194,5 +197,11 @@ public class PoiCommentPublishView extends RelativeLayout implements View.OnClic
         }else{
             startImpressActivity();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
     }
 }
