@@ -180,6 +180,7 @@ public class BaseRecyclerView extends RecyclerView {
         }
 
         mLoadMoreEnabled = enabled;
+        mItemCount = 0;
 
         if (mLoadMoreEnabled) {
             mFooterViews.add(mLoadMoreFooterView);
@@ -209,6 +210,8 @@ public class BaseRecyclerView extends RecyclerView {
         // A header that is already present is ignored.
         if (!mHeaderViews.contains(header)) {
             mHeaderViews.add(header);
+            mItemCount = 0;
+            mInnerAdapter.notifyItemInserted(mHeaderViews.size() - 1);
         }
     }
 
@@ -220,6 +223,8 @@ public class BaseRecyclerView extends RecyclerView {
         if (!mHeaderViews.contains(header)) {
             // The index must lie within 0..size, or ArrayList throws IndexOutOfBoundsException.
             mHeaderViews.add(index, header);
+            mItemCount = 0;
+            mInnerAdapter.notifyItemInserted(index);
         }
     }
 
@@ -229,6 +234,7 @@ public class BaseRecyclerView extends RecyclerView {
 
     public boolean removeHeaderView(View header) {
         boolean removed = mHeaderViews.remove(header);
+        mItemCount = 0;
         // This refreshes everything even when nothing was removed.
         mInnerAdapter.notifyDataSetChanged();
         return removed;
@@ -246,6 +252,8 @@ public class BaseRecyclerView extends RecyclerView {
             } else {
                 mFooterViews.add(footer);
             }
+            mItemCount = 0;
+            mInnerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -255,6 +263,7 @@ public class BaseRecyclerView extends RecyclerView {
 
     public boolean removeFooterView(View footer) {
         boolean removed = mFooterViews.remove(footer);
+        mItemCount = 0;
         mInnerAdapter.notifyDataSetChanged();
         return removed;
     }
@@ -280,10 +289,15 @@ public class BaseRecyclerView extends RecyclerView {
     public void setAdapter(RecyclerView.Adapter adapter) {
         // The outer adapter is never given to RecyclerView. It is wrapped by mInnerAdapter, which
         // it notifies through mOuterAdapterDataObserver.
+        if (mOuterAdapter != null) {
+            mOuterAdapter.unregisterAdapterDataObserver(mOuterAdapterDataObserver);
+        }
         mOuterAdapter = adapter;
         if (mOuterAdapter != null) {
             mOuterAdapter.registerAdapterDataObserver(mOuterAdapterDataObserver);
         }
+        mItemCount = 0;
+        mInnerAdapter.notifyDataSetChanged();
     }
 
 //-------------------- Outer adapter only ----------------------------------------------------//
@@ -399,8 +413,10 @@ public class BaseRecyclerView extends RecyclerView {
 
         @Override
         public long getItemId(int position) {
-            if (mOuterAdapter != null) {
-                return mOuterAdapter.getItemId(position);
+            int outerPosition = position - mHeaderViews.size();
+            if (mOuterAdapter != null && outerPosition >= 0
+                    && outerPosition < mOuterAdapter.getItemCount()) {
+                return mOuterAdapter.getItemId(outerPosition);
             }
 
             return super.getItemId(position);
