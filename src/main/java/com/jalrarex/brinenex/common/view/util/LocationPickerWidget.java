@@ -196,5 +196,6 @@ public class LocationPickerWidget extends Dialog {
         // Takes a wheel position, not a list index, and needs onCreate to have assigned
         // mLocationPicker.
         mLocationPicker.setValue(value);
+        mCurLocationIndex = mLocationPicker.getValue();
     }
 }
