@@ -60,7 +60,8 @@ public class TrainStationPickerWidget extends Dialog {
                 // after the dialog is gone.
                 mStationPicker.clearInputTextFocus();
                 TrainStationPickerWidget.this.dismiss();
-                if (mOnFinishClickListener != null) {
+                // With no station there is nothing to hand on, so finish only closes the dialog.
+                if (mOnFinishClickListener != null && !mStationNameList.isEmpty()) {
                     mOnFinishClickListener.onClick(v);
                 }
             } else {
@@ -108,10 +109,12 @@ public class TrainStationPickerWidget extends Dialog {
         mCancelBtn = (TextView) findViewById(R.id.location_picker_cancel);
         mCancelBtn.setOnClickListener(mCancelClickListener);
 
-        String[] stationArr = mStationNameList.toArray(new String[mStationNameList.size()]);
-        mStationPicker.setMinValue(0);
-        mStationPicker.setMaxValue(mStationNameList.size() - 1);
-        mStationPicker.setDisplayedValues(stationArr);
+        if (!mStationNameList.isEmpty()) {
+            String[] stationArr = mStationNameList.toArray(new String[mStationNameList.size()]);
+            mStationPicker.setMinValue(0);
+            mStationPicker.setMaxValue(mStationNameList.size() - 1);
+            mStationPicker.setDisplayedValues(stationArr);
+        }
         // Scrolling past the last station does not wrap back to the first.
         mStationPicker.setWrapSelectorWheel(false);
         // This applies any index given through setInitValue, so that index has to be set before
