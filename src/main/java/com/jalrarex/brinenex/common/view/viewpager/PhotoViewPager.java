@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,7 +104,7 @@ public class PhotoViewPager extends FrameLayout {
         addView(mCustomViewPager, lp);
 
         mIndicator = new TextView(getContext());
-        mIndicator.setTextSize(ViewUtils.getPixelsFromSP(8));
+        mIndicator.setTextSize(8);
         mIndicator.setTextColor(getContext().getResources().getColor(R.color.common_white));
         LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -212,6 +213,7 @@ public class PhotoViewPager extends FrameLayout {
 
     private class CustomPagerAdapter extends PagerAdapter {
         private int mChildCount;
+        private final SparseArray<View> mViews = new SparseArray<View>();
 
         @Override
         public int getCount() {
@@ -236,12 +238,16 @@ public class PhotoViewPager extends FrameLayout {
             }
 
             container.addView(photoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            mViews.put(position, photoView);
             return photoView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            if (mViews.get(position) == object) {
+                mViews.remove(position);
+            }
         }
 
         /**
@@ -294,11 +300,10 @@ public class PhotoViewPager extends FrameLayout {
         @Override
         public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                // Once the pager rests on a different page, the child at index mOriginPage gets
-                // update(false). Child indices follow the pager's child order, which need not
-                // match page numbers.
+                // Once the pager rests on a different page, the view of page mOriginPage gets
+                // update(false). The view is looked up by page number in the adapter.
                 if (mOriginPage != mCurrentPage) {
-                    View view = mCustomViewPager.getChildAt(mOriginPage);
+                    View view = ((CustomPagerAdapter) mAdapter).mViews.get(mOriginPage);
                     if (view != null && view instanceof DraweePhotoView) {
                         DraweePhotoView photoView = (DraweePhotoView) view;
                         photoView.update(false);
