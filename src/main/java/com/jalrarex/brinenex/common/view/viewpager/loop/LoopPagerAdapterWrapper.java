@@ -122,6 +122,6 @@ class LoopPagerAdapterWrapper extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        mAdapter.setPrimaryItem(container, position, object);
+        mAdapter.setPrimaryItem(container, toRealPosition(position), object);
     }
 }
