@@ -53,14 +53,14 @@ public class ConnectionManager {
         // are waiting. That allows at most 60 tasks before a new one is rejected.
         BlockingQueue<Runnable> sPoolWorkQueue = new LinkedBlockingQueue<Runnable>(50);
         AsyncTaskThreadFactory sThreadFactory = new AsyncTaskThreadFactory();
-        // Requests that overflow the queue are silently dropped
+        // Requests that overflow the queue run on a thread of their own
         ThreadPoolExecutor mOurExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
                 TIME_UNIT, sPoolWorkQueue,sThreadFactory,
                 new RejectedExecutionHandler() {
 
                     @Override
                     public void rejectedExecution(final Runnable r, final ThreadPoolExecutor executor) {
-
+                        executor.getThreadFactory().newThread(r).start();
                     }
                 });
         mClient.setThreadPool(mOurExecutor);
