@@ -31,7 +31,7 @@ public class FeedbackManager extends ConnectionManager {
                 // reported as a failure carrying an IllegalStateException.
                 if ("ok".equals(response.optString("status")) && responseHandler != null) {
                     responseHandler.onSuccess(statusCode, response);
-                } else {
+                } else if (responseHandler != null) {
                     responseHandler.onFailure(statusCode, new IllegalStateException("返回数据错误!"));
                 }
             }
