@@ -216,6 +216,11 @@ public class FindConnectionManager extends ConnectionManager {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                responseHandler.onFailure(statusCode, throwable);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 DiscoveryRouteVO discoveryRouteVO = new DiscoveryRouteVO();
                 discoveryRouteVO.total = json.optInt("total");
@@ -614,9 +619,12 @@ public class FindConnectionManager extends ConnectionManager {
                         suggest = objectMapper.readValue(json.toString(), Suggest.class);
                         if (suggest.getStatus().equals("ok")) {
                             responseHandler.onSuccess(statusCode, suggest);
+                        } else {
+                            responseHandler.onFailure(statusCode, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        responseHandler.onFailure(statusCode, e);
                     }
                 }
             }
@@ -970,7 +978,16 @@ public class FindConnectionManager extends ConnectionManager {
         return get(context, "/discovery/recommended_users.json", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (responseHandler != null) {
+                    responseHandler.onFailure(statusCode, throwable);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (responseHandler != null) {
+                    responseHandler.onFailure(statusCode, throwable);
+                }
             }
 
             @Override
