@@ -43,6 +43,12 @@ public class LikeConnectionManager extends ConnectionManager{
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                responseHandler.onFailure(statusCode, throwable);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 FindLikeAndCommentVO findLikeAndComment = new FindLikeAndCommentVO();
