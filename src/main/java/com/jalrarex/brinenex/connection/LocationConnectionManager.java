@@ -120,6 +120,11 @@ public class LocationConnectionManager extends ConnectionManager {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+				handler.onFailure(statusCode, throwable);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
 				super.onSuccess(statusCode, headers, object);
 				// The flag decides which sort value becomes each result's distance; see
@@ -172,10 +177,10 @@ public class LocationConnectionManager extends ConnectionManager {
 				// Same layout as findByCondition's token minus the distance flag: encoded keyword,
 				// timestamp, encoded destinations, encoded location JSON, then the HttpSecret
 				// suffix.
-				token = URLEncoder.encode(keyword, "utf-8" ) + "+" + timestamp + "+" + URLEncoder.encode(planDestination.destinations, "utf-8" ) + "+" + URLEncoder.encode(locationObject.toString(), "utf-8" ) + new HttpSecret(
+				token = URLEncoder.encode(keyword, "utf-8" ) + "+" + timestamp + "+" + URLEncoder.encode(planDestination != null ? planDestination.destinations : "", "utf-8" ) + "+" + URLEncoder.encode(locationObject.toString(), "utf-8" ) + new HttpSecret(
 				).getSecret(httpGetSecret);
 			} else {
-				token = URLEncoder.encode(keyword, "utf-8" ) + "+" + timestamp + "+" + URLEncoder.encode(planDestination.destinations, "utf-8" ) + "+8/39&rTTz9?@9#]yz" + "*[628zr";
+				token = URLEncoder.encode(keyword, "utf-8" ) + "+" + timestamp + "+" + URLEncoder.encode(planDestination != null ? planDestination.destinations : "", "utf-8" ) + "+8/39&rTTz9?@9#]yz" + "*[628zr";
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
