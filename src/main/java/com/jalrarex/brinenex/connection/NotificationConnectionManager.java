@@ -36,8 +36,14 @@ public class NotificationConnectionManager extends ConnectionManager {
 		}
 		params.put("platform", String.valueOf(2));
 		get(context, "/notifications.json", params, new JsonHttpResponseHandler() {
-			// Both failure overloads are overridden because the library reports a JSON array error
-			// body and a text error body through different callbacks.
+			// All three failure overloads are overridden because the library reports a JSON array error
+			// body, a JSON object or missing body, and a text error body through different callbacks.
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+				super.onFailure(statusCode, headers, throwable, response);
+				responseHandler.onFailure(statusCode, throwable);
+			}
+
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
 				super.onFailure(statusCode, headers, throwable, response);
