@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.jalrarex.brinenex.connection.http.HttpResponseHandler;
 import com.jalrarex.brinenex.util.StrUtils;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -22,7 +21,7 @@ public class NotificationSettingConnectionManager extends ConnectionManager {
 		if (!StrUtils.isEmpty(auth_token)) {
 			params.put("auth_token", String.valueOf(auth_token));
 		}
-		return post(context, "/users/update_push_settings.json", params, new JsonHttpResponseHandler() {
+		return post(context, "/users/update_push_settings.json", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 				responseHandler.onFailure(statusCode, throwable);
