@@ -217,7 +217,7 @@ public class PlanConnectionManager extends ConnectionManager {
                         JSONObject obj = hitsArray.getJSONObject(i).optJSONObject("_source");
                         destination.name = obj.optString("name");
                         // The destinations array is kept as its JSON text, not as parsed objects.
-                        destination.destinations = obj.optJSONArray("destinations").toString();
+                        destination.destinations = obj.optJSONArray("destinations") == null ? "" : obj.optJSONArray("destinations").toString();
                         destination.searchName = obj.optString("search_name");
                         destination.hot = obj.optInt("hot");
 
