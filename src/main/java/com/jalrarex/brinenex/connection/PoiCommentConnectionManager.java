@@ -164,6 +164,13 @@ public class PoiCommentConnectionManager extends ConnectionManager {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (responseHandler != null) {
+                    responseHandler.onFailure(statusCode, throwable);
+                }
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (responseHandler != null) {
                     responseHandler.onFailure(statusCode, throwable);
