@@ -32,12 +32,13 @@ public class RecommendFollowManager extends ConnectionManager {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 ObjectMapper mapper = new ObjectMapper();
                 try {
-                    // If mapping throws IOException, only the stack trace is printed and
-                    // responseHandler receives no callback at all.
+                    // If mapping throws IOException, the stack trace is printed and
+                    // responseHandler receives the failure callback.
                     RecommendFollow recommendFollow = mapper.readValue(response.toString(), RecommendFollow.class);
                     responseHandler.onSuccess(statusCode, recommendFollow);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    responseHandler.onFailure(statusCode, e);
                 }
             }
         });
