@@ -37,6 +37,13 @@ public class TagConnectionManager extends ConnectionManager {
                 }
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (responseHandler != null) {
+                    responseHandler.onFailure(statusCode, throwable);
+                }
+            }
+
             // Called when the error body parses as a JSON array; it reports the same failure as
             // the string overload below.
             @Override
@@ -81,6 +88,18 @@ public class TagConnectionManager extends ConnectionManager {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 // This method assumes a non-null handler, unlike getTags.
+                responseHandler.onFailure(statusCode, throwable);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                responseHandler.onFailure(statusCode, throwable);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 responseHandler.onFailure(statusCode, throwable);
             }
 
