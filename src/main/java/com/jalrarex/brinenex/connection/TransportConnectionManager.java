@@ -41,7 +41,7 @@ public class TransportConnectionManager extends ConnectionManager {
 					} else {
 						responseHandler.onFailure(statusCode, null);
 					}
-				} else {
+				} else if (responseHandler != null) {
 					responseHandler.onFailure(statusCode, null);
 				}
 			}
@@ -85,7 +85,7 @@ public class TransportConnectionManager extends ConnectionManager {
                         } else {
                             responseHandler.onFailure(statusCode, null);
                         }
-                    } else {
+                    } else if (responseHandler != null) {
                         responseHandler.onFailure(statusCode, null);
                     }
                 }catch (Exception e){
@@ -131,7 +131,7 @@ public class TransportConnectionManager extends ConnectionManager {
 					} else {
 						responseHandler.onFailure(statusCode, null);
 					}
-				} else {
+				} else if (responseHandler != null) {
 					responseHandler.onFailure(statusCode, null);
 				}
 			}
