@@ -47,7 +47,7 @@ public interface HttpConstans {
     public String SERCH_CITY_TOPIC = HttpConstans.BASE_API_1 + "/v2/search/city_topic?city=%s";
 
     public String SERCH_CITY_TOPIC_LIST = HttpConstans.BASE_API_1 + "/v2/search/topic?name=";
-    public String TOPIC_LAST = HttpConstans.BASE_API + "/topic/last/%s.json";
+    public String TOPIC_LAST = HttpConstans.BASE_API + "topic/last/%s.json";
 
     /**
      * Push endpoints use their own host, PUSH_BASE_API, not BASE_API.
