@@ -32,7 +32,7 @@ public interface WRHHttpConstans extends HttpConstans {
 
     String BIND_CODE = BASE_API_1 + "/v2/users/verify_sms_code";
 
-    String VOUCHER = BASE_API_1 + "//v2/users/quan.json";
+    String VOUCHER = BASE_API_1 + "/v2/users/quan.json";
 
     String FUND = BASE_API_1 + "/v2/users/funds.json";
 
