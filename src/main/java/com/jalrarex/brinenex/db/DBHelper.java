@@ -553,8 +553,12 @@ public class DBHelper<T> {
                     clauses++;
                 }
                 for (int i = 0; i + 1 < keyValues.length; i += 2) {
-                    where.eq((String) keyValues[i], arg(keyValues[i + 1]));
-                    argValues.add(keyValues[i + 1]);
+                    if (keyValues[i + 1] == null) {
+                        where.isNull((String) keyValues[i]);
+                    } else {
+                        where.eq((String) keyValues[i], arg(keyValues[i + 1]));
+                        argValues.add(keyValues[i + 1]);
+                    }
                     clauses++;
                 }
                 if (clauses > 1) {
