@@ -65,9 +65,10 @@ public class DownloadService extends Service {
                 if (!downloadingUrls.contains(url)) {
                     File file = getSavedFile(url);
                     LogUtil.info(TAG, "onStartCommand | getSavedFile: " + file);
-                    // No external storage: returns without stopSelfResult, so the service keeps
-                    // running.
+                    // No external storage: reports a failed result and stops for this startId.
                     if (file == null) {
+                        sendResultBroadcast(false, url, null);
+                        stopSelfResult(startId);
                         return START_STICKY;
                     }
                     if (!file.exists()) {
@@ -132,7 +133,7 @@ public class DownloadService extends Service {
         intent.putExtra(EXTRA_DEFAULT_NAME, fileName);
         // Tapping the failure notification starts this service again with the same URL and name,
         // which retries the download.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationManager.notify(1, notificationBuilder.build());
     }
@@ -153,7 +154,7 @@ public class DownloadService extends Service {
         if (StringUtil.isEmpty(fromUrl) || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return null;
         }
-        String[] split = fromUrl.split("/");
+        String[] split = fromUrl.split("/", -1);
         String fileName = split[split.length - 1];
         if (StringUtil.isEmpty(fileName)) {
             fileName = defaultFileName;
