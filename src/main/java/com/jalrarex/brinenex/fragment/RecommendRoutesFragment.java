@@ -80,7 +80,11 @@ public class RecommendRoutesFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
             // The selected item is expected to be a PreviewBaseRoute.
-            RoutePreviewActivity.start(getActivity(), (PreviewBaseRoute) adapter.getItem(i));
+            int position = i - listView.getHeaderViewsCount();
+            if (position < 0) {
+                return;
+            }
+            RoutePreviewActivity.start(getActivity(), (PreviewBaseRoute) adapter.getItem(position));
         }
     };
 }
