@@ -76,7 +76,11 @@ public class RecommendThemeFragment extends BaseFragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-            PreviewBaseRoute routeModel = (PreviewBaseRoute) adapter.getItem(i);
+            int position = i - listView.getHeaderViewsCount();
+            if (position < 0 || position >= adapter.getCount()) {
+                return;
+            }
+            PreviewBaseRoute routeModel = (PreviewBaseRoute) adapter.getItem(position);
             // A theme value of 1 opens the theme screen. Any other value opens the route preview.
             if (routeModel.theme == 1) {
                 ThemeActivity.start(getActivity(), routeModel);
