@@ -246,13 +246,13 @@ public class HomeLeftMenuFragment extends BackHandledFragment {
             return;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity())
-                .a(R.drawable.icon_notify_syncing)
-                .b(getString(R.string.sync_syncing))
-                .a(getString(R.string.app_name))
-                .a(System.currentTimeMillis())
-                .a(true);
-        builder.c(getString(R.string.sync_syncing));
-        Notification notification = builder.a();
+                .setSmallIcon(R.drawable.icon_notify_syncing)
+                .setContentText(getString(R.string.sync_syncing))
+                .setContentTitle(getString(R.string.app_name))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true);
+        builder.setTicker(getString(R.string.sync_syncing));
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 100000 must match the id cancelled in cancelSyncNotification.
         notificationManager.notify(100000, notification);
