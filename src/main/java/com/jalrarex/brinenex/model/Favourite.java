@@ -129,6 +129,11 @@ public class Favourite extends BaseEntity implements IFavouriteVO {
     }
 
     @Override
+    public int hashCode() {
+        return uuid != null ? uuid.hashCode() : 0;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
