@@ -277,7 +277,8 @@ public class Location extends BaseLocation implements ILocation, IFavouriteVO, P
 
     @Override
     public int hashCode() {
-        return uuid != null ? uuid.hashCode() : (id != null ? id : super.hashCode());
+        // equals matches on uuid or on id, so no one of them alone gives equal locations equal hashes
+        return 0;
     }
 
     @Override
