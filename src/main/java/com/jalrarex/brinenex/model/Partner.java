@@ -62,4 +62,9 @@ public class Partner extends BaseEntity implements Parcelable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * plan_id + user_id;
+    }
 }
