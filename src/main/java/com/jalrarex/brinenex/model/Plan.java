@@ -181,6 +181,11 @@ public class Plan extends BaseEntity implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return id != null ? id.intValue() : 0;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -214,7 +219,9 @@ public class Plan extends BaseEntity implements Parcelable {
         dest.writeString(capita_spending);
         dest.writeString(with_whom);
         dest.writeString(plan_label);
-        this.planDestList = new ArrayList<>();
+        if (this.planDestList == null) {
+            this.planDestList = new ArrayList<>();
+        }
         dest.writeTypedList(this.planDestList);
     }
 
