@@ -153,7 +153,7 @@ public class PoiComment implements IPoiComment, Parcelable {
         try {
             // If the stored value does not parse as a JSON array, the new images are silently
             // dropped.
-            JSONArray imagesList = new JSONArray(this.images);
+            JSONArray imagesList = StrUtils.isEmpty(this.images) ? new JSONArray() : new JSONArray(this.images);
             for (String image : images) {
                 imagesList.put(image);
             }
@@ -309,16 +309,17 @@ public class PoiComment implements IPoiComment, Parcelable {
         if (StrUtils.isEmpty(topic) || StrUtils.isEmpty(topics)) {
             return false;
         } else {
-            // "> 0" because a topic at the start has no leading space and is handled by the next
+            // "> 0" because a topic at the start is found at index 0 and is handled by the next
             // branch. For "x y z", removing "y" or "z" takes this branch, and "x" takes the next.
             // replace removes every occurrence.
-            if (topics.indexOf(" " + topic) > 0) {
-                topics = topics.replace(" " + topic, "");
+            String padded = " " + topics + " ";
+            if (padded.indexOf(" " + topic + " ") > 0) {
+                topics = padded.replace(" " + topic + " ", " ").trim();
                 return true;
-            } else if (topics.indexOf(topic + " ") > -1) {
-                topics = topics.replace(topic + " ", "");
+            } else if (topics.startsWith(topic + " ")) {
+                topics = topics.substring(topic.length() + 1);
                 return true;
-            } else if (topics.indexOf(topic) > -1) {
+            } else if (topics.equals(topic)) {
                 topics = "";
                 return true;
             } else {
