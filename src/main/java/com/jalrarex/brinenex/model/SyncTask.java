@@ -78,6 +78,11 @@ public class SyncTask extends BaseEntity {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return uuidName != null ? uuidName.hashCode() : 0;
+    }
+
     public static enum Status {
         INIT,
         PROCESSING;
