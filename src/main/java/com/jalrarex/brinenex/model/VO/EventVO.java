@@ -84,7 +84,7 @@ public class EventVO implements Parcelable, IEvent, IFindItemVO {
 
     @Override
     public boolean getHasMask() {
-        return false;
+        return hasMask;
     }
 
     /**
