@@ -86,7 +86,7 @@ public class HomeSearchResultVO implements Parcelable{
         dest.writeTypedList(userList);
         dest.writeInt(poiCount);
         dest.writeTypedList(poiList);
-        dest.writeList(poiImage);
+        dest.writeStringList(poiImage);
         dest.writeInt(strategyCount);
         dest.writeTypedList(guideList);
         dest.writeParcelable(serchProducts, flags);
