@@ -131,6 +131,11 @@ public class PoiCommentVO implements Comparable<PoiCommentVO>, IPoiComment, Parc
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return uuid != null ? uuid.hashCode() : 0;
+    }
 	
 	/**
 	 * The arguments go to Utils.compareDate as (another, this), reversed from the usual order. If
