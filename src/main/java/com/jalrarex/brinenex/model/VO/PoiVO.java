@@ -125,6 +125,15 @@ public class PoiVO implements ILocation, Parcelable, IFavouriteVO {
     }
 
     /**
+     * equals() can match by poi_id or by custom_poi_uuid, so no one of them alone gives equal
+     * places equal hashes; only a constant hash stays consistent with it.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * Builds "city country", falling back to the English form of each part. For example, city "京都"
      * with an empty country and country_en "Japan" gives "京都 Japan". With no city there is no
      * leading space. With a city but neither country field, the result ends in a space: "京都 ".
