@@ -75,6 +75,10 @@ public class ProfileJournalListItemVO implements Parcelable, Comparable {
                     return -1;
                 }
             }
+            if (anotherVo.discoveryItemVO == null && discoveryItemVO == null) {
+                return 0;
+            }
+            return discoveryItemVO == null ? 1 : -1;
         }
         return -1;
     }
