@@ -102,7 +102,7 @@ public class RouteVO extends FindItemHeaderTypeVO {
 
         // route and dailyHighlights are new lists, so neither is null after unparcelling.
         this.route = new ArrayList<List<PoiVO>>();
-        in.readList(this.route, null);
+        in.readList(this.route, PoiVO.class.getClassLoader());
 
         this.dailyHighlights = new ArrayList<String>();
         in.readStringList(dailyHighlights);
