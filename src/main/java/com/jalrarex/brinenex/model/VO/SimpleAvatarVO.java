@@ -40,6 +40,11 @@ public class SimpleAvatarVO implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
