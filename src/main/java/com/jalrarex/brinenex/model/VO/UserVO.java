@@ -163,4 +163,9 @@ public class UserVO implements Parcelable, IUser {
                 && o instanceof UserVO
                 && id == ((UserVO) o).id;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
