@@ -165,6 +165,11 @@ public class WeatherVO implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return city == null ? 0 : city.hashCode();
+    }
+
     public WeatherVO() {
     }
 
