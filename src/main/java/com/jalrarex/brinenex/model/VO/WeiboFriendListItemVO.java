@@ -31,8 +31,7 @@ public class WeiboFriendListItemVO implements Parcelable{
     }
 
     /**
-     * vipUser is not written, so a copy read back from a parcel always has vipUser false; followed
-     * travels as one byte.
+     * followed and vipUser travel as one byte each.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -42,6 +41,7 @@ public class WeiboFriendListItemVO implements Parcelable{
         dest.writeInt(userId);
         dest.writeByte((byte) (followed?1:0));
         dest.writeInt(days);
+        dest.writeByte((byte) (vipUser?1:0));
     }
 
     /**
@@ -55,5 +55,6 @@ public class WeiboFriendListItemVO implements Parcelable{
         userId=source.readInt();
         followed=source.readByte()==0?false:true;
         days=source.readInt();
+        vipUser=source.readByte()==0?false:true;
     }
 }
