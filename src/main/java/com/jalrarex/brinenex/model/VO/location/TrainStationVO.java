@@ -38,6 +38,11 @@ public class TrainStationVO implements Parcelable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return station == null ? 0 : station.hashCode();
+    }
+
     /**
      * Must read fields in exactly the order writeToParcel writes them.
      */
