@@ -104,7 +104,7 @@ public class DailyService {
 					ChangeLog changeLog = new ChangeLog();
 					changeLog.changeType = ChangedType.UPDATE.value();
 					changeLog.attributes = attributes.toString();
-					changeLog.uniqueId = daily.uuid;
+					changeLog.uniqueId = oldDaily.uuid;
 					changeLog.entity = ChangedEntity.DAILY.value();
 					changeLog.revision = daily.revision;
 					mChangeLogService.create(changeLog);
