@@ -466,6 +466,9 @@ public class FavouriteService {
 		JSONArray favouritesJson = new JSONArray();
 
 		List<Favourite> favourites = getFavourites(userId);
+		if (favourites == null) {
+			return favouritesJson;
+		}
 		for (Favourite fav : favourites) {
 			JSONObject favJson = encode(fav);
 			favouritesJson.put(favJson);
