@@ -348,6 +348,9 @@ public class LocationService {
                     if (oldLoc.node_type != loc.node_type) {
                         jsonObject.put("node_type", loc.node_type);
                     }
+                    if (loc.useradd > 0 && !StrUtils.isEmpty(loc.name) && !loc.name.equals(oldLoc.name)) {
+                        jsonObject.put("name", loc.name);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -642,13 +645,17 @@ public class LocationService {
                 if (jsonObject.has("revision"))
                     loc.revision = jsonObject.optInt("revision");
                 if (jsonObject.has("useradd"))
-                    loc.useradd = jsonObject.optInt("useradd");
+                    loc.useradd = jsonObject.optBoolean("useradd") ? 1 : 0;
                 if (!StrUtils.isEmpty(jsonObject.optString("name")))
                     loc.name = jsonObject.optString("name");
                 if (!StrUtils.isEmpty(jsonObject.optString("detail")))
                     loc.detail = jsonObject.optString("detail");
                 if (!StrUtils.isEmpty(jsonObject.optString("city")))
                     loc.city = jsonObject.optString("city");
+                if (!StrUtils.isEmpty(jsonObject.optString("province")))
+                    loc.province = jsonObject.optString("province");
+                if (!StrUtils.isEmpty(jsonObject.optString("country")))
+                    loc.country = jsonObject.optString("country");
                 if (!StrUtils.isEmpty(jsonObject.optString("visitBegin")))
                     loc.visit_begin = jsonObject.optString("visitBegin");
                 if (!StrUtils.isEmpty(jsonObject.optString("alarmTime")))
