@@ -614,6 +614,7 @@ public class PlanService {
 					result = 1 ;
 				}
 			} catch (Exception e) {
+				Log.e("PlanService", "addRouteToDay failed", e);
 			}
 		}
 
@@ -690,6 +691,7 @@ public class PlanService {
 					result = 1 ;
 				}
 			} catch (Exception e) {
+				Log.e("PlanService", "addJournalToDay failed", e);
 			}
 		}
 
@@ -1513,7 +1515,7 @@ public class PlanService {
 				JSONArray locList;
 
 				LocationService service = new LocationService();
-				for (int i = 0; i < itinerary.length(); i++) {
+				for (int i = 0; itinerary != null && i < itinerary.length(); i++) {
 					locList = itinerary.optJSONArray(i);
 					if (locList != null) {
 						for (int j = 0; j < locList.length(); j++) {
@@ -1605,9 +1607,8 @@ public class PlanService {
 			// 目标城市
 			JSONArray jsonDest = plan.optJSONArray("plan_destinations");
 			if (jsonDest != null) {
-				// The row id is looked up by server_id, so destinations are only attached
-				// correctly when a server id was set.
-				oldPlan.id = ((Plan) mPlanDbHelper.query(Plan.class, "server_id", oldPlan.server_id)).id;
+				// The row id is looked up by uuid.
+				oldPlan.id = ((Plan) mPlanDbHelper.query(Plan.class, "uuid", oldPlan.uuid)).id;
 				mPlanDestDbHelper.removeAll(PlanDestination.class, "plan_id", oldPlan.id);
 				for (int i = 0; i < jsonDest.length(); i++) {
 					JSONObject jo = jsonDest.optJSONObject(i);
@@ -1919,6 +1920,7 @@ public class PlanService {
 		}
 
 		// 原计划笔记是否公开
+		int sourceUid = plan.uid;
 		boolean isPublic = false ;
 		if (plan.is_notes_public != 0) {
 			isPublic = true ;
@@ -1941,7 +1943,7 @@ public class PlanService {
 
 		// 是否需要过滤备忘点
 		boolean shouldRemove = false ;
-		if (BrinenexApplication.getUser_2() != null && !isPublic && BrinenexApplication.getUser_2().main_account != newPlan.uid) {
+		if (BrinenexApplication.getUser_2() != null && !isPublic && BrinenexApplication.getUser_2().main_account != sourceUid) {
 			shouldRemove = true ;
 		}
 
