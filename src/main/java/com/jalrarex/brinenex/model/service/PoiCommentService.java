@@ -342,7 +342,7 @@ public class PoiCommentService {
                 if (poiComment.updated_at != null && oldPoiComment.updated_at != null && poiComment.updated_at.compareTo(oldPoiComment.updated_at) != 0) {
                     attributesJson.put("updated_at", Utils.getDateStr(poiComment.updated_at, "yyyy-MM-dd HH:mm:ss"));
                 }
-                if (poiComment.created_at != null && poiComment.created_at.compareTo(oldPoiComment.created_at) != 0) {
+                if (poiComment.created_at != null && (oldPoiComment.created_at == null || poiComment.created_at.compareTo(oldPoiComment.created_at) != 0)) {
                     attributesJson.put("created_at", Utils.getDateStr(poiComment.created_at, "yyyy-MM-dd HH:mm:ss"));
                 }
 
@@ -559,6 +559,12 @@ public class PoiCommentService {
             }
             if (entityAttributes.has("extra_info")) {
                 poiComment.extra_info = entityAttributes.optString("extra_info");
+            }
+            if (entityAttributes.has("city")) {
+                poiComment.city = entityAttributes.optString("city");
+            }
+            if (entityAttributes.has("country")) {
+                poiComment.country = entityAttributes.optString("country");
             }
 
             if (entityAttributes.has("created_at")) {
