@@ -93,7 +93,7 @@ public class AdvisoryListActivity extends BaseProgressActivity {
         textView.setText("暂无订单");
         textView.setTextSize(16);
         textView.setTextColor(ContextCompat.getColor(this, R.color.b2));
-        realView.setEmptyView(textView);
+        advisoryList.setEmptyView(textView);
     }
 
     @Override
@@ -223,18 +223,21 @@ public class AdvisoryListActivity extends BaseProgressActivity {
                     if (advisoryList != null) {
                         advisoryList.onRefreshComplete();
                     }
-                    // A non-empty page replaces the list contents rather than adding to them. For
-                    // example, after pages 1 and 2 the list holds only page 2's rows.
+                    // A non-empty page 1 replaces the list contents; later pages are appended.
+                    // For example, after pages 1 and 2 the list holds both pages' rows.
                     if (result != null && result.data != null && !ListUtils.isEmpty(result.data.list)) {
                         PreferencesUtils.putBoolean("key_has_advisory_" + userId, true);
-                        advisoryListData.clear();
+                        if (currentPager == 1) {
+                            advisoryListData.clear();
+                        }
                         advisoryListData.addAll(result.data.list);
-                        // Page 1 is not notified through setAdvisoryAdapter here; later pages are,
-                        // which notifies the existing adapter.
+                        // Every page notifies the existing adapter. Before the first page the
+                        // layout is not inflated yet; initActivity then builds the adapter.
+                        if (advisoryList != null) {
+                            setAdvisoryAdapter();
+                        }
                         if (currentPager == 1) {
                             notifyLoadFinish(-2);
-                        } else {
-                            setAdvisoryAdapter();
                         }
                     } else {
                         if (currentPager == 1) {
@@ -255,10 +258,10 @@ public class AdvisoryListActivity extends BaseProgressActivity {
                     if (currentPager == 1) {
                         notifyLoadFinish(-2);
                     } else {
-                        // Only errorCode 0 is treated as end of data. Other errors leave
-                        // currentPager advanced.
+                        // Every error rolls currentPager back. Only errorCode 0 is treated as
+                        // end of data.
+                        currentPager --;
                         if (errorCode == 0) {
-                            currentPager --;
                             Toast.show("没有更多咨询啦~");
                         }
                     }
