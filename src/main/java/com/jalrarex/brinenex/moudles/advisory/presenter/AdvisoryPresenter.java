@@ -128,10 +128,9 @@ public class AdvisoryPresenter {
         final String userId = UserManager.getInstance(context).getUserId();
         // Only page 1 is requested, and it is used just to learn whether the user has any order.
         String url = ServerConfig.urlWithSuffix(String.format("consultOrder/userOrderPages?user_id=%s&page=%s", userId, 1));
-        // The query and its listener are created once. Later calls reuse the listener and userId
-        // captured on the first call and only issue a new request.
-        if (query == null) {
-            query = new ZnmHttpQuery<>(context, AdvisoryBean.class, new BaseHttpQuery.OnQueryFinishListener<AdvisoryBean>() {
+        // The query and its listener are created on each call, so they use this call's listener
+        // and userId.
+        query = new ZnmHttpQuery<>(context, AdvisoryBean.class, new BaseHttpQuery.OnQueryFinishListener<AdvisoryBean>() {
                 @Override
                 public void onFinish(AdvisoryBean bean) {
                     // The flag is only ever set to true here, never reset. A user with an empty
@@ -153,7 +152,6 @@ public class AdvisoryPresenter {
                     }
                 }
             });
-        }
         query.doGetQuery(url);
     }
 
@@ -510,10 +508,8 @@ public class AdvisoryPresenter {
     }
 
     private void requestDesignerReplyPhone(final String answerId) {
-        // This reuses the shared query field, so the listener is only built when no query exists
-        // yet.
-        if (query == null) {
-            query = new ZnmHttpQuery<>(context, BaseProtocolBean.class, new BaseHttpQuery.OnQueryFinishListener<BaseProtocolBean>() {
+        // A separate query is built for each request, so the listener uses this answer id.
+        ZnmHttpQuery query = new ZnmHttpQuery<>(context, BaseProtocolBean.class, new BaseHttpQuery.OnQueryFinishListener<BaseProtocolBean>() {
                 @Override
                 public void onFinish(BaseProtocolBean bean) {
                     if (bean.code == 1) {
@@ -532,7 +528,6 @@ public class AdvisoryPresenter {
                     Toast.show(s);
                 }
             });
-        }
         query.doGetQuery(ServerConfig.urlWithSuffix(String.format("consultQuestion/wantCallBack?answer_id=%s", answerId)));
     }
 
