@@ -512,6 +512,7 @@ public class EditAdvisoryPresenter {
         final int finalSelectIndex = selectIndex;
         // Called again on every date click, so the old slots are cleared before the new day's
         // slots are added.
+        selectedTimeText = null;
         timeFlex.removeAllViews();
         for (final TimeBean item : timeList) {
             final TextView itemView = new TextView(context);
