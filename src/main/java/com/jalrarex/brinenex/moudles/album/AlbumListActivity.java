@@ -151,7 +151,7 @@ public class AlbumListActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Throwable error) {
                     mIsLoadingMore = false;
-                    mNetErrorTip.setVisibility(View.GONE);
+                    mNetErrorTip.setVisibility(View.VISIBLE);
                     hideLoadingBar();
                 }
             });
