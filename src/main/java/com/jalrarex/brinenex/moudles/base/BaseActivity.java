@@ -577,8 +577,8 @@ public class BaseActivity extends com.jalrarex.common.base.BaseActivity {
 
 	/**
 	 * time is in milliseconds, and 0 keeps the popup until hideGuideImage or onDestroy.
-	 * UNSPECIFIED measuring sizes the popup to the image's intrinsic size. Each call replaces
-	 * mGuidePopwindow, so only the latest popup can be dismissed through it.
+	 * UNSPECIFIED measuring sizes the popup to the image's intrinsic size. Each call dismisses
+	 * the earlier popup before replacing mGuidePopwindow.
 	 */
 	protected void showGuideImage(int imgId, View anchorView, int offsetX, int offsetY, int time) {
 		if (anchorView != null) {
@@ -588,6 +588,7 @@ public class BaseActivity extends com.jalrarex.common.base.BaseActivity {
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			imgView.setImageResource(imgId);
 			imgView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			hideGuideImage();
 			mGuidePopwindow = new PopupWindow(imgView, imgView.getMeasuredWidth(),
 					imgView.getMeasuredHeight());
 			mGuidePopwindow.showAsDropDown(anchorView, offsetX, offsetY);
@@ -641,6 +642,9 @@ public class BaseActivity extends com.jalrarex.common.base.BaseActivity {
 		}
 		if (mGuidePopwindow != null && mGuidePopwindow.isShowing()) {
 			mGuidePopwindow.dismiss();
+		}
+		if (mFundDialog != null && mFundDialog.isShowing()) {
+			mFundDialog.dismiss();
 		}
 		super.onDestroy();
 	}
