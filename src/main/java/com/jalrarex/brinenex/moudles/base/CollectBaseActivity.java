@@ -140,7 +140,7 @@ public class CollectBaseActivity extends BaseActivity implements ICommonActivity
         // follows it.
         if (!getAddLocationLMode() && mLocationAddMode) {
             LocationAddManager.getInstance().openAddMode();
-            if (LocationAddManager.getInstance().getCheckedList().size() > 0) {
+            if (mCheckedList != null && LocationAddManager.getInstance().getCheckedList().size() == 0) {
                 LocationAddManager.getInstance().resetLocationList(mCheckedList);
             }
         } else if (getAddLocationLMode() && !mLocationAddMode) {
@@ -155,8 +155,7 @@ public class CollectBaseActivity extends BaseActivity implements ICommonActivity
             LocationAddManager.getInstance().resetLocationList(mCheckedList);
         }
 
-        // Registered only in add mode. onDestroy unregisters only if the global mode is still on
-        // at that point.
+        // Registered only in add mode. onDestroy unregisters whenever this page entered add mode.
         if (mLocationAddMode) {
             MainContext.sController.addEventHandler(mLocationAddEventHandler);
         }
@@ -420,7 +419,7 @@ public class CollectBaseActivity extends BaseActivity implements ICommonActivity
 
     @Override
     protected void onDestroy() {
-        if (getAddLocationLMode())
+        if (mLocationAddMode)
             MainContext.sController.removeEventHandler(mLocationAddEventHandler);
         super.onDestroy();
     }
