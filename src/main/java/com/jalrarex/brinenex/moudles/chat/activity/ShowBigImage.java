@@ -2,6 +2,7 @@ package com.jalrarex.brinenex.moudles.chat.activity;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,8 +53,13 @@ public class ShowBigImage extends FragmentActivity implements PhotoView.OnSingle
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             bitmap = ImageCache.getInstance().get(uri.getPath());
+            if(bitmap == null) {
+                bitmap = BitmapFactory.decodeFile(uri.getPath());
+            }
             if(bitmap != null) {
                 image.setImageBitmap(bitmap);
+            } else {
+                image.setImageResource(default_res);
             }
         } else {
             if(remotepath != null) {
