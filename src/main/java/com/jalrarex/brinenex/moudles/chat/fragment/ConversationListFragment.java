@@ -1,5 +1,6 @@
 package com.jalrarex.brinenex.moudles.chat.fragment;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -94,7 +95,7 @@ public class ConversationListFragment extends BaseFragment {
             return;
         }
 
-        // The order number goes into the query string exactly as typed, without URL encoding.
+        // The order number goes into the query string URL-encoded.
         new ZnmHttpQuery<>(mContext, OrderInfoBean.class, new BaseHttpQuery.OnQueryFinishListener<OrderInfoBean>() {
             @Override
             public void onFinish(OrderInfoBean data) {
@@ -111,7 +112,7 @@ public class ConversationListFragment extends BaseFragment {
             public void onError(int errorCode, String errorMsg) {
                 Toast.show(errorMsg);
             }
-        }).doGetQuery(ServerConfig.urlWithSuffix(String.format("cfbOrder/getSessionId?order_no=%s", orderNo)));
+        }).doGetQuery(ServerConfig.urlWithSuffix(String.format("cfbOrder/getSessionId?order_no=%s", Uri.encode(orderNo))));
     }
 
     private void showConversationResult(String sessionId) {
