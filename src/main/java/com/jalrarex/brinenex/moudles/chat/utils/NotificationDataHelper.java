@@ -1,5 +1,6 @@
 package com.jalrarex.brinenex.moudles.chat.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.jalrarex.brinenex.moudles.user.MessageActivity;
 public class NotificationDataHelper {
 
     public static final int CHAT_NOTIFICATION_ID = 100001;
+    private static final String CHAT_CHANNEL_ID = "chat_message";
 
     private static int sUnreadCount = 0;
     private static String sLastMsgId;
@@ -54,7 +56,7 @@ public class NotificationDataHelper {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, CHAT_NOTIFICATION_ID, intent, flags);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHAT_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(text)
@@ -64,6 +66,10 @@ public class NotificationDataHelper {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(CHAT_CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         manager.notify(CHAT_NOTIFICATION_ID, builder.build());
     }
 }
