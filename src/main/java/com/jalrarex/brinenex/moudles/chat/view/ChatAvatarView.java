@@ -69,6 +69,7 @@ public class ChatAvatarView extends LinearLayout {
     }
 
     public void setData() {
+        mAvatarList.clear();
         mAvatarList.add("http://img.example/avatar_one.jpg");
         mAvatarList.add("http://img.example/avatar_two.jpg");
         mAvatarList.add("http://img.example/avatar_three.jpg");
