@@ -68,9 +68,15 @@ public class CommentAllActivity extends BaseActivity {
             mCommentTotalCount = savedInstanceState.getInt(BaseWebViewActivity.EXTRA_COMMENT_COUNT);
         }
 
-        mCommentAllFragment = CommentAllFragment.newInstance(mCommentUrl, 1);
+        mCommentAllFragment = (CommentAllFragment) getSupportFragmentManager().findFragmentById(R.id.comment_all_container);
+        boolean isNewFragment = mCommentAllFragment == null;
+        if (isNewFragment) {
+            mCommentAllFragment = CommentAllFragment.newInstance(mCommentUrl, 1);
+        }
         mCommentAllFragment.setCommentHandleCallBack(mCommentHandleCallBack);
-        getSupportFragmentManager().beginTransaction().add(R.id.comment_all_container, mCommentAllFragment).commit();
+        if (isNewFragment) {
+            getSupportFragmentManager().beginTransaction().add(R.id.comment_all_container, mCommentAllFragment).commit();
+        }
     }
 
     @Override
