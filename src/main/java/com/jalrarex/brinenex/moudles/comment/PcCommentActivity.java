@@ -106,7 +106,7 @@ public class PcCommentActivity extends BaseActivity {
                 .build();
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.pc_comment_frag_container, mPcCommentFragment, PcCommentActivity.class.getName() + "_pc_frag").commit();
+                .replace(R.id.pc_comment_frag_container, mPcCommentFragment, PcCommentActivity.class.getName() + "_pc_frag").commit();
     }
 
     private void setCustomActionBar() {
