@@ -302,7 +302,7 @@ public class PcCommentFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Broadcasts that arrive while nobody is signed in are ignored.
-            if (BrinenexApplication.getUser_2() == null) {
+            if (BrinenexApplication.getUser_2() == null || mPoiCommentVo == null) {
                 return;
             }
             if (Contants.INTENT_ACTION_POI_COMMENT_CHANGED.equals(intent.getAction())) {
@@ -443,7 +443,9 @@ public class PcCommentFragment extends BaseFragment {
 
         @Override
         public void addComment() {
-            mCommentAllFragment.editNewPcComment();
+            if (mCommentAllFragment != null) {
+                mCommentAllFragment.editNewPcComment();
+            }
         }
 
         @Override
@@ -579,7 +581,7 @@ public class PcCommentFragment extends BaseFragment {
             mCommentAllFragment.addListHeaderView(mPoiCommentView);
             mCommentAllFragment.setCommentHandleCallBack(mCommentHandleCallBack);
             getChildFragmentManager().beginTransaction().add(R.id.pc_comment_layout, mCommentAllFragment,
-                    PcCommentFragment.class.getName() + "_cmt_frag").commit();
+                    PcCommentFragment.class.getName() + "_cmt_frag").commitAllowingStateLoss();
         }
     }
 
@@ -598,6 +600,9 @@ public class PcCommentFragment extends BaseFragment {
                 new HttpResponseHandler<PoiCommentVO>() {
                     @Override
                     public void onSuccess(int statusCode, PoiCommentVO response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         mLoadingProgressBar.setVisibility(View.GONE);
                         // A null body is treated as a deleted comment and shows that message
                         // instead of the content.
@@ -772,11 +777,12 @@ public class PcCommentFragment extends BaseFragment {
                     mImagesContainer.removeViewAt(i);
                 }
             } else {
-                // This is the first fill. Empty URLs are skipped and do not advance index, so the
-                // click tag counts only the views actually created.
+                // This is the first fill. Empty URLs are skipped but still advance index, so the
+                // click tag is the image's position in the full list.
                 int index = 0;
                 for (String image: images) {
                     if (TextUtils.isEmpty(image)) {
+                        index++;
                         continue;
                     }
                     BaseSimpleDraweeView imageView = new BaseSimpleDraweeView(getActivity());
@@ -1069,6 +1075,9 @@ public class PcCommentFragment extends BaseFragment {
      * Failures leave the state unchanged.
      */
     private void changeLikeStatus() {
+        if (mPoiCommentVo == null) {
+            return;
+        }
         if (BrinenexApplication.getUser_2() == null) {
             showLoginDialog();
         } else {
