@@ -187,7 +187,6 @@ public class CommentAllFragment extends BaseFragment {
 
         mCommentAllAdapter = new CommentAllAdapter(getActivity(), mCommentUrl, mCommentList);
         mCommentAllAdapter.setCommentAddCallback(mCommentCallBack);
-        mListView.setAdapter(mCommentAllAdapter);
 
         //添加在列表创建前请求加入的头部
         if (mToBeAddedListHeaderViews.size() > 0) {
@@ -220,6 +219,7 @@ public class CommentAllFragment extends BaseFragment {
         } else {
             mListView.setEmptyView(mListViewEmptyTipView);
         }
+        mListView.setAdapter(mCommentAllAdapter);
         // This sum feeds the load-more check in onScroll, so it has to be recomputed after headers
         // or the footer are added.
         mListViewHeaderFooterCount = mListView.getHeaderViewsCount() + mListView.getFooterViewsCount();
@@ -234,6 +234,7 @@ public class CommentAllFragment extends BaseFragment {
         mCommentContentText.addTextChangedListener(mCommentTextWatcher);
 
         mNotLoginTipText.setOnClickListener(mOnClickListener);
+        mListViewEmptyTipView.setOnClickListener(mOnClickListener);
         mAddCommentBtn.setOnClickListener(mOnClickListener);
 
         updateAddCommentLayoutState();
