@@ -150,7 +150,7 @@ public class PhotoEditViewActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void removeExtraInfo(String key){
-		for (int i = 0; i < mImageDesc.size(); i++) {
+		for (int i = mImageDesc.size() - 1; i >= 0; i--) {
 			if (mImageDesc.get(i).getKey().equals(key)) {
 				mImageDesc.remove(i);
 			}
