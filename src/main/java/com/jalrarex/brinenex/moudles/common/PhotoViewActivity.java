@@ -46,6 +46,7 @@ public class PhotoViewActivity extends BaseActivity {
     private final ArrayList<Integer> mSelectedIndexes = new ArrayList<>();
     private boolean mActionBarShown = false;
     private boolean isEdit = false;
+    private boolean mDeleteConfirmed = false;
     private int mCurrIndex;
     private int mMode;
 
@@ -157,8 +158,9 @@ public class PhotoViewActivity extends BaseActivity {
     private CommonDialog.OnClickListener mDeleteConfirmListener = new CommonDialog.OnClickListener() {
         @Override
         public void onClick(Object data) {
-            // Confirming only closes. The deleted-index result is built in finish from
-            // viewPager.indexs.
+            // Confirming marks the current page as deleted and closes. The result is built in
+            // finish.
+            mDeleteConfirmed = true;
             finish();
         }
     };
@@ -182,6 +184,12 @@ public class PhotoViewActivity extends BaseActivity {
                 }
                 intent.putExtra(EXTRA_RESULT_DELETED_INDEXS, indexs);
             }
+        }
+        if (mDeleteConfirmed) {
+            intent.putExtra(EXTRA_RESULT_DELETED_INDEX, mCurrIndex);
+        }
+        if (mMode == MODE_SELECT) {
+            intent.putIntegerArrayListExtra(EXTRA_SELECTED_INDEX, mSelectedIndexes);
         }
         setResult(RESULT_OK, intent);
         super.finish();
