@@ -2,6 +2,7 @@ package com.jalrarex.brinenex.moudles.common.adapter.discovery;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +60,7 @@ public class DiscoveryPoiCommentAdapter extends RecyclerView.Adapter<DiscoveryPo
                 // The comment pager is set even when the row has no poi.
                 holder.mCommenViewPager.setData(itemVO.poiCommentList);
 
-                // Without a poi, the header views keep the text, tags and listeners of whatever
-                // row the holder showed before.
+                // Without a poi, the header views are cleared and their listeners removed.
                 if (itemVO.poi != null) {
                     ImageUtil.displayImage(itemVO.poi.getRemoteImage(), holder.mPoiDraweeView);
                     holder.mPoiNameView.setText(itemVO.poi.getName());
@@ -90,6 +90,15 @@ public class DiscoveryPoiCommentAdapter extends RecyclerView.Adapter<DiscoveryPo
                     }
                     holder.mPoiAddView.setTag(position);
                     holder.mPoiAddView.setOnClickListener(mPoiAddClickListener);
+                } else {
+                    holder.mPoiDraweeView.setImageURI((Uri) null);
+                    holder.mPoiNameView.setText("");
+                    holder.mPoiCityView.setText("");
+                    holder.mStarView.setText("");
+                    holder.mPoiAddView.setText("");
+                    holder.mStarView.setOnClickListener(null);
+                    holder.mPoiLayout.setOnClickListener(null);
+                    holder.mPoiAddView.setOnClickListener(null);
                 }
             }
         }
@@ -134,9 +143,9 @@ public class DiscoveryPoiCommentAdapter extends RecyclerView.Adapter<DiscoveryPo
                     return;
                 }
 
-                // The toggle is decided only by the local favourite record. A poi starred only
-                // through its faved flag goes to the create branch.
-                if (checkPoiIsFavorited(itemVO.poi)) {
+                // The toggle matches the displayed state: the faved flag or a local favourite record.
+                if (itemVO.poi.faved || checkPoiIsFavorited(itemVO.poi)) {
+                    itemVO.poi.faved = false;
                     // Neither the favs count nor the icon is changed here; the row updates only
                     // through receivers of the broadcast.
                     mFavouriteService.delete(itemVO.poi, BrinenexApplication.getUser_2());
