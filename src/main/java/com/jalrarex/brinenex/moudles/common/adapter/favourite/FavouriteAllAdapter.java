@@ -111,9 +111,13 @@ public class FavouriteAllAdapter extends BaseAdapter implements StickyListHeader
             holder.category.setText(type);
             if (mDiscoveryItemVO.getTitle() != null) {
                 holder.title.setText(mDiscoveryItemVO.getTitle());
+            } else {
+                holder.title.setText("");
             }
             if (mDiscoveryItemVO.getSubTitle() != null) {
                 holder.subtitle.setText(mDiscoveryItemVO.getSubTitle());
+            } else {
+                holder.subtitle.setText("");
             }
             // Only IFavouriteVO items carry a creation time; for anything else the time is
             // cleared.
