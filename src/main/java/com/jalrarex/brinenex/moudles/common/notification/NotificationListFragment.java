@@ -391,6 +391,9 @@ public class NotificationListFragment extends BaseFragment {
                         startActivity(intent);
                         break;
                     case 1:
+                        if (notification.link == null) {
+                            break;
+                        }
                         // link must be non-null here, since contains on null throws. Links with
                         // "/events/" open the event screen instead of the detail page.
                         if (!notification.link.contains("/events/")) {
