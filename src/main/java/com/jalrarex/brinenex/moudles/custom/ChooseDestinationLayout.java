@@ -54,6 +54,8 @@ public class ChooseDestinationLayout extends FrameLayout implements View.OnClick
     private OnRemoveDestinationListener removeListener;
 
     private ValueAnimator bgAnimation;
+    private ValueAnimator heightAnimation;
+    private Runnable hideTask;
     /**
      * Milliseconds. It is also the delay before the collapsed panel is set GONE.
      */
@@ -190,6 +192,13 @@ public class ChooseDestinationLayout extends FrameLayout implements View.OnClick
     public void updateViewVisible(final boolean show) {
         int[] vLocation = new int[2];
         selectedPlaceLayout.getLocationOnScreen(vLocation);
+        selectedPlaceRootLayout.removeCallbacks(hideTask);
+        if (bgAnimation != null) {
+            bgAnimation.cancel();
+        }
+        if (heightAnimation != null) {
+            heightAnimation.cancel();
+        }
 
         // Thumbnail height plus its 18dp top and bottom margins. For a 288px thumbnail at 3x
         // density that is 288+108 = 396px.
@@ -208,13 +217,15 @@ public class ChooseDestinationLayout extends FrameLayout implements View.OnClick
             bgAnimation = ValueAnimator.ofInt(153, 0);
             // Visibility goes GONE only after the collapse has had time to play. Hiding it at once
             // would cut the animation.
-            selectedPlaceRootLayout.postDelayed(new Runnable() {
+            hideTask = new Runnable() {
                 @Override
                 public void run() {
                     selectedPlaceRootLayout.setVisibility(View.GONE);
                 }
-            }, MAX_ANIMATION_DURATION);
+            };
+            selectedPlaceRootLayout.postDelayed(hideTask, MAX_ANIMATION_DURATION);
         }
+        heightAnimation = heightAnimator;
         heightAnimator.setDuration(MAX_ANIMATION_DURATION);
         bgAnimation.setDuration(MAX_ANIMATION_DURATION);
 
