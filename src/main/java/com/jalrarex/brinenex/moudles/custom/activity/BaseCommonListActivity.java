@@ -33,7 +33,7 @@ public abstract class BaseCommonListActivity<T extends BaseContentBean> extends 
 	private boolean hasMoreData = true;
 
 	/**
-	 * Grows by the whole list size after each successful response; later pages insert at this
+	 * Grows by the size of each successful response; later pages insert at this
 	 * offset.
 	 */
 	private int lastRequestDataCount = 0;
@@ -170,17 +170,19 @@ public abstract class BaseCommonListActivity<T extends BaseContentBean> extends 
 
 				// Posted after the removal queued by notifyLoadComplete, so the loading row is
 				// gone first.
+				final int insertStart = lastRequestDataCount;
+				final int insertCount = data.size();
 				mRecyclerView.post(new Runnable() {
 					@Override
 					public void run() {
-						contentAdapter.notifyItemRangeInserted(lastRequestDataCount + 1, mRecyclerViewData.size() - lastRequestDataCount);
-						mRecyclerView.scrollToPosition(lastRequestDataCount + 1);
+						contentAdapter.notifyItemRangeInserted(insertStart, insertCount);
+						mRecyclerView.scrollToPosition(insertStart + 1);
 					}
 				});
 
 			}
 
-			lastRequestDataCount += mRecyclerViewData.size();
+			lastRequestDataCount += data.size();
 		} else if (hasNoData) {
 			// Page 1 shows the base empty screen (or the failure screen below) with the nav bar
 			// back. Later pages add the no-more footer and roll the page back.
