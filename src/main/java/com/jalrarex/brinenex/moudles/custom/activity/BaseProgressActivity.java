@@ -281,6 +281,7 @@ public abstract class BaseProgressActivity extends AppCompatActivity {
 
 		} else if (status == MSG_LOAD_FAILURE) { // 加载失败
 			tipsText.setText("网络异常，轻击屏幕重新加载");
+			reloadButton.setVisibility(View.VISIBLE);
 			reloadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
