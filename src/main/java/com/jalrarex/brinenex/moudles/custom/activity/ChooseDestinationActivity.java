@@ -317,7 +317,8 @@ public class ChooseDestinationActivity extends BaseProgressActivity {
         Intent intent = new Intent(context, ChooseDestinationActivity.class);
         intent.putExtra("designerLevelIndex", designerLevelIndex);
         intent.putExtra("destinationInfo", destinationInfo);
-        intent.putExtra("isHomeSearch", fromAdvisory);
+        intent.putExtra("isHomeSearch", true);
+        intent.putExtra("fromAdvisory", fromAdvisory);
         context.startActivity(intent);
     }
 
