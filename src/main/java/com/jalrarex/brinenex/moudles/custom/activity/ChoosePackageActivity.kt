@@ -195,8 +195,10 @@ class ChoosePackageActivity : BaseProgressActivity() {
             val query = ZnmHttpQuery<SubmitSummaryBean>(this, SubmitSummaryBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<SubmitSummaryBean> {
                 override fun onFinish(bean: SubmitSummaryBean) {
                     vouchersLoad = false
-                    requirementInfo?.summary = bean.data
-                    notifyLoadFinish(-2)
+                    if (bean.data != null && bean.code == 1) {
+                        requirementInfo?.summary = bean.data
+                        notifyLoadFinish(-2)
+                    }
                 }
 
                 override fun onError(errCode: Int, errMsg: String?) {
