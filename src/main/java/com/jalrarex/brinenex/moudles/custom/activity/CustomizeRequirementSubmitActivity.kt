@@ -166,7 +166,7 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
 
     private fun requestStudioBaseInfo(studioId: String) {
         // The request is made only for type-2 items with a non-empty studio id. Otherwise nothing
-        // is sent and notifyLoadFinish is not called from here.
+        // is sent and notifyLoadFinish(-2) is called directly with the bean left as passed in.
         if (destinationBean!!.itemCustomizeType == 2
                 && !TextUtils.isEmpty(studioId)) {
 
@@ -191,6 +191,8 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
 
             })
             designerDetailUrl.doGetQuery(ServerConfig.urlWithSuffix(String.format("designerStudio/homeData?id=%s", studioId)))
+        } else {
+            notifyLoadFinish(-2)
         }
     }
 
