@@ -474,10 +474,11 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
                 currentPage = 1;
                 if (!ListUtils.isEmpty(resultData)) {
                     resultData.clear();
+                    setResultAdapter();
                 }
                 searchPlace(searchKey);
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
             }
         });
     }
