@@ -97,6 +97,7 @@ public class ImpressionAllActivity extends BaseActivity {
         // branch.
         if (mLocation != null) {
             mPoiId = mLocation.poi_id;
+            mCustomPoiUUID = mLocation.getCustomPoiUUID();
         }
 
         initView();
