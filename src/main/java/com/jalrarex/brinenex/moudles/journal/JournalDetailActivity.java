@@ -2342,7 +2342,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
                     }
                     break;
                 case REQUEST_CODE_LOCATION_DETAIL:
-                    if (null != data && data.hasExtra("location_result_is_checked")) {
+                    if (null != data && data.hasExtra("location_result_is_checked") && mCurSelectedPosition >= 0) {
                         boolean isChecked = data.getBooleanExtra("location_result_is_checked", false);
                         ListItem listItem = mJournalItemList.get(mCurSelectedPosition);
                         if (listItem != null && listItem instanceof JournalItemVO && ((JournalItemVO) listItem).poi instanceof PoiVO) {
