@@ -915,27 +915,28 @@ public class JournalEditActivity extends BaseActivity {
 
 
     /**
-     * The dialog is created once, with the callback passed on the first call. Later calls reuse
-     * that dialog and its callback. The position given to show() comes back to the callback's
-     * success() as its argument.
+     * The dialog is created once and reused; each call that shows it binds the comment callback.
+     * The position given to show() comes back to the callback's success() as its argument.
      */
     private void showLoginDialog(int pos) {
         if (mLoginDialog == null) {
             mLoginDialog = new LoginDialog(this, mLoginClickCommentCallBack);
         }
         if (!mLoginDialog.isShowing()) {
+            mLoginDialog.setLoginCallBack(mLoginClickCommentCallBack);
             mLoginDialog.show(pos);
         }
     }
 
     /**
-     * Same reuse rule as above: the callback argument only takes effect when no dialog exists yet.
+     * Same reuse rule as above, binding the given callback.
      */
     private void showLoginDialog(int pos, LoginDialog.LoginCallBack callBack) {
         if (mLoginDialog == null) {
             mLoginDialog = new LoginDialog(this, callBack);
         }
         if (!mLoginDialog.isShowing()) {
+            mLoginDialog.setLoginCallBack(callBack);
             mLoginDialog.show(pos);
         }
     }
