@@ -120,12 +120,11 @@ public class JournalEditTipActivity extends Activity {
     public void onBackPressed() {
         if (mSummaryEditText.getText() != null) {
             // Leaving prompts only in two cases: an existing summary was changed (compared after
-            // trimming), or new text longer than one character was typed. A single new character
-            // is dropped without asking.
+            // trimming), or new text was typed.
             if (!StrUtils.isEmpty(mSummary) && !mSummary.equals(mSummaryEditText.getText().toString().trim())) {
                 // 用户修改保存之后的内容
                 showSavingDialog();
-            } else if (StrUtils.isEmpty(mSummary) && mSummaryEditText.getText().toString().trim().length() > 1) {
+            } else if (StrUtils.isEmpty(mSummary) && mSummaryEditText.getText().toString().trim().length() > 0) {
                 // 用户新输入条目没有保存就退出
                 showSavingDialog();
             } else {
@@ -184,7 +183,7 @@ public class JournalEditTipActivity extends Activity {
                         // the result to the entry it opened.
                         data.putExtra(SUMMARY_TAG, mTag);
                         setResult(Activity.RESULT_OK, data);
-                    } else if (StrUtils.isEmpty(mSummary) && mSummaryEditText.getText().toString().trim().length() > 1) {
+                    } else if (StrUtils.isEmpty(mSummary) && mSummaryEditText.getText().toString().trim().length() > 0) {
                         Intent data = new Intent();
                         data.putExtra(SUMMARY_TEXT, mSummaryEditText.getText().toString().trim());
                         data.putExtra(SUMMARY_TAG, mTag);
