@@ -105,4 +105,16 @@ public class BaseCommonNavigatorAdapterTest {
         open(Collections.nCopies(30, "目的地"));
         assertTrue(((CommonNavigator) indicator.getChildAt(0)).getChildAt(0) instanceof HorizontalScrollView);
     }
+
+    @Test
+    public void eachScreensTitlesTurnItsOwnPager() {
+        open(Arrays.asList("国内", "国外"));
+        ViewPager firstPager = pager;
+        TextView firstTitle = title(1);
+        open(Arrays.asList("亚洲", "欧洲", "美洲"));
+
+        firstTitle.performClick();
+        assertEquals(1, firstPager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
+    }
 }
