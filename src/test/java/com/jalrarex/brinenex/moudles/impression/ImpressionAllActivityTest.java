@@ -82,4 +82,23 @@ public class ImpressionAllActivityTest {
                 .putExtra(PoiCommentEditActivity.EXTRA_POI_COMMENT, fresh).putExtra(PoiCommentEditActivity.EXTRA_POI_COMMENT_RESULT, true));
         assertTrue(TestBackend.waitFor(() -> Shown.text(root, "香火很旺，人也很多") != null));
     }
+
+    @Test
+    public void aNewImpressionOfACustomPlaceCarriesItsUuid() {
+        User user = new User();
+        user.main_account = 2;
+        user.auth_token = "t2";
+        BrinenexApplication.setUser(user);
+        Location place = new Location();
+        place.name = "街角咖啡";
+        place.uuid = "loc-9";
+        place.custom_poi_uuid = "cp-9";
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ImpressionAllActivity.class)
+                .putExtra(ImpressionAllActivity.LOCATION_ENTITY, place);
+        ImpressionAllActivity activity = Robolectric.buildActivity(ImpressionAllActivity.class, start).setup().get();
+
+        activity.findViewById(R.id.impression_all_add_layout).performClick();
+        PoiComment fresh = shadowOf(activity).getNextStartedActivity().getParcelableExtra(PoiCommentEditActivity.EXTRA_POI_COMMENT);
+        assertEquals("cp-9", fresh.custom_poi_uuid);
+    }
 }
