@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -139,5 +140,20 @@ public class JournalDetailActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(JournalDetailActivity.JOURNAL_PUBLISHED_CHANGED_NEED_FINISH, false));
+    }
+
+    @Test
+    public void aPlacesResultAfterRecreationDoesNotCrash() {
+        TestBackend.server().put("/journals/6.json", "{\"id\":6,\"title\":\"奈良一日\",\"user_id\":3,\"url\":\"/journals/6\","
+                + "\"itinerary\":[{\"city\":\"奈良\",\"locations\":[{\"id\":13,\"name\":\"东大寺\"}]}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JournalDetailActivity.class)
+                .putExtra("journal_url", "/journals/6");
+        ActivityController<JournalDetailActivity> screen = Robolectric.buildActivity(JournalDetailActivity.class, intent).setup();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(screen.get().getWindow().getDecorView(), "奈良一日") != null));
+
+        // rotated while the place's detail was open, then back from it
+        screen.recreate();
+        screen.get().onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("location_result_is_checked", true));
+        assertFalse(screen.get().isFinishing());
     }
 }
