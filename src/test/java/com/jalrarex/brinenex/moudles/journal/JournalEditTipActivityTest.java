@@ -71,4 +71,16 @@ public class JournalEditTipActivityTest {
         text.append("多");
         assertEquals(JournalEditTipActivity.WORD_COUNT_LIMIT, text.length());
     }
+
+    @Test
+    public void aOneCharacterNewTextIsNotDropped() {
+        JournalEditTipActivity activity = open(null);
+        ((EditText) activity.findViewById(R.id.journal_summary_edit_text)).setText("好");
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.findViewById(R.id.journal_summary_dialog_save).performClick();
+        assertEquals("好", shadowOf(activity).getResultIntent().getStringExtra("summary_text"));
+    }
 }
