@@ -1359,11 +1359,8 @@ public class LocationDetailActivity extends CollectBaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Position and mode are saved as -1 rather than the current values, and onCreate reads
-        // them back over the intent values. A recreated Activity therefore runs with no mode (both
-        // bottom buttons hidden) and position -1; only the Location itself survives.
-        outState.putInt(LOCATION_POSITION, -1);
-        outState.putInt(LOCATION_MODE_TYPE, -1);
+        outState.putInt(LOCATION_POSITION, mLocationPosition);
+        outState.putInt(LOCATION_MODE_TYPE, mMode);
         outState.putParcelable(LOCATION_ENTITY, mLocation);
         super.onSaveInstanceState(outState);
     }
