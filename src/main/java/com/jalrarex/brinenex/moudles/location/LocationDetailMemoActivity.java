@@ -460,7 +460,8 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
 
     /**
      * Rounds the minute up to the next 5-minute step. For example, 07 gives index 2 ("10"), and 55
-     * stays at index 11. Any minute from 56 to 59 becomes 00 and adds one to the hour.
+     * stays at index 11. Any minute from 56 to 59 becomes 00 and adds one to the hour (23:56 and
+     * later go to 0:00 of the next day).
      * setValueAndNotify runs the listeners, which is what fills mMinuteIndex, mDayIndex and mHour.
      */
     private void setNumberPickerMiddleValues(Calendar initialCalendar) {
@@ -479,13 +480,13 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
             mMinutePicker.setValueAndNotify(arrIndex);
 
             // Only DAY_OF_YEAR is compared. When called with mInitialCalendar the difference is 0,
-            // so the day lands on 10 + mDayIndexOffset.
-            int index = initialCalendar.get(Calendar.DAY_OF_YEAR) - mInitialCalendar.get(Calendar.DAY_OF_YEAR) + 10 + mDayIndexOffset;
+            // so the day lands on 10 + mDayIndexOffset, or on the next day after 23:55.
+            int hour = initialCalendar.get(Calendar.HOUR_OF_DAY) + hourAdd;
+            int index = initialCalendar.get(Calendar.DAY_OF_YEAR) - mInitialCalendar.get(Calendar.DAY_OF_YEAR) + 10 + mDayIndexOffset + hour / 24;
 
             mDayPicker.setValueAndNotify(index);
 
-            int hour = initialCalendar.get(Calendar.HOUR_OF_DAY);
-            mHourPicker.setValueAndNotify(hour + hourAdd);
+            mHourPicker.setValueAndNotify(hour % 24);
         }
     }
 
