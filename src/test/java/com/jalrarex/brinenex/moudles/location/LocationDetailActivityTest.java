@@ -103,4 +103,12 @@ public class LocationDetailActivityTest {
         assertEquals(UserFriendChatActvity.class.getName(), chat.getComponent().getClassName());
         assertEquals("浅草寺", ((ChatMessage) chat.getParcelableExtra(UserFriendChatActvity.EXTRA_CHAT_MESSAGE)).getTitle());
     }
+
+    @Test
+    public void keepsTheAddToPlanButtonAfterRecreation() {
+        Intent add = intent(sensoji()).putExtra("location_mode_type", LocationDetailActivity.MODE_ADD_TO_PLAN);
+        LocationDetailActivity activity = Robolectric.buildActivity(LocationDetailActivity.class, add).setup().recreate().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.location_datail_bottom_add_to_plan_btn).getVisibility());
+    }
 }
