@@ -81,4 +81,22 @@ public class LocationDetailMemoActivityTest {
         assertEquals(LocationDetailMemoActivity.class.getName(), memo.getComponent().getClassName());
         assertEquals("带护照", ((LocationMemo) memo.getParcelableExtra(LocationDetailMemoActivity.LOCATION_MEMO)).detail);
     }
+
+    @Test
+    public void aReminderAfter2355RollsOverToMidnightOfTheNextDay() {
+        Plan plan = PlanTestData.plan(new String[]{"浅草寺", "memo:带护照"});
+        plan.departure_date = "2099/05/01";
+        BrinenexApplication.mPlanCache.init(plan);
+        Location stored = new DBHelper<Location>().query(Location.class, "detail", "带护照");
+        stored.alarm_time = "2099/05/01 23:58";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LocationDetailMemoActivity.class)
+                .putExtra(LocationDetailMemoActivity.LOCATION_MEMO, LocationUtil.toPlanDetailItem(stored));
+        LocationDetailMemoActivity activity = Robolectric.buildActivity(LocationDetailMemoActivity.class, open).setup().get();
+
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_time_layout).performClick();
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("99.05.02 00:00", ((TextView) activity.findViewById(R.id.location_detail_memo_dialog_remind_time)).getText().toString());
+    }
 }
