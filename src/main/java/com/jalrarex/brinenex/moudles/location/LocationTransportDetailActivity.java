@@ -78,9 +78,9 @@ public class LocationTransportDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The intent extra wins; saved state is read only when the intent carries no entity.
+        // Saved state wins over the intent extra, so an edit survives recreation.
         mLocationTransport = getIntent().getParcelableExtra(TRANSPORT_ENTITY);
-        if (mLocationTransport == null && savedInstanceState != null && savedInstanceState.containsKey(TRANSPORT_ENTITY)) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(TRANSPORT_ENTITY)) {
             mLocationTransport = savedInstanceState.getParcelable(TRANSPORT_ENTITY);
         }
         setContentView(R.layout.location_transport_detail_activity);
@@ -274,6 +274,7 @@ public class LocationTransportDetailActivity extends BaseActivity {
 
                     case 1: {
                         // 删除
+                        mAlarmTv.setText(mLocationTransport.alarmTime);
                         LocationService service = new LocationService();
                         service.delete(mLocationTransport);
                         // The cached location map is rebuilt after the delete.
@@ -300,10 +301,11 @@ public class LocationTransportDetailActivity extends BaseActivity {
                     if (data.hasExtra(LocationTransportEditActivity.TRANSPORT_ENTITY)) {
                         final LocationTransport transport = data.getParcelableExtra(LocationTransportEditActivity.TRANSPORT_ENTITY);
                         if (transport != null) {
-                            // The edit result supplies the route fields. Note, alarm, identity,
-                            // revision and day position are carried over from the current entry,
-                            // so the later update targets the same record.
-                            transport.note = mLocationTransport.note;
+                            // The edit result supplies the route fields. The typed note, the shown
+                            // alarm, identity, revision and day position are carried over from the
+                            // current entry, so the later update targets the same record.
+                            transport.note = mNoteEv.getText().toString();
+                            final String alarm = mAlarmTv.getText().toString();
                             transport.alarmTime = mLocationTransport.alarmTime;
                             transport.planId = mLocationTransport.planId;
                             transport.uuid = mLocationTransport.uuid;
@@ -324,6 +326,7 @@ public class LocationTransportDetailActivity extends BaseActivity {
                                 linGroup.setVisibility(View.VISIBLE);
                                 initData();
                             }
+                            mAlarmTv.setText(alarm);
                         }
                     }
                 }
@@ -354,6 +357,7 @@ public class LocationTransportDetailActivity extends BaseActivity {
             } else {
                 // An emptied alarm text cancels any scheduled alarm.
                 AlarmTimeTask.cancelAlarm(this, mLocationTransport);
+                mLocationTransport.alarmTime = null;
             }
         }
 
@@ -416,6 +420,7 @@ public class LocationTransportDetailActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable(TRANSPORT_ENTITY, mLocationTransport);
     }
 
     /**
