@@ -140,4 +140,22 @@ public class LocationTransportActivityTest {
         LocationTransport saved = (LocationTransport) LocationUtil.toPlanDetailItem(stored(plan, LocationNodeType.TRANSPORT.value()));
         assertEquals("名古屋", saved.toStop);
     }
+
+    @Test
+    public void aClearedReminderStaysClearedAfterLeaving() {
+        Plan plan = PlanTestData.plan(new String[]{"train:G1"});
+        Location train = stored(plan, LocationNodeType.TRANSPORT.value());
+        train.alarm_time = "2099/05/01 07:00";
+        new DBHelper<Location>().update(train);
+        BrinenexApplication.mPlanCache.init(plan);
+        LocationTransportDetailActivity activity = openTrain(plan);
+
+        activity.findViewById(R.id.transport_remind).performClick();
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlanTestData.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+
+        assertEquals(null, new DBHelper<Location>().query(Location.class, train.id).alarm_time);
+    }
 }
