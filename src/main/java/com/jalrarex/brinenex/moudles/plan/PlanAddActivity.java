@@ -63,6 +63,7 @@ public class PlanAddActivity extends BaseActivity {
      * 用户已经插入好的目的地列表
      **/
     public static final String PLAN_ADD_CHECKED_LIST = "plan_add_checked_list";
+    private static final String PLAN_ADD_SELECTED_LIST = "plan_add_selected_list";
     public static final int PLAN_ADD_RESULT_CODE = 1;
     /**
      * Set to true in the result once a new plan has been created.
@@ -307,6 +308,9 @@ public class PlanAddActivity extends BaseActivity {
         if (null == mDestinationCheckedList && null != savedInstanceState) {
             mDestinationCheckedList = savedInstanceState.getParcelableArrayList(PLAN_ADD_CHECKED_LIST);
         }
+        if (null != savedInstanceState && null != savedInstanceState.getParcelableArrayList(PLAN_ADD_SELECTED_LIST)) {
+            mDestinationAddList.addAll(savedInstanceState.<DestinationVO>getParcelableArrayList(PLAN_ADD_SELECTED_LIST));
+        }
         setTitle();
         initView();
         initData();
@@ -440,6 +444,7 @@ public class PlanAddActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Stores the checked list so edit mode can be restored when the activity is recreated.
         outState.putParcelableArrayList(PLAN_ADD_CHECKED_LIST, mDestinationCheckedList);
+        outState.putParcelableArrayList(PLAN_ADD_SELECTED_LIST, mDestinationAddList);
         super.onSaveInstanceState(outState);
     }
 
