@@ -84,4 +84,21 @@ public class PlanAddActivityTest {
         assertEquals(plan.uuid, logs.get(logs.size() - 1).uniqueId);
         controller.destroy(); // its event handlers are static
     }
+
+    @Test
+    public void keepsTheCatalogAndThePickedCityAfterRecreation() {
+        TestBackend.server().put("/destination_lists/all.json",
+                "[" + list("国外", "法国", "巴黎") + "," + list("国内", "中国", "北京") + "]");
+        ActivityController<PlanAddActivity> controller = Robolectric.buildActivity(PlanAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlanAddActivity.class)).setup();
+        final View pager = controller.get().findViewById(R.id.plan_add_view_pager);
+        assertTrue(TestBackend.waitFor(() -> PlanTestData.clickText(pager, "法国")));
+        assertTrue(PlanTestData.clickText(pager, "巴黎"));
+
+        PlanAddActivity activity = controller.recreate().get();
+        final View restored = activity.findViewById(R.id.plan_add_view_pager);
+        assertTrue(TestBackend.waitFor(() -> PlanTestData.shows(restored, "法国")));
+        assertTrue(PlanTestData.shows(activity.findViewById(R.id.plan_add_result_show), "巴黎"));
+        controller.destroy(); // its event handlers are static
+    }
 }
