@@ -75,7 +75,7 @@ public class PlanArrangeActivity extends BaseActivity {
     private void loadData() {
         if (NetWork.isAvailable()) {
             mProgressBar.setVisibility(View.VISIBLE);
-            if (BrinenexApplication.mPlanCache == null) {
+            if (BrinenexApplication.mPlanCache.getPlanId() != mPlanID) {
                 BrinenexApplication.mPlanCache.init(mPlanID);
             }
             if (BrinenexApplication.mPlanCache.getPlan() == null) {
@@ -114,7 +114,7 @@ public class PlanArrangeActivity extends BaseActivity {
     private void loadAllPlan() {
         if (mPlanCityVOList == null) return;
         if (NetWork.isAvailable()) {
-            if (BrinenexApplication.mPlanCache == null) {
+            if (BrinenexApplication.mPlanCache.getPlanId() != mPlanID) {
                 BrinenexApplication.mPlanCache.init(mPlanID);
             }
             if (BrinenexApplication.mPlanCache.getPlan() == null) {
