@@ -194,13 +194,13 @@ public class FindTagsActivity extends BaseActivity {
 	 * @param position
      */
 	private void checkedCategory(int position) {
-		// getChildAt counts only rows on screen, so it matches the adapter position only while the
-		// first row is visible. The old row and the new row are restyled directly instead of
-		// through notifyDataSetChanged.
-		View unCheckedView = this.mCategoryListView.getChildAt(this.mCheckedPosition);
+		// getChildAt counts only rows on screen, so the first visible position is subtracted. The
+		// old row and the new row are restyled directly instead of through notifyDataSetChanged.
+		int firstVisible = this.mCategoryListView.getFirstVisiblePosition();
+		View unCheckedView = this.mCategoryListView.getChildAt(this.mCheckedPosition - firstVisible);
 		this.mCategoryAdapter.unChecked(unCheckedView,this.mTagTotalList.get(this.mCheckedPosition).tagCategoryVO);
 
-		View checkedView = this.mCategoryListView.getChildAt(position);
+		View checkedView = this.mCategoryListView.getChildAt(position - firstVisible);
 		this.mCategoryAdapter.checked(checkedView,this.mTagTotalList.get(position).tagCategoryVO);
 
 		this.mCheckedPosition = position;
