@@ -212,8 +212,7 @@ public class ChatMessage implements Parcelable {
     }
 
     /**
-     * text and shareUrl are not written. A null resourceType throws on value(), the catch swallows
-     * it, and id is then left out.
+     * text and shareUrl are not written. A null resourceType leaves out "type" only.
      */
     public JSONObject toJson() {
         JSONObject object = new JSONObject();
@@ -222,7 +221,9 @@ public class ChatMessage implements Parcelable {
             object.put("subTitle", subTitle);
             object.put("image", image);
             object.put("url", url);
-            object.put("type", resourceType.value());
+            if (resourceType != null) {
+                object.put("type", resourceType.value());
+            }
             object.put("id", id);
         } catch (Exception e) {
         }
