@@ -199,7 +199,7 @@ public class DownloadService extends JobIntentService {
                 this,
                 0,
                 intent,
-                0
+                PendingIntent.FLAG_UPDATE_CURRENT
         );
         mNotificationBuilder.setContentIntent(resultPendingIntent);
         mNotificationManager.notify(1, mNotificationBuilder.build());
@@ -261,7 +261,7 @@ public class DownloadService extends JobIntentService {
         if (StrUtils.isEmpty(url) || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return null;
         }
-        String[] arr = url.split("/");
+        String[] arr = url.split("/", -1);
         String fileName = arr[arr.length - 1];
         if (StrUtils.isEmpty(fileName)) {
             fileName = mDefaultName;
