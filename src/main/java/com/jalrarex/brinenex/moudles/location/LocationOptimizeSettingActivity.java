@@ -191,5 +191,6 @@ public class LocationOptimizeSettingActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Saved under the same key that onCreate falls back to when the intent has no list.
         outState.putParcelableArrayList(LOCATION_LIST_ENTITY, mLocationList);
+        super.onSaveInstanceState(outState);
     }
 }
