@@ -115,4 +115,17 @@ public class LoginDialogTest {
         assertEquals("wb1", stored.weibo_uid);
         assertEquals(2, stored.gender);
     }
+
+    @Test
+    public void accountLoginWhileASyncRunsClosesTheDialog() {
+        TestBackend.server().put("/users/login.json", "{\"id\":7,\"name\":\"小明\",\"auth_token\":\"tok7\"}");
+        SyncService.isSyncinng = true;
+        final LoginDialog d = open();
+        type(d, R.id.login_mail, "13812345678");
+        type(d, R.id.login_pwd, "secret1");
+        d.findViewById(R.id.login_button).performClick();
+
+        assertTrue(TestBackend.waitFor(() -> !d.isShowing()));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
 }
