@@ -1,6 +1,7 @@
 package com.jalrarex.brinenex.common.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -127,5 +128,18 @@ public class LoginDialogTest {
 
         assertTrue(TestBackend.waitFor(() -> !d.isShowing()));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weiboSignInRefusedByTheServerStoresNoUser() {
+        ShareSDK.giveAccount(SinaWeibo.NAME, "wb2", "wtok", "微博用户", "http://img/b.png", 0, new HashMap<String, Object>());
+        TestBackend.server().put("/users/token2.json?gender=0&image=http://img/b.png&name=微博用户&provider=weibo&uid=wb2",
+                "{\"error\":\"invalid_token\",\"message\":\"授权已失效\"}");
+        final LoginDialog d = open();
+        d.findViewById(R.id.login_weibo).performClick();
+
+        assertTrue(TestBackend.waitFor(() -> "授权已失效".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(d.isShowing());
+        assertNull(BrinenexApplication.getUser_2());
     }
 }
