@@ -73,4 +73,19 @@ public class PlanCacheTest {
         assertEquals(Arrays.asList(b, c), cache.getLocationMap().get(3));
         assertEquals(3, c.whichday);
     }
+
+    @Test
+    public void refreshSkipsALocationBeyondThePlansDays() {
+        Plan plan = new Plan();
+        plan.duration = 1;
+        plan = new PlanService().create(plan, new ArrayList<PlanDestination>());
+        node(plan, "京都", 0, 0, 0);
+        node(plan, "神户", 0, 3, 0); // beyond the plan's days
+
+        PlanCache cache = new PlanCache();
+        cache.init(plan.id);
+        cache.refreshLocationMap();
+        assertEquals("京都", ((Location) cache.getLocationFromMap(0)).city);
+        assertNull(cache.getLocationFromMap(1));
+    }
 }
