@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrarex.brinenex.R;
@@ -99,6 +101,19 @@ public class PlanAddActivityTest {
         final View restored = activity.findViewById(R.id.plan_add_view_pager);
         assertTrue(TestBackend.waitFor(() -> PlanTestData.shows(restored, "法国")));
         assertTrue(PlanTestData.shows(activity.findViewById(R.id.plan_add_result_show), "巴黎"));
+        controller.destroy(); // its event handlers are static
+    }
+
+    @Test
+    public void searchListsAHitThatHasNoDestinations() {
+        TestBackend.server().put("/destination_lists/search?keyword=欧洲", "{\"hits\":{\"hits\":[{\"_source\":{\"name\":\"欧洲\"}}]}}");
+        ActivityController<PlanAddActivity> controller = Robolectric.buildActivity(PlanAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlanAddActivity.class)).setup();
+        PlanAddActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.menu_item_search);
+        ((EditText) activity.getWindow().getDecorView().findViewById(R.id.search_title_text)).setText("欧洲");
+        ListView results = activity.findViewById(R.id.plan_add_search_result_listview);
+        assertTrue(TestBackend.waitFor(() -> results.getCount() - results.getFooterViewsCount() == 1));
         controller.destroy(); // its event handlers are static
     }
 }
