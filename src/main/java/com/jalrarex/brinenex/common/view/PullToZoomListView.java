@@ -228,8 +228,8 @@ public class PullToZoomListView
                 }
                 mLastMotionY = event.getY();
                 mActivePointerId = event.getPointerId( 0 );
-                mMaxScale = ( mScreenHeight / mHeaderHeight );
-                mLastScale = ( mHeaderContainer.getBottom() / mHeaderHeight );
+                mMaxScale = ( ( float ) mScreenHeight / mHeaderHeight );
+                mLastScale = ( ( float ) mHeaderContainer.getBottom() / mHeaderHeight );
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
@@ -237,6 +237,8 @@ public class PullToZoomListView
                 index = event.getActionIndex();
                 mLastMotionY = event.getY( index );
                 mActivePointerId = event.getPointerId( index );
+                reset();
+                endScraling();
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
