@@ -170,8 +170,8 @@ public class PullToZoomHeaderRecyclerView extends BaseRecyclerView {
                 }
                 lastTouchY = event.getY();
                 activePointerId = event.getPointerId(0);
-                maxZoomRatio = screenHeight / zoomHeight;
-                zoomRatio = zoomView.getBottom() / zoomHeight;
+                maxZoomRatio = (float) screenHeight / zoomHeight;
+                zoomRatio = (float) zoomView.getBottom() / zoomHeight;
                 break;
             }
         }
@@ -200,14 +200,16 @@ public class PullToZoomHeaderRecyclerView extends BaseRecyclerView {
 
                 lastTouchY = event.getY();
                 activePointerId = event.getPointerId(0);
-                maxZoomRatio = screenHeight / zoomHeight;
-                zoomRatio = zoomView.getBottom() / zoomHeight;
+                maxZoomRatio = (float) screenHeight / zoomHeight;
+                zoomRatio = (float) zoomView.getBottom() / zoomHeight;
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
                 int pointerIndex = event.getActionIndex();
                 lastTouchY = event.getY(pointerIndex);
                 activePointerId = event.getPointerId(pointerIndex);
+                resetTouch();
+                animateBack();
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
