@@ -140,8 +140,7 @@ public class CustomSwipeListView extends ListView {
             if (openedView != null) {
                 openedWidth = openedView.getWidth();
             }
-            // A tracker is obtained only when the down hits a row. It is recycled after a swipe
-            // ends.
+            // A tracker is obtained only when the down hits a row. It is recycled on the up.
             velocityTracker = VelocityTracker.obtain();
             velocityTracker.addMovement(ev);
             b = super.onTouchEvent(ev);
@@ -155,6 +154,7 @@ public class CustomSwipeListView extends ListView {
         if (velocityTracker == null || openedView == null) {
             b = super.onTouchEvent(ev);
         } else {
+            velocityTracker.addMovement(ev);
             float dx = ev.getX() - downX;
             float dy = ev.getY() - downY;
             // Only a leftward move past the slop starts a swipe. After that, dx is clamped to at
@@ -168,6 +168,7 @@ public class CustomSwipeListView extends ListView {
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
                         ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
                 onTouchEvent(cancelEvent);
+                cancelEvent.recycle();
             }
             if (swiping) {
                 if (dx > 0) {
@@ -209,6 +210,9 @@ public class CustomSwipeListView extends ListView {
                 velocityTracker = null;
             }
             swiping = false;
+        } else if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
         }
     }
 
