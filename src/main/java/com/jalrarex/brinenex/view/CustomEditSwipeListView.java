@@ -163,8 +163,11 @@ public class CustomEditSwipeListView extends ListView {
     //down的时候初始化状态
     private boolean onInterceptDown(MotionEvent ev) {
         boolean b = false;
-        // A new tracker is obtained on each down. It is recycled at the end of a swipe in
-        // onTouchUp.
+        // A new tracker is obtained on each down. The one before is recycled here, or at the end
+        // of a swipe in onTouchUp.
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+        }
         velocityTracker = VelocityTracker.obtain();
         velocityTracker.addMovement(ev);
         if (editMode && downPosition == openedPosition && downX > screenWidth - swipeOffset) {
@@ -176,6 +179,8 @@ public class CustomEditSwipeListView extends ListView {
             // must contain a view with contentViewId, or openedView is null.
             openedView = getChildAt(downPosition - getFirstVisiblePosition()).findViewById(contentViewId);
             b = super.onInterceptTouchEvent(ev);
+        } else {
+            openedView = null;
         }
         return b;
     }
@@ -200,6 +205,7 @@ public class CustomEditSwipeListView extends ListView {
         } else if (openedView != null && opened == true) {
             b = true;
         } else {
+            velocityTracker.addMovement(ev);
             float dx = ev.getX() - downX;
             float dy = ev.getY() - downY;
             if (Math.abs(dx) > touchSlop && Math.abs(dy) < touchSlop) {
