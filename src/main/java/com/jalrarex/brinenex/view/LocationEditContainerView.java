@@ -55,11 +55,11 @@ public class LocationEditContainerView extends ViewGroup {
                 int position_bottom = bottom;
                 view.layout(position_left, position_top, position_right, position_bottom);
             } else if (i == 1) {
-                // Starts one pixel past the first child's right edge and is one full screen width
-                // wide. On a 1080-px screen that is 361 to 1441.
+                // Starts one pixel past the first child's right edge and ends at the screen's right
+                // edge. On a 1080-px screen that is 361 to 1080.
                 int position_left = DisplayUtil.getScreenWidth() / 3 + 1;
-                int position_top = DisplayUtil.getScreenWidth();
-                int position_right = DisplayUtil.getScreenWidth() / 3 + 1 + DisplayUtil.getScreenWidth();
+                int position_top = 0;
+                int position_right = DisplayUtil.getScreenWidth();
                 int position_bottom = bottom;
                 view.layout(position_left, position_top, position_right, position_bottom);
             }
