@@ -150,7 +150,7 @@ public class CustomDayPicker extends HorizontalScrollView {
 	protected void onScrollChanged(final int x, int y, int oldx, int oldy) {
 		super.onScrollChanged(x, y, oldx, oldy);
 		// A fling counts as settled when a step is under 2 px or the scroll reaches either end.
-		if(flinging && (Math.abs(x - oldx) < 2 || x >= itemCount * itemWidth || x == 0)) {
+		if(flinging && (Math.abs(x - oldx) < 2 || x >= itemCount * itemWidth - getWidth() || x == 0)) {
 			//停稳了
 			scrollToNearestItem();
 			flinging = false;
