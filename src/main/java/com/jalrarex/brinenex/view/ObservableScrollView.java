@@ -66,9 +66,9 @@ public class ObservableScrollView extends HorizontalScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // A listener must be set before the view first scrolls or is touched. Scroll, down and up
-        // all call it.
-        scrollListener.onScrolled();
+        if (scrollListener != null) {
+            scrollListener.onScrolled();
+        }
     }
 
     // Decides whether a horizontal swipe is handled by this view or left to its children.
@@ -94,7 +94,9 @@ public class ObservableScrollView extends HorizontalScrollView {
                     velocityTracker.clear();
                 }
                 velocityTracker.addMovement(ev);
-                scrollListener.onTouchDown(downX, downY);
+                if (scrollListener != null) {
+                    scrollListener.onTouchDown(downX, downY);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 LogUtil.log("scrollview_InterceptTouchEvent_move", "X = " + ev.getX() + ",Y = " + ev.getY());
@@ -170,10 +172,12 @@ public class ObservableScrollView extends HorizontalScrollView {
                 // A touch counts as a horizontal swipe only when its travel exceeds both touch
                 // slop and vertical travel; otherwise onTouchEnd is called. Down at (100,200) and
                 // up at (40,210) with slop 24 gives onTouchUp.
-                if (Math.abs(upX - downX) > touchSlop && Math.abs(upX - downX) > Math.abs(upY - downY)) {
-                    scrollListener.onTouchUp(downX, upX, flingLeft, flingRight);
-                } else {
-                    scrollListener.onTouchEnd();
+                if (scrollListener != null) {
+                    if (Math.abs(upX - downX) > touchSlop && Math.abs(upX - downX) > Math.abs(upY - downY)) {
+                        scrollListener.onTouchUp(downX, upX, flingLeft, flingRight);
+                    } else {
+                        scrollListener.onTouchEnd();
+                    }
                 }
 
                 // The tracker is released after every up, so the next down obtains a fresh one.
