@@ -11,8 +11,10 @@ import com.jalrarex.brinenex.model.ChangeLog;
 import com.jalrarex.brinenex.model.Location;
 import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.model.PlanDestination;
+import com.jalrarex.brinenex.model.User;
 import com.jalrarex.brinenex.model.VO.PoiVO;
 import com.jalrarex.brinenex.model.VO.RouteVO;
+import com.jalrarex.brinenex.model.enumType.LocationNodeType;
 import com.jalrarex.brinenex.moudles.sync.ChangedEntity;
 import com.jalrarex.brinenex.moudles.sync.ChangedType;
 
@@ -172,5 +174,28 @@ public class PlanServiceTest {
         service.applyChangeLog(new JSONObject("{\"change_type\":3,\"unique_id\":\"sp-1\",\"entity_attributes\":{}}"), 0, 0);
         assertNull(service.getPlanByServerId(501));
         assertEquals(0, locations.queryAll(plan.id).size());
+    }
+
+    @Test
+    public void copyOfAnotherUsersPrivatePlanLeavesOutItsMemos() {
+        User owner = new User();
+        owner.main_account = 1;
+        BrinenexApplication.setUser(owner);
+        Plan plan = newPlan("关西", 1);
+        PlanService service = new PlanService();
+        service.addLocation(plan, place(11, "清水寺", "京都", 0));
+        Location memo = new Location();
+        memo.node_type = LocationNodeType.MEMO.value();
+        memo.detail = "私人备忘";
+        memo.seqofday = 1;
+        service.addLocation(plan, memo);
+
+        User other = new User();
+        other.main_account = 2;
+        BrinenexApplication.setUser(other);
+        Plan copy = service.copyPlan(plan.id);
+        List<Location> copied = new LocationService().queryAll(copy.id);
+        assertEquals(1, copied.size());
+        assertEquals("清水寺", copied.get(0).name);
     }
 }
