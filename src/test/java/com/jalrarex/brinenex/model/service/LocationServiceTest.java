@@ -106,4 +106,20 @@ public class LocationServiceTest {
         service.applyChangeLog(new JSONObject("{\"change_type\":3,\"unique_id\":\"m-1\",\"entity_attributes\":{}}"));
         assertNull(service.getLocation("m-1"));
     }
+
+    @Test
+    public void userAddedPlaceFromServerPlanKeepsItsFlagAndCountry() throws Exception {
+        Plan plan = PlanServiceTest.newPlan("东京", 2);
+        Location shop = new Location();
+        shop.uuid = "u-1";
+        shop.useradd = 1;
+        shop.name = "小店";
+        shop.city = "东京";
+        shop.country = "日本";
+        LocationService service = new LocationService();
+        service.applyCreateLoc(service.encode(shop), plan);
+        Location stored = service.getLocation("u-1");
+        assertEquals(1, stored.useradd);
+        assertEquals("日本", stored.country);
+    }
 }
