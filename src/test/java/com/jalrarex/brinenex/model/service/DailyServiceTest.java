@@ -74,4 +74,15 @@ public class DailyServiceTest {
         assertEquals("d", service.getDaily(plan.uuid, 1).desc);
         assertEquals(8, (int) new PlanService().getPlan(plan.id).revision);
     }
+
+    @Test
+    public void secondCreateForTheSameDayLogsTheEditUnderTheStoredNote() {
+        Plan plan = PlanServiceTest.newPlan("p", 1);
+        Daily first = daily(plan, 0, "第一天");
+        daily(plan, 0, "抵达");
+        List<ChangeLog> logs = new ChangeLogService().getLogs(0);
+        ChangeLog edit = logs.get(logs.size() - 1);
+        assertEquals(ChangedType.UPDATE.value(), (int) edit.changeType);
+        assertEquals(first.uuid, edit.uniqueId);
+    }
 }
