@@ -47,6 +47,12 @@ public class LocationMemo extends BaseMemo implements Parcelable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        // equals matches on uuid or on id, so no one of them alone gives equal memos equal hashes
+        return 0;
+    }
+
     /**
      * Same layout as the base item, plus planId at the end. Writer and reader must stay in step.
      */
