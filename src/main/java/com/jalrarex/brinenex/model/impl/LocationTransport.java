@@ -305,6 +305,12 @@ public class LocationTransport extends BaseTransport implements Parcelable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        // equals matches on uuid or on id, so no one of them alone gives equal transports equal hashes
+        return 0;
+    }
+
     public List<StationNodes> nodes;
 
     /**
