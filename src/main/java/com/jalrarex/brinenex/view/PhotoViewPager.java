@@ -73,7 +73,7 @@ public class PhotoViewPager extends FrameLayout {
 
         // photo index
         this.pageIndicator = new TextView(this.context);
-        this.pageIndicator.setTextSize(DisplayUtil.toPxInt(8));
+        this.pageIndicator.setTextSize(8);
         this.pageIndicator.setTextColor(this.context.getResources()
                 .getColor(R.color.common_white));
         FrameLayout.LayoutParams indexParams = new FrameLayout.LayoutParams(
