@@ -57,7 +57,7 @@ public class SlidingCheckbox extends FrameLayout {
     
     private void init(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        setBackgroundResource(R.drawable.sliding_check_box_bg_on);
+        setBackgroundResource(R.drawable.sliding_check_box_bg_off);
         setOnTouchListener(touchListener);
         setOnClickListener(clickListener);
         thumb = new TextView(context);
@@ -202,7 +202,6 @@ public class SlidingCheckbox extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         Logger.log(tag, "onLayout: " + (right - left));
-        super.onLayout(changed, left, top, right, bottom);
         // Recomputed on every layout so the checked position follows size changes. The initial
         // placement happens only on the first layout, so a setChecked call made before layout
         // still ends in the right place.
@@ -215,6 +214,7 @@ public class SlidingCheckbox extends FrameLayout {
                 thumbParams.leftMargin = thumbOffset;
             }
         }
+        super.onLayout(changed, left, top, right, bottom);
     }
     
     /**
