@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrinenexApplicationTest {
@@ -109,5 +110,15 @@ public class BrinenexApplicationTest {
         assertTrue(ImageUtil.ForUser.copyAsUserImage(photo.getPath(), "usercover_1.png", false));
         ImageUploader.getInstance().uploadSavedUserImage(ISyncTaskHandler.TYPE_COVER, plan.uuid, "usercover_1.png");
         assertTrue(TestBackend.waitFor(() -> "usercover_1.png".equals(new PlanService().getPlan(plan.id).cover_name)));
+    }
+
+    @Test
+    public void aCrashOnAWorkerThreadEndsTheProcess() throws Exception {
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("worker crash");
+        });
+        worker.start();
+        worker.join();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
