@@ -242,9 +242,10 @@ public class ThemeDetailAdapter extends SelectedAdapter {
                     mItemClickCallback.userLogin();
                 }
             } else {
-                // Toggles using the local record only, not item.faved. The broadcast carries the
-                // URL and the new state so other screens can sync; this row is not redrawn here.
-                if (checkPoiIsFavorited(mList.get(position))) {
+                // Toggles on the shown state: item.faved or the local record. The broadcast carries
+                // the URL and the new state so other screens can sync; this row is not redrawn here.
+                if (mList.get(position).faved || checkPoiIsFavorited(mList.get(position))) {
+                    mList.get(position).faved = false;
                     mFavouriteService.delete((IFindItemVO) mList.get(position), BrinenexApplication.getUser_2());
                     LocalBroadcastManager.getInstance(mContext)
                             .sendBroadcast(new Intent(Contants.INTENT_ACTION_POI_STAR_CHANGED)
