@@ -15,7 +15,10 @@ import com.jalrarex.brinenex.moudles.custom.UiFind;
 import com.jalrarex.brinenex.moudles.custom.activity.SubmitRequirementActivityTest;
 import com.jalrarex.brinenex.moudles.custom.utils.PreferencesUtils;
 import com.jalrarex.brinenex.moudles.custom.utils.SharePreferencesTag;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +76,24 @@ public class AdvisoryListActivityTest {
         ShadowLooper.idleMainLooper();
         guide.findViewById(R.id.known_text).performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pullUpAppendsTheNextPage() throws Exception {
+        PreferencesUtils.putString(SharePreferencesTag.KEY_UID, "5");
+        TestBackend.server().put("/v3/consultOrder/userOrderPages?page=1&user_id=5", "{\"code\":1,\"data\":{\"list\":[" + ORDER + "]}}");
+        TestBackend.server().put("/v3/consultOrder/userOrderPages?page=2&user_id=5", "{\"code\":1,\"data\":{\"list\":[" + ORDER.replace("\"9\"", "\"10\"") + "]}}");
+        AdvisoryListActivity list = Robolectric.buildActivity(AdvisoryListActivity.class).setup().get();
+        assertTrue(TestBackend.waitFor(() -> list.findViewById(R.id.advisory_list) != null
+                && ((PullToRefreshListView) list.findViewById(R.id.advisory_list)).getRefreshableView().getAdapter().getCount() > 1));
+        PullToRefreshListView pull = list.findViewById(R.id.advisory_list);
+        int rowsOfPage1 = pull.getRefreshableView().getAdapter().getCount();
+
+        // the user pulls up at the end of the list
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
+        assertTrue(TestBackend.waitFor(() -> pull.getRefreshableView().getAdapter().getCount() == rowsOfPage1 + 1));
     }
 }
