@@ -89,4 +89,18 @@ public class PcCommentActivityTest {
         assertTrue(TestBackend.waitFor(() -> Shown.text(root, "谢谢夸奖") == null));
         assertNotNull(Shown.text(root, "拍得真好"));
     }
+
+    @Test
+    public void likeAndCommentTapsAfterFailedLoadDoNothing() {
+        // no document at /poi_comments/6.json: the load fails
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PcCommentActivity.class)
+                .putExtra(PcCommentActivity.EXTRA_COMMENT_URL, "/poi_comments/6");
+        PcCommentActivity activity = Robolectric.buildActivity(PcCommentActivity.class, start).setup().get();
+        View tip = activity.findViewById(R.id.pc_comment_activity_error_tip_view);
+        assertTrue(TestBackend.waitFor(() -> tip.getVisibility() == View.VISIBLE));
+
+        activity.findViewById(R.id.like_comment_share_like_layout).performClick();
+        activity.findViewById(R.id.like_comment_share_comment_layout).performClick();
+        assertEquals(View.VISIBLE, tip.getVisibility());
+    }
 }
