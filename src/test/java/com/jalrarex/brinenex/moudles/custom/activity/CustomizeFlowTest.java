@@ -19,6 +19,7 @@ import com.jalrarex.brinenex.moudles.custom.UiFind;
 import com.jalrarex.brinenex.moudles.custom.fragment.ChooseCountryListFragment;
 import com.jalrarex.brinenex.moudles.custom.model.DateBean;
 import com.jalrarex.brinenex.moudles.custom.model.DestinationBean;
+import com.jalrarex.brinenex.moudles.custom.model.HomeDataBean;
 import com.jalrarex.brinenex.moudles.custom.view.CommonDialog;
 
 import org.junit.Test;
@@ -137,5 +138,18 @@ public class CustomizeFlowTest {
         JsonObject order = TestBackend.server().records("/v3/tripapi/saveorder").get(0).getAsJsonObject();
         assertEquals("31", order.get("destination").getAsString());
         assertEquals("13800138000", order.get("order_phone").getAsString());
+    }
+
+    @Test
+    public void studioRouteWithoutStudioIdStillShowsTheSubmitScreen() {
+        DestinationBean route = SubmitRequirementActivityTest.kyoto();
+        route.setItemCustomizeType(2);
+        route.setCustomizeType(2);
+        route.routeInfoBean = new HomeDataBean.RouteInfoBean("京都五日");
+        route.routeInfoBean.studio_id = "";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomizeRequirementSubmitActivity.class)
+                .putExtra("destinationBean", route);
+        CustomizeRequirementSubmitActivity submit = Robolectric.buildActivity(CustomizeRequirementSubmitActivity.class, intent).setup().get();
+        assertTrue(TestBackend.waitFor(() -> submit.findViewById(R.id.customize_requirement_submit_next) != null));
     }
 }
