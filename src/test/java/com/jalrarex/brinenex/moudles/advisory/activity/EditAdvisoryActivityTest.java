@@ -1,6 +1,7 @@
 package com.jalrarex.brinenex.moudles.advisory.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -64,5 +66,16 @@ public class EditAdvisoryActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void contactTimeIsPickedAgainAfterAnotherDate() {
+        ChooseContactTimeActivity time = Robolectric.buildActivity(ChooseContactTimeActivity.class).setup().get();
+        assertTrue(TestBackend.waitFor(() -> time.findViewById(R.id.time_flex) != null));
+        ((ViewGroup) time.findViewById(R.id.time_flex)).getChildAt(2).performClick();
+        ((ViewGroup) time.findViewById(R.id.date_flex)).getChildAt(2).performClick();
+        time.navigationBar.getRightText().performClick();
+        assertEquals("请先选择沟通时间", ShadowToast.getTextOfLatestToast());
+        assertFalse(time.isFinishing());
     }
 }
