@@ -140,6 +140,7 @@ public class BaseRecyclerView extends RecyclerView {
         } else {
             if (!headerViews.contains(v)) {
                 headerViews.add(v);
+                wrapperAdapter.d(headerViews.size() - 1);
             }
         }
     }
@@ -165,6 +166,7 @@ public class BaseRecyclerView extends RecyclerView {
                 } else {
                     footerViews.add(v);
                 }
+                wrapperAdapter.g_();
             }
         }
     }
@@ -185,11 +187,15 @@ public class BaseRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
+        if (innerAdapter != null) {
+            innerAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
         this.innerAdapter = adapter;
         // Passing null clears innerAdapter and leaves the wrapper in place.
         if (innerAdapter != null) {
             innerAdapter.registerAdapterDataObserver(dataObserver);
         }
+        wrapperAdapter.g_();
     }
 
     /**
