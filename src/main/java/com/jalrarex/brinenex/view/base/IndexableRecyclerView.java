@@ -296,7 +296,7 @@ public class IndexableRecyclerView extends BaseRecyclerView {
 
             if (bgRect != null) {
                 c.drawRoundRect(bgRect, bgRect.width() / 2f, bgRect.width() / 2f, bgPaint);
-                for (int i = firstVisibleIndex; i < (sectionTitles.length + firstVisibleIndex) && i < (maxDrawnItems + firstVisibleIndex); i++) {
+                for (int i = firstVisibleIndex; i < sectionTitles.length && i < (maxDrawnItems + firstVisibleIndex); i++) {
                     final String section = sectionTitles[i];
 
                     final int row = i - firstVisibleIndex;
@@ -381,6 +381,7 @@ public class IndexableRecyclerView extends BaseRecyclerView {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (touching) {
                         touching = false;
                         edgeTouched = false;
@@ -424,7 +425,7 @@ public class IndexableRecyclerView extends BaseRecyclerView {
                     int which = indexAdapter.getPositionForSection(currentSection);
 
                     //clear touch event by send cancel event
-                    recyclerView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+                    IndexableRecyclerView.super.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
                     recyclerView.post(new ScrollToSectionTask(this, which));
                 } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     // redraw for text selection
