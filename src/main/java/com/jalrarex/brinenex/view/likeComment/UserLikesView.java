@@ -55,7 +55,7 @@ public class UserLikesView extends LinearLayout {
     private LikedClickCallback likedClickCallback;
 
     /**
-     * Starts at 24, but refreshAvatars replaces it with the number of avatars actually drawn.
+     * Starts at 24, but refreshAvatars replaces it with three rows' worth of avatars.
      * updateLikesCount compares against that number, so the "all likes" entry hides once every
      * liker has an avatar.
      */
@@ -135,18 +135,15 @@ public class UserLikesView extends LinearLayout {
 
     private void refreshAvatars() {
         int limitSize;
+        avatarFlowLayout.removeAllViews();
         if (likeInfo.users.size() > 0) {
             // Per-row capacity is the screen width less 32dp, divided by a 32dp avatar plus its
             // 8dp margin. Example at density 1: a 360px screen gives (360 - 32) / 40 = 8 per row,
             // so up to 24 avatars in three rows.
             int numPerLine = (DensityUtil.getScreenWidth() - DensityUtil.dpToPx(32.0F)) / (avatarSize + avatarMargin);
-            limitSize = numPerLine * 3;
-            if (likeInfo.users.size() > limitSize) {
-                visibleAvatarLimit = numPerLine * 3;
-            } else {
-                visibleAvatarLimit = likeInfo.users.size();
-            }
-            for (int i = 0; i < visibleAvatarLimit; i++) {
+            visibleAvatarLimit = numPerLine * 3;
+            limitSize = Math.min(likeInfo.users.size(), visibleAvatarLimit);
+            for (int i = 0; i < limitSize; i++) {
                 SimpleAvatarVO user = likeInfo.users.get(i);
                 addAvatarView(user.userId, user.avatar, user.vip, -1);
             }
