@@ -48,9 +48,12 @@ public class CommentAllActivity extends BaseActivity {
             }
         }
 
-        commentFragment = CommentListFragment.newInstance(commentUrl, 1);
+        commentFragment = (CommentListFragment) getSupportFragmentManager().findFragmentById(R.id.comment_all_container);
+        if (commentFragment == null) {
+            commentFragment = CommentListFragment.newInstance(commentUrl, 1);
+            f().a().a(R.id.comment_all_container, commentFragment).a();
+        }
         commentFragment.setCommentListener(commentListener);
-        f().a().a(R.id.comment_all_container, commentFragment).a();
     }
 
     @Override
