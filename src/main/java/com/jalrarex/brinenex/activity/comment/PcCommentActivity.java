@@ -78,8 +78,8 @@ public class PcCommentActivity extends BaseActivity {
                 .setAddComment(addComment)
                 .setCallback(new PcCommentFragmentCallback(this))
                 .build();
-        f().a().a(R.id.pc_comment_frag_container, commentFragment,
-                PcCommentActivity.class.getName() + "_pc_frag").a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.pc_comment_frag_container, commentFragment,
+                PcCommentActivity.class.getName() + "_pc_frag").commit();
     }
 
     private void initActionBarView() {
