@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.jalrarex.brinenex.R;
-import com.jalrarex.brinenex.moudles.custom.activity.PlaceSearchActivity;
 import com.jalrarex.brinenex.util.StrUtils;
 
 /**
