@@ -107,7 +107,7 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
         Intent intent = new Intent(context, SelectDestinationActivity.class);
         intent.putExtra("designerBean", designerInfo);
         intent.putExtra("studioInfo", summaryBean);
-        intent.putExtra("designer_id", designerId);
+        intent.putExtra("designerId", designerId);
         context.startActivity(intent);
     }
 
@@ -162,8 +162,7 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
         if (TextUtils.isEmpty(designerId)) {
             // The hot fragment is added before the loop, so it sits at fragmentList index 0. This
             // matches the "推荐" title that the multi-group branch gives areaList index 0, and later
-            // code casts index 0 to SelectDestinationHotFragment when there is more than one
-            // group.
+            // code recognises it by its type.
             fragmentList.add(new SelectDestinationHotFragment());
         }
         DestinationInfoListBean destinationInfoListBean = (DestinationInfoListBean) res;
@@ -188,9 +187,10 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
                 SimplePagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(mContext);
                 simplePagerTitleView.setTextSize(12f);
                 simplePagerTitleView.setText(childBean.name);
-                // Group 0 gets only a title here and no SelectDestinationFragment, so with the hot
-                // fragment present, page i shows areaList entry i for i > 0.
-                if (i > 0) {
+                // Without a designer id, group 0 gets only a title here and no
+                // SelectDestinationFragment, so with the hot fragment present, page i shows
+                // areaList entry i for i > 0.
+                if (i > 0 || !TextUtils.isEmpty(designerId)) {
                     titles.add(childBean.name);
                     fragmentList.add(SelectDestinationFragment.getInstance(i, areaList.get(i).area));
                 } else {
@@ -220,15 +220,17 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
 
             @Override
             public void onPageSelected(int position) {
-                ArrayList<DestinationInfoListBean.DestItemBean> destItems = areaList.get(position).area;
+                int areaIndex = position - (fragmentList.size() - areaList.size());
+                if (areaIndex < 0) return;
+                ArrayList<DestinationInfoListBean.DestItemBean> destItems = areaList.get(areaIndex).area;
                 if (destItems != null && destItems.size() > 0) {//当前页有目的地数据
                     int index = position; //当前页
                     // Page 0 is skipped because in the multi-group layout it is not a
                     // SelectDestinationFragment. loadHeadData flips from false to true, so the
                     // head city data is requested only once per page.
-                    if (index > 0 && !areaList.get(position).loadHeadData) {
+                    if (index > 0 && !areaList.get(areaIndex).loadHeadData) {
                         ((SelectDestinationFragment) fragmentList.get(position)).initRequestCityData(destItems.get(0).place_id);
-                        areaList.get(position).loadHeadData = !areaList.get(position).loadHeadData;
+                        areaList.get(areaIndex).loadHeadData = !areaList.get(areaIndex).loadHeadData;
                     }
                 }
             }
@@ -355,10 +357,10 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
     public void fragmentNotifyDataSetChanged(ArrayList<DestinationBean.DestinationItemBean> data, String placeId, String placeName, int index) {
         if (!ListUtils.isEmpty(fragmentList)) {
             for (int fragmentIndex = 0; fragmentIndex < fragmentList.size(); fragmentIndex++) {
-                // Index 0 is treated as the hot fragment only when there is more than one group,
-                // mirroring how onSuccess builds the list. Every other index must be a
+                // The hot fragment is recognised by its type, since onSuccess adds it only
+                // without a designer id. Every other index must be a
                 // SelectDestinationFragment.
-                if (fragmentIndex == 0 && areaList.size() > 1) {
+                if (fragmentList.get(fragmentIndex) instanceof SelectDestinationHotFragment) {
                     // A non-empty list takes priority over a single place, and a single place
                     // needs both id and name. Otherwise the hot fragment just refreshes.
                     if (!ListUtils.isEmpty(data)) {
