@@ -197,6 +197,7 @@ public class SetMobileActivity extends BaseActivity implements TextWatcher {
                 // every code.
                 if (simpleBean.getCode() == 0) {
                     handler.removeCallbacks(runnable);
+                    resetBtnState();
                 }
                 com.jalrarex.brinenex.util.Toast.show(simpleBean.getMsg());
                 break;
@@ -258,6 +259,7 @@ public class SetMobileActivity extends BaseActivity implements TextWatcher {
         // request.
         if (task.id == GET_SMS_CODE) {
             handler.removeCallbacks(runnable);
+            resetBtnState();
         }
         login_dialog_progress_layout.setVisibility(View.GONE);
         com.jalrarex.brinenex.util.Toast.show("请求失败，请检查网络");
@@ -342,6 +344,7 @@ public class SetMobileActivity extends BaseActivity implements TextWatcher {
         // Dropping the static reference keeps the caller from being held after this screen is
         // gone.
         nextListener = null;
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 }
