@@ -115,6 +115,10 @@ public class SubmitRequirementActivity extends BaseProgressActivity implements V
         requirementInfo.setItemCustomizeType(getIntent().getIntExtra("customItemType", 0));
         requirementInfo.designerBean = (DesignerHomeBean.DesignerHomeItemBean) getIntent().getSerializableExtra("designerBean");
         requirementInfo.summary = (StudioDetailBean.SummaryBean) getIntent().getSerializableExtra("studioInfo");
+        String dayCountExtra = getIntent().getStringExtra("dayCount");
+        if (dayCountExtra != null) {
+            requirementInfo.dayCount = dayCountExtra;
+        }
         setDestinationText();
         initTravelDate();
         // When changing designer, destination and time are locked and greyed. Only the package can
@@ -541,7 +545,7 @@ public class SubmitRequirementActivity extends BaseProgressActivity implements V
             timeTipText.setVisibility(View.VISIBLE);
         }
 
-        if (TextUtils.isEmpty(requirementInfo.packageId)) {
+        if (TextUtils.isEmpty(requirementInfo.packageId) || selectedPackageId == -1) {
             errorMessage = errorMessage == null ? "请选择套餐" : errorMessage;
             packageTipText.setVisibility(View.VISIBLE);
         }
