@@ -44,7 +44,7 @@ public class UniversalItemDecoration extends RecyclerView.ItemDecoration {
         }
         // Position is shifted by the header count that BaseQuickAdapter reports; other adapters
         // add nothing.
-        int newP = position + headerCount;
+        int newP = position - headerCount;
 
         // 网格布局
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
@@ -91,10 +91,10 @@ public class UniversalItemDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager instanceof GridLayoutManager) {
             int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             int itemCount = mRecyclerView.getAdapter().getItemCount();
-            // True when fewer than spanCount items follow pos. Needs an adapter, and any non-grid
+            // True when pos lies in the final, possibly partial, row. Needs an adapter, and any non-grid
             // manager gives false.
-            lastRowCount = (itemCount - pos - 1);
-            return lastRowCount < spanCount;
+            lastRowCount = itemCount % spanCount == 0 ? spanCount : itemCount % spanCount;
+            return pos >= itemCount - lastRowCount;
         }
         return false;
     }
@@ -135,8 +135,8 @@ public class UniversalItemDecoration extends RecyclerView.ItemDecoration {
             }
             outRect.bottom = mVerticalSpacing; // item bottom
         } else {
-            //当有HeaderView时，判断条件为position > headCount
-            if (position > headCount || (headCount == 0 && position == 0)) {
+            // position already leaves out the header views, which come out negative
+            if (position >= 0) {
                 // Example, spacing 12 and 3 columns: left/right are 0/8, 4/4, 8/0, so the outer
                 // edges are 0 and each gap is 12.
                 outRect.left = mHorizontalSpacing * spanIndex / spanCount;
