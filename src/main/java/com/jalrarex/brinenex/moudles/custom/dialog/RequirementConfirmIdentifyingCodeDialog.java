@@ -80,6 +80,7 @@ public class RequirementConfirmIdentifyingCodeDialog extends AlertDialog {
     private  LinearLayout rootLayut;
     private  ImageView closeImg;
     private ImageView okIcon;
+    private String mCountDownPhone;
 
 
     private final int ANIMATOR_DURATION = 300;
@@ -220,6 +221,7 @@ public class RequirementConfirmIdentifyingCodeDialog extends AlertDialog {
      * remaining seconds or switches the button to resend.
      */
     public void testCount(String phone) {
+        mCountDownPhone = phone;
         CountDownTimerUtils.getInstance().isOver(phone);
         CountDownTimerUtils.getInstance().setOnCountDownCallBack(phone, new CountDownTimerUtils.OnCountDownCallBack() {
             @Override
@@ -321,8 +323,8 @@ public class RequirementConfirmIdentifyingCodeDialog extends AlertDialog {
                     @Override
                     public void onFinish(BaseProtocolBean bean) {
                         progressBarLayout.setVisibility(View.GONE);
-                        // Only code 1 counts as success. Any other code only hides the progress
-                        // bar.
+                        // Only code 1 counts as success. Any other code shows the server's
+                        // message and the send row again.
                         if (bean.code == 1) {
                             Toast.show("验证码发送成功,请注意查收");
                             CountDownTimerUtils.getInstance().startCountDown(phone, phone);
@@ -337,6 +339,9 @@ public class RequirementConfirmIdentifyingCodeDialog extends AlertDialog {
                                 mPhone = phone;
                             }
                             mInputCompleteListener.resultPhone(phone);
+                        } else {
+                            Toast.show(bean.msg);
+                            sendLayout.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -581,6 +586,7 @@ public class RequirementConfirmIdentifyingCodeDialog extends AlertDialog {
         if (!isCreated) {
             return;
         }
+        isInoutComplete = false;
         if (!TextUtils.isEmpty(phone)) {
             editText.setText(phone);
             editText.setSelection(phone.length());
@@ -611,8 +617,10 @@ public class RequirementConfirmIdentifyingCodeDialog extends AlertDialog {
         // Closes the keyboard for both input views before the window goes away.
         HideKeyboard(editText);
         HideKeyboard(codeView);
-        // Only removes the callback keyed by the number currently in the field.
-        CountDownTimerUtils.getInstance().removeCallBack(editText.getText().toString());
+        // Only removes the callback keyed by the number it was registered with.
+        if (mCountDownPhone != null) {
+            CountDownTimerUtils.getInstance().removeCallBack(mCountDownPhone);
+        }
         super.dismiss();
     }
 
