@@ -303,9 +303,9 @@ class SubmitRequirementDialog(context: Context?, private var requirementInfo: De
         findViewById<LinearLayout>(R.id.price_layout).visibility = View.VISIBLE
         var day = ConvertUtils.stringToInt(requirementInfo?.dayCount)
         if(day == 0) {
-            // When dayCount is missing, unparseable or "0", dateBean.daysBetween must be set,
-            // otherwise the !! throws while the dialog is being built.
-            day = requirementInfo?.dateBean?.daysBetween!!
+            // When dayCount is missing, unparseable or "0", dateBean.daysBetween is used,
+            // or 0 when that is missing too.
+            day = requirementInfo?.dateBean?.daysBetween ?: 0
         }
         // Float so the discount below keeps fractions; e.g. packagePrice "200" over 5 days gives
         // 1000.0.
