@@ -88,6 +88,8 @@ public class ChooseCityListFragment extends BaseProgressFragment {
                         allCityList.add(new InlandCityBean.CityItemBean(city.place_id, city.place_name, cityListData.get(i).label));
                     }
                     sameAlphaOfCountList.add(cityListData.get(i).list.size());
+                } else {
+                    sameAlphaOfCountList.add(0);
                 }
             }
         }
@@ -182,11 +184,12 @@ public class ChooseCityListFragment extends BaseProgressFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // The pinned label shows the group of the first visible row. The -1 steps over the
-                // header row at position 0.
-                if (getScrollY() >= 0 && firstVisibleItem > 0) {
+                // The pinned label shows the group of the first visible row. Outside pager mode the
+                // -1 steps over the header row at position 0.
+                int itemIndex = fromCountryPager ? firstVisibleItem : firstVisibleItem - 1;
+                if (getScrollY() >= 0 && itemIndex >= 0 && itemIndex < allCityList.size()) {
                     continentNameText.setVisibility(View.VISIBLE);
-                    continentNameText.setText(allCityList.get(firstVisibleItem - 1).label);
+                    continentNameText.setText(allCityList.get(itemIndex).label);
                 } else {
                     continentNameText.setVisibility(View.GONE);
                 }
@@ -344,11 +347,11 @@ public class ChooseCityListFragment extends BaseProgressFragment {
             alphaText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Sums the city counts of the letters before this one, then adds one when the
-                    // header row occupies position 0.
+                    // Sums the rows (label row plus cities) of the letters before this one, then
+                    // adds one when the header row occupies position 0.
                     int currentCount = 0;
                     for (int index = 0; index < position; index++) {
-                        currentCount += sameAlphaOfCountList.get(index);
+                        currentCount += sameAlphaOfCountList.get(index) + 1;
                     }
                     if (!fromCountryPager) {
                         cityList.setSelection(currentCount + 1);
