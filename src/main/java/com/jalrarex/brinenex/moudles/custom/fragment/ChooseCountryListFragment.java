@@ -89,8 +89,10 @@ public class ChooseCountryListFragment extends BaseProgressFragment {
             }
         }
         setCountryAdapter();
-        // Expects at least one row; with an empty list, get(0) throws IndexOutOfBoundsException.
-        continentNameText.setText(allContryList.get(0).place_name_cn);
+        // Shows the first row's name when the list has any rows.
+        if (!allContryList.isEmpty()) {
+            continentNameText.setText(allContryList.get(0).place_name_cn);
+        }
         countryList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
