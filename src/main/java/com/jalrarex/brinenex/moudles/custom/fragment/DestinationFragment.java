@@ -257,7 +257,7 @@ public class DestinationFragment extends BaseProgressFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             DestinationInfoListBean.DestinationInfoBean destinationInfoBean = (DestinationInfoListBean.DestinationInfoBean) bundle.getSerializable("destinationInfo");
-            if (destinationInfoBean != null && !ListUtils.isEmpty(destinationInfoBean.area)) {
+            if (!bundle.getBoolean("isForeign") && destinationInfoBean != null && !ListUtils.isEmpty(destinationInfoBean.area)) {
                 destinationList.addAll(destinationInfoBean.area);
             }
         } else {
@@ -344,6 +344,7 @@ public class DestinationFragment extends BaseProgressFragment {
         // 热门，或该地区已有数据且页码未变化时直接加载缓存数据，否则重新加载数据
         if ("-1".equals(countryId) || (cityInfoMap.containsKey(countryId) && pageIndex == lastIndexMap.get(countryId))) {
             // 如果有缓存则直接加载缓存数据
+            isLoading = false;
             setCityAdapter(cityInfoMap.get(countryId));
             return;
         }
@@ -368,8 +369,8 @@ public class DestinationFragment extends BaseProgressFragment {
                     setCityAdapter(cityInfoMap.get(selectedCountryInfo.place_id));
                 } else {
                     // 如果第一页数据为空，告知没有城市可以推荐，如果不是第一页为空，则提示没有更多了
-                    updateIndex(countryId, false);
-                    if (getIndex(countryId) > 1) {
+                    if (pageIndex > 1) {
+                        updateIndex(countryId, false);
                         Toast.show("没有更多了");
                     } else {
                         setCityAdapter(cityInfoMap.get(selectedCountryInfo.place_id));
@@ -381,7 +382,7 @@ public class DestinationFragment extends BaseProgressFragment {
             public void onError(int errorCode, String statusMessage) {
                 isLoading = false;
                 // Error code 0 is handled like an empty page: the bump is undone, and only pages
-                // above 1 show the toast. Other codes keep the page number and re-render the
+                // above 1 show the toast. Other codes undo a scroll bump and re-render the
                 // cache.
                 if (errorCode == 0) {
                     // 如果滑动过程中出现错误，则减去页面index
@@ -391,6 +392,9 @@ public class DestinationFragment extends BaseProgressFragment {
                         Toast.show("没有更多了");
                     }
                 } else {
+                    if (pageIndex > 1) {
+                        updateIndex(countryId, false);
+                    }
                     setCityAdapter(cityInfoMap.get(selectedCountryInfo.place_id));
                 }
             }
