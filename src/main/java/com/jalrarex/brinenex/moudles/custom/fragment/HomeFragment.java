@@ -235,6 +235,7 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
             initSlogan();
             setSloganImage(sloganImage, sloganImage2, 0);
         } else {
+            initSlogan();
             ((View) sloganImage.getParent()).setVisibility(View.INVISIBLE);
         }
         orderText.setOnClickListener(this);
