@@ -142,17 +142,19 @@ public class SelectDestinationFragment extends BaseFragment {
     }
 
     public void RequestCityData() {
+        final String requestPlaceId = place_id;
+        final int requestIndex = cityIndex;
         query_city = new ZnmCachedHttpQuery<DestinationBean>(mContext, DestinationBean.class, new BaseHttpQuery.OnQueryFinishListener<DestinationBean>() {
             @Override
             public void onError(int errorCode, String message) {
                 if (progress_bar_ll != null)
                     progress_bar_ll.setVisibility(View.GONE);
-                if (errorCode == 0) {
-                    // An error code of 0 during paging means there are no more pages. The page
-                    // counter steps back so the next pull asks for the same page again. On the
-                    // first page nothing is shown.
-                    if (cityIndex > 1) {
-                        cityIndex--;
+                // Any error during paging steps the page counter back so the next pull asks for
+                // the same page again. An error code of 0 means there are no more pages. On the
+                // first page nothing is shown.
+                if (cityIndex > 1) {
+                    cityIndex--;
+                    if (errorCode == 0) {
                         Toast.show("没有更多了");
                     }
                 }
@@ -175,15 +177,18 @@ public class SelectDestinationFragment extends BaseFragment {
                 if (result.code == 0) {
                     if (cityIndex > 1)
                         cityIndex--;
+                    if (city_grid_view != null && city_grid_view.getState() == PullToRefreshBase.State.REFRESHING) {
+                        handler.sendEmptyMessageDelayed(1, 100);
+                    }
                 } else if (result.code == 1) {
                     if (result.data != null && result.data.size() > 0) {
 //                        国家id对应当前最后一页的页码
-                        if (!cityPlaceIds.containsKey(place_id)) {
-                            cityPlaceIds.put(place_id, cityIndex);
-                            cityMap.put(place_id, result.data);
-                        } else if (cityPlaceIds.get(place_id) != cityIndex) {
-                            cityPlaceIds.put(place_id, cityIndex);
-                            cityMap.get(place_id).addAll(result.data);
+                        if (!cityPlaceIds.containsKey(requestPlaceId)) {
+                            cityPlaceIds.put(requestPlaceId, requestIndex);
+                            cityMap.put(requestPlaceId, result.data);
+                        } else if (cityPlaceIds.get(requestPlaceId) != requestIndex) {
+                            cityPlaceIds.put(requestPlaceId, requestIndex);
+                            cityMap.get(requestPlaceId).addAll(result.data);
                         }
 
                         if (city_grid_view != null && city_grid_view.getState() == PullToRefreshBase.State.REFRESHING) {
@@ -193,6 +198,9 @@ public class SelectDestinationFragment extends BaseFragment {
                         }
                     } else {
                         cityIndex--;
+                        if (city_grid_view != null && city_grid_view.getState() == PullToRefreshBase.State.REFRESHING) {
+                            handler.sendEmptyMessageDelayed(1, 100);
+                        }
                     }
                 }
             }
