@@ -259,6 +259,9 @@ public class SelectDestinationHotFragment extends com.jalrarex.brinenex.moudles.
         for (DestinationBean.DestinationItemBean bean : list) {
             notifyDataSetChanged(bean.place_id, bean.place_name_cn, DEFAULT);
         }
+        if (ListUtils.isEmpty(list) && !ListUtils.isEmpty(countryList)) {
+            setRvAdapter();
+        }
 
     }
 
