@@ -58,13 +58,13 @@ public abstract class BaseHttpQuery<T extends BaseBean> {
     /**
      * Set once the request has ended, successfully or not.
      */
-    protected boolean isCompleted;
+    protected volatile boolean isCompleted;
 
     /**
      * Set when the request has not ended TIME_OUT after it was sent; a reply after that is
      * treated as a failure.
      */
-    protected boolean isTimeout;
+    protected volatile boolean isTimeout;
 
     private final Class<T> mClazz;
     private final Handler mHandler;
@@ -289,7 +289,13 @@ public abstract class BaseHttpQuery<T extends BaseBean> {
         public void onResponse(Response response) throws IOException {
             isCompleted = true;
             if (response.isSuccessful() && !isTimeout) {
-                final String content = response.body().string();
+                final String content;
+                try {
+                    content = response.body().string();
+                } catch (IOException e) {
+                    postError(ERROR_CODE, e.getMessage());
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
