@@ -139,7 +139,7 @@ public class ServerConfig {
     /**
      * Full address with its own host and scheme, not relative to serverAddress().
      */
-    public static final String DELETE_ACCOUNT = "http://api.tripapp.example/users/delete_account?auth_token=%s";
+    public static final String DELETE_ACCOUNT = "https://api.tripapp.example/users/delete_account?auth_token=%s";
     
     
     /**
