@@ -197,7 +197,7 @@ public class ZnmCachedHttpQuery<T extends BaseBean> extends ZnmHttpQuery<T> {
 
                     final String content = response.body().string();
                     // A "Parse error" body does not overwrite an existing cached copy; the cache
-                    // is served instead. Without a cached copy, the body is stored and delivered.
+                    // is served instead. Without a cached copy, the body is delivered but not stored.
                     if (content.contains("Parse error") && !TextUtils.isEmpty(mCache.getAsString(MD5Util.toMD5(replaceUrl(ZnmCachedHttpQuery.this.urlString))))) {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -209,7 +209,9 @@ public class ZnmCachedHttpQuery<T extends BaseBean> extends ZnmHttpQuery<T> {
 
                         // Route responses are stored twice: under the stripped address and under
                         // the order_id=0 variant. A request with any order id then finds them.
-                        if (replaceUrl(urlString).contains("route?route_hash") || replaceUrl(urlString).contains("daliysByRoute")) {
+                        if (content.contains("Parse error")) {
+                            // A parse-error body is delivered but not stored.
+                        } else if (replaceUrl(urlString).contains("route?route_hash") || replaceUrl(urlString).contains("daliysByRoute")) {
                             mCache.put(MD5Util.toMD5(replaceUrl(urlString)), content, 365 * 24 * 60 * 60);
                             mCache.put(MD5Util.toMD5(replaceOrderID(urlString)), content, 365 * 24 * 60 * 60);
                         } else if (replaceUrl(urlString).contains("tripapi/downloadRoute")) {
