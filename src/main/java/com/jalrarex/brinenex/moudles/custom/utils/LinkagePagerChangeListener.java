@@ -32,9 +32,9 @@ public class LinkagePagerChangeListener implements ViewPager.OnPageChangeListene
     public void onPageScrollStateChanged(int state) {
         switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
-                // Once scrolling settles, snaps the linked pager to the last selected page so its
-                // index matches the offset; this is 0 until a page is selected.
-                linkageViewPager.setCurrentItem(currentPosition);
+                // Once scrolling settles, snaps the linked pager to the main pager's current page so
+                // its index matches the offset.
+                linkageViewPager.setCurrentItem(viewPager.getCurrentItem());
                 break;
         }
     }
