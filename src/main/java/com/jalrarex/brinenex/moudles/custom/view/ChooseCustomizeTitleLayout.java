@@ -87,11 +87,11 @@ public class ChooseCustomizeTitleLayout extends FrameLayout {
                 AndroidPlatformUtil.dpToPx(21), getContext().getResources().getColor(R.color.z4_30), AndroidPlatformUtil.dpToPx(3), 0,
                 AndroidPlatformUtil.dpToPx(3));
 
-        if (mNextColor > 0) {
+        if (mNextColor != 0) {
             setNextColor(mNextColor);
         }
 
-        if (mTitleColor > 0) {
+        if (mTitleColor != 0) {
             setTitleColor(mTitleColor);
         }
 
