@@ -322,7 +322,7 @@ public class CommonNavigationBar extends FrameLayout {
             return setNavBackgroundColor(Color.WHITE)
                     .setTitleColor(ContextCompat.getColor(getContext(), R.color.b1))
                     .setBottomLineAlpha(255)
-                    .setBackIconResource(R.drawable.material_arrow_back_white_icon);
+                    .setBackIconResource(R.drawable.nav_back_grey_icon);
         } else if (style == NAVIGATION_STYLE_TRANSLUCENT) {
             return setNavBackgroundResource(R.drawable.gradient_top_to_bottom_bg)
                     .setTitleColor(Color.WHITE)
