@@ -146,6 +146,8 @@ public class CustomClearEditText extends AppCompatEditText implements View.OnFoc
                 e.printStackTrace();
                 e.printStackTrace(System.out);
             }
+        } else {
+            setClearIconVisible(false);
         }
 
     }
@@ -191,18 +193,18 @@ public class CustomClearEditText extends AppCompatEditText implements View.OnFoc
      */
     public void afterTextChanged(Editable s) {
 
-        // editcursor moves one step per change, not by the number of characters. Pasting "abc"
-        // into "12" (length 2 to 5) moves it from 2 to 3. Outside 1..length it is reset to 0 and
+        // editcursor moves by the change in length. Pasting "abc"
+        // into "12" (length 2 to 5) moves it from 2 to 5. Outside 1..length it is reset to 0 and
         // the selection is left alone.
         if (isSetCursor) {
             try {
                 afterTextlength = s.length();
                 if (afterTextlength > beforeTextlength) {
-                    editcursor++;
+                    editcursor += afterTextlength - beforeTextlength;
                 }
 
                 if (afterTextlength < beforeTextlength) {
-                    editcursor--;
+                    editcursor += afterTextlength - beforeTextlength;
                 }
                 if (s.length() > 0 && editcursor > 0 && editcursor <= s.length()) {
                     setSelection(editcursor);
@@ -228,7 +230,8 @@ public class CustomClearEditText extends AppCompatEditText implements View.OnFoc
             case MotionEvent.ACTION_DOWN:
                 // The hit area is the strip right of the text, covering the right padding and
                 // drawable. isClickCloseIcon carries the DOWN result to the UP event.
-                boolean touchable = event.getX() > (getWidth() - getTotalPaddingRight()) && (event.getX() <= (getWidth()));
+                boolean touchable = mNeedCloseIcon && getCompoundDrawables()[2] != null
+                        && event.getX() > (getWidth() - getTotalPaddingRight()) && (event.getX() <= (getWidth()));
                 isClickCloseIcon = touchable;
                 if (mClearDrawable != null && touchable) {
                     if (!TextUtils.isEmpty(getText())) {
