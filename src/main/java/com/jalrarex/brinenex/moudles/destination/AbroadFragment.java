@@ -76,12 +76,14 @@ public class AbroadFragment extends BaseFragment implements
 		super.onSuccess(task, result);
 		// The countries list must not be empty, because get(0) below throws on an empty list.
 		detailAbroad = (DetailAbroad) result;
-		// Appends to what is already listed, so a second successful load would list each country
+		// Replaces what is already listed, so a second successful load does not list a country
 		// twice.
+		listData.clear();
 		listData.addAll(detailAbroad.getData().getCountries());
 		listAdapter.notifyDataSetChanged();
 
 		// Show the guides of the first country by default
+		detailData.clear();
 		detailData.addAll(detailAbroad.getData().getCountries().get(0)
 				.getGuides());
 		domesticAdapter.notifyDataSetChanged();
