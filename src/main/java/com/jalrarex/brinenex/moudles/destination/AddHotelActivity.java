@@ -217,6 +217,9 @@ public class AddHotelActivity extends BaseActivity implements MenuItemCompat.OnA
             int userId = mUser == null ? 0 : mUser.main_account;
 
             mCustomPoiService.create(customPoi, userId);
+            if (mCurCustomPoiList != null) {
+                mCurCustomPoiList.add(customPoi);
+            }
             // The new poi is added to the shared checked list with index -1 and then shown in the
             // custom view.
             showOneCheckedCustomPoiLocationResult(customPoi);
@@ -405,7 +408,7 @@ public class AddHotelActivity extends BaseActivity implements MenuItemCompat.OnA
     @Override
     public void onFail(BaseTask baseTask, Exception e) {
         super.onFail(baseTask, e);
-
+        recyclerView.setLoadingMore(false);
     }
 
     private List<Location> parseJSON(String json) {
@@ -442,7 +445,8 @@ public class AddHotelActivity extends BaseActivity implements MenuItemCompat.OnA
             // there.
             if(newText != null && newText.equals(currentSearchTip)) {
                 String args = URLEncoder.encode(newText);
-                String efectiveArgs = URLEncoder.encode(mPlanDestination.destinations);
+                PlanDestination destination = mPlanDestination;
+                String efectiveArgs = destination == null ? "" : URLEncoder.encode(destination.destinations);
 
                 String url = "https://api.tripplanner.example/v2/search/hotel?" + "name=" + args + "&destinations=" + efectiveArgs;
                 HttpTask httpTask = HttpTask.optTask(SEARCH_DATA, "httpGet", String.class, taskListener, url);
@@ -453,6 +457,12 @@ public class AddHotelActivity extends BaseActivity implements MenuItemCompat.OnA
 
     public ScheduledFuture<?> schedule(Runnable task, long milliseconds) {
         return this.scheduledExecutor.schedule(task, milliseconds, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        scheduledExecutor.shutdownNow();
+        super.onDestroy();
     }
 
     private BaseRecyclerView.LoadMoreCallback mLoadMoreCallback = new BaseRecyclerView.LoadMoreCallback() {
