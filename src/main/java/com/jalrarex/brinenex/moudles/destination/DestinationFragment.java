@@ -174,7 +174,11 @@ public class DestinationFragment extends BaseFragment implements android.view.Vi
         if (v.getId() != R.id.view_destination_rela_more) {
             tv = (TextView) v;
             intent = new Intent(getActivity(), DestinationInfoActivity.class);
-            intent.putExtra(DestinationInfoActivity.DESTINATION_NAME, tv.getText().toString());
+            String name = tv.getText().toString();
+            if (tv.getParent() == linHistoryGroup && name.endsWith("、")) {
+                name = name.substring(0, name.length() - 1);
+            }
+            intent.putExtra(DestinationInfoActivity.DESTINATION_NAME, name);
             startActivity(intent);
         } else {
             intent = new Intent(getActivity(), DetinationDetailActivity.class);
