@@ -211,6 +211,9 @@ public class DestinationInfoActivity extends AppCompatActivity implements View.O
                             } else {
                                 data = jsonObject.optJSONObject("data");
                             }
+                            if (data == null) {
+                                break;
+                            }
                             // A name search starts with mId at 0. Taking the server id here gives
                             // the place and route views a positive id.
                             if (!data.isNull("id")) {
@@ -220,7 +223,7 @@ public class DestinationInfoActivity extends AppCompatActivity implements View.O
                             BrinenexApplication.saveAndGetDestinationHistory(data.optString("name"));
                             JSONArray jsonArray = data.optJSONArray("poi_comments");
                             List<PoiCommentVO> commentVOList = new ArrayList<>();
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 PoiCommentVO vo = new PoiCommentVO();
                                 vo = JsonUtil.getPoiCommentVOByJson(jsonArray.getJSONObject(i));
                                 commentVOList.add(vo);
@@ -242,7 +245,7 @@ public class DestinationInfoActivity extends AppCompatActivity implements View.O
                             }
                             List<DiscoveryItemVO> placeList = new ArrayList<>();
                             JSONArray placeArray = data.optJSONArray("themes");
-                            for (int i = 0; i < placeArray.length(); i++) {
+                            for (int i = 0; placeArray != null && i < placeArray.length(); i++) {
                                 DiscoveryItemVO vo = JsonUtil.getDiscoveryByJson(placeArray.getJSONObject(i));
                                 placeList.add(vo);
                             }
@@ -255,7 +258,7 @@ public class DestinationInfoActivity extends AppCompatActivity implements View.O
                             }
                             List<DiscoveryItemVO> routeVos = new ArrayList<>();
                             JSONArray routeArray = data.optJSONArray("routes");
-                            for (int i = 0; i < routeArray.length(); i++) {
+                            for (int i = 0; routeArray != null && i < routeArray.length(); i++) {
                                 DiscoveryItemVO vo = JsonUtil.getDiscoveryByJson(routeArray.getJSONObject(i));
                                 routeVos.add(vo);
                             }
