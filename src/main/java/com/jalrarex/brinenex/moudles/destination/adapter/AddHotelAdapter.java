@@ -107,6 +107,8 @@ public class AddHotelAdapter extends RecyclerView.Adapter<AddHotelAdapter.ItemHo
             } else if (location.hotel_vendor.equals("ctrip")) {
                 itemHolder.imgIcon.setVisibility(View.VISIBLE);
                 itemHolder.imgIcon.setImageResource(R.drawable.add_ctrip_hotel);
+            } else {
+                itemHolder.imgIcon.setVisibility(View.GONE);
             }
         }
 
