@@ -114,6 +114,7 @@ public class PlaceMoreFragment extends BaseFragment implements SwipeRefreshLayou
     public void onRefresh() {
         mIsRefresh = true;
         mData.clear();
+        mDiscoveryAdapter.notifyDataSetChanged();
         loadData(0);
     }
 }
