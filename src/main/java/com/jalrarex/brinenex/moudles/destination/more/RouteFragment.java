@@ -113,6 +113,7 @@ public class RouteFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onRefresh() {
         mData.clear();
+        mDiscoveryAdapter.notifyDataSetChanged();
         mIsRefresh = true;
         loadData(0);
     }
