@@ -50,8 +50,8 @@ public class FeedbackActivity extends BaseActivity {
             mFeedbackCity.requestFocus();
         }
 
-        // Only city edits re-evaluate the button. The location text is read at that moment.
-        mFeedbackCity.addTextChangedListener(new TextWatcher() {
+        // Edits in either field re-evaluate the button. Both texts are read at that moment.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String mLocation = mFeedbackLocation.getText().toString();
-                String mCity = s.toString();
+                String mCity = mFeedbackCity.getText().toString();
                 if (StrUtils.isEmpty(mLocation) || StrUtils.isEmpty(mCity)) {
                     submit.setEnabled(false);
                     submit.setBackgroundResource(R.drawable.common_e6_white_selector);
@@ -74,7 +74,9 @@ public class FeedbackActivity extends BaseActivity {
                     submit.setTextColor(getResources().getColor(R.color.common_white));
                 }
             }
-        });
+        };
+        mFeedbackLocation.addTextChangedListener(watcher);
+        mFeedbackCity.addTextChangedListener(watcher);
     }
 
     @Override
