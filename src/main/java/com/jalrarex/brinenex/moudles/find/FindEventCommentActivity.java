@@ -260,7 +260,7 @@ public class FindEventCommentActivity extends BaseWebViewActivity {
         }
         mEventUrl = getIntent().getStringExtra(FIND_EVENT_URL);
 
-        if (!StrUtils.isEmpty(mEventUrl) && savedInstanceState != null && savedInstanceState.containsKey(FIND_EVENT_URL)) {
+        if (StrUtils.isEmpty(mEventUrl) && savedInstanceState != null && savedInstanceState.containsKey(FIND_EVENT_URL)) {
             mEventUrl = savedInstanceState.getString(FIND_EVENT_URL);
         }
         // The title menu and views must be bound before either branch below, because both end up
@@ -298,7 +298,7 @@ public class FindEventCommentActivity extends BaseWebViewActivity {
 
     private void getEventMetaFromServer() {
         // Needs a URL from the extra or from the event; with neither there is nothing to load.
-        if (StrUtils.isEmpty(mEventUrl) && StrUtils.isEmpty(mEventVO.eventUrl)) {
+        if (StrUtils.isEmpty(mEventUrl) && (mEventVO == null || StrUtils.isEmpty(mEventVO.eventUrl))) {
             return;
         }
         if (NetWork.isAvailable()) {
