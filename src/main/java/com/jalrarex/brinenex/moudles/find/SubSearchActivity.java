@@ -187,6 +187,7 @@ public class SubSearchActivity extends BaseActivity {
                             holder.title.setText(vo.name);
                         }
                         holder.subtitle.setText(vo.journals + "篇行程，" + vo.poi_comments + "篇印象");
+                        holder.gender.setVisibility(View.VISIBLE);
                         if (vo.gender == 2) {
                             holder.gender.setImageResource(R.drawable.female);
                         } else if (vo.gender == 1) {
