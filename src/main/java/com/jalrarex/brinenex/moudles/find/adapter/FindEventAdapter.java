@@ -73,6 +73,10 @@ public class FindEventAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         final int type = getItemViewType(position);
+        if (type != 1 && type != 2 && type != 3) {
+            // Types without a layout get an empty placeholder view.
+            return convertView != null ? convertView : new View(mContext);
+        }
 
         if (convertView == null) {
             holder = new ViewHolder();
