@@ -65,6 +65,8 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
 
     private ImageView imgOffical;
 
+    private PoiJournal mBoundJournal;
+
     public FindPoiJournalHolder(Context context, View itemView, int itemValue) {
         super(itemView);
         this.itemValue = itemValue;
@@ -100,14 +102,23 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
     public void bindData(FeedItemVO object) {
         // Any other itemValue binds nothing and leaves the views as they were.
         if (itemValue == ResourceType.JOURNAL.value()) {
-            setJournalContentData(object);
+            mBoundJournal = object.poiJournal;
             setJournalActionData(object);
+            setJournalContentData(object);
         } else if (itemValue == ResourceType.EVENT.value()) {
             linUserInfo.setVisibility(View.GONE);
-            // With no publisher the event branch writes nothing beyond hiding linUserInfo, so the
-            // remaining views keep the previous item's content.
+            // With no publisher the publisher row is hidden and only the event content is bound.
             if (object.poiEvent.getPayload().getPublisher() != null) {
+                relaUserInfo.setVisibility(View.VISIBLE);
                 setEventContentData(object);
+            } else {
+                PoiEvent poiEvent = object.poiEvent;
+                relaUserInfo.setVisibility(View.GONE);
+                feedTypeDraweeView.setImageUri(poiEvent.getPayload().getImage1());
+                feedTypeDraweeView.setDescription(StrUtils.isEmpty(poiEvent.getPayload().getIntro())
+                        ? "" : poiEvent.getPayload().getIntro());
+                feedTypeDraweeView.setOnClickListener(new EventItemClick(poiEvent));
+                txtTime.setText(StrUtils.getFormatDate(new Date(poiEvent.getTime())));
             }
         } else if (itemValue == ResourceType.TOPIC.value()) {
             setTopicData(object);
@@ -155,17 +166,18 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
         } else {
             imgOffical.setVisibility(View.GONE);
         }
-        // The publisher name is only written when the event has a name.
+        txtUserName.setText(poiEvent.getPayload().getPublisher().getName());
         if (StrUtils.isEmpty(poiEvent.getPayload().getName())) {
             txtUserInfo.setVisibility(View.GONE);
         } else {
             txtUserInfo.setVisibility(View.VISIBLE);
-            txtUserName.setText(poiEvent.getPayload().getPublisher().getName());
             txtUserInfo.setText(poiEvent.getPayload().getName());
         }
-        // An empty intro leaves the description from the previous bind in place.
+        // An empty intro clears the description.
         if (!StrUtils.isEmpty(poiEvent.getPayload().getIntro())) {
             feedTypeDraweeView.setDescription(poiEvent.getPayload().getIntro());
+        } else {
+            feedTypeDraweeView.setDescription("");
         }
         txtUserFollow.setVisibility(View.GONE);
         relaUserInfo.setOnClickListener(new UserInfoClick(poiEvent.getPayload().getPublisher().getId()));
@@ -185,6 +197,7 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
         if (mUser == null || mUser.getName().length() <= 0) {
             linUserInfo.setVisibility(View.GONE);
         } else {
+            linUserInfo.setVisibility(View.VISIBLE);
             txtActionName.setText(mUser.getName());
             String p = "";
             // Any sub-type other than SUB_TYPE_LIKE gets the repost label.
@@ -196,8 +209,8 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
             txtActionType.setText(p);
             /* time format*/
             txtActionTime.setText(StrUtils.getFormatDate(new Date(object.poiJournal.getTime().longValue())));
-            // Without a payload user, the official badge keeps whatever visibility it had.
-            if (object.poiJournal.getPayload().getUser() != null) {
+            // Without a payload or payload user, the official badge keeps whatever visibility it had.
+            if (object.poiJournal.getPayload() != null && object.poiJournal.getPayload().getUser() != null) {
                 if (object.poiJournal.getPayload().getUser().getIsOffical()) {
                     imgOffical.setVisibility(View.VISIBLE);
                 } else {
@@ -226,6 +239,7 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
             } else if (object.poiJournal.isHasCancel()) {
                 txtActionTip.setVisibility(View.VISIBLE);
                 txtActionTip.setText("已取消转发");
+                txtActionTip.setOnClickListener(null);
             } else {
                 txtActionTip.setVisibility(View.GONE);
             }
@@ -341,6 +355,9 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
         @Override
         public void onClick(View view) {
             // Reads the auth token from BrinenexApplication.getUser_2() at click time.
+            if (BrinenexApplication.getUser_2() == null) {
+                return;
+            }
             UserConnectionManager.followUser(mContext, userId, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<String>() {
                 @Override
                 public void onFailure(int statusCode, Throwable error) {
@@ -352,7 +369,9 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
                     // Marks the model as followed so the button stays hidden when this item is
                     // bound again.
                     journal.getPayload().getUser().setFollowed(true);
-                    txtUserFollow.setVisibility(View.GONE);
+                    if (mBoundJournal == journal) {
+                        txtUserFollow.setVisibility(View.GONE);
+                    }
                 }
             });
         }
@@ -437,7 +456,10 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
                             // a failure leaves the tip offering cancel.
                             if (result) {
                                 poiJournal.setHasCancel(true);
-                                txtActionTip.setText("已取消转发");
+                                if (mBoundJournal == poiJournal) {
+                                    txtActionTip.setText("已取消转发");
+                                    txtActionTip.setOnClickListener(null);
+                                }
                             }
 
                         }
