@@ -92,8 +92,8 @@ public class FindRoutesAdapter extends BaseAdapter {
             ImageUtil.displayImage(vo.getImage(), holder.mBackgroundImage);
             // String.valueOf turns a null title into the text "null" rather than throwing.
             holder.mTitleText.setText(String.valueOf(vo.getTitle()));
-            // Items that are not DiscoveryItemVO only get image and title. The avatar, badges and
-            // highlights keep their state from the recycled row.
+            // Items that are not DiscoveryItemVO get image, title and subtitle. The avatar and
+            // badges are hidden for them.
             if(vo instanceof DiscoveryItemVO){
                 DiscoveryItemVO itemVo = (DiscoveryItemVO) vo;
                 if(itemVo.type == 3) {
@@ -122,6 +122,11 @@ public class FindRoutesAdapter extends BaseAdapter {
                     holder.mAvatarImage.setVisibility(View.GONE);
                     holder.mHighlightsText.setText(Utils.formatSubTitle(vo.getSubTitle()));
                 }
+            } else {
+                holder.mSpecialImage.setVisibility(View.GONE);
+                holder.mEssenceImage.setVisibility(View.GONE);
+                holder.mAvatarImage.setVisibility(View.GONE);
+                holder.mHighlightsText.setText(Utils.formatSubTitle(vo.getSubTitle()));
             }
 
         }
