@@ -71,7 +71,7 @@ public class FindTagAdapter extends BaseAdapter {
 		}
 		if(mTagList != null) {
 			String tagName = mTagList.get(position);
-			// A null or empty tag leaves the text unchanged.
+			// A null or empty tag clears the text.
 			if(!StrUtils.isEmpty(tagName)) {
 				int len = tagName.length();
 				// Tags of four or more characters break after the first two, e.g. "ABCDE" becomes
@@ -80,6 +80,8 @@ public class FindTagAdapter extends BaseAdapter {
 					tagName = tagName.substring(0, 2) + "\n" + tagName.substring(2, len);
 				} 
 				holder.mTagName.setText(tagName);
+			} else {
+				holder.mTagName.setText("");
 			}
 		}
 		return convertView;
