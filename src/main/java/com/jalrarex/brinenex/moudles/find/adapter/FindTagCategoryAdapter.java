@@ -104,6 +104,9 @@ public class FindTagCategoryAdapter extends BaseAdapter {
      */
     public void checked(View findTagCategoryItem, TagCategoryVO tag) {
         if (findTagCategoryItem != null && tag != null) {
+            if (mCategoryList != null) {
+                mCheckedPosition = mCategoryList.indexOf(tag);
+            }
             View layout = findTagCategoryItem.findViewById(R.id.find_tag_category_item_layout);
             View name = findTagCategoryItem.findViewById(R.id.find_tag_category_item_name);
             View image = findTagCategoryItem.findViewById(R.id.find_tag_category_item_image);
