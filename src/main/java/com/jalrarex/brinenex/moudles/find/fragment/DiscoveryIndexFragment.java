@@ -223,6 +223,10 @@ public class DiscoveryIndexFragment extends BaseFragment {
 
         // Each of these four lists holds exactly three views, one per collection slot, filled in
         // index order. bindData uses collection item i with slot i.
+        mCollectionImages.clear();
+        mCollectionTitles.clear();
+        mCollectionTypeIcons.clear();
+        mCollectionSubtitles.clear();
         mCollectionImages.add((BaseSimpleDraweeView) mContentViewContainer.findViewById(R.id.collections_drawee_0));
         mCollectionImages.add((BaseSimpleDraweeView) mContentViewContainer.findViewById(R.id.collections_drawee_1));
         mCollectionImages.add((BaseSimpleDraweeView) mContentViewContainer.findViewById(R.id.collections_drawee_2));
@@ -438,7 +442,7 @@ public class DiscoveryIndexFragment extends BaseFragment {
 
                         if (!StrUtils.isEmpty(itemVO.title))
                             mCollectionTitles.get(i).setText(itemVO.title);
-                        if (itemVO.type == 1) {
+                        if (itemVO.type == 3) {
                             mCollectionTypeIcons.get(i).setImageResource(R.drawable.icon_collection_journal);
                         } else {
                             mCollectionTypeIcons.get(i).setImageResource(R.drawable.icon_collection_route);
