@@ -347,6 +347,7 @@ public class DiscoveryIndexFragmentV2 extends BaseFragment implements Observable
                 }
             });
         } else {
+            mIsLoading = false;
             bindData();
         }
     }
@@ -384,6 +385,7 @@ public class DiscoveryIndexFragmentV2 extends BaseFragment implements Observable
             }
             // getCount reads mDiscoveryIndexVO directly, so the pager only sees the new banners
             // after this notify.
+            mScrollLoopViewPager.setVisibility(View.VISIBLE);
             mScrollLoopViewPager.notifyDataSetChanged();
         } else {
             mScrollLoopViewPager.setVisibility(View.GONE);
