@@ -42,6 +42,8 @@ public class EmbeddedDailyPoiCommentFragment extends BaseFragment {
 
     private PoiCommentVO mPoiCommentVO;
 
+    private boolean mVerticalMode;
+
     private ViewTreeObserver.OnGlobalLayoutListener mDescTextViewGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
@@ -101,6 +103,7 @@ public class EmbeddedDailyPoiCommentFragment extends BaseFragment {
         mUserName = view.findViewById(R.id.user_name);
         mSourceDraweeView = view.findViewById(R.id.source_drawee_view);
         mGaussianImageView = view.findViewById(R.id.gaussian_image_view);
+        mVerticalMode = false;
 
         if (mPoiCommentVO != null) {
             setViewContent(mPoiCommentVO);
@@ -109,9 +112,8 @@ public class EmbeddedDailyPoiCommentFragment extends BaseFragment {
 
     public void setPoiCommentVO(PoiCommentVO poiCommentVO) {
         // Before the view exists, the value is only stored and initView applies it later.
-        if (mPoiName == null) {
-            this.mPoiCommentVO = poiCommentVO;
-        } else {
+        this.mPoiCommentVO = poiCommentVO;
+        if (mPoiName != null) {
             setViewContent(poiCommentVO);
         }
     }
@@ -139,8 +141,7 @@ public class EmbeddedDailyPoiCommentFragment extends BaseFragment {
         @Override
         public void onSuccess(Object imageUrl, Bitmap bitmap) {
             if (null != bitmap) {
-                // Portrait images swap the column weights. Each call swaps again, so two portrait
-                // loads restore the original order.
+                // Portrait images swap the column weights, once per inflated view.
                 if (bitmap.getHeight() > bitmap.getWidth()) {
                     setAsVerticalMode();
                 }
@@ -185,7 +186,8 @@ public class EmbeddedDailyPoiCommentFragment extends BaseFragment {
                     // Looked up again inside the runnable because the view may be gone by the time
                     // it runs.
                     View view = getView();
-                    if (view != null) {
+                    if (view != null && !mVerticalMode) {
+                        mVerticalMode = true;
                         LinearLayout.LayoutParams leftLayout = (LinearLayout.LayoutParams) view.findViewById(R.id.left_layout).getLayoutParams();
                         LinearLayout.LayoutParams rightLayout = (LinearLayout.LayoutParams) view.findViewById(R.id.right_layout).getLayoutParams();
 
