@@ -178,7 +178,7 @@ public class FeedDataFragment extends BaseFragment {
                 PoiCommentConnectionManager.unlikeComment(getActivity(), vo.poiCommentVO.uuid, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(vo.poiCommentVO.uuid) {
                     @Override
                     public void onSuccess(String mTag/* UUID */, int statusCode, Integer integer/* like count */) {
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED).putExtra("pc_uuid", mTag).putExtra("like", false).putExtra("count", integer));
+                        LocalBroadcastManager.getInstance(BrinenexApplication.getContext()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED).putExtra("pc_uuid", mTag).putExtra("like", false).putExtra("count", integer));
                     }
 
                     @Override
@@ -191,7 +191,7 @@ public class FeedDataFragment extends BaseFragment {
                 PoiCommentConnectionManager.likeComment(getActivity(), vo.poiCommentVO.uuid, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(vo.poiCommentVO.uuid) {
                     @Override
                     public void onSuccess(String mTag/* UUID */, int statusCode, Integer integer/* like count */) {
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED).putExtra("pc_uuid", mTag).putExtra("like", true).putExtra("count", integer));
+                        LocalBroadcastManager.getInstance(BrinenexApplication.getContext()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED).putExtra("pc_uuid", mTag).putExtra("like", true).putExtra("count", integer));
                     }
 
                     @Override
@@ -237,6 +237,9 @@ public class FeedDataFragment extends BaseFragment {
                     new TaggedHttpResponseHandler<List<UserVO>, Integer>(position) {
                         @Override
                         public void onSuccess(Integer position, int statusCode, List<UserVO> users) {
+                            if (Utils.outOfBounds(position, mFeedItemList)) {
+                                return;
+                            }
                             FeedItemVO vo = mFeedItemList.get(position);
                             if (Utils.emptyCollection(users) || vo.type != ResourceType.USER.value()) {
                                 return;
@@ -538,7 +541,7 @@ public class FeedDataFragment extends BaseFragment {
             }
         }
 
-        FindConnectionManager.getTopicDetailList(
+        mRequestHandle = FindConnectionManager.getTopicDetailList(
                 getActivity(),
                 mTopicName,
                 mType == TYPE_FEED_HOT,
@@ -665,8 +668,8 @@ public class FeedDataFragment extends BaseFragment {
 
     /**
      * Applies a like change to every row holding the comment with this uuid. The loop does not
-     * stop at the first match, so one comment can appear in several rows. The liked flag is stored
-     * for every match, but views are touched only for rows that are currently on screen.
+     * stop at the first match, so one comment can appear in several rows. The liked flag and count
+     * are stored for every match, but views are touched only for rows that are currently on screen.
      */
     private void onLikeChanged(String uuid, boolean like, int count) {
         if (TextUtils.isEmpty(uuid)) {
@@ -681,6 +684,7 @@ public class FeedDataFragment extends BaseFragment {
                 continue;
             }
             feedItemVO.poiCommentVO.liked = like;
+            feedItemVO.poiCommentVO.likes = count;
 
             RecyclerView.ViewHolder vh = mRecyclerView.findViewHolderForPosition(index);
             if (vh != null && vh instanceof PcItemViewHolder) {
@@ -1197,6 +1201,7 @@ public class FeedDataFragment extends BaseFragment {
                 // add if need
                 View layout = LayoutInflater.from(BrinenexApplication.getContext()).inflate(R.layout.user_list_item_layout, mContainer, false);
                 mUserItemViews.add(layout);
+                mContainer.addView(layout);
                 layout.setOnClickListener(mUserItemViewClickListener);
                 mAvatars.add((BaseSimpleDraweeView) layout.findViewById(R.id.following_item_avatar));
                 mVipTags.add((ImageView) layout.findViewById(R.id.user_list_item_vip_tag));
