@@ -88,6 +88,7 @@ public class FeedDiscoveryFragment extends BaseFragment implements ObservableScr
     };
     private Topic topic;
     private boolean mIsLoadingData = false;
+    private int mLoadGeneration = 0;
     private DiscoveryPoiCommentAdapter.ItemClickCallback mItemClickCallback = new DiscoveryPoiCommentAdapter.ItemClickCallback() {
 
         @Override
@@ -388,10 +389,14 @@ public class FeedDiscoveryFragment extends BaseFragment implements ObservableScr
                 topicHeaderView = new DiscoveryTopicHeaderView(BrinenexApplication.getContext());
             }
 
-            // The header view is created and added only once; later full reloads just replace its
-            // data.
+        }
+        // The header view is created only once; it is moved into the current headers layout when
+        // the view was recreated, and later full reloads just replace its data.
+        if (topicHeaderView.getParent() != headers) {
+            if (topicHeaderView.getParent() != null) {
+                ((ViewGroup) topicHeaderView.getParent()).removeView(topicHeaderView);
+            }
             headers.addView(topicHeaderView);
-
         }
         topicHeaderView.setData(mTopics);
 
@@ -403,11 +408,12 @@ public class FeedDiscoveryFragment extends BaseFragment implements ObservableScr
     private void loadData(final int actionType) {
         // actionType 0 is a full reload, 1 refreshes anchored on the first item, and -1 loads more
         // after the last item. While a load is running, only 0 may start another; the older
-        // request is not cancelled and its callback still runs.
+        // request is not cancelled, but its callback is ignored.
         if (mIsLoadingData && actionType != 0) {
             return;
         }
         mIsLoadingData = true;
+        final int generation = ++mLoadGeneration;
         // -1 means no time anchor. It is used for 0, and for 1 or -1 when the list is empty.
         // Example: item times [500, 300, 100] send 500 for 1 and 100 for -1.
         long time = -1;
@@ -427,11 +433,17 @@ public class FeedDiscoveryFragment extends BaseFragment implements ObservableScr
 
             @Override
             public void onFailure(int statusCode, Throwable error) {
+                if (generation != mLoadGeneration) {
+                    return;
+                }
                 onLoadFail(actionType);
             }
 
             @Override
             public void onSuccess(int statusCode, FeedsDiscoveryVO data) {
+                if (generation != mLoadGeneration) {
+                    return;
+                }
                 if (data == null) {
                     onLoadFail(actionType);
                 } else {
