@@ -263,10 +263,13 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                 @Override
                 public void onSuccess(int status, String s) {
                     // The row is updated only while the fragment is attached. The update uses the
-                    // position captured at click time.
+                    // item's current position in the list.
                     if (getActivity() != null) {
-                        mFeedItemList.get(positionInAdapter).poiCommentVO.followed = true;
-                        mRecyclerAdapter.notifyItemChanged(positionInAdapter);
+                        feedItem.poiCommentVO.followed = true;
+                        int currentPosition = mFeedItemList.indexOf(feedItem);
+                        if (currentPosition >= 0) {
+                            mRecyclerAdapter.notifyItemChanged(currentPosition);
+                        }
                     }
                 }
             });
@@ -923,6 +926,9 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
             }
 
 
+            if(feedItem.poiCommentVO == null){
+                return;
+            }
             // pc
             ImageUtil.displayAvatar(feedItem.poiCommentVO.avatar,
                     mAvatarBaseSimpleDraweeView);
@@ -1158,6 +1164,7 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
             for(; i < userCount; i++){
                 View userItemView = LayoutInflater.from(BrinenexApplication.getContext())
                         .inflate(R.layout.user_list_item_layout, mContainer, false);
+                mContainer.addView(userItemView);
                 mUserItemViews.add(userItemView);
                 userItemView.setOnClickListener(mUserItemViewClickListener);
                 mAvatars.add((BaseSimpleDraweeView) userItemView.findViewById(R.id.following_item_avatar));
@@ -1479,6 +1486,9 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
     }
 
     private void showShare(){
+        if (mTopics.isEmpty()) {
+            return;
+        }
 
         RepostDialog repostdialog = new RepostDialog(getActivity(), false, true);
         repostdialog.setCallback(new PlatformActionListener() {
