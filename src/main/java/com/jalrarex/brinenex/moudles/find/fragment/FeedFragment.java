@@ -544,7 +544,7 @@ public class FeedFragment extends BaseFragment {
                     } else {
                         // Topics and the hot feed header only come with the first load; pull
                         // refresh and load more return feed items only.
-                        if (action == ACTION_CREATE_LOAD_DATA) {
+                        if (action == ACTION_CREATE_LOAD_DATA && mTopics.isEmpty()) {
                             mTopics.addAll(feedsVO.mTopics);
                             setTopicHeaderViewForHotFeed();
                         }
@@ -601,7 +601,7 @@ public class FeedFragment extends BaseFragment {
                     }
                 }
             }
-            FindConnectionManager.getTopicDetailList(getActivity(), mTopicName, createdAt, new HttpResponseHandler<TopicDetailListVO>() {
+            mRequestHandle = FindConnectionManager.getTopicDetailList(getActivity(), mTopicName, createdAt, new HttpResponseHandler<TopicDetailListVO>() {
                 @Override
                 public void onFailure(int statusCode, Throwable e) {
                     onLoadFail(action);
@@ -1203,6 +1203,7 @@ public class FeedFragment extends BaseFragment {
                 // Each extra slot is appended to every parallel list at the same index, so later
                 // binds reuse it.
                 View userView = LayoutInflater.from(BrinenexApplication.getContext()).inflate(R.layout.user_list_item_layout, mContainer, false);
+                mContainer.addView(userView);
                 mUserItemViews.add(userView);
                 userView.setOnClickListener(mUserItemViewClickListener);
                 mAvatars.add((BaseSimpleDraweeView) userView.findViewById(R.id.following_item_avatar));
@@ -1532,6 +1533,9 @@ public class FeedFragment extends BaseFragment {
             RequestHandle handle = FindConnectionManager.getRecommendedUsers(getActivity(), BrinenexApplication.getUser_2() == null ? null : BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<List<UserVO>, Integer>(position) {
                 @Override
                 public void onSuccess(Integer tag, int statusCode, List<UserVO> recommendedUsers) {
+                    if (Utils.outOfBounds(tag, mFeedItemList)) {
+                        return;
+                    }
                     FeedItemVO feedItemVO = mFeedItemList.get(tag);
                     if (!Utils.emptyCollection(recommendedUsers) && feedItemVO.type == ResourceType.USER.value()) {
                         feedItemVO.users.clear();
@@ -1719,9 +1723,11 @@ public class FeedFragment extends BaseFragment {
         for (int i = 0; i < size; ++i) {
             FeedItemVO feedItemVO = mFeedItemList.get(i);
             // Every item for the same comment is updated, since one comment can appear more than
-            // once. The liked flag goes into the model; the visible holder is changed directly.
+            // once. The liked flag and count go into the model; the visible holder is changed
+            // directly.
             if (feedItemVO.poiCommentVO != null && pcUuid.equals(feedItemVO.poiCommentVO.uuid)) {
                 feedItemVO.poiCommentVO.liked = like;
+                feedItemVO.poiCommentVO.likes = likeCount;
                 RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForPosition(i);
                 if (viewHolder != null && viewHolder instanceof PcItemViewHolder) {
                     PcItemViewHolder pcItemViewHolder = (PcItemViewHolder) viewHolder;
