@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * Topic feed screen: a header, up to three similar topics, and a pager with a "最新" page and, when
  * the topic has one, a "精选" page. setTopicCity must be called before the view is created, because
- * initData and showShare read mTopicCity without a null check.
+ * showShare reads mTopicCity without a null check.
  */
 public class FeedTabFragment extends BaseFragment {
     private static final String tag = FeedTabFragment.class.getSimpleName();
@@ -223,7 +223,7 @@ public class FeedTabFragment extends BaseFragment {
             @Override
             public int getCount() {
                 // Without a hot page the count is 1, so the hot fragment is never attached.
-                return mTopicCity.getHasHot() ? 2 : 1;
+                return mTopicCity != null && mTopicCity.getHasHot() ? 2 : 1;
             }
 
             @Override
@@ -243,7 +243,7 @@ public class FeedTabFragment extends BaseFragment {
         setTopicHeaderViewForTopicDetail();
         // With a hot page, the screen opens on it (position 1). The indicator update is posted so
         // it runs after the indicator's already queued work, such as its first layout.
-        if (mTopicCity.getHasHot()) {
+        if (mTopicCity != null && mTopicCity.getHasHot()) {
             mIndicator.post(new Runnable() {
                 @Override
                 public void run() {
