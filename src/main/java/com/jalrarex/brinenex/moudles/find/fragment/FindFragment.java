@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -51,7 +52,7 @@ public class FindFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.find_fragment_layout, container, false);
 
-        // The view and both child fragments are built again each time the view is created.
+        // The view is built again each time the view is created; child fragments already held are reused.
         initView();
         initData();
         return mView;
@@ -64,12 +65,26 @@ public class FindFragment extends BaseFragment {
         list.add("行程");
         list.add("去处");
         mViewPagerIndicator.setIndicatorText(list, 16);
+        mViewPagerIndicator.setPage(mCurTabIndex);
     }
 
     private void initData() {
-        mFindRoutesFragment = FindRoutesFragment.newInstance();
+        mFindRoutesFragment = null;
+        mFindThemesFragment = null;
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof FindRoutesFragment) {
+                mFindRoutesFragment = (FindRoutesFragment) fragment;
+            } else if (fragment instanceof FindThemesFragment) {
+                mFindThemesFragment = (FindThemesFragment) fragment;
+            }
+        }
+        if (mFindRoutesFragment == null) {
+            mFindRoutesFragment = FindRoutesFragment.newInstance();
+        }
         mFindRoutesFragment.setIRetryCallBack(mRetryDownloadingCallback);
-        mFindThemesFragment = FindThemesFragment.newInstance();
+        if (mFindThemesFragment == null) {
+            mFindThemesFragment = FindThemesFragment.newInstance();
+        }
         mFindThemesFragment.setIRetryCallBack(mRetryDownloadingCallback);
 
         showContentPage();
@@ -92,9 +107,7 @@ public class FindFragment extends BaseFragment {
                 if (!mFindRoutesFragment.isAdded()) {
                     transaction.add(R.id.find_fragment_content_layout, mFindRoutesFragment);
                 }
-                if (mFindThemesFragment.isAdded()) {
-                    transaction.hide(mFindThemesFragment);
-                }
+                transaction.hide(mFindThemesFragment);
                 transaction.show(mFindRoutesFragment);
                 break;
 
@@ -105,9 +118,7 @@ public class FindFragment extends BaseFragment {
                 if (!mFindThemesFragment.isAdded()) {
                     transaction.add(R.id.find_fragment_content_layout, mFindThemesFragment);
                 }
-                if (mFindRoutesFragment.isAdded()) {
-                    transaction.hide(mFindRoutesFragment);
-                }
+                transaction.hide(mFindRoutesFragment);
                 transaction.show(mFindThemesFragment);
                 break;
         }
