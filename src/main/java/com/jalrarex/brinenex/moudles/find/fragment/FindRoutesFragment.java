@@ -140,7 +140,7 @@ public class FindRoutesFragment extends BaseFragment {
 		mFindRoutsListView.setVisibility(View.GONE);
 		if (NetWork.isAvailable()) {
 			FindConnectionManager.discoveryRoute(getActivity(),
-					mItemList.size(), new HttpResponseHandler<DiscoveryRouteVO>() {
+					0, new HttpResponseHandler<DiscoveryRouteVO>() {
 
 						@Override
 						public void onSuccess(int statusCode,
@@ -170,7 +170,13 @@ public class FindRoutesFragment extends BaseFragment {
 										}
 									}
 								}
-								mFindRoutesAdapter.resetData(mItemList);
+								if (mCurrentType == 0) {
+									mFindRoutesAdapter.resetData(mRouteList);
+								} else if (mCurrentType == 1) {
+									mFindRoutesAdapter.resetData(mJournalList);
+								} else {
+									mFindRoutesAdapter.resetData(mItemList);
+								}
 								mFindRoutesAdapter.notifyDataSetChanged();
 							}
 						}
