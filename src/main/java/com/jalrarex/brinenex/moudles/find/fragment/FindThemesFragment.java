@@ -112,7 +112,7 @@ public class FindThemesFragment extends BaseFragment {
 		mFindThemeListView.setVisibility(View.GONE);
 		if (NetWork.isAvailable()) {
 			FindConnectionManager.discoveryTheme(getActivity(),
-					mThemsList.size(), new HttpResponseHandler<DiscoveryThemeVO>() {
+					0, new HttpResponseHandler<DiscoveryThemeVO>() {
 
 						@Override
 						public void onSuccess(int statusCode,
