@@ -170,9 +170,9 @@ public class SearchFragment extends BaseFragment implements TitleSearchView.Sear
             // A suggestion runs a full search right away with its own text, not through the
             // debounce handler.
             String query = mSuggestAdapter.getItemText(position);
-            // The tag is the suggestion text, so a failure is only shown if it matches
-            // mCurSearchValue.
-            mSearchResponseHandler.setTag(query);
+            // The tag is the current query, so a failure is shown unless the query has changed
+            // since.
+            mSearchResponseHandler.setTag(mCurSearchValue);
             serchSuggestKeyWord = query;
             mRequestHandle = FindConnectionManager.homeSearch(getActivity(), query, mSearchResponseHandler);
         }
@@ -314,7 +314,15 @@ public class SearchFragment extends BaseFragment implements TitleSearchView.Sear
     private HttpResponseHandler<Suggest> mSuggestionResponseHandler = new HttpResponseHandler<Suggest>() {
         @Override
         public void onFailure(int statusCode, Throwable e) {
-
+            mProgressBar.setVisibility(View.GONE);
+            mEmptyResultTipView.setVisibility(View.VISIBLE);
+            if (statusCode == 0) {
+                mEmptyResultTipView.setText(mContext.getString(R.string.error_network_unavailable_tip));
+                mEmptyResultTipView.setOnClickListener(mRetrySearchClickListener);
+            } else {
+                mEmptyResultTipView.setText(mContext.getString(R.string.error_search_empty));
+                mEmptyResultTipView.setOnClickListener(null);
+            }
         }
 
         @Override
@@ -697,10 +705,10 @@ public class SearchFragment extends BaseFragment implements TitleSearchView.Sear
 
     @Override
     public void searchClose() {
-        mCurSearchValue = "";
         if (TextUtils.isEmpty(mCurSearchValue)) {
             getActivity().finish();
         } else {
+            mCurSearchValue = "";
             mSearchMessageDelayed = 0;
             if (mTitleSearchView != null) {
                 mTitleSearchView.setQueryText("");
