@@ -74,8 +74,10 @@ public class TrendsFragment extends BaseFragment {
     private void initView(View view) {
         // Insertion order fixes the page order. The tab listeners, showTab and onPageSelected all
         // assume position 0 is type 101 and position 1 is type 102.
-        mFeedFragments.add(FeedFragment.createInstance(101, false));
-        mFeedFragments.add(FeedFragment.createInstance(102, true));
+        if (mFeedFragments.isEmpty()) {
+            mFeedFragments.add(FeedFragment.createInstance(101, false));
+            mFeedFragments.add(FeedFragment.createInstance(102, true));
+        }
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
