@@ -214,7 +214,9 @@ public class FundActivity extends BaseActivity implements View.OnClickListener {
     public void onFail(BaseTask task, Exception e) {
         super.onFail(task, e);
         hideLoadingBar();
-        // On failure the balance reads "¥--" with the same sizes, so the header keeps its layout.
+        listView.setLoadingMore(false);
+        if (task.id != 100) return;
+        // On a first-page failure the balance reads "¥--" with the same sizes, so the header keeps its layout.
         SpannableString spannableString = new SpannableString("¥--");
         spannableString.setSpan(new AbsoluteSizeSpan(24, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new AbsoluteSizeSpan(80, true), 1, spannableString.length(),
