@@ -140,6 +140,7 @@ public class VoucherActivity extends BaseActivity implements SlideUpMenuDialog.O
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.share, menu);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -149,6 +150,7 @@ public class VoucherActivity extends BaseActivity implements SlideUpMenuDialog.O
         super.onSuccess(task, result);
         hideLoadingBar();
         recyclerView.setLoadingMore(false);
+        recyclerView.setVisibility(View.VISIBLE);
         Voucher voucher = (Voucher) result;
         if (task.id == 100) {
             // A non-ok status and an empty page are handled alike. Loaded items stay, and the
@@ -158,6 +160,7 @@ public class VoucherActivity extends BaseActivity implements SlideUpMenuDialog.O
                     txtMessage.setVisibility(View.VISIBLE);
                 }
             } else {
+                txtMessage.setVisibility(View.GONE);
                 mData.addAll(voucher.getData().getQuan());
                 mVoucherAdapter.notifyDataSetChanged();
                 // A page of 10 or more is taken to mean more may follow. A shorter page is treated
@@ -175,6 +178,7 @@ public class VoucherActivity extends BaseActivity implements SlideUpMenuDialog.O
     public void onFail(BaseTask task, Exception e) {
         super.onFail(task, e);
         hideLoadingBar();
+        recyclerView.setLoadingMore(false);
         // Any failure, including one on a later page, hides the whole list.
         recyclerView.setVisibility(View.GONE);
         txtMessage.setVisibility(View.VISIBLE);
