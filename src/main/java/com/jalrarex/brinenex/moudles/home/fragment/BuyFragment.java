@@ -228,6 +228,8 @@ public class BuyFragment extends BaseFragment implements ObservableScrollViewCal
                 // May cache null when the response fails to parse. initCustomView accepts a null
                 // level.
                 ACache.get(BrinenexApplication.app).put("designer_level", level);
+                designerLevelIndex = -1;
+                selectedCheckBox = null;
                 customLayout = initCustomView(level);
                 initRecycleView();
                 // Must follow initRecycleView, because the product response calls
@@ -242,6 +244,7 @@ public class BuyFragment extends BaseFragment implements ObservableScrollViewCal
         // Any failure, including a load-more page, hides the whole list. Tapping the tip restarts
         // from the header request.
         super.onFail(task, e);
+        mSwipeRefreshLayout.setRefreshing(false);
         progress_bar.setVisibility(View.GONE);
         error_tip.setVisibility(View.VISIBLE);
         error_tip.setOnClickListener(new View.OnClickListener() {
