@@ -122,7 +122,7 @@ public class HomeLeftMenuFragment extends BaseFragment {
     private void initView(View v) {
         txtSyncInfo = (TextView) v.findViewById(R.id.home_left_sync_remind_txt);
         // Only the visibility is decided here, from the user at creation time. setUserData changes
-        // the text of this view, never its visibility.
+        // the text of this view and shows it again for a logged-in user.
         if (BrinenexApplication.getUser_2() == null) {
             txtSyncInfo.setVisibility(View.GONE);
         }
@@ -195,6 +195,7 @@ public class HomeLeftMenuFragment extends BaseFragment {
                 }
             }, "user_avatar");
             txtSyncInfo.setText("已同步");
+            txtSyncInfo.setVisibility(View.VISIBLE);
             mLoginStateView.setText("退出");
             mUserNameView.setText(user.getName());
         } else {
@@ -296,6 +297,9 @@ public class HomeLeftMenuFragment extends BaseFragment {
         } catch (Throwable e) {
             // 模糊失败时发送空图片
             output = null;
+        }
+        if (mBlurHandler == null) {
+            return;
         }
         // The handler reads only msg.obj. The what value 1 is not checked.
         Message message = mBlurHandler.obtainMessage(1, output);
