@@ -131,9 +131,9 @@ public class InspirationFragment extends BaseFragment implements FeedFollowFragm
             @Override
             public void onPageSelected(int position) {
                 if (mViewPager != null) {
-                    // Selecting page 2 hides the reminder dot; onTimeData likewise never shows it
-                    // while page 2 is current.
-                    if (2 == position) {
+                    // Selecting page 3 hides the reminder dot; onTimeData likewise never shows it
+                    // while page 3 is current.
+                    if (3 == position) {
                         txtRemind.setVisibility(View.GONE);
                     }
 
@@ -183,8 +183,8 @@ public class InspirationFragment extends BaseFragment implements FeedFollowFragm
     @Override
     public void onTimeData(String time) {
        // mViewPager is dereferenced here, so this relies on the callback arriving only after
-       // initData. With no user, or with page 2 current, the dot is hidden.
-       if (BrinenexApplication.getUser_2() != null && mViewPager.getCurrentItem() != 2) {
+       // initData. With no user, or with page 3 current, the dot is hidden.
+       if (BrinenexApplication.getUser_2() != null && mViewPager.getCurrentItem() != 3) {
 
            // The dot shows when no time is stored or the stored time differs. For example, stored
            // "a" and received "b" shows it and stores "b"; receiving "b" again hides it.
