@@ -564,6 +564,7 @@ public class CreatePoiCommentSelectPoiActivity extends BaseActivity{
 				ConnectionManager.cancel(searchRequest);
 				updateTipState(202);
 				searchResults.clear();
+				selectedSearchIndex = -1;
 				adapter.notifyDataSetChanged();
 				searchLoading = false;
 			} else {
