@@ -181,9 +181,9 @@ public class ImpressionAllActivity extends BaseActivity {
                             });
                 } else {
                     if (mLocation != null) {
-                        mLocation.getCustomPoiUUID();
+                        mCustomPoiUUID = mLocation.getCustomPoiUUID();
                     }
-                    PoiCommentConnectionManager.getCustomPoiComments(this, mLocation.getCustomPoiUUID(),
+                    PoiCommentConnectionManager.getCustomPoiComments(this, mCustomPoiUUID,
                             authToken, mPoiCommentList.size(), new HttpResponseHandler<PoiCommentsVO>() {
                                 @Override
                                 public void onSuccess(int statusCode, PoiCommentsVO response) {
@@ -526,6 +526,7 @@ public class ImpressionAllActivity extends BaseActivity {
             } else {
                 String repostText = String.format(getString(R.string
                         .common_repost_user_format), user != null ? user.name : "") + details;
+                mRepostDialog.setText(repostText);
             }
             mRepostDialog.setResourceId(poiComment.id);
             mRepostDialog.setResourceUUID(poiComment.uuid);
