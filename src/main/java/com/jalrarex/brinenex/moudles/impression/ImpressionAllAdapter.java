@@ -148,8 +148,9 @@ public class ImpressionAllAdapter extends BaseAdapter {
                             // Flips the list's own object, so a later getView for this row shows
                             // the same label as set here.
                             vo.followed = !vo.followed;
-                            v.setTag(vo);
-                            ((TextView) v).setText("关注Ta");
+                            if (v.getTag() == vo) {
+                                ((TextView) v).setText("关注Ta");
+                            }
                         }
 
                         @Override
@@ -161,8 +162,9 @@ public class ImpressionAllAdapter extends BaseAdapter {
                         @Override
                         public void onSuccess(int statusCode, String response) {
                             vo.followed = !vo.followed;
-                            v.setTag(vo);
-                            ((TextView) v).setText("取消关注");
+                            if (v.getTag() == vo) {
+                                ((TextView) v).setText("取消关注");
+                            }
                         }
 
                         @Override
@@ -269,7 +271,7 @@ public class ImpressionAllAdapter extends BaseAdapter {
 
 
             // created_at is parsed as yyyy-MM-dd HH:mm:ss and shown as yyyy.MM.dd. A failed
-            // conversion clears the text; an empty created_at leaves the date text untouched.
+            // conversion or an empty created_at clears the text.
             if (!StrUtils.isEmpty(vo.created_at)) {
                 String dateStr = Utils.getDateStr(vo.created_at, "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd");
 
@@ -282,6 +284,8 @@ public class ImpressionAllAdapter extends BaseAdapter {
                     viewHolder.dateText.setText("");
                 }
 
+            } else {
+                viewHolder.dateText.setText("");
             }
 
             if (!StrUtils.isEmpty(vo.plan_name)) {
