@@ -163,6 +163,8 @@ public class MySelectionAdapter extends BaseAdapter {
         } else {
             if (position == 0) {
                 holder.txtTop.setVisibility(View.VISIBLE);
+                holder.txtLoadMore.setVisibility(View.GONE);
+                holder.txtBottom.setVisibility(View.GONE);
             } else {
                 holder.txtTop.setVisibility(View.GONE);
                 if (position == mHeadPosition) {
