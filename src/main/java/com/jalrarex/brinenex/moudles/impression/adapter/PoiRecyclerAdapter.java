@@ -107,9 +107,12 @@ public class PoiRecyclerAdapter extends RecyclerView.Adapter<PoiRecyclerAdapter.
             // Holders are recycled, so a previous item's caption must be hidden explicitly.
             holder.txtExtraInfo.setVisibility(View.GONE);
         }
-        // This keeps the drawee of the most recently bound image, which is not necessarily the one
-        // at index 0.
-        draweeView = holder.draweeView;
+        // This keeps the drawee of the image at index 0 while its holder is bound to it.
+        if (position == 1) {
+            draweeView = holder.draweeView;
+        } else if (draweeView == holder.draweeView) {
+            draweeView = null;
+        }
     }
 
     public Bitmap getFirstImageBitmap() {
