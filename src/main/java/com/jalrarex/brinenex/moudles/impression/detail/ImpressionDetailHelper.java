@@ -445,7 +445,7 @@ public class ImpressionDetailHelper {
 
                 if (hasWidPic(next)) {
                     resizeHeadOrBottomImage(dict.get(list.get(i)), list.get(i), i);
-                    resizeHeadOrBottomImage(dict.get(list.get(i + 1)), list.get(i + 1), i);
+                    resizeHeadOrBottomImage(dict.get(list.get(i + 1)), list.get(i + 1), i + 1);
                 } else {
 
                     resizeOption(dict.get(list.get(i)), dict.get(list.get(i + 1)), i);
@@ -539,7 +539,7 @@ public class ImpressionDetailHelper {
 
         Logger.w("count >", count + " ");
 
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             View v = likes.getChildAt(i);
 
             if (v == null || v.getTag() == null || BrinenexApplication.getUser_2() == null) {
