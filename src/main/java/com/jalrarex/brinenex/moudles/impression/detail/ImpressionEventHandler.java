@@ -102,7 +102,8 @@ public class ImpressionEventHandler implements View.OnClickListener, View.OnTouc
                 case 1: // 保存成功后，设置分享对话框的图片路径
                     if (msg.obj != null) {
                         Toast.show("保存到相册成功");
-                        helper.getRepostDialog().setImagePath(path);
+                        if (helper.getRepostDialog() != null)
+                            helper.getRepostDialog().setImagePath(path);
                     }
                     break;
                 case 2:
@@ -176,6 +177,8 @@ public class ImpressionEventHandler implements View.OnClickListener, View.OnTouc
                 // does not replace it.
                 if (object != null && (!(object instanceof JSONArray))) {
                     comments = (List<Comment>) object;
+                } else if (comments == null) {
+                    comments = new ArrayList<Comment>();
                 }
                 helper.setCommentAll(comments);
                 likeCommentShareView.setCommentCount(comments.size());
@@ -183,6 +186,8 @@ public class ImpressionEventHandler implements View.OnClickListener, View.OnTouc
             case POI_COMMENT_LIKS:
                 if (object != null && (!(object instanceof JSONArray))) {
                     users = (List<LikesUser>) object;
+                } else if (users == null) {
+                    users = new ArrayList<LikesUser>();
                 }
                 helper.setLikesView(users);
                 likeCommentShareView.setLikedCount(users.size());
