@@ -220,9 +220,6 @@ public class SharePostCardActivity extends BaseActivity {
             txtParam.addRule(RelativeLayout.ALIGN_TOP, R.id.img);
             txtParam.addRule(RelativeLayout.ALIGN_LEFT, R.id.img);
             txtName.setLayoutParams(txtParam);
-            // Both name views share one LayoutParams object, so both align to the top-left of the
-            // image.
-            txtNameBottom.setLayoutParams(txtParam);
         }
         ImageUtil.displayImage(url, img);
         //显示背景
@@ -336,7 +333,9 @@ public class SharePostCardActivity extends BaseActivity {
                 last = null;
                 // Re-renders the current image so that a new snapshot is captured with the name
                 // shown or hidden. The share buttons use that snapshot.
-                chageImage(indexView);
+                if (indexView != null) {
+                    chageImage(indexView);
+                }
                 break;
             case R.id.share_download:
                 shareUtils.download(lastBitmap);
@@ -388,7 +387,9 @@ public class SharePostCardActivity extends BaseActivity {
             dict = comment.getDict();
             // Cleared for the same reason as in the ID toggle: the current view is selected again.
             last = null;
-            chageImage(indexView);
+            if (indexView != null) {
+                chageImage(indexView);
+            }
         }
     }
 }
