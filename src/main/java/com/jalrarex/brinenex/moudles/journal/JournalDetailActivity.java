@@ -445,7 +445,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
                 mListHeaderBlurImageView.setAlpha(0f);
             } else {
                 setToolBarShow();
-                mListHeaderBlurImageView.setAlpha(0f);
+                mListHeaderBlurImageView.setAlpha(1f);
             }
         }
     };
@@ -951,12 +951,15 @@ public class JournalDetailActivity extends CollectBaseActivity {
                         com.jalrarex.brinenex.util.Toast.show(getString(R.string.common_success_create_plan));
                     } else {
                         com.jalrarex.brinenex.util.Toast.show("创建失败");
+                        return;
                     }
                 } else {
                     Plan plan = new PlanService().append(mJournalVO, BrinenexApplication.getUser_2(), planIndex);
                     if (null != plan) {
                         startPlanDetail(plan);
                         com.jalrarex.brinenex.util.Toast.show(getString(R.string.common_success_append_plan));
+                    } else {
+                        return;
                     }
                 }
                 // From here on the copy is counted, the result is RESULT_OK and the screen closes,
