@@ -159,10 +159,11 @@ public class JournalEditTipActivity extends Activity {
         public void afterTextChanged(Editable s) {
             if (s.length() > WORD_COUNT_LIMIT) {
                 Toast.show("你输入的字数已经超过了限制！");
-                // This removes the character just before the cursor, plus any selection. For
+                // This removes all characters over the limit just before the cursor in one step. For
                 // example, with 1001 characters and the cursor at 1001, the range 1000–1001 is
                 // deleted, leaving 1000.
-                s.delete(mSummaryEditText.getSelectionStart() - 1, mSummaryEditText.getSelectionEnd());
+                int end = mSummaryEditText.getSelectionEnd();
+                s.delete(Math.max(0, end - (s.length() - WORD_COUNT_LIMIT)), end);
             }
         }
     };
