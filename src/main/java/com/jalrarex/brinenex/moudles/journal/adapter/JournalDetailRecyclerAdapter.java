@@ -180,6 +180,8 @@ public class JournalDetailRecyclerAdapter extends SelectedRecyclerAdapter {
                 bodyItemViewHolder.locationNameView.setText(journalItemVO.poi.getName());
                 if (!StrUtils.isEmpty(journalItemVO.poi.getCategory())) {
                     Utils.showLocationGreenCategory(journalItemVO.poi.getCategory(), bodyItemViewHolder.categoryView);
+                } else {
+                    bodyItemViewHolder.categoryView.setImageDrawable(null);
                 }
                 if (journalItemVO.comment != null) {
                     bodyItemViewHolder.commentLayout.setVisibility(View.VISIBLE);
@@ -256,6 +258,16 @@ public class JournalDetailRecyclerAdapter extends SelectedRecyclerAdapter {
                 }
 
                 // The click listeners parse these tags as the list index.
+                bodyItemViewHolder.commentTextView.setTag(position);
+                bodyItemViewHolder.itemLocationLayout.setTag(position);
+                bodyItemViewHolder.commentLayout.setTag(position);
+            } else {
+                bodyItemViewHolder.locationNameView.setText("");
+                bodyItemViewHolder.categoryView.setImageDrawable(null);
+                bodyItemViewHolder.pictureViewPager.setData(null);
+                bodyItemViewHolder.commentLayout.setVisibility(View.GONE);
+                bodyItemViewHolder.checkBoxView.setVisibility(View.GONE);
+                bodyItemViewHolder.mPoiArrow.setVisibility(View.VISIBLE);
                 bodyItemViewHolder.commentTextView.setTag(position);
                 bodyItemViewHolder.itemLocationLayout.setTag(position);
                 bodyItemViewHolder.commentLayout.setTag(position);
