@@ -193,6 +193,9 @@ public class JournalEditAdapter extends BaseAdapter {
                 if (journalListItem.poi != null){
                     viewHolder.locationNameView.setText(journalListItem.poi.getName());
                     Utils.showLocationGreenCategory(journalListItem.poi.getCategory(), viewHolder.categoryView);
+                } else {
+                    viewHolder.locationNameView.setText("");
+                    viewHolder.categoryView.setImageDrawable(null);
                 }
 
                 if (journalListItem.comment != null){
@@ -211,6 +214,7 @@ public class JournalEditAdapter extends BaseAdapter {
                         ImageUtil.displayImage(Utils.emptyCollection(images) ? "" : images.get(0), viewHolder.journeyImage);
                     } else {
                         viewHolder.journalNoImage.setVisibility(View.VISIBLE);
+                        viewHolder.journeyImage.setVisibility(View.GONE);
                         viewHolder.journeyImageShade.setVisibility(View.GONE);
                         viewHolder.journeyImageCount.setText("");
                     }
@@ -247,6 +251,9 @@ public class JournalEditAdapter extends BaseAdapter {
                     viewHolder.journeyImage.setVisibility(View.GONE);
                     viewHolder.journeyImageShade.setVisibility(View.GONE);
                     viewHolder.locationRatingBar.setVisibility(View.GONE);
+                    viewHolder.locationRatingText.setText("");
+                    viewHolder.journeyComment.setText("");
+                    viewHolder.journeyCommentLayout.setBackgroundDrawable(null);
                     ViewGroup.LayoutParams layoutParams = viewHolder.journalShadeView.getLayoutParams();
                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     viewHolder.journalShadeView.setLayoutParams(layoutParams);
