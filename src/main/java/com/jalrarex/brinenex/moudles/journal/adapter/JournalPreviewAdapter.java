@@ -22,6 +22,7 @@ import com.jalrarex.brinenex.util.Utils;
 import com.jalrarex.brinenex.util.ViewUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -54,8 +55,13 @@ public class JournalPreviewAdapter extends BaseAdapter{
     public void refreshList(List<ListItem> mData){
         // A null argument is ignored, and the rows already shown stay as they are.
         if (mData != null){
-            mList.clear();
-            mList.addAll(mData);
+            if (mList == null){
+                mList = new ArrayList<ListItem>();
+            }
+            if (mList != mData){
+                mList.clear();
+                mList.addAll(mData);
+            }
             notifyDataSetChanged();
         }
     }
@@ -126,9 +132,16 @@ public class JournalPreviewAdapter extends BaseAdapter{
             // highlighted only when the date is today. An unparsable date gets the plain drawable,
             // and an empty date leaves the point as it was.
             if (position == 0){
+                viewHolder.mHeaderLineTop.setVisibility(View.INVISIBLE);
                 if (!StrUtils.isEmpty(headerVO.date)) {
                     Date locationDate = Utils.getDate(headerVO.date, "yyyy-MM-dd");
-                    if (locationDate != null && locationDate.compareTo(today) >= 0) {
+                    Calendar startOfToday = Calendar.getInstance();
+                    startOfToday.setTime(today);
+                    startOfToday.set(Calendar.HOUR_OF_DAY, 0);
+                    startOfToday.set(Calendar.MINUTE, 0);
+                    startOfToday.set(Calendar.SECOND, 0);
+                    startOfToday.set(Calendar.MILLISECOND, 0);
+                    if (locationDate != null && locationDate.compareTo(startOfToday.getTime()) >= 0) {
                         viewHolder.mPointView.setImageResource(R.drawable.location_list_point2_b);
                     } else {
                         viewHolder.mPointView.setImageResource(R.drawable.location_list_point2_a);
@@ -175,6 +188,9 @@ public class JournalPreviewAdapter extends BaseAdapter{
                 if (journalItem.location  != null){
                     viewHolder.locationNameView.setText(journalItem.location.getName());
                     Utils.showLocationGreenCategory(journalItem.location.category, viewHolder.categoryView);
+                } else {
+                    viewHolder.locationNameView.setText("");
+                    viewHolder.categoryView.setImageDrawable(null);
                 }
 
                 if (journalItem.comment != null){
