@@ -97,6 +97,8 @@ public class LocationAppendToPlanDialog extends Dialog {
         // An empty plan list shows the reminder view.
         if (plans.size() <= 0) {
             findViewById(R.id.location_copy_route_dialog_remind).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.location_copy_route_dialog_remind).setVisibility(View.GONE);
         }
 
         // Each call replaces the callback that the row listener reports to.
