@@ -106,13 +106,13 @@ public class LocationCheckDialog extends Dialog {
                     //在地图中对应的位置坐标，如第一天，这里就是0，第二天就是1
                     mLocation.seqofday = i + size;
                     mLocation.whichday = i;
-                    mLocation.plan_id = plan.id;
 
                     // The same Location object is reused for every checked day; uuid and id are
                     // cleared before each save, so each day gets its own stored row.
                     mLocation.uuid = null;
                     mLocation.id = null;
                     if (plan != null) {
+                        mLocation.plan_id = plan.id;
                         if (mPlanService == null) {
                             mPlanService = new PlanService();
                         }
@@ -125,7 +125,9 @@ public class LocationCheckDialog extends Dialog {
             }
 
             // Day index 0 is passed whatever days were checked.
-            addDayFinishMode(0, plan.id);
+            if (plan != null) {
+                addDayFinishMode(0, plan.id);
+            }
             LocationAddManager.getInstance().clearAll();
 
             Toast.show("添加成功");
