@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.app.BrinenexApplication;
@@ -132,7 +131,7 @@ public class LocationDetailMapActivity extends BaseActivity {
                 showLoadingLayout();
                 // The search excludes nothing by itself; the location's poi_id is passed alongside
                 // the centre point. Both onSuccess and onFailure clear the searching flag and
-                // remove the loading view.
+                // hide the loading view.
                 LocationConnectionManager.searchNearBy(this, center, mLocation.poi_id, new HttpResponseHandler<LocationNearVO>() {
                     @Override
                     public void onFailure(int statusCode, Throwable error) {
@@ -148,6 +147,11 @@ public class LocationDetailMapActivity extends BaseActivity {
                         // A null response or a null list leaves the map with only the main marker.
                         if (response != null && response.locationVOList != null) {
                             List<LocationVO> list = response.locationVOList;
+                            mSightList.clear();
+                            mFoodList.clear();
+                            mHotelList.clear();
+                            mOtherList.clear();
+                            mNearByList.clear();
                             sortNearByList(list);
                             getNearByList();
                             if (mIsJSLoaded) {
@@ -176,9 +180,8 @@ public class LocationDetailMapActivity extends BaseActivity {
      * 隐藏加载框
      */
     private void hideLoadingLayout() {
-        // The loading view is removed from the root layout, not just hidden.
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.root);
-        container.removeView(mLoadingLayout);
+        // The loading view is only hidden and stays in the root layout for later searches.
+        mLoadingLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -478,7 +481,7 @@ public class LocationDetailMapActivity extends BaseActivity {
 
             resultLists.put(object);
             // javascript中根据\'确定字符串的结束
-            String str = resultLists.toString().replaceAll("'", "\\\\'");
+            String str = resultLists.toString().replace("\\", "\\\\").replace("'", "\\'");
 
             mLocationMapView.loadUrl("javascript:showmap('" + str + "')");
         }
@@ -500,7 +503,7 @@ public class LocationDetailMapActivity extends BaseActivity {
     }
 
     private void focusMyLocation() {
-        if (mCurPosition != null) {
+        if (Utils.validCoordinate(mCurPosition.latitude, mCurPosition.longitude)) {
             mLocationMapView.loadUrl("javascript:panToPosition(" + mCurPosition.latitude + "," + mCurPosition.longitude + ")");
         } else {
             Toast.show(getString(R.string.error_get_user_location));
@@ -566,7 +569,7 @@ public class LocationDetailMapActivity extends BaseActivity {
                 e.printStackTrace();
             }
             // javascript中根据\'确定字符串的结束 & 将'显示成\'
-            String str = resultLists.toString().replaceAll("'", "\\\\'");
+            String str = resultLists.toString().replace("\\", "\\\\").replace("'", "\\'");
 
             mLocationMapView.loadUrl("javascript:loadNearMap('" + str + "')");
         }
