@@ -387,6 +387,9 @@ public class LocationListAddActivity extends CollectBaseActivity {
                         // slower reply to an earlier query is dropped, and so is anything arriving
                         // after the search is cleared, since the key is then "".
                         if (responseContent != null && mCurSearchKey.equals(responseContent.searchKey)) {
+                            mNetErrorTipTv.setVisibility(View.GONE);
+                            mProgressBar.setVisibility(View.GONE);
+                            mListView.setVisibility(View.VISIBLE);
                             showAjustedLocationResult(mCurSearchKey, responseContent.locationVOList);
                         }
                     }
