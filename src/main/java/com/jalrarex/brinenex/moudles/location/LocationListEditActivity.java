@@ -309,6 +309,9 @@ public class LocationListEditActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (hasUnsavedChanges()) {
+			saveChanges();
+		}
 		outState.putInt("plan_id", planId);
 		outState.putInt("selected_day", selectedDay);
 	}
