@@ -110,7 +110,7 @@ public class LocationListMapActivity extends BaseActivity {
                     }
                     break;
                 case R.id.location_list_map_my_position:
-                    if (mCurPosition == null) {
+                    if (!Utils.validCoordinate(mCurPosition.latitude, mCurPosition.longitude)) {
                         if (mNoMyLocationTipDialog == null || !Utils.validCoordinate(mCurPosition.latitude, mCurPosition.longitude)) {
                             mNoMyLocationTipDialog = new CommonDialog(LocationListMapActivity.this);
                             mNoMyLocationTipDialog.setHasTitleBar(false);
