@@ -206,8 +206,10 @@ public class LocationSetCoordinateActivity extends BaseActivity {
                     // was cleared, so the receiver has to check it. EXTRA_CITY carries the
                     // destination text shown in the title.
                     Intent intent = new Intent();
-                    intent.putExtra(EXTRA_LAT, mSelectedLatitude);
-                    intent.putExtra(EXTRA_LNG, mSelectedLongitude);
+                    synchronized (LocationSetCoordinateActivity.this) {
+                        intent.putExtra(EXTRA_LAT, mSelectedLatitude);
+                        intent.putExtra(EXTRA_LNG, mSelectedLongitude);
+                    }
                     intent.putExtra(EXTRA_CITY, mDestinationView.getText().toString());
                     setResult(RESULT_OK, intent);
                     finish();
@@ -601,9 +603,11 @@ public class LocationSetCoordinateActivity extends BaseActivity {
         @JavascriptInterface
         public void onSelectedPosition(double lat, double lng) {
             // The map page calls this when the user picks a point. The value is returned by the
-            // save button.
-            mSelectedLatitude = lat;
-            mSelectedLongitude = lng;
+            // save button, which reads the pair under the same lock on the UI thread.
+            synchronized (LocationSetCoordinateActivity.this) {
+                mSelectedLatitude = lat;
+                mSelectedLongitude = lng;
+            }
         }
     }
 
