@@ -282,7 +282,7 @@ public class LocationTransportDetailActivity extends BaseActivity {
                         final Intent intent = new Intent();
                         intent.putExtra("plan_id", mPlanID);
                         setResult(RESULT_OK, intent);
-                        finish();
+                        LocationTransportDetailActivity.super.finish();
                     }
                     break;
 
