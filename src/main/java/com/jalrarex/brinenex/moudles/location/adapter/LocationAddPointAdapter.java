@@ -84,10 +84,9 @@ public class LocationAddPointAdapter extends BaseAdapter {
         // both.
         if (!StrUtils.isEmpty(getCity(locationList))) {
             viewHolder.cityView.setText(getCity(locationList));
-            // The joined city text is passed in, so a place is listed only when its city equals
-            // that whole string. For a one-city day such as "Paris", every Location of the day
-            // matches. For "Paris-Lyon", only a city spelled exactly "Paris-Lyon" would.
-            viewHolder.pointView.setText(getLocationName(viewHolder.cityView.getText().toString(),locationList));
+            // Every Location of the day is listed, whatever its city, so a day such as
+            // "Paris-Lyon" shows the places of both cities.
+            viewHolder.pointView.setText(getDayLocationNames(locationList));
             viewHolder.pointView.setVisibility(View.VISIBLE);
             viewHolder.cityView.setVisibility(View.VISIBLE);
         } else {
@@ -157,6 +156,19 @@ public class LocationAddPointAdapter extends BaseAdapter {
         }
 
         return pointName.toString();
+    }
+
+    /**
+     * Names of all Location items of the day, in list order, joined by "、".
+     */
+    private String getDayLocationNames(List<IPlanDetailItem> locationList) {
+        List<Location> locations = new ArrayList<Location>();
+        for (IPlanDetailItem item : locationList) {
+            if (item instanceof Location) {
+                locations.add((Location) item);
+            }
+        }
+        return getLocationList(locations);
     }
 
     /**
