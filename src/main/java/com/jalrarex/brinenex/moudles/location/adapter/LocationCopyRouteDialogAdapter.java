@@ -56,8 +56,8 @@ public class LocationCopyRouteDialogAdapter extends BaseAdapter implements
 
     @Override
     public Object getItem(int i) {
-        if (mPlanList != null && mPlanList.size() > 0) {
-            return mPlanList.get(i);
+        if (mPlanList != null && mPlanList.size() > 0 && i > 0) {
+            return mPlanList.get(i - 1);
         } else {
             return null;
         }
