@@ -50,10 +50,9 @@ public class LocationDetailAdapter extends ArrayAdapter<LocationTransport> {
         }
 
         // The first row marks its departure stop as the start and the last row marks its arrival
-        // stop as the end. In a one-item list the position 0 branch wins, so that item is marked
-        // first only.
+        // stop as the end. In a one-item list that item is marked both first and last.
         if (position == 0) {
-            setDate(vh, position, true, false);
+            setDate(vh, position, true, position == mDate.size() - 1);
         } else if (position == mDate.size() - 1) {
             setDate(vh, position, false, true);
         } else {
