@@ -80,6 +80,7 @@ public class LocationListDayAdapter extends BaseAdapter {
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
+            view.setBackgroundColor(0);
         }
 
         DayVO dayVO = mDayList.get(i);
@@ -115,6 +116,7 @@ public class LocationListDayAdapter extends BaseAdapter {
         // set on every bind because views are recycled across positions.
         holder.delIconView.setTag(i);
         holder.delIconView.setOnClickListener(mDelViewClickListener);
+        mViewCache.values().remove(view);
         mViewCache.put(i, view);
         return view;
     }
