@@ -141,7 +141,7 @@ public class LocationListEditAdapter extends BaseAdapter {
                 base = vh;
             }
             // When the memo has an image URL, the image is shown and the URL is stripped from the
-            // text; an empty detail only clears the text.
+            // text; an empty detail clears the text and hides the image.
             if (locationOfDay instanceof LocationMemo) {
                 LocationMemo locationMemo = (LocationMemo) locationOfDay;
                 if (locationMemo != null) {
@@ -157,6 +157,7 @@ public class LocationListEditAdapter extends BaseAdapter {
                             vh.memoTextView.setText(locationMemo.detail);
                         }
                     } else {
+                        vh.draweeView.setVisibility(View.GONE);
                         vh.memoTextView.setText("");
                     }
                 }
