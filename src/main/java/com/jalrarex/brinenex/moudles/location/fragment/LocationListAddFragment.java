@@ -255,6 +255,9 @@ public class LocationListAddFragment extends BaseFragment {
                 });
             } else {
                 Toast.makeText(getActivity(), getString(R.string.error_no_destination), Toast.LENGTH_SHORT).show();
+                mNetErrorTipTv.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.GONE);
+                mListView.setVisibility(View.GONE);
             }
         } else {
             mNetErrorTipTv.setVisibility(View.VISIBLE);
