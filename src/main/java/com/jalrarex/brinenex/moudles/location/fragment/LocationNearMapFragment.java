@@ -164,7 +164,8 @@ public class LocationNearMapFragment extends Fragment {
     /**
      * Offline shows the error and leaves mCategory untouched, so retrying the same category still
      * loads. With no position the category is only stored for the load that show() triggers. A
-     * repeat of the current category or a call during a load does nothing. mCategory starts as
+     * repeat of the current category does nothing; a call during a load stores the category,
+     * which then loads when the running request ends. mCategory starts as
      * "no_data", so the first different category always loads.
      */
     public void setData(String category) {
@@ -178,7 +179,11 @@ public class LocationNearMapFragment extends Fragment {
             return;
         }
 
-        if (mIsLoadingData || mCategory.equals(category)) {
+        if (mCategory.equals(category)) {
+            return;
+        }
+        if (mIsLoadingData) {
+            mCategory = category;
             return;
         }
 
@@ -194,11 +199,16 @@ public class LocationNearMapFragment extends Fragment {
         if (mPositionVO != null) {
             showLoadingBar();
             hideLoadError();
+            final String category = mCategory;
             // Offset 0 with the size limit: every result arrives in one page.
             LocationConnectionManager.searchNearByMore(getActivity(), mPositionVO, mPoiId, 0,
-                    NEAR_LOCATION_SIZE_LIMIT, mCategory, new HttpResponseHandler<List<LocationVO>>() {
+                    NEAR_LOCATION_SIZE_LIMIT, category, new HttpResponseHandler<List<LocationVO>>() {
                         @Override
                         public void onFailure(int statusCode, Throwable error) {
+                            if (!category.equals(mCategory)) {
+                                loadData();
+                                return;
+                            }
                             mIsLoadingData = false;
                             hideLoadingBar();
                             showLoadError();
@@ -206,6 +216,10 @@ public class LocationNearMapFragment extends Fragment {
 
                         @Override
                         public void onSuccess(int statusCode, List<LocationVO> data) {
+                            if (!category.equals(mCategory)) {
+                                loadData();
+                                return;
+                            }
                             mIsLoadingData = false;
                             hideLoadingBar();
                             // A null result keeps the previous list and markers.
