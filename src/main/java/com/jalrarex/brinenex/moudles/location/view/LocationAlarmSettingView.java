@@ -167,6 +167,7 @@ public class LocationAlarmSettingView extends FrameLayout {
                 minute = 0;
                 hourCarries = 1;
             }
+            int dayCarries = (calendar.get(Calendar.HOUR_OF_DAY) + hourCarries) / 24;
             int minutePosition = minute / 5;
             if ((minutePosition * 5) < minute) {
                 minutePosition = (minutePosition + 1) % mMinutes.length;
@@ -175,11 +176,11 @@ public class LocationAlarmSettingView extends FrameLayout {
 
             // After initDayArray zeroes the offset, the initial date itself maps to index 21 / 2 =
             // 10, the middle entry.
-            int dayPosition = calendar.get(Calendar.DAY_OF_YEAR) - mInitialCalendar.get(Calendar.DAY_OF_YEAR) + (mDayArraySize / 2) + mDayIndexOffset;
+            int dayPosition = calendar.get(Calendar.DAY_OF_YEAR) - mInitialCalendar.get(Calendar.DAY_OF_YEAR) + (mDayArraySize / 2) + mDayIndexOffset + dayCarries;
             mDayPicker.setValueAndNotify(dayPosition);
 
             int hr = calendar.get(Calendar.HOUR_OF_DAY);
-            mHourPicker.setValueAndNotify(hr + hourCarries);
+            mHourPicker.setValueAndNotify((hr + hourCarries) % 24);
         }
     }
 
@@ -535,7 +536,7 @@ public class LocationAlarmSettingView extends FrameLayout {
             for (int i = elementsToRemove; i > 0; i --) {
                 mDaysList.removeLast();
             }
-            aroundIndex = mDayIndex - mDayArraySize / 2;
+            aroundIndex = elementsToRemove - mDayArraySize / 2 - 1;
             aroundIndex = aroundIndex + mDayIndexOffset;
             aroundIndex ++;
             Calendar c = Calendar.getInstance();
