@@ -266,7 +266,15 @@ public class LocationFilterView extends FrameLayout {
         mSortResultView.setText(mCurSortField);
     }
 
+    private void removeRows(LinearLayout layout, List<LocationFilterItemView> rows) {
+        for (LocationFilterItemView row : rows) {
+            layout.removeView(row);
+        }
+        rows.clear();
+    }
+
     private void fillDestinationViewData() {
+        removeRows(mdestinationLayout, mDestinationViewList);
         for (int i = 0; i < mPlanDestinationList.size(); i++) {
             LocationFilterItemView filterItemView = new LocationFilterItemView(mContext);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getPixels(ITEM_HEIGHT));
@@ -290,6 +298,7 @@ public class LocationFilterView extends FrameLayout {
     }
 
     private void fillCategoryViewData() {
+        removeRows(mCategoryLayout, mCategoryViewList);
 
         for (int i = 0; i < mCatogoryList.size(); i++) {
             LocationFilterItemView filterItemView = new LocationFilterItemView(mContext);
@@ -315,6 +324,7 @@ public class LocationFilterView extends FrameLayout {
     }
 
     private void fillSortViewData(boolean isHotel) {
+        removeRows(mSortLayout, mSortViewList);
         for (int i = 0; i < mSortList.size(); i++) {
             LocationFilterItemView filterItemView = new LocationFilterItemView(mContext);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getPixels(ITEM_HEIGHT));
