@@ -69,9 +69,7 @@ public class LocationMemoView extends LinearLayout {
 
     public void setData(LocationMemo locationMemo) {
         if (locationMemo != null) {
-            if(locationMemo.isReadOnly()){
-                mSwipeScrollView.disableScroll(true);
-            }
+            mSwipeScrollView.disableScroll(locationMemo.isReadOnly());
             String imageUrl = locationMemo.getFirstImageUrl();
             if (!StrUtils.isEmpty(imageUrl)) {
                 mMemoIv.setVisibility(View.VISIBLE);
@@ -114,6 +112,8 @@ public class LocationMemoView extends LinearLayout {
                     detail = locationMemo.detail;
                 }
                 mMemoTv.setText(detail);
+            }else {
+                mMemoTv.setText("");
             }
             if(locationMemo.isReadOnly()){
                 mSwipeScrollView.disableScroll(true);
