@@ -92,6 +92,7 @@ public class LocationNearListView extends FrameLayout {
             mPositionVO = positionVO;
             mPoiId = poiId;
             mCategory = category;
+            mHasMoreData = true;
             loadData();
         }
     }
@@ -102,9 +103,9 @@ public class LocationNearListView extends FrameLayout {
         if (NetWork.isAvailable()) {
             mIsLoadingData = true;
             showLoadingBar();
-            // The current list size is sent as the offset, so a request made while 20 items are
-            // held asks for the 21st onward.
-            LocationConnectionManager.searchNearByMore(getContext(), mPositionVO, mPoiId, mLocationList.size(),
+            // The first page is requested from offset 0, since a successful result replaces the
+            // whole list.
+            LocationConnectionManager.searchNearByMore(getContext(), mPositionVO, mPoiId, 0,
                     mCategory, new HttpResponseHandler<List<LocationVO>>() {
                         @Override
                         public void onFailure(int errorCode, Throwable error) {
@@ -120,8 +121,8 @@ public class LocationNearListView extends FrameLayout {
                             hideLoadError();
                             if (result != null) {
                                 // A full page holds ten items. An empty or short page (e.g. 7
-                                // items) marks the end, and mHasMoreData stays false for the life
-                                // of this view because nothing in this class sets it back to true.
+                                // items) marks the end, and mHasMoreData stays false until
+                                // setData is called again.
                                 if (result.size() == 0 || result.size() % 10 != 0) {
                                     mHasMoreData = false;
                                 }
