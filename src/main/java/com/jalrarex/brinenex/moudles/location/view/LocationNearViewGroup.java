@@ -293,6 +293,7 @@ public class LocationNearViewGroup extends RelativeLayout {
      */
     public void setNearData(List<LocationVO> nearByList, int total) {
         mNearByList.clear();
+        initializeNearViews();
         if (nearByList != null && nearByList.size() > 0) {
             mNearByList.addAll(nearByList);
             // Hides the shared panel, which any of the state methods below may have shown.
