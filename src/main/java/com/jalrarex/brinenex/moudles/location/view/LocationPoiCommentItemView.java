@@ -128,7 +128,7 @@ public class LocationPoiCommentItemView extends LinearLayout {
             ratingBar.setRating(data.rating);
             nameText.setText(data.username);
             userVipTag.setVisibility(data.vipUser ? VISIBLE : GONE);
-            showImageDesc(descText, data.rating);
+            showImageDesc(ratingText, data.rating);
             if (!StrUtils.isEmpty(data.desc)) {
                 descText.setText(data.desc);
                 descText.setVisibility(VISIBLE);
@@ -166,6 +166,7 @@ public class LocationPoiCommentItemView extends LinearLayout {
     private void addImages(List<String> imageUrls) {
         // Old cells are dropped so that repeated calls do not stack thumbnails.
         mImageLayout.removeAllViews();
+        mAvatarImages.clear();
         int i;
         for (i = 0; i < imageUrls.size() && i < 4; i++) {
             BaseSimpleDraweeView view = addNewImageView();
