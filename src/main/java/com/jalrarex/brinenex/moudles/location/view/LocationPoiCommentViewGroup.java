@@ -101,6 +101,7 @@ public class LocationPoiCommentViewGroup extends LinearLayout {
     public void setData(Location location, List<PoiCommentVO> commentVOs) {
         mLocation = location;
         if (commentVOs != null && commentVOs.size() > 0) {
+            mContentLayout.removeAllViews();
             for (int i=0; i<commentVOs.size() && i < 3; i++) {
                 LocationPoiCommentItemView commentItemView = new LocationPoiCommentItemView(mContext);
                 commentItemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
