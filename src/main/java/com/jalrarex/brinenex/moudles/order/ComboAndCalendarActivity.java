@@ -108,7 +108,8 @@ public class ComboAndCalendarActivity extends BaseActivity {
                             // Form items are matched by name. "calendar" gets the date key and
                             // specifications, and "product" gets the combo titles. Any other name
                             // is taken as a specification id and gets that day's max count and
-                            // price. parseDouble throws on a null or non-numeric price.
+                            // price. A null price is taken as 0; parseDouble throws on a
+                            // non-numeric price.
                             if (item.getName().equals("calendar")) { //日历
                                 item.setDefaultValue(key);
                                 item.setSpecifications(partDay.getSpecifications());
@@ -120,7 +121,7 @@ public class ComboAndCalendarActivity extends BaseActivity {
                                 for (Specification specification : partDay.getSpecifications()) {
                                     if (specification.getSpecificationId().equals(item.getName())) {
                                         item.setMaxValue(specification.getMaxNum());
-                                        item.setPrice(Double.parseDouble(specification.getPrice()));
+                                        item.setPrice(specification.getPrice() != null ? Double.parseDouble(specification.getPrice()) : 0);
                                     }
                                 }
                             }
@@ -184,8 +185,8 @@ public class ComboAndCalendarActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the chips from the options, skipping empty strings. The index i counts only the
-     * chips shown and is later used to look up sale.getValues().
+     * Rebuilds the chips from the options, skipping empty strings. The index i counts every
+     * option, shown or not, and is later used to look up sale.getValues().
      */
     public void setComboTextView(List<String> strings) {
         header.removeAllViews();
@@ -210,12 +211,12 @@ public class ComboAndCalendarActivity extends BaseActivity {
                 topic.setId(R.id.title);
                 header.addView(topic);
                 topic.setTag(i);
-                if (i == 0) {
+                if (header.getChildCount() == 1) {
                     // Selecting the first chip at once starts its price request.
                     onClick(topic);
                 }
-                i++;
             }
+            i++;
         }
     }
     /**
