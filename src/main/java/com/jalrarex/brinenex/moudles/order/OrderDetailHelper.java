@@ -131,9 +131,8 @@ public class OrderDetailHelper {
         price.setText("￥" + product.getPrice());
         priceWay.setText(product.getUnit());
 
-        // The view is looked up in the activity layout, not in content. Each call replaces the
-        // listener left by the previous product.
-        getViewById(R.id.order_item_product_info).setOnClickListener(new View.OnClickListener() {
+        // The view is looked up in content, so each product keeps its own listener.
+        getViewById(R.id.order_item_product_info, content).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), ProductDetailAcrivity.class);
