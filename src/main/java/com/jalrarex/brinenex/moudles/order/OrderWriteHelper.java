@@ -277,9 +277,9 @@ public class OrderWriteHelper<T extends BaseActivity> extends BaseActivityHelper
                         public void onValueChange(Integer value) {
                             try {
 
-                                // Once the booked total has reached maxNum, the forms are left
-                                // alone and last is not updated.
-                                if(countNum >= maxNum)
+                                // When the booked total passes maxNum and the count is reset, the
+                                // forms are left alone and last is not updated.
+                                if(countNum > maxNum || (item instanceof NumberItem && ((NumberItem) item).getNum() != value.intValue()))
                                     return;
 
                                 int number = last - value;
