@@ -82,14 +82,14 @@ public class ComboAdapter<T> extends BaseAdapter<T> {
 
         int y = year;
         int m = 0;
-        // Wraps into the next year only once. For example, month=10 and position=3 gives y=year+1,
+        // Wraps into later years as needed. For example, month=10 and position=3 gives y=year+1,
         // m=1.
         if (month + position < 12) {
             y = year;
             m = month + position;
         } else {
-            y = year + 1;
-            m = month + position - 12;
+            y = year + (month + position) / 12;
+            m = (month + position) % 12;
 
         }
         // Label uses m+1 zero-padded, so m=1 shows as "02".
