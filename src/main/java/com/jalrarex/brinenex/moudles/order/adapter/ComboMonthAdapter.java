@@ -113,6 +113,11 @@ public class ComboMonthAdapter extends BaseAdapter {
 
         // Recycled views may carry a listener from another cell, so it is cleared first.
         convertView.setOnClickListener(null);
+        View marker = getViewById(R.id.img, convertView);
+        marker.setVisibility(View.GONE);
+        tv_day.setTextColor(mCtx.getResources().getColor(R.color.common_black));
+        price.setTextColor(mCtx.getResources().getColor(R.color.common_green));
+        price.setText("");
         if (position < day_of_week) {
             tv_day.setText("");
             price.setText("");
@@ -133,7 +138,7 @@ public class ComboMonthAdapter extends BaseAdapter {
             if (datum != null && datum.getSpecifications() != null) {
                 for (Specification s : datum.getSpecifications()) {
                     // Only the default specification's price is shown. No match leaves the price
-                    // as it was.
+                    // blank.
                     if (s.getSpecificationId().equals(datum.getDefaultSpecificationId())) {
                         price.setText("¥" + s.getPrice());
                     }
@@ -187,9 +192,9 @@ public class ComboMonthAdapter extends BaseAdapter {
     }
 
     /**
-     * Starts at 0. cancelSelect sets it to -1 so that no position matches.
+     * Starts at -1. cancelSelect sets it to -1 so that no position matches.
      */
-    private int selectPosition;
+    private int selectPosition = -1;
     private View selectOne;
 
     /**
