@@ -60,7 +60,7 @@ public class OrdersAdapter extends BaseRecycleAdapter<Order> {
         // If createdAt fails to parse, the date view is not set, so a recycled row keeps the date
         // it showed before.
         try {
-            hoder.date.setText(RelativeDateFormat.format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(ordersBean.getCreatedAt())));
+            hoder.date.setText(RelativeDateFormat.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(ordersBean.getCreatedAt())));
         } catch (Exception e) {
             e.printStackTrace();
         }
