@@ -70,10 +70,13 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void loadMore() {
                 recyclerView.setLoadingMore(true);
-                // With no rows there is no cursor, so no request is made.
+                // With no rows there is no cursor, so no request is made and the indicator is
+                // hidden again.
                 if (!ListUtils.isEmpty(adapter.getList())) {
                     // The cursor is the id of the last order currently in the adapter.
                     loadData((int) adapter.getItemId(adapter.getList().size() - 1));
+                } else {
+                    recyclerView.setLoadingMore(false);
                 }
             }
         });
@@ -118,11 +121,16 @@ public class OrderFragment extends BaseFragment {
     public void onSuccess(BaseTask task, Object o) {
         super.onSuccess(task, o);
         recyclerView.setLoadingMore(false);
+        boolean refreshed = refreshLayout.isRefreshing();
         refreshLayout.setRefreshing(false);
         if (o instanceof MyOrders) {
             MyOrders myOrders = (MyOrders) o;
-            // A null or empty page adds nothing. A non-empty page is appended with addList.
+            // A null or empty page adds nothing. A non-empty page is appended with addList, after
+            // a pull to refresh in place of the rows shown.
             if (myOrders.getOrders() != null && myOrders.getOrders().size() > 0) {
+                if (refreshed && !ListUtils.isEmpty(adapter.getList())) {
+                    adapter.getList().clear();
+                }
                 adapter.addList(myOrders.getOrders());
             }
         }
