@@ -228,6 +228,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
                     }
                     // Only the first specification whose id equals the default id sets the price
                     // text.
+                    price.setText("");
                     for (Specification specification1 : specification.getSpecifications()) {
                         if (specification1.getSpecificationId().equals(specification.getDefaultSpecificationId())) {
                             price.setText("￥" + specification1.getPrice());
@@ -386,6 +387,8 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
      */
     private Datum getSpecification(int date) {
 
+        if (calendarInfo.getData() == null)
+            return null;
         for (int i = 0; i < calendarInfo.getData().size(); i++) {
             Datum datum = calendarInfo.getData().get(i);
             try {
