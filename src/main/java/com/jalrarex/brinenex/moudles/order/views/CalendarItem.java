@@ -86,6 +86,7 @@ public class CalendarItem extends DatePickerItem {
                 Logger.w("onValueChange >", value.toString());
                 isChanged = true;
                 CalendarItem.this.setValue("");
+                mValue = "请选择日期";
                 Iterator<OptionObserver> observers = CalendarItem.this.observers.iterator();
                 while (observers.hasNext()) {
                     observers.next().onValueChange(null);
