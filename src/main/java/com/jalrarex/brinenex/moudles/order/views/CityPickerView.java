@@ -100,6 +100,27 @@ public class CityPickerView extends View {
         invalidate();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes settling an offset left over from a previous attachment.
+        doUp(null);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTask != null) {
+            mTask.cancel();
+            mTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        updateHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public CityPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -111,7 +132,6 @@ public class CityPickerView extends View {
     }
 
     protected void init() {
-        timer = new Timer();
         mDataList = new ArrayList<>();
 
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -258,6 +278,9 @@ public class CityPickerView extends View {
             mTask = null;
         }
         mTask = new MyTimerTask(updateHandler);
+        if (timer == null) {
+            timer = new Timer();
+        }
         // Ticks every 10 ms. The handler moves SPEED px per tick, so settling runs at 2 px per 10
         // ms.
         timer.schedule(mTask, 0, 10);
