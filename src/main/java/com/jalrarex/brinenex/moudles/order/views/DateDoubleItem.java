@@ -59,7 +59,7 @@ public class DateDoubleItem extends BaseOrderItemView {
         super.setItem(item);
         Item item1 = new Item();
         item1.setTitle(getItem().getTitle1());
-        item1.setName(item1.getName());
+        item1.setName(item.getName());
         Date date = new Date(System.currentTimeMillis());
         defaultDate = format.format(date);
         item1.setDefaultValue(defaultDate);
