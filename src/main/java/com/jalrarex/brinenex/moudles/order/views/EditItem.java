@@ -41,7 +41,7 @@ public class EditItem extends TextItem {
     public void setItem(Item item) {
         super.setItem(item);
         // Names containing "phone" get the phone keyboard and an 11-character limit. showValue
-        // sets an input type in every branch, so it replaces the type chosen here.
+        // keeps the type chosen here unless the item's keyboard field asks for another.
         if (item.getName().indexOf("phone") >= 0) {
             ((EditText) mValueView).setInputType(InputType.TYPE_CLASS_PHONE);
             InputFilter[] filters = {new InputFilter.LengthFilter(11)};
@@ -73,17 +73,23 @@ public class EditItem extends TextItem {
                     mValueView.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                     break;
                 default:
-                    mValueView.setInputType(InputType.TYPE_CLASS_TEXT);
+                    setDefaultInputType();
                     break;
             }
         } else {
-            mValueView.setInputType(InputType.TYPE_CLASS_TEXT);
+            setDefaultInputType();
         }
         if (!StringUtils.isEmpty(item.getPlaceholder())) {
             mValueView.setHint(item.getPlaceholder());
         } else {
             // Without a placeholder, the hint is built from the title.
             mValueView.setHint("请输入" + item.getTitle());
+        }
+    }
+
+    private void setDefaultInputType() {
+        if (item.getName().indexOf("phone") < 0 && item.getName().indexOf("email") < 0) {
+            mValueView.setInputType(InputType.TYPE_CLASS_TEXT);
         }
     }
 
