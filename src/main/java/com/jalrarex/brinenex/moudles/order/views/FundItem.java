@@ -122,6 +122,7 @@ public class FundItem extends EditItem implements TextWatcher {
                     str = 0 + str;
                     mValueView.setText(str);
                     mValueView.setSelection(str.length());
+                    value = useValue;
                 } else if (index >= 0 && s.length() > index + 3) {
                     str = str.substring(0, index + 3);
                     mValueView.setText(str);
