@@ -49,6 +49,12 @@ public class NotifyTextView extends TextView {
         handler.removeMessages(0);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
@@ -58,13 +64,13 @@ public class NotifyTextView extends TextView {
             if (countdownSeccend < 0) {
                 countdownMin--;
                 if (countdownMin >= 0) {
-                    countdownSeccend = 60;
+                    countdownSeccend = 59;
                 }
             }
             if (countdownMin < 0) {
                 countdownHour--;
                 if (countdownHour >= 0) {
-                    countdownMin = 60;
+                    countdownMin = 59;
                 }
             }
             String value = (countdownHour > 0 ? (countdownHour < 10 ? "0" + countdownHour : countdownHour) + ":" : "") +
