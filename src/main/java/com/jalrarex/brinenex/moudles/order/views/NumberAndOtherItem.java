@@ -108,7 +108,7 @@ public class NumberAndOtherItem extends NumberItem {
         if (!StringUtils.isEmpty(item.getSubtitle())) {
             setSubTitle(item.getSubtitle());
         }
-        if (!StringUtils.isEmpty(item.getPrice() + "")) {
+        if (item.getPrice() != null) {
             setPrice("¥" + item.getPrice());
         }
         if (!StringUtils.isEmpty(item.getUnit())) {
