@@ -133,6 +133,7 @@ public class NumberItem extends TextItem implements View.OnClickListener {
             int numInt = Integer.parseInt(item.getDefaultValue() != null ? item.getDefaultValue() + "" : "1");
             int minInt = Integer.parseInt(item.getMinValue() != null ? item.getMinValue() + "" : "1");
             if (numInt > maxInt) {
+                numInt = maxInt;
                 sub.setImageResource(R.drawable.helpme_sub_press);
             }
             num = numInt;
