@@ -124,6 +124,28 @@ public class ProvincePickerView extends View {
 		invalidate();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			if (mTask != null) {
+				mTask = new MyTimerTask(updateHandler);
+				timer.schedule(mTask, 0, 10);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		updateHandler.removeCallbacksAndMessages(null);
+	}
+
 	protected void init() {
 		timer = new Timer();
 		mDataList = new ArrayList<Province>();
