@@ -108,6 +108,7 @@ public class QuanItem extends TextItem {
 	 */
 	public void setPrice(double price) {
 		this.price = price;
+		Quan selected = position >= 0 && quans.size() > position ? quans.get(position) : null;
 		quans.clear();
 		if (item.getQuans() != null && item.getQuans().size() > 0) {
 			for (Quan quan : item.getQuans()) {
@@ -116,8 +117,8 @@ public class QuanItem extends TextItem {
 				}
 			}
 		}
-		// The index is kept, not the voucher, so after refiltering it may point at a different
-		// voucher.
+		// The chosen voucher is kept and looked up again after refiltering.
+		position = selected != null ? quans.indexOf(selected) : -1;
 		if (position >= 0 && quans.size() > position) {
 			Quan quan = quans.get(position);
 			if (quan.getLimit() == null || price < quan.getLimit().intValue() || quan.getCategoryValid() == false) {
