@@ -236,7 +236,8 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
             mActionLayout.setOnClickListener(this);
             mActionIcon = (ImageView) convertView.findViewById(R.id.following_item_follow_image);
             mActionText = (TextView) convertView.findViewById(R.id.following_item_follow_text);
-            // In invitation mode the chat icon is set only once, when the row is inflated.
+            // In invitation mode the chat icon is set when the row is inflated and again when an
+            // invite button is bound.
             if (mMode == MODE_INVITATION) {
                 mActionIcon.setImageResource(R.drawable.profile_chat);
             }
@@ -286,6 +287,7 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
             }
             // 按钮的状态显示
             if (mMode == MODE_FRIENDS) {
+                mActionIcon.setVisibility(View.VISIBLE);
                 if (user.followed) {
                     mActionLayout.setBackgroundResource(R.drawable.shape_green_solid);
                     mActionText.setTextColor(mActionText.getContext().getResources().getColor(R.color.common_white));
@@ -313,6 +315,7 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
                     mActionLayout.setBackgroundResource(R.drawable.invite_partner_joined_bg);
                 } else {// 未邀请/未接受
                     mActionText.setText("邀请");
+                    mActionIcon.setImageResource(R.drawable.profile_chat);
                     mActionText.setTextColor(ViewUtils.getColor(mActionText.getContext().getResources(), R.color.common_green));
                     mActionIcon.setVisibility(View.VISIBLE);
                     mActionLayout.setBackgroundResource(R.drawable.route_detail_activity_header_add_route_btn_bg);
@@ -350,12 +353,18 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
                     new HttpResponseHandler<List<UserVO>>() {
                         @Override
                         public void onSuccess(int statusCode, List<UserVO> followings) {
+                            if (mMode != MODE_FRIENDS) {
+                                return;
+                            }
                             mGetFriendsRequestHandle = null;
                             onLoadSuccess(followings);
                         }
 
                         @Override
                         public void onFailure(int statusCode, Throwable error) {
+                            if (mMode != MODE_FRIENDS) {
+                                return;
+                            }
                             mGetFriendsRequestHandle = null;
                             onLoadFail();
                         }
@@ -369,7 +378,7 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
                     new TaggedHttpResponseHandler<SparseArray<List<UserVO>>, String>(mCurrentKeyword) {
                         @Override
                         public void onSuccess(String arg, int statusCode, SparseArray<List<UserVO>> responseBody) {
-                            if (mCurrentKeyword != null && mCurrentKeyword.equals(arg)) {
+                            if (mMode == MODE_SEARCH && mCurrentKeyword != null && mCurrentKeyword.equals(arg)) {
                                 mSearchRequestHandle = null;
                                 // Only the first entry of the response array is used as the result
                                 // page.
@@ -379,7 +388,7 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
 
                         @Override
                         public void onFailure(String arg, int statusCode, Throwable error) {
-                            if (mCurrentKeyword != null && mCurrentKeyword.equals(arg)) {
+                            if (mMode == MODE_SEARCH && mCurrentKeyword != null && mCurrentKeyword.equals(arg)) {
                                 mSearchRequestHandle = null;
                                 onLoadFail();
                             }
@@ -534,6 +543,10 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
 
     public void clearAndReloadData() {
         ConnectionManager.cancel(mGetFriendsRequestHandle);
+        ConnectionManager.cancel(mSearchRequestHandle);
+        mGetFriendsRequestHandle = null;
+        mSearchRequestHandle = null;
+        mIsLoading = false;
         // Clearing the list makes the next load start again from offset 0.
         mWorkingList.clear();
         loadData();
@@ -544,9 +557,15 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
             return;
         }
         mMode = targetMode;
+        ConnectionManager.cancel(mGetFriendsRequestHandle);
+        ConnectionManager.cancel(mSearchRequestHandle);
+        mGetFriendsRequestHandle = null;
+        mSearchRequestHandle = null;
+        mIsLoading = false;
 
         // Search results are discarded on every switch. Friends already loaded are kept, so
-        // returning to friend mode shows them without reloading.
+        // returning to friend mode shows them without reloading; an empty friend list, such as
+        // one whose load the switch cancelled, is loaded again.
         mSearchResultList.clear();
         if (mMode == MODE_FRIENDS) {
             mWorkingList = mFriendList;
@@ -554,6 +573,9 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
             mWorkingList = mSearchResultList;
         }
         notifyDataSetChanged();
+        if (mMode == MODE_FRIENDS && mFriendList.isEmpty()) {
+            loadData();
+        }
     }
 
     public int getMode() {
