@@ -529,7 +529,8 @@ public class PartnerChatSettingActivity extends BaseActivity {
     private BroadcastReceiver mSubscribedStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Contants.INTENT_ACTION_LEAVE_PARTNERS.equals(intent.getAction())) {
+            if (Contants.INTENT_ACTION_LEAVE_PARTNERS.equals(intent.getAction())
+                    && intent.getIntExtra(Contants.INTENT_EXTRA_PLAN_SERVER_ID, mPlanServerId) == mPlanServerId) {
                 // Finishing only schedules the close, so removeData still runs in this callback.
                 finish();
                 removeData();
