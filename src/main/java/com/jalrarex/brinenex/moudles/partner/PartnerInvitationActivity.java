@@ -152,7 +152,16 @@ public class PartnerInvitationActivity extends BaseActivity {
         if (BrinenexApplication.getUser_2() == null) {
             Toast.show("请登录");
             return;
-        } else if (mIsLoadingInviteUrl || !StrUtils.isEmpty(mInviteUrl)) {
+        } else if (mIsLoadingInviteUrl) {
+            return;
+        } else if (!StrUtils.isEmpty(mInviteUrl)) {
+            if (mInvitationUrlQrcodeImage.getDrawable() == null) {
+                mInvitationUrlQrcodeImage.setImageBitmap(QrCodeGenerator.generateQrCode(mInviteUrl,
+                        ViewUtils.getScreenWidth() / 2, ViewUtils.getScreenWidth() / 2));
+                mInvitationUrlQrcodeImage.setVisibility(View.VISIBLE);
+                mGenerateQrcodeProgressBar.setVisibility(View.GONE);
+                mErrorTipText.setVisibility(View.GONE);
+            }
             return;
         }
         mIsLoadingInviteUrl = true;
