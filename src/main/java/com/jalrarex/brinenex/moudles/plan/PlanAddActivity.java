@@ -135,6 +135,7 @@ public class PlanAddActivity extends BaseActivity {
     };
     private boolean mIsPullingData = false;
     private RequestHandle mSearchRequestHandle;
+    private String mLatestSearchValue;
     private TitleSearchView.SearchCallBack mSeachCallBack = new TitleSearchView.SearchCallBack() {
 
         @Override
@@ -713,14 +714,15 @@ public class PlanAddActivity extends BaseActivity {
     /**
      * When offline the search is skipped, and on failure the previous results stay shown.
      */
-    private void searchDestination(String valueName) {
+    private void searchDestination(final String valueName) {
+        mLatestSearchValue = valueName;
         boolean connect = NetWork.isAvailable();
         if (connect) {
             PlanConnectionManager.destinationSearch(PlanAddActivity.this, valueName, new HttpResponseHandler<List<DestinationVO>>() {
 
                 @Override
                 public void onSuccess(int statusCode, List<DestinationVO> responseBody) {
-                    if (null == mSearchDestinationAdapter) {
+                    if (null == mSearchDestinationAdapter || !valueName.equals(mLatestSearchValue)) {
                         return;
                     }
                     mSearchResultList.clear();
