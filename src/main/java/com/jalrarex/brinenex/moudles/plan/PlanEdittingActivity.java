@@ -173,8 +173,8 @@ public class PlanEdittingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads the stored plan on each resume and refills the form from it.
-        if (new PlanService().getPlan(mPlanID) != null) {
+        // Reloads the stored plan on resume only while none is loaded, then fills the form from it.
+        if (mPlan == null && new PlanService().getPlan(mPlanID) != null) {
             mPlan = new PlanService().getPlan(mPlanID);
             initData();
         }
@@ -433,7 +433,9 @@ public class PlanEdittingActivity extends BaseActivity {
                                             BrinenexApplication.mPlanCache.getLocationMap().remove(i);
                                         }
                                     }
-                                    removePlanOfDay(curPlanDayNum);
+                                    for (int i = curPlanDayNum; i < mPlan.duration; i++) {
+                                        removePlanOfDay(i);
+                                    }
                                     // The cache pruning above must run before updatePlan.
                                     // updatePlan overwrites mPlan.duration with the new count,
                                     // which would leave the loop range empty.
@@ -590,7 +592,7 @@ public class PlanEdittingActivity extends BaseActivity {
         }
 
         // 标题更改
-        if (!StrUtils.isEmpty(mPlan.title) && !mPlan.title.equals(mPlanNameText.getText().toString())) {
+        if (!(mPlan.title == null ? "" : mPlan.title).equals(mPlanNameText.getText().toString())) {
             return true;
         }
 
@@ -747,7 +749,17 @@ public class PlanEdittingActivity extends BaseActivity {
 
         @Override
         public void fail(String source, String destination) {
+            // the plan is already saved, so return the result and finish in main(UI) thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
 
+                @Override
+                public void run() {
+                    Intent data = new Intent();
+                    data.putExtra("plan_entity", mPlan);
+                    setResult(RESULT_OK, data);
+                    finish();
+                }
+            });
         }
     };
 
