@@ -237,7 +237,7 @@ public class ProductActivity extends BaseActivity {
                       closeChooseDialog();
                       // Selecting a page with recommends fades the picker out while it is visible.
                       // Selecting another page brings it back only if it was hidden.
-                      if (products.getData().get(position).getRecommends() != null && products.getData().get(position).getRecommends().size() > 0 && chooseView.getVisibility() == View.VISIBLE) {
+                      if (list.get(position) instanceof RecommendFragment && chooseView.getVisibility() == View.VISIBLE) {
                           ObjectAnimator animator = ObjectAnimator.ofFloat(chooseView, "alpha", 1, 0);
                           animator.setInterpolator(new DecelerateInterpolator());
                           animator.setDuration(200);
@@ -387,7 +387,8 @@ public class ProductActivity extends BaseActivity {
 
              @Override
              public CharSequence getPageTitle(int position) {
-                 return products != null && products.getData().size() > position ? products.getData().get(position).getCategory() : "";
+                 Datum d = list.size() > position && list.get(position).getArguments() != null ? (Datum) list.get(position).getArguments().getParcelable(key) : null;
+                 return d != null ? d.getCategory() : "";
              }
          };
 
