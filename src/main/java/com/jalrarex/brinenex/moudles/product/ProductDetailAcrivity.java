@@ -110,7 +110,7 @@ public class ProductDetailAcrivity extends BaseWebViewActivity {
             onShowProgressBar();
             vendor = getIntent().getStringExtra("vendor");
             product_id = getIntent().getStringExtra("product_id");
-            HttpTask task = HttpTask.optTask(201, "httpGet", GetProduct.class, taskListener, "https://api.trip-app.example/v2/products/search_by_id?vendor=" + vendor + "&product_id=" + product_id + "&auth_token=" + BrinenexApplication.getUser_2().auth_token);
+            HttpTask task = HttpTask.optTask(201, "httpGet", GetProduct.class, taskListener, "https://api.trip-app.example/v2/products/search_by_id?vendor=" + vendor + "&product_id=" + product_id + "&auth_token=" + (BrinenexApplication.getUser_2() != null ? BrinenexApplication.getUser_2().auth_token : ""));
             BrinenexApplication.app.addTask(task);
         }
     }
@@ -129,11 +129,12 @@ public class ProductDetailAcrivity extends BaseWebViewActivity {
             initView();
             initData();
         } else if (task.id == 201) {
-            // The product is replaced before task 200 is queued. isRoute is not set on this path,
-            // so the later initView shows the price layout.
+            // The product is replaced before task 200 is queued. isRoute is set here from the
+            // product URL, as in onCreate.
             GetProduct getProduct = (GetProduct) o;
             product = getProduct.getData();
-            HttpTask task2 = HttpTask.optTask(200, "httpGet", GetProduct.class, taskListener, "https://api.travel-partner.example/v3/place/cfbProduct?product_id=");
+            isRoute = product.getUrl() != null && product.getUrl().contains("activities/template");
+            HttpTask task2 = HttpTask.optTask(200, "httpGet", DesignerInfo.class, taskListener, "https://api.travel-partner.example/v3/place/cfbProduct?product_id=" + product.getProductId());
             task2.setZNM(true);
             BrinenexApplication.app.addTask(task2);
         } else if (task.id == 202) {
@@ -147,6 +148,11 @@ public class ProductDetailAcrivity extends BaseWebViewActivity {
 
     @Override
     public void onFail(BaseTask task, Exception e) {
+        onDismissProgressBar();
+        if (task.id == 200) {
+            initView();
+            initData();
+        }
         // Clearing the flag lets the customize button send the city request again after a failure.
         if (task.id == 202) {
             isClicked = false;
@@ -245,13 +251,14 @@ public class ProductDetailAcrivity extends BaseWebViewActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.album_last, menu);
+        if (menu.findItem(R.id.album_last_menu_id) == null)
+            getMenuInflater().inflate(R.menu.album_last, menu);
         return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.album_last_menu_id) {
+        if (item.getItemId() == R.id.album_last_menu_id && product != null) {
             // The dialog is created once and reused. URL, image and texts are reset on every
             // selection, so they always follow the current product.
             if (mRepostDialog == null)
