@@ -49,7 +49,7 @@ public class SerchProductListActivity extends BaseActivity {
 				loadMorenow(adapter.getItemCount());
 			}
 		});
-		loadMorenow(3);
+		loadMorenow(0);
 	}
 
 

@@ -23,8 +23,8 @@ public class SerchProductListActivityTest {
 
     @Test
     public void listsFoundProductsAndOpensOne() {
-        // the first page is asked from offset 3
-        TestBackend.server().put("/search.json?keyword=海岛&offset=3&type=6", "{\"total\":4,\"items\":["
+        // the first page is asked from offset 0
+        TestBackend.server().put("/search.json?keyword=海岛&offset=0&type=6", "{\"total\":4,\"items\":["
                 + "{\"productId\":\"s4\",\"title\":\"普吉岛浮潜\",\"price\":180}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SerchProductListActivity.class).putExtra("KEY_WORDS", "海岛");
         SerchProductListActivity activity = Robolectric.buildActivity(SerchProductListActivity.class, intent).setup().get();
