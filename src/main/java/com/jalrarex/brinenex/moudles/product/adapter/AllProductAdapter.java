@@ -54,7 +54,7 @@ public class AllProductAdapter extends BaseRecycleAdapter<Product> {
         if (product.getDiscount() != null) {
             hoder.sub_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             hoder.sub_price.setText("￥" + product.getDiscount() + " ");
-            hoder.sub_price.setVisibility(View.GONE);
+            hoder.sub_price.setVisibility(View.VISIBLE);
         } else {
             hoder.sub_price.getPaint().setFlags(0);
             hoder.sub_price.setText("");
