@@ -68,8 +68,8 @@ public class RouteDetailRecyclerAdapter extends SelectedRecyclerAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The tag is the adapter position set in onBindViewHolder before this listener is
-                // attached. setChecked during binding can fire this listener, so the tag must
-                // already hold the new position.
+                // attached. Binding calls setChecked with this listener detached, and the tag
+                // already holds the new position when it is attached again.
                 int position = (Integer) buttonView.getTag();
                 if (isChecked) {
                     // mSelected is used as a set of positions; the guard avoids re-inserting a
@@ -141,6 +141,8 @@ public class RouteDetailRecyclerAdapter extends SelectedRecyclerAdapter {
 
             if (!StrUtils.isEmpty(journalItemHeaderVO.destinations))
                 headerItemViewHolder.cityView.setText(journalItemHeaderVO.destinations);
+            else
+                headerItemViewHolder.cityView.setText("");
 
             if (!StrUtils.isEmpty(journalItemHeaderVO.dailyHighLights)) {
                 headerItemViewHolder.dailyHighhights.setText("今日概览：" + journalItemHeaderVO.dailyHighLights);
@@ -161,7 +163,7 @@ public class RouteDetailRecyclerAdapter extends SelectedRecyclerAdapter {
                 bodyItemHolder.checkBoxView.setTag(position);
                 bodyItemHolder.itemLayout.setTag(position);
 
-                bodyItemHolder.checkBoxView.setOnCheckedChangeListener(mOnCheckedChangeListener);
+                bodyItemHolder.checkBoxView.setOnCheckedChangeListener(null);
                 bodyItemHolder.itemLayout.setOnClickListener(mItemLayoutClickListener);
 
                 // With a null poi, only the tags and listeners are updated.
@@ -287,6 +289,7 @@ public class RouteDetailRecyclerAdapter extends SelectedRecyclerAdapter {
                         bodyItemHolder.poiArrow.setVisibility(View.VISIBLE);
                     }
                 }
+                bodyItemHolder.checkBoxView.setOnCheckedChangeListener(mOnCheckedChangeListener);
             }
         }
     }
