@@ -1260,7 +1260,9 @@ public class RoutesDetailActivity extends CollectBaseActivity {
     private int getRouteCount() {
         int count = 0;
         for (int i = 0; i < mRouteVO.route.size(); i++) {
-            count = count + mRouteVO.route.get(i).size();
+            if (mRouteVO.route.get(i) != null) {
+                count = count + mRouteVO.route.get(i).size();
+            }
         }
         return count;
     }
@@ -1467,6 +1469,9 @@ public class RoutesDetailActivity extends CollectBaseActivity {
         // Cancels requests tied to this activity so that their callbacks do not touch destroyed
         // views.
         ConnectionManager.cancel(this);
+        if (mBlurScreenShotHandler != null) {
+            mBlurScreenShotHandler.getLooper().quit();
+        }
         super.onDestroy();
     }
 
