@@ -137,9 +137,7 @@ public class NotificationListAdapter extends BaseAdapter {
         }
 
         // 显示头像
-        if (!StrUtils.isEmpty(notification.avatar)) {
-            ImageUtil.displayAvatar(notification.avatar, holder.mAvatarImage);
-        }
+        ImageUtil.displayAvatar(notification.avatar, holder.mAvatarImage);
         // The position is stored as the tag. The click listeners read it back with toString and
         // Integer.valueOf, so the tag must stay an integer position.
         holder.mAvatarImage.setTag(position);
