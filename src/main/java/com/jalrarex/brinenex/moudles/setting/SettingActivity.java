@@ -590,7 +590,9 @@ public class SettingActivity extends BaseActivity {
                     mTaskAfterLogin = -1;
                     break;
                 case TASK_SHOW_COMPLAIN:
+                    initData();
                     startActivity(new Intent(SettingActivity.this, ComplainActivity.class));
+                    mTaskAfterLogin = -1;
                     break;
             }
         }
