@@ -82,7 +82,7 @@ public class SyncNormalTask extends AsyncTask<JSONObject, Void, Boolean> {
 		// 8 read "6", "7", "8". If max_revision is not above maxRevision, nothing is read.
 		for (int i = maxRevision + 1; i < max_revision + 1; i++) {
 			JSONArray ja = jo.optJSONArray(String.valueOf(i));
-			for (int j = 0; j < ja.length(); j++) {
+			for (int j = 0; ja != null && j < ja.length(); j++) {
 				JSONObject json = ja.optJSONObject(j);
 				try {
 					// Tags each entry with the revision it came from before a service applies it.
