@@ -43,7 +43,7 @@ public class SyncService extends JobIntentService {
     /**
      * Static and shared; SyncManager's failure and cancel callbacks also clear it.
      */
-    public static boolean isSyncinng = false;
+    public static volatile boolean isSyncinng = false;
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
@@ -100,11 +100,13 @@ public class SyncService extends JobIntentService {
             checkStopService();
             return;
         }
-        if (isSyncinng) return;
+        synchronized (SyncService.class) {
+            if (isSyncinng) return;
+            isSyncinng = true;
+        }
         // Listeners see SYNCING before the request; success and failure broadcast a result, cancel
         // does not.
         publishResult(SYNC_STATUS_SYNCING, false);
-        isSyncinng = true;
         SyncConnectionManager.syncLog(getApplicationContext(), new SyncCallback() {
             @Override
             public void syncStart() {
@@ -142,10 +144,12 @@ public class SyncService extends JobIntentService {
     }
 
     /**
-     * Stops the service only while the app is in the background; returns whether it stopped.
+     * Stops the service and its queued sync rounds only while the app is in the background (a
+     * resume of the home screen enqueues work again); returns whether it stopped.
      */
     private boolean checkStopService(){
         if (!BrinenexApplication.isAppInForeGround()) {
+            mHandler.removeCallbacksAndMessages(null);
             stopSelf();
             return true;
         }
