@@ -131,6 +131,8 @@ public class TagRoutesAdapter extends BaseAdapter implements StickyListHeadersAd
                     holder.mHighlightsText.setText(builder.toString());
                 } else {
                     holder.mAvatarImageView.setVisibility(View.GONE);
+                    holder.mEssenceImage.setVisibility(View.GONE);
+                    holder.mSpecialImage.setVisibility(View.GONE);
                     holder.mHighlightsText.setText(String.valueOf(item.getSubTitle()));
                 }
 
