@@ -114,6 +114,7 @@ public class TagRoutesFragment extends BaseFragment {
         mHeaderView = inflater.inflate(R.layout.view_header, null);
         mFooterView = inflater.inflate(R.layout.view_footer, null);
 
+        resetData();
         initView();
         initData();
 
@@ -273,7 +274,22 @@ public class TagRoutesFragment extends BaseFragment {
     }
 
     public void refresh() {
+        resetData();
         this.initData();
+    }
+
+    private void resetData() {
+        if (mIsPullingData) {
+            return;
+        }
+        mItemList.clear();
+        mRouteTotalCount = 0;
+        mJournalTotalCount = 0;
+        mIsLoadRoute = false;
+        mIsLoadJournal = false;
+        if (mFindRoutesAdapter != null) {
+            mFindRoutesAdapter.notifyDataSetChanged();
+        }
     }
 
     public void setIRetryCallBack(FindFragment.IRetryDownloadingCallback callBack) {
