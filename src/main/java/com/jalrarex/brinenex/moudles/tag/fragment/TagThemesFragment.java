@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages a tag's themes (request type 2) into one list. The request offset is always the number of
- * themes already held.
+ * Pages a tag's themes (request type 2) into one list. The first-page request starts at offset 0;
+ * a load-more request's offset is the number of themes already held.
  */
 public class TagThemesFragment extends BaseFragment {
 
@@ -144,7 +144,7 @@ public class TagThemesFragment extends BaseFragment {
 
             //从服务器获取数据
             if(NetWork.isAvailable()){
-                TagConnectionManager.getTagDetail(getActivity(), mTag, 2, mThemsList.size(),
+                TagConnectionManager.getTagDetail(getActivity(), mTag, 2, 0,
                         new HttpResponseHandler<TagDetailVO>() {
                             @Override
                             public void onSuccess(int s, TagDetailVO object) {
@@ -155,6 +155,9 @@ public class TagThemesFragment extends BaseFragment {
                                 mFindThemeListView.setVisibility(View.VISIBLE);
                                 // A null response is shown the same way as a total of 0: the "no
                                 // themes" text in the empty view.
+                                mThemsList.clear();
+                                mTotalCount = 0;
+                                mFindThemeAdapter.notifyDataSetChanged();
                                 if (object != null) {
                                     mTotalCount = object.total;
                                     if (mTotalCount > 0) {
@@ -235,12 +238,14 @@ public class TagThemesFragment extends BaseFragment {
                         public void onSuccess(int s, TagDetailVO object) {
                             mIsLoadingMore = false;
                             showLoading();
-                            // Only a non-empty page changes mTotalCount or the list. An empty page
-                            // leaves both as they were.
+                            // Only a non-empty page changes the list. An empty page caps
+                            // mTotalCount at the number of themes held.
                             if (object != null && object.items.size() > 0) {
                                 mTotalCount = object.total;
                                 mThemsList.addAll(object.items);
                                 mFindThemeAdapter.notifyDataSetChanged();
+                            } else if (object != null) {
+                                mTotalCount = mThemsList.size();
                             }
                         }
 
