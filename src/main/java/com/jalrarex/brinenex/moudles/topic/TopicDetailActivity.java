@@ -113,7 +113,7 @@ public class TopicDetailActivity extends BaseActivity {
 
         // The URL or city path wins over the name. When offline, or when neither is given, the
         // feed is built from the current name without fetched data.
-        if ((mCityTopic || !StrUtils.isEmpty(mTopicUrl)) && NetWork.isAvailable()) {
+        if (mTopicUrl != null && (mCityTopic || !StrUtils.isEmpty(mTopicUrl)) && NetWork.isAvailable()) {
             HttpTask task = HttpTask.optTask(GET_CITY_TOPIC, "httpGet", GetTopicCity.class, taskListener,
                     "https://api.trip-app.example/" + mTopicUrl);
             BrinenexApplication.app.addTask(task);
