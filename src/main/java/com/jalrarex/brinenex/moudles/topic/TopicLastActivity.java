@@ -55,8 +55,8 @@ public class TopicLastActivity extends BaseActivity {
             // Only one request runs at a time. The query is still stored above, but text typed
             // while a load is in flight sends no new request.
             if (!mIsLoadingData) {
-                mIsLoadingData = true;
                 if (!StrUtils.isEmpty(query)) {
+                    mIsLoadingData = true;
                     loadSerchData();
                 } else {
                     // An emptied query falls back to the first page of the latest list.
@@ -201,6 +201,7 @@ public class TopicLastActivity extends BaseActivity {
         // next request.
         mIsLoadingData = false;
         hideLoadingBar();
+        hideLoadError();
         switch (task.id) {
             case SERCH_DATA : {
                 SerchTopics topics = (SerchTopics) result;
@@ -257,7 +258,7 @@ public class TopicLastActivity extends BaseActivity {
     }
 
     private void loadMore() {
-        if (NetWork.isAvailable()) {
+        if (NetWork.isAvailable() && !(isSearchMode && !StrUtils.isEmpty(serchText))) {
             mIsLoadingData = true;
             int lastId = 0;
             if (null != mTopicLastListAdapter && mTopicLastListAdapter.getItemCount() > 0) {
