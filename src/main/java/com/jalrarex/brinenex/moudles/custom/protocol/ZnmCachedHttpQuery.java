@@ -195,7 +195,13 @@ public class ZnmCachedHttpQuery<T extends BaseBean> extends ZnmHttpQuery<T> {
                 // error.
                 if (response.isSuccessful() && !isTimeout) {
 
-                    final String content = response.body().string();
+                    final String content;
+                    try {
+                        content = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(response.request(), e);
+                        return;
+                    }
                     // A "Parse error" body does not overwrite an existing cached copy; the cache
                     // is served instead. Without a cached copy, the body is delivered but not stored.
                     if (content.contains("Parse error") && !TextUtils.isEmpty(mCache.getAsString(MD5Util.toMD5(replaceUrl(ZnmCachedHttpQuery.this.urlString))))) {
