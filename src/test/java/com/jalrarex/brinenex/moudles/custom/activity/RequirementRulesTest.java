@@ -95,10 +95,9 @@ public class RequirementRulesTest {
         send.performClick();
         assertFalse(send.isEnabled());
         assertTrue(TestBackend.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
-        // the reply (code 0) stops the countdown where it stood, the button still off
-        String shown = send.getText().toString();
+        // the reply (code 0) stops the countdown and gives the button back
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(shown, send.getText().toString());
-        assertFalse(send.isEnabled());
+        assertEquals("获取验证码", send.getText().toString());
+        assertTrue(send.isEnabled());
     }
 }
