@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.jalrarex.brinenex.R;
@@ -118,6 +121,25 @@ public class CustomizeFlowTest {
         select.findViewById(R.id.next_step_ll).performClick();
         Intent calendar = shadowOf(select).getNextStartedActivity();
         DestinationBean chosen = (DestinationBean) calendar.getSerializableExtra("destination_bean");
+        assertEquals("京都", chosen.data.get(0).place_name_cn);
+    }
+
+    @Test
+    public void aSingleAreaShowsItsCitiesOnTheSecondPage() {
+        TestBackend.server().put("/v3/custom/TripPlace?user_id=0", "{\"code\":1,\"data\":[{\"name\":\"亚洲\",\"area\":[{\"place_id\":\"3\",\"place_name_cn\":\"日本\"}]}]}");
+        TestBackend.server().put("/v3/custom/TripPlaceCity?page=1&placeid=3", "{\"code\":1,\"data\":[{\"place_id\":\"31\",\"place_name_cn\":\"京都\"}]}");
+        SelectDestinationActivity select = Robolectric.buildActivity(SelectDestinationActivity.class).setup().get();
+        ViewPager pager = select.findViewById(R.id.select_destination_pager);
+        assertTrue(TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
+        pager.setCurrentItem(1, false);
+        assertTrue(TestBackend.waitFor(() -> UiFind.text(pager, "京都") != null));
+        View cell = UiFind.text(pager, "京都");
+        while (!(cell.getParent() instanceof AbsListView)) cell = (View) cell.getParent();
+        AbsListView grid = (AbsListView) cell.getParent();
+        int position = grid.getPositionForView(cell);
+        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+        select.findViewById(R.id.next_step_ll).performClick();
+        DestinationBean chosen = (DestinationBean) shadowOf(select).getNextStartedActivity().getSerializableExtra("destination_bean");
         assertEquals("京都", chosen.data.get(0).place_name_cn);
     }
 
