@@ -91,6 +91,16 @@ public class SubmitRequirementActivityTest {
     }
 
     @Test
+    public void daysGivenByTheCallerAreShown() {
+        TestBackend.server().put("/v3/triporder/pricing?designer_id=", PACKAGES);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitRequirementActivity.class)
+                .putExtra("selectedDestinations", (ArrayList<DestinationBean.DestinationItemBean>) kyoto().data).putExtra("dayCount", "5");
+        SubmitRequirementActivity activity = Robolectric.buildActivity(SubmitRequirementActivity.class, intent).setup().get();
+        assertTrue(TestBackend.waitFor(() -> activity.findViewById(R.id.time_text) != null));
+        assertEquals("共5天  暂未确定出行时间", ((TextView) activity.findViewById(R.id.time_text)).getText().toString());
+    }
+
+    @Test
     public void ruleTipOpensTheOfferRules() {
         PreferencesUtils.putString("key_first_order_free_rule", "首单免一天设计费");
         TestBackend.server().put("/v3/triporder/pricing?designer_id=", PACKAGES);
