@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,6 +21,7 @@ import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.model.User;
 import com.jalrarex.brinenex.model.service.ChangeLogService;
 import com.jalrarex.brinenex.model.service.PlanService;
+import com.jalrarex.brinenex.moudles.home.HomeActivity;
 import com.jalrarex.brinenex.service.ServiceManager;
 
 import java.nio.charset.StandardCharsets;
@@ -58,6 +61,17 @@ public class SyncManagerTest {
         BrinenexApplication.setUser(null);
         SyncService.isSyncinng = false;
         SyncConnectionManager.mNeedSyncAll = false;
+    }
+
+    /** With a task on top the app is in the foreground for isAppInForeGround; with none it is not. */
+    private void inForeground(boolean shown) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (shown) {
+            ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+            home.topActivity = new ComponentName(app, HomeActivity.class);
+            tasks.add(home);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private static Plan localPlan(String title) {
@@ -134,6 +148,7 @@ public class SyncManagerTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
+        inForeground(true);
         Robolectric.buildService(SyncService.class).create().get().onHandleWork(new Intent());
         assertTrue(TestBackend.waitFor(() -> server.records("/users/sync.json").size() == 1 && !SyncService.isSyncinng));
         List<Integer> statuses = new ArrayList<>();
