@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -159,5 +160,26 @@ public class SyncManagerTest {
 
         ShadowLooper.idleMainLooper(SyncService.SYNC_DURATION, TimeUnit.MILLISECONDS);
         assertTrue(TestBackend.waitFor(() -> server.records("/users/sync.json").size() == 2));
+    }
+
+    @Test
+    public void wifiRepeatOutlivesTheWorkItemAndEndsAfterARoundInTheBackground() {
+        BrinenexApplication.saveCurrentRevision(7, 5);
+        server.put("/users/sync.json", "{\"max_revision\":5}");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        inForeground(true);
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class).create();
+        service.get().onHandleWork(new Intent());
+        service.destroy(); // as a JobIntentService does once its queue is empty
+        assertTrue(TestBackend.waitFor(() -> server.records("/users/sync.json").size() == 1 && !SyncService.isSyncinng));
+
+        inForeground(false);
+        ShadowLooper.idleMainLooper(SyncService.SYNC_DURATION, TimeUnit.MILLISECONDS);
+        assertTrue(TestBackend.waitFor(() -> server.records("/users/sync.json").size() == 2 && !SyncService.isSyncinng));
+        ShadowLooper.idleMainLooper(SyncService.SYNC_DURATION, TimeUnit.MILLISECONDS);
+        assertFalse(SyncService.isSyncinng);
+        assertEquals(2, server.records("/users/sync.json").size());
     }
 }
