@@ -697,8 +697,10 @@ public class SettingFragment extends BaseFragment {
                     mTaskAfterLogin = -1;
                     break;
                 case TASK_SHOW_COMPLAIN:
+                    initData();
                     Intent intent = new Intent(getActivity(), ComplainActivity.class);
                     startActivity(intent);
+                    mTaskAfterLogin = -1;
                     break;
                 default:
                     break;
