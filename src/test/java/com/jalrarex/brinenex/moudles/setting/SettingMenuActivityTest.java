@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -161,5 +162,23 @@ public class SettingMenuActivityTest {
         assertEquals("导游迟到两小时", sent.get("content").getAsString());
         assertEquals("42", sent.get("user_id").getAsString());
         assertEquals("提交成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginForTheComplaintShowsTheSignedInRows() {
+        new UserService().removeUser(user);
+        BrinenexApplication.setUser(null);
+        TestBackend.server().put("/users/login.json", "{\"id\":42,\"name\":\"小明\",\"auth_token\":\"tok42\"}");
+        SettingMenuActivity a = start();
+        View notifications = a.findViewById(R.id.personal_center_notification_setting_layout);
+        assertEquals(View.GONE, notifications.getVisibility());
+        a.findViewById(R.id.complain_layout).performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.login_mail)).setText("13812345678");
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertEquals(ComplainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, notifications.getVisibility());
     }
 }
