@@ -60,8 +60,8 @@ public class DomesticFragment extends BaseFragment {
         DetailDomestic detailDomestic = (DetailDomestic) result;
         // Any status other than "ok" leaves the grid empty.
         if (detailDomestic.getStatus().equals("ok")) {
-            // Appends rather than replaces. The list is a field, so it keeps whatever it already
-            // held.
+            // Replaces what the list already held, so a second load does not list a guide twice.
+            guides.clear();
             guides.addAll(detailDomestic.getData().getGuides());
             domesticAdapter.notifyDataSetChanged();
         }
