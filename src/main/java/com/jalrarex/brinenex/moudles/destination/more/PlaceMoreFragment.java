@@ -111,6 +111,13 @@ public class PlaceMoreFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
+    public void onFail(BaseTask task, Exception e) {
+        super.onFail(task, e);
+        refreshLayout.setRefreshing(false);
+        recyclerView.setLoadingMore(false);
+    }
+
+    @Override
     public void onRefresh() {
         mIsRefresh = true;
         mData.clear();
