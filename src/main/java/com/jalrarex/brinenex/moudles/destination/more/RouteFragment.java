@@ -111,6 +111,13 @@ public class RouteFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
+    public void onFail(BaseTask task, Exception e) {
+        super.onFail(task, e);
+        refreshLayout.setRefreshing(false);
+        recyclerView.setLoadingMore(false);
+    }
+
+    @Override
     public void onRefresh() {
         mData.clear();
         mDiscoveryAdapter.notifyDataSetChanged();
