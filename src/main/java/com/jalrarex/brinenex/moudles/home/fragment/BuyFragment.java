@@ -245,6 +245,7 @@ public class BuyFragment extends BaseFragment implements ObservableScrollViewCal
         // from the header request.
         super.onFail(task, e);
         mSwipeRefreshLayout.setRefreshing(false);
+        mRecyclerView.setLoadingMore(false);
         progress_bar.setVisibility(View.GONE);
         error_tip.setVisibility(View.VISIBLE);
         error_tip.setOnClickListener(new View.OnClickListener() {
