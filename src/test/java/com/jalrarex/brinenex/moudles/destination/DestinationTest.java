@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
+import com.jalrarex.brinenex.app.BrinenexApplication;
 import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.moudles.custom.UiFind;
 import com.jalrarex.brinenex.moudles.custom.model.DestinationBean;
@@ -103,5 +104,21 @@ public class DestinationTest {
         countries.layout(0, 0, 720, 1280);
         countries.getChildAt(1).performClick();
         assertEquals(2, guides.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recentDestinationOpensItsGuide() {
+        BrinenexApplication.saveAndGetDestinationHistory("京都");
+        TestBackend.server().put("/v2/guides/hot", "{\"status\":\"ok\",\"data\":{\"abroad\":{\"total\":0,\"guides\":[]},"
+                + "\"domestic\":{\"total\":0,\"guides\":[]}}}");
+        TestBackend.server().put("/v2/guides/search?all=1&cities=京都", "{\"status\":\"ok\",\"data\":[{\"id\":7,\"name\":\"京都\",\"intro\":\"古都\"}]}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = fragment(home, DestinationFragment.class).getView().findViewById(R.id.destination_list);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null));
+        UiFind.tap(list.getAdapter().getView(0, null, list), "京都、");
+        Intent guide = shadowOf(home).getNextStartedActivity();
+        DestinationInfoActivity activity = Robolectric.buildActivity(DestinationInfoActivity.class, guide).setup().get();
+        TextView desc = activity.findViewById(R.id.destination_txt_desc);
+        assertTrue(TestBackend.waitFor(() -> "古都".contentEquals(desc.getText())));
     }
 }
