@@ -35,4 +35,14 @@ public class FeedbackActivityTest {
         activity.findViewById(R.id.submit).performClick();
         assertTrue(TestBackend.waitFor(() -> "提交反馈成功".equals(ShadowToast.getTextOfLatestToast())));
     }
+
+    @Test
+    public void clearingThePlaceNameTurnsSubmitOff() {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("queryText", "小店")).setup().get();
+        ((EditText) activity.findViewById(R.id.feedback_city)).setText("东京");
+        assertTrue(activity.findViewById(R.id.submit).isEnabled());
+        ((EditText) activity.findViewById(R.id.feedback_location)).setText("");
+        assertFalse(activity.findViewById(R.id.submit).isEnabled());
+    }
 }
