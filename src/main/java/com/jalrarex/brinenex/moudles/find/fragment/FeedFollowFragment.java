@@ -521,6 +521,9 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                     new TaggedHttpResponseHandler<List<UserVO>, Integer>(position) {
                 @Override
                 public void onSuccess(Integer feedItemPosition, int statusCode, List<UserVO> users) {
+                    if (Utils.outOfBounds(feedItemPosition, mFeedItemList)) {
+                        return;
+                    }
                     FeedItemVO feedItem = mFeedItemList.get(feedItemPosition);
                     if(!Utils.emptyCollection(users) && feedItem.type == ResourceType.USER.value()){
                         feedItem.users.clear();
