@@ -295,7 +295,7 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                 PoiCommentConnectionManager.unlikeComment(getActivity(), feedItem.poiCommentVO.uuid, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(feedItem.poiCommentVO.uuid) {
                     @Override
                     public void onSuccess(String pcUuid, int statusCode, Integer integer) {
-                        LocalBroadcastManager.getInstance(getActivity())
+                        LocalBroadcastManager.getInstance(BrinenexApplication.getContext())
                                 .sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED)
                                         .putExtra("pc_uuid", pcUuid)
                                         .putExtra("like", false)
@@ -311,7 +311,7 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                 PoiCommentConnectionManager.likeComment(getActivity(), feedItem.poiCommentVO.uuid, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(feedItem.poiCommentVO.uuid) {
                     @Override
                     public void onSuccess(String pcUuid, int statusCode, Integer integer) {
-                        LocalBroadcastManager.getInstance(getActivity())
+                        LocalBroadcastManager.getInstance(BrinenexApplication.getContext())
                                 .sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED)
                                         .putExtra("pc_uuid", pcUuid)
                                         .putExtra("like", true)
