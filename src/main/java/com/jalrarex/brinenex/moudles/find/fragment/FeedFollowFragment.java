@@ -1746,6 +1746,7 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
             position++;
             if(feedItem.poiCommentVO != null && pcUuid.equals(feedItem.poiCommentVO.uuid)){
                 feedItem.poiCommentVO.liked = liked;
+                feedItem.poiCommentVO.likes = likeCount;
                 RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForPosition(position);
                 if(viewHolder != null && viewHolder instanceof PcItemViewHolder) {
                     PcItemViewHolder pcViewHolder = (PcItemViewHolder) viewHolder;
