@@ -1356,7 +1356,7 @@ public class FeedFragment extends BaseFragment {
                         BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(feedItemVO.poiCommentVO.uuid) {
                             @Override
                             public void onSuccess(String pcUuid, int statusCode, Integer likeCount) {
-                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED)
+                                LocalBroadcastManager.getInstance(BrinenexApplication.getContext()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED)
                                     .putExtra("pc_uuid", pcUuid)
                                     .putExtra("like", false)
                                     .putExtra("count", likeCount));
@@ -1372,7 +1372,7 @@ public class FeedFragment extends BaseFragment {
                         BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(feedItemVO.poiCommentVO.uuid) {
                             @Override
                             public void onSuccess(String pcUuid, int statusCode, Integer likeCount) {
-                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED)
+                                LocalBroadcastManager.getInstance(BrinenexApplication.getContext()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED)
                                         .putExtra("pc_uuid", pcUuid)
                                         .putExtra("like", true)
                                         .putExtra("count", likeCount));
