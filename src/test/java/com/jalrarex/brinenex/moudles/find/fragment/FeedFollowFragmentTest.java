@@ -1,5 +1,6 @@
 package com.jalrarex.brinenex.moudles.find.fragment;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,5 +58,19 @@ public class FeedFollowFragmentTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         assertTrue(TestBackend.waitFor(() -> Shown.text(list, "更新的印象") != null));
         assertNull(Shown.text(list, "关注的印象"));
+    }
+
+    @Test
+    public void aRepostOfADeletedJournalSaysItIsDeleted() {
+        User user = new User();
+        user.auth_token = "tok";
+        BrinenexApplication.setUser(user);
+        TestBackend.server().put("/v2/users/feed.json", "{\"status\":\"ok\",\"data\":["
+                + "{\"id\":2,\"time\":900,\"type\":3,\"subType\":2,\"user\":{\"id\":3,\"name\":\"阿良\"}}]}");
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Shown.text(home.getWindow().getDecorView(), "关注").performClick();
+        View list = Shown.fragment(home.getSupportFragmentManager(), FeedFollowFragment.class).getView().findViewById(R.id.recycler_view);
+        assertTrue(TestBackend.waitFor(() -> Shown.text(list, "该内容已被删除") != null));
+        assertNotNull(Shown.text(list, "阿良"));
     }
 }
