@@ -2,9 +2,12 @@ package com.jalrarex.brinenex.moudles.topic;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -56,5 +59,15 @@ public class TopicDetailActivityTest {
         ViewGroup hotRow = (ViewGroup) Shown.text(root, "最热的花").getParent();
         hotRow.findViewById(R.id.like_text).performClick();
         assertTrue(TestBackend.waitFor(() -> Shown.text(hotRow, "8") != null));
+    }
+
+    @Test
+    public void opensTheTopicWithoutANetwork() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra(TopicDetailActivity.EXTRA_TOPIC_NAME, "樱花");
+        Activity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(activity.getWindow().getDecorView(), "最新") != null));
     }
 }
