@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
@@ -53,5 +54,15 @@ public class SearchActivityTest {
 
         Shown.text(root, "大阪").performClick();
         assertTrue(TestBackend.waitFor(() -> Shown.text(root, activity.getString(R.string.error_search_empty)) != null));
+    }
+
+    @Test
+    public void aSuggestionThatFailsStopsTheSpinner() {
+        TestBackend.server().put("/v2/discovery/keywords.json", "{\"status\":\"ok\",\"keywords\":[\"大阪\"]}");
+        Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ((EditText) activity.findViewById(R.id.search_title_text)).setText("京");
+        assertTrue(TestBackend.waitFor(() -> Shown.text(root, activity.getString(R.string.error_search_empty)) != null));
+        assertEquals(View.GONE, activity.findViewById(R.id.search_progress_bar).getVisibility());
     }
 }
