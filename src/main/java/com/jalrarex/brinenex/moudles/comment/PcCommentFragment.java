@@ -1092,7 +1092,7 @@ public class PcCommentFragment extends BaseFragment {
                                 onLikeResult(true, response);
                                 // Tells other screens the new like state and the count returned by
                                 // the server, with a missing count sent as 0.
-                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
+                                LocalBroadcastManager.getInstance(BrinenexApplication.getContext()).sendBroadcast(
                                         new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED)
                                                 .putExtra("pc_uuid", mPoiCommentVo.uuid)
                                                 .putExtra("like", true)
@@ -1113,7 +1113,7 @@ public class PcCommentFragment extends BaseFragment {
                                     response = 0;
                                 }
                                 onLikeResult(false, response);
-                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
+                                LocalBroadcastManager.getInstance(BrinenexApplication.getContext()).sendBroadcast(
                                         new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED)
                                                 .putExtra("pc_uuid", mPoiCommentVo.uuid)
                                                 .putExtra("like", false)
