@@ -330,7 +330,7 @@ public class ImpressionAllActivity extends BaseActivity {
                         }
                     });
         } else {
-            PoiCommentConnectionManager.getCustomPoiComments(ImpressionAllActivity.this, mLocation.getCustomPoiUUID(),
+            PoiCommentConnectionManager.getCustomPoiComments(ImpressionAllActivity.this, mCustomPoiUUID,
                     authToken, mPoiCommentList.size(), new HttpResponseHandler<PoiCommentsVO>() {
                         @Override
                         public void onSuccess(int statusCode, PoiCommentsVO response) {
