@@ -173,7 +173,7 @@ public class JournalDetailRecyclerAdapter extends SelectedRecyclerAdapter {
             // the row to respond.
             bodyItemViewHolder.itemLocationLayout.setOnClickListener(mOnLocationClickListener);
             bodyItemViewHolder.commentLayout.setOnClickListener(mOnImpressionClickListener);
-            bodyItemViewHolder.checkBoxView.setOnCheckedChangeListener(mOnCheckedChangeListener);
+            bodyItemViewHolder.checkBoxView.setOnCheckedChangeListener(null);
             bodyItemViewHolder.commentTextView.setOnClickListener(this.mOnImpressionCountClickListener);
 
             if (journalItemVO.poi != null) {
@@ -238,9 +238,8 @@ public class JournalDetailRecyclerAdapter extends SelectedRecyclerAdapter {
                     bodyItemViewHolder.pictureViewPager.setData(null);
                     bodyItemViewHolder.commentLayout.setVisibility(View.GONE);
                 }
-                // In selection mode the checkbox replaces the arrow. The tag must be set before
-                // setChecked: the listener attached above fires on any state change and reads the
-                // tag as its index.
+                // In selection mode the checkbox replaces the arrow. setChecked runs with the
+                // listener detached; it is attached again afterwards and reads the tag as its index.
                 if (mIsNeedChecked) {
                     bodyItemViewHolder.checkBoxView.setTag(position);
                     bodyItemViewHolder.checkBoxView.setVisibility(View.VISIBLE);
@@ -252,6 +251,7 @@ public class JournalDetailRecyclerAdapter extends SelectedRecyclerAdapter {
                     } else {
                         bodyItemViewHolder.checkBoxView.setChecked(false);
                     }
+                    bodyItemViewHolder.checkBoxView.setOnCheckedChangeListener(mOnCheckedChangeListener);
                 } else {
                     bodyItemViewHolder.checkBoxView.setVisibility(View.GONE);
                     bodyItemViewHolder.mPoiArrow.setVisibility(View.VISIBLE);
