@@ -163,7 +163,8 @@ public class ThemeDetailAdapter extends SelectedAdapter {
             // row now shown.
             holder.checkBox.setTag(position);
             // mSelected is keyed by list position, so the selection refers to positions, not
-            // places.
+            // places. The old listener is detached first, so setChecked here changes no selection.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (mSelected.containsKey(position)) {
                 holder.checkBox.setChecked(true);
             } else {
