@@ -405,12 +405,16 @@ public class JournalEditActivity extends BaseActivity {
                     break;
                 case R.id.journal_edit_txt_confirm:
                     // The text goes through a float and back, so "12" is stored and shown as
-                    // "12.0", for example "￥12.0/人". Empty input resets the field to the grey
-                    // placeholder.
+                    // "12.0", for example "￥12.0/人". Empty input, or no number such as a lone
+                    // ".", resets the field to the grey placeholder.
                     mEditString = mEditSpending.getText().toString();
                     if (!StrUtils.isEmpty(mEditString)) {
-                        float mark = Float.valueOf(mEditString);
-                        mEditString = String.valueOf(mark);
+                        try {
+                            float mark = Float.valueOf(mEditString);
+                            mEditString = String.valueOf(mark);
+                        } catch (NumberFormatException e) {
+                            mEditString = "";
+                        }
                         if (mEditString.length() > 0) {
                             mListHeadTxtSpending.setText("￥" + mEditString + "/人");
                             mListHeadTxtSpending.setTextColor(JournalEditActivity.this.getResources().getColor(R.color.jouranle_edit_label));
