@@ -189,11 +189,14 @@ public class JournalEditActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // msg.obj is the list built by getListItemsData on the worker thread. mListItems is
-            // replaced before the adapter is refreshed, so click handlers index the same rows the
-            // adapter shows.
+            // msg.obj is the list built by getListItemsData on the worker thread; one built before
+            // a later date change is built again. mListItems is replaced before the adapter is
+            // refreshed, so click handlers index the same rows the adapter shows.
             if (msg.what == MESSAGE_GET_LIST_CODE) {
                 List<ListItem> listItems = (List<ListItem>) msg.obj;
+                if (msg.arg1 != mListVersion) {
+                    listItems = getListItemsData(mCommentList);
+                }
                 mListItems.clear();
                 mListItems.addAll(listItems);
                 mJournalEditAdapter.refreshList(listItems);
@@ -214,6 +217,7 @@ public class JournalEditActivity extends BaseActivity {
     private Journal mJournal;
     private List<PoiComment> mCommentList;
     private List<ListItem> mListItems = new ArrayList<>();
+    private int mListVersion;
     private Map<String, PoiComment> mCommentCache = new HashMap<>();
     private boolean mHasDataChanged;
     private boolean mDisablePreview;
@@ -349,6 +353,7 @@ public class JournalEditActivity extends BaseActivity {
             // The picker gives yyyy-MM-dd, while the plan stores yyyy/MM/dd. The list is rebuilt
             // because every day's date and weekday are derived from departure_date.
             mPlan.departure_date = Utils.getDateStr(mDatePickerWidget.getCurrentValue(), "yyyy-MM-dd", "yyyy/MM/dd");
+            mListVersion++;
             List<ListItem> listItems = getListItemsData(mCommentList);
             mListItems.clear();
             mListItems.addAll(listItems);
@@ -704,6 +709,7 @@ public class JournalEditActivity extends BaseActivity {
             mProgressBar.setVisibility(View.VISIBLE);
             mJournal = new JournalService().getJournal(mPlan.uuid);
             mCommentList = new PoiCommentService().getPoiCommentListByPlanUUID(mPlan.uuid);
+            final int listVersion = mListVersion;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -712,6 +718,7 @@ public class JournalEditActivity extends BaseActivity {
                     Message msg = new Message();
                     msg.what = MESSAGE_GET_LIST_CODE;
                     msg.obj = listItems;
+                    msg.arg1 = listVersion;
                     mHandler.sendMessage(msg);
                 }
             }).start();
@@ -952,7 +959,7 @@ public class JournalEditActivity extends BaseActivity {
      * summary is saved. This is called from the worker thread in initData and from the main thread
      * elsewhere.
      */
-    private List<ListItem> getListItemsData(List<PoiComment> util) {
+    private synchronized List<ListItem> getListItemsData(List<PoiComment> util) {
         List<ListItem> items = new ArrayList<>();
         if (mPlan != null) {
             // Fills the shared plan cache from the plan id when it has no locations yet, so the
@@ -1440,7 +1447,7 @@ public class JournalEditActivity extends BaseActivity {
     /**
      * Keyed by location_uuid. When two comments share a key, the later one replaces the earlier.
      */
-    private void generateCommentCache(List<PoiComment> commentList) {
+    private synchronized void generateCommentCache(List<PoiComment> commentList) {
         if (commentList != null) {
             for (PoiComment comment : commentList) {
                 mCommentCache.put(comment.location_uuid, comment);
