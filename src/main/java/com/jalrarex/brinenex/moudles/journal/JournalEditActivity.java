@@ -1479,12 +1479,15 @@ public class JournalEditActivity extends BaseActivity {
 
     /**
      * Every normal close saves the header fields into the plan, stores it, refreshes the shared
-     * plan cache and returns the plan with RESULT_OK.
+     * plan cache and returns the plan with RESULT_OK. The cover is the stored one, which
+     * JournalCoverSyncTaskHandler sets once a newly picked cover is uploaded.
      */
     @Override
     public void finish() {
         if (mPlan != null) {
             screenPlan();
+            Plan stored = new PlanService().getPlan(mPlan.uuid);
+            if (stored != null) mPlan.cover_name = stored.cover_name;
             new PlanService().update(mPlan, null, false);
         }
         BrinenexApplication.mPlanCache.init(mPlan);
