@@ -763,7 +763,8 @@ public class JsonUtil {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONArray daysArray = jsonArray.optJSONArray(i);
                     List<PoiVO> daysPoiVOList = new ArrayList<>();
-                    for (int j = 0; j < daysArray.length(); j++) {
+                    // A null day gives an empty day.
+                    for (int j = 0; daysArray != null && j < daysArray.length(); j++) {
                         // getJSONObject throws for a non-object entry. The catch below then skips
                         // the remaining days, the highlights and likeAndCommentVO, but keeps the
                         // scalar fields already read.
