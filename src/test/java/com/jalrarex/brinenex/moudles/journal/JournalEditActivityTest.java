@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -155,4 +156,13 @@ public class JournalEditActivityTest {
         String cover = new PlanService().getPlan(plan.id).cover_name;
         assertEquals(cover, lastLog().getString("cover"));
     }
+
+    @Test
+    public void aLoneDecimalPointAsSpendingLeavesItUnset() {
+        activity.findViewById(R.id.journal_edit_intro_spending).performClick();
+        ((EditText) activity.findViewById(R.id.journal_edit_edit_spending)).setText(".");
+        activity.findViewById(R.id.journal_edit_txt_confirm).performClick();
+        assertEquals("未设置", ((TextView) activity.findViewById(R.id.journal_edit_text_spending)).getText().toString());
+    }
+
 }
