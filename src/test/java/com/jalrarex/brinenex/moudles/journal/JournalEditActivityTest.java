@@ -165,4 +165,26 @@ public class JournalEditActivityTest {
         assertEquals("未设置", ((TextView) activity.findViewById(R.id.journal_edit_text_spending)).getText().toString());
     }
 
+    @Test
+    public void aNewCoverStaysWhenTheEditorIsLeft() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.findViewById(R.id.pull_zoom_image).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        File photo = new File(activity.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPickActivity.RESULT_EXTRA_PICKED_PHOTOS, picked));
+        assertTrue(TestBackend.waitFor(() -> String.valueOf(new PlanService().getPlan(plan.id).cover_name).startsWith("usercover_")));
+        String cover = new PlanService().getPlan(plan.id).cover_name;
+
+        activity.finish();
+        assertEquals(cover, new PlanService().getPlan(plan.id).cover_name);
+    }
 }
