@@ -112,4 +112,17 @@ public class ImpressionDetailActivityTest {
         activity.findViewById(R.id.share_more).performClick();
         assertEquals("明信片还未加载完成，请加载完后再分享", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void postcardOfMyImpressionWithoutPhotosShowsMyNameOnRequest() {
+        PoiCommentVO mine = impression();
+        mine.user_id = 2;
+        mine.images = "[]";
+        mine.extra_info = "";
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SharePostCardActivity.class)
+                .putExtra(SharePostCardActivity.COMMENT, mine);
+        SharePostCardActivity activity = Robolectric.buildActivity(SharePostCardActivity.class, start).setup().get();
+        activity.findViewById(R.id.card_head_lin_id).performClick();
+        assertNotNull(Shown.text(activity.getWindow().getDecorView(), "小林"));
+    }
 }
