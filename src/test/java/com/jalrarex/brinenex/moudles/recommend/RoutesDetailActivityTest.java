@@ -100,4 +100,18 @@ public class RoutesDetailActivityTest {
         assertEquals("京都三日", created.get(0).title);
         assertTrue(TestBackend.waitFor(() -> activity.isFinishing()));
     }
+
+    @Test
+    public void aRouteWithADayWithoutPlacesOpens() {
+        TestBackend.server().put("/routes/2.json", "{\"id\":2,\"title\":\"奈良两日\",\"desc\":\"看小鹿\",\"city\":\"奈良\","
+                + "\"days\":2,\"pois\":1,\"url\":\"/routes/2\",\"likes\":[],"
+                + "\"route\":[[{\"id\":21,\"name\":\"东大寺\",\"lat\":34.68,\"lng\":135.83}],null]}");
+        DiscoveryItemVO item = new DiscoveryItemVO();
+        item.type = 1;
+        item.url = "/routes/2";
+        item.title = "奈良两日";
+        Activity nara = Robolectric.buildActivity(RoutesDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RoutesDetailActivity.class).putExtra(RoutesDetailActivity.FIND_ITEM, item)).setup().get();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(nara.getWindow().getDecorView(), "看小鹿") != null));
+    }
 }
