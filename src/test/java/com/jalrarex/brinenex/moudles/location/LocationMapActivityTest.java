@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.amap.api.location.AMapLocation;
@@ -86,7 +87,7 @@ public class LocationMapActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), LocationDetailMapActivity.class)
                         .putExtra("location_entity", sensoji)).setup().get();
         WebView map = activity.findViewById(R.id.location_detail_map);
-        assertTrue(TestBackend.waitFor(() -> activity.findViewById(R.id.location_detail_map_loading_layout) == null));
+        assertTrue(TestBackend.waitFor(() -> activity.findViewById(R.id.location_detail_map_loading_layout).getVisibility() == View.GONE));
 
         LocationDetailMapActivity.JsObject page = (LocationDetailMapActivity.JsObject) shadowOf(map).getJavascriptInterface("jsObject");
         page.showWindows(); // the page has loaded: the place, its nearby places, then the user
