@@ -862,7 +862,7 @@ public class LocationDetailActivity extends CollectBaseActivity {
                     txtScore.setText(mLocation.review_score + "分");
                     // Only vendor "booking" gets its own icon; any other vendor shows the ctrip
                     // icon.
-                    if (mLocation.hotel_vendor.equals("booking")) {
+                    if ("booking".equals(mLocation.hotel_vendor)) {
                         imgHotelIcon.setImageResource(R.drawable.add_booking_hotel);
                     } else {
                         imgHotelIcon.setImageResource(R.drawable.add_ctrip_hotel);
