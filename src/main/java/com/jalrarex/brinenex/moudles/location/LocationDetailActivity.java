@@ -1040,7 +1040,8 @@ public class LocationDetailActivity extends CollectBaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Throwable error) {
-
+                        onDismissProgressBar();
+                        Toast.show("加载失败");
                     }
                 });
 
@@ -1056,7 +1057,8 @@ public class LocationDetailActivity extends CollectBaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Throwable error) {
-
+                        onDismissProgressBar();
+                        Toast.show("加载失败");
                     }
                 });
             }
