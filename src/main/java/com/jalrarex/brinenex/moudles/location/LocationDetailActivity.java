@@ -1363,6 +1363,7 @@ public class LocationDetailActivity extends CollectBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt(LOCATION_POSITION, mLocationPosition);
         outState.putInt(LOCATION_MODE_TYPE, mMode);
+        outState.putString(LOCATION_ID, mLocationId);
         outState.putParcelable(LOCATION_ENTITY, mLocation);
         super.onSaveInstanceState(outState);
     }
