@@ -71,8 +71,10 @@ import com.jalrarex.common.base.TaskListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -233,7 +235,7 @@ public class LocationDetailActivity extends CollectBaseActivity {
      * Six fixed decimals, rounded half-even by DecimalFormat's default; onActivityResult formats
      * picked coordinates with it and parses them back, so 31.23041678 is stored as 31.230417.
      */
-    private DecimalFormat mDecimalFormat = new DecimalFormat("0.000000");
+    private DecimalFormat mDecimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Starts at 10000/10000, the same fallback onActivityResult uses when the coordinate extras
