@@ -32,8 +32,10 @@ import com.jalrarex.brinenex.util.Toast;
 import com.jalrarex.brinenex.util.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,7 +69,7 @@ public class LocationDetailMapActivity extends BaseActivity {
     private List<LocationVO> mOtherList = new ArrayList<LocationVO>();
     private View mLoadingLayout;
 
-    private DecimalFormat mDecimalFormat = new DecimalFormat("0.000000");
+    private DecimalFormat mDecimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
     private boolean mIsSearching = false;
 
     @Override
