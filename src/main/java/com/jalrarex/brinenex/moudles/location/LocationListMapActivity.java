@@ -481,16 +481,16 @@ public class LocationListMapActivity extends BaseActivity {
     private void showMap() {
         if (mIsShowAll) {
             String result = getAllLocationJson();
-            // The JSON is embedded in a single-quoted JavaScript string, so every ' becomes \'.
-            // The doubled backslashes are needed because replaceAll treats a backslash in the
-            // replacement as an escape. For example, O'Hare becomes O\'Hare.
-            String javascript = "javascript:showmap(" + "'" + result.replaceAll("'", "\\\\'") + "'"
+            // The JSON is embedded in a single-quoted JavaScript string, so every \ and ' gets
+            // one more backslash and the page's JSON.parse reads the JSON as built. For example,
+            // O'Hare becomes O\'Hare, and the \" of a quote in a name stays \" for JSON.parse.
+            String javascript = "javascript:showmap(" + "'" + result.replace("\\", "\\\\").replace("'", "\\'") + "'"
                     + "," + true + ","
                     + 0 + ")";
             mWebView.loadUrl(javascript);
         } else {
             String result = getLocationJsonArray(mCurrentDay);
-            String javascript = "javascript:showmap(" + "'" + result.replaceAll("'", "\\\\'") + "'"
+            String javascript = "javascript:showmap(" + "'" + result.replace("\\", "\\\\").replace("'", "\\'") + "'"
                     + "," + false + ","
                     + mCurrentDay + ")";
             mWebView.loadUrl(javascript);
