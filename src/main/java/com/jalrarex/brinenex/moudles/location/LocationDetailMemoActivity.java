@@ -289,7 +289,7 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
                     Intent it = new Intent();
                     it.putExtra("plan_id", mPlanID);
                     setResult(Activity.RESULT_OK, it);
-                    finish();
+                    LocationDetailMemoActivity.super.finish();
                 }
             }
         });
