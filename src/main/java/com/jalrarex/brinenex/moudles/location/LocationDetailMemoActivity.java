@@ -553,7 +553,10 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
                 mDaysList.removeLast();
                 tail--;
             }
-            int offset = (mDayIndex - 10) + mDayIndexOffset + 1;
+            // Old index 0 stood for 10 days before the initial day. With mDayIndex 3 and the
+            // offset already lowered to -14, this is (3 - 10) - 14 + 11 = -10, so the prepended
+            // entries continue at -11, -12 and so on.
+            int offset = (mDayIndex - 10) + mDayIndexOffset + 11;
             //增加新日期
             Calendar currentCalendar = Calendar.getInstance();
             int currentYear = currentCalendar.get(Calendar.YEAR);
