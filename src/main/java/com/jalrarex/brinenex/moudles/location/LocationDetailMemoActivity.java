@@ -58,6 +58,7 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
     private final String tag = LocationDetailMemoActivity.class.getSimpleName();
 
     public static final String LOCATION_MEMO = LocationDetailMemoActivity.class.getName() + "location_memo";
+    private static final String ALARM_STR = LocationDetailMemoActivity.class.getName() + "alarm_str";
     /**
      * Request codes that tell the results of the camera, the picker and the viewer apart in
      * onActivityResult.
@@ -145,6 +146,21 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
         updateViewShow();
 
         initData();
+
+        // A reminder set or deleted before the recreation wins over the stored one.
+        if (savedInstanceState != null && savedInstanceState.containsKey(ALARM_STR)) {
+            mAlarmStr = savedInstanceState.getString(ALARM_STR);
+            Date date = StrUtils.isEmpty(mAlarmStr) ? null : Utils.getDate(mAlarmStr, "yyyy/MM/dd HH:mm");
+            mInitialCalendar = Calendar.getInstance();
+            if (date != null) {
+                mInitialCalendar.setTimeInMillis(date.getTime());
+            }
+            mCurrentCalendar.setTimeInMillis(mInitialCalendar.getTimeInMillis());
+            initDayArray();
+            initNumberPickers();
+            setNumberPickerMiddleValues(mInitialCalendar);
+            onRemindStateChanged();
+        }
     }
 
     private void initView() {
@@ -1057,6 +1073,9 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(LOCATION_MEMO, mLocationMemo);
+        if (alarmChanged()) {
+            outState.putString(ALARM_STR, mAlarmStr);
+        }
     }
 
     private TextImageScrollView.EventListener mEventListener = new TextImageScrollView.EventListener() {
