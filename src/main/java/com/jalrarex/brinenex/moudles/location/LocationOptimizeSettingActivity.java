@@ -115,6 +115,19 @@ public class LocationOptimizeSettingActivity extends BaseActivity {
     private void updateOptimizeBtnState() {
     }
 
+    /**
+     * The shared picker's row of the place whose seqofday is given (what a pick stores), or 0
+     * ("不限定") for none.
+     */
+    private int pickerRow(int seqOfDay) {
+        for (int i = 0; i < mLocationList.size(); i++) {
+            if (mLocationList.get(i).seqofday == seqOfDay) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
         @Override
@@ -126,6 +139,8 @@ public class LocationOptimizeSettingActivity extends BaseActivity {
                                 LocationOptimizeSettingActivity.this, mLocationList);
                         mLocationPicker.setOnFinishClickListener(mOnFinishSelectStartAndEndPointListener);
                         mLocationPicker.setInitValue(mStartSeqOfDayIndex);
+                    } else {
+                        mLocationPicker.setValue(pickerRow(mStartSeqOfDayIndex));
                     }
                     // Set before show() so the finish listener knows which field the choice
                     // belongs to.
@@ -139,6 +154,8 @@ public class LocationOptimizeSettingActivity extends BaseActivity {
                                 LocationOptimizeSettingActivity.this, mLocationList);
                         mLocationPicker.setOnFinishClickListener(mOnFinishSelectStartAndEndPointListener);
                         mLocationPicker.setInitValue(mEndSeqOfDayIndex);
+                    } else {
+                        mLocationPicker.setValue(pickerRow(mEndSeqOfDayIndex));
                     }
                     mChangedPointIndex = END_POINT_INDEX;
                     mLocationPicker.show();
