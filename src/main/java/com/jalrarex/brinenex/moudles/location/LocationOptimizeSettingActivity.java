@@ -68,6 +68,10 @@ public class LocationOptimizeSettingActivity extends BaseActivity {
                 LOCATION_LIST_START_POSITION, -1);
         mEndSeqOfDayIndex = getIntent().getIntExtra(LOCATION_LIST_END_POSITION,
                 -1);
+        if (savedInstanceState != null) {
+            mStartSeqOfDayIndex = savedInstanceState.getInt(LOCATION_LIST_START_POSITION, mStartSeqOfDayIndex);
+            mEndSeqOfDayIndex = savedInstanceState.getInt(LOCATION_LIST_END_POSITION, mEndSeqOfDayIndex);
+        }
         /* 如果从其他activity中回来，恢复数据并当行刷新 */
         if (mPlanItemList == null && savedInstanceState != null) {
             // The saved list is used only when the intent carried none.
@@ -103,12 +107,12 @@ public class LocationOptimizeSettingActivity extends BaseActivity {
                 mLocationList.add((Location) item);
             }
         }
-        // An index of -1 or one past the list leaves the field showing its layout default.
-        if (mStartSeqOfDayIndex > -1 && mStartSeqOfDayIndex < mLocationList.size()) {
-            mStartPoint.setText(mLocationList.get(mStartSeqOfDayIndex).getName());
+        // A seqofday of no place (-1 for none) leaves the field showing its layout default.
+        if (pickerRow(mStartSeqOfDayIndex) > 0) {
+            mStartPoint.setText(mLocationList.get(pickerRow(mStartSeqOfDayIndex) - 1).getName());
         }
-        if (mEndSeqOfDayIndex > -1 && mEndSeqOfDayIndex < mLocationList.size()) {
-            mEndPoint.setText(mLocationList.get(mEndSeqOfDayIndex).getName());
+        if (pickerRow(mEndSeqOfDayIndex) > 0) {
+            mEndPoint.setText(mLocationList.get(pickerRow(mEndSeqOfDayIndex) - 1).getName());
         }
     }
 
@@ -138,7 +142,7 @@ public class LocationOptimizeSettingActivity extends BaseActivity {
                         mLocationPicker = new LocationPickerWidget(
                                 LocationOptimizeSettingActivity.this, mLocationList);
                         mLocationPicker.setOnFinishClickListener(mOnFinishSelectStartAndEndPointListener);
-                        mLocationPicker.setInitValue(mStartSeqOfDayIndex);
+                        mLocationPicker.setInitValue(pickerRow(mStartSeqOfDayIndex) - 1);
                     } else {
                         mLocationPicker.setValue(pickerRow(mStartSeqOfDayIndex));
                     }
@@ -153,7 +157,7 @@ public class LocationOptimizeSettingActivity extends BaseActivity {
                         mLocationPicker = new LocationPickerWidget(
                                 LocationOptimizeSettingActivity.this, mLocationList);
                         mLocationPicker.setOnFinishClickListener(mOnFinishSelectStartAndEndPointListener);
-                        mLocationPicker.setInitValue(mEndSeqOfDayIndex);
+                        mLocationPicker.setInitValue(pickerRow(mEndSeqOfDayIndex) - 1);
                     } else {
                         mLocationPicker.setValue(pickerRow(mEndSeqOfDayIndex));
                     }
@@ -208,6 +212,8 @@ public class LocationOptimizeSettingActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Saved under the same key that onCreate falls back to when the intent has no list.
         outState.putParcelableArrayList(LOCATION_LIST_ENTITY, mLocationList);
+        outState.putInt(LOCATION_LIST_START_POSITION, mStartSeqOfDayIndex);
+        outState.putInt(LOCATION_LIST_END_POSITION, mEndSeqOfDayIndex);
         super.onSaveInstanceState(outState);
     }
 }
