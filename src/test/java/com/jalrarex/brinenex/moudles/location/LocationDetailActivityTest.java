@@ -111,4 +111,13 @@ public class LocationDetailActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.location_datail_bottom_add_to_plan_btn).getVisibility());
     }
+
+    @Test
+    public void showsTheScoreOfAHotelWithoutAVendor() {
+        Location hotel = sensoji();
+        hotel.review_score = "8.6";
+        LocationDetailActivity activity = Robolectric.buildActivity(LocationDetailActivity.class, intent(hotel)).setup().get();
+
+        assertEquals("8.6分", ((TextView) activity.findViewById(R.id.txt_hotel_score)).getText().toString());
+    }
 }
