@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
 import com.jalrarex.brinenex.app.BrinenexApplication;
+import com.jalrarex.brinenex.db.DBHelper;
 import com.jalrarex.brinenex.model.Location;
+import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.model.User;
 import com.jalrarex.brinenex.model.service.FavouriteService;
 import com.jalrarex.brinenex.model.service.UserService;
@@ -23,6 +26,7 @@ import com.jalrarex.brinenex.moudles.sync.FavoriteType;
 import com.jalrarex.brinenex.moudles.user.UserFriendChatActvity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,5 +124,26 @@ public class LocationDetailActivityTest {
         LocationDetailActivity activity = Robolectric.buildActivity(LocationDetailActivity.class, intent(hotel)).setup().get();
 
         assertEquals("8.6分", ((TextView) activity.findViewById(R.id.txt_hotel_score)).getText().toString());
+    }
+
+    @Test
+    public void storesASetCoordinateOnADeviceWithADecimalComma() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Plan plan = PlanTestData.plan(new String[]{"小店"});
+            BrinenexApplication.mPlanCache.init(plan);
+            Location shop = new DBHelper<Location>().query(Location.class, "plan_id", plan.id);
+            shop.poi_id = 0;
+            LocationDetailActivity activity = Robolectric.buildActivity(LocationDetailActivity.class, intent(shop)).setup().get();
+            activity.findViewById(R.id.location_detail_address_layout).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(LocationSetCoordinateActivity.EXTRA_LAT, 35.65812345).putExtra(LocationSetCoordinateActivity.EXTRA_LNG, 139.7017));
+
+            assertEquals(35.658123, new DBHelper<Location>().query(Location.class, shop.id).latitude, 0);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }
