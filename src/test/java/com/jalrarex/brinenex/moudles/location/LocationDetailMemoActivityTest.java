@@ -1,6 +1,7 @@
 package com.jalrarex.brinenex.moudles.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationDetailMemoActivityTest {
@@ -98,5 +101,35 @@ public class LocationDetailMemoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("99.05.02 00:00", ((TextView) activity.findViewById(R.id.location_detail_memo_dialog_remind_time)).getText().toString());
+    }
+
+    /** The memo 带护照 of a plan leaving on 2099/05/01, opened as the plan's day list opens it. */
+    private static ActivityController<LocationDetailMemoActivity> openMemo() {
+        Plan plan = PlanTestData.plan(new String[]{"浅草寺", "memo:带护照"});
+        plan.departure_date = "2099/05/01";
+        BrinenexApplication.mPlanCache.init(plan);
+        Location stored = new DBHelper<Location>().query(Location.class, "detail", "带护照");
+        return Robolectric.buildActivity(LocationDetailMemoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LocationDetailMemoActivity.class).putExtra(LocationDetailMemoActivity.LOCATION_MEMO, LocationUtil.toPlanDetailItem(stored))).setup();
+    }
+
+    private static void setReminder(LocationDetailMemoActivity activity) {
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_time_layout).performClick();
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMemoDeletedAfterSettingAReminderLeavesNoAlarm() {
+        LocationDetailMemoActivity activity = openMemo().get();
+        setReminder(activity);
+        shadowOf(activity).clickMenuItem(R.id.more_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlanTestData.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+
+        assertTrue(activity.isFinishing());
+        assertNull(new DBHelper<Location>().query(Location.class, "detail", "带护照"));
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 }
