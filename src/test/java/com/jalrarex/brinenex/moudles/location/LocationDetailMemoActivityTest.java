@@ -132,4 +132,14 @@ public class LocationDetailMemoActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
+
+    @Test
+    public void aReminderSetBeforeARotationIsStoredOnLeaving() {
+        ActivityController<LocationDetailMemoActivity> controller = openMemo();
+        setReminder(controller.get());
+        controller.recreate().get().onBackPressed();
+
+        String alarm = new DBHelper<Location>().query(Location.class, "detail", "带护照").alarm_time;
+        assertTrue(alarm, alarm != null && alarm.startsWith("2099/05/01 "));
+    }
 }
