@@ -113,6 +113,26 @@ public class LocationListAddActivityTest {
     }
 
     @Test
+    public void aSearchRetriedAfterAFailureShowsItsResults() {
+        Plan plan = PlanTestData.plan(new String[]{"浅草寺"});
+        BrinenexApplication.mPlanCache.init(plan);
+        LocationListAddActivity activity = Robolectric.buildActivity(LocationListAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocationListAddActivity.class).putExtra("plan_id", plan.id)).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_item_search);
+        ((EditText) activity.getWindow().getDecorView().findViewById(R.id.search_title_text)).setText("浅草");
+        View results = activity.findViewById(R.id.search_layout);
+        View retry = results.findViewById(R.id.location_list_net_error_tip);
+        assertTrue(TestBackend.waitFor(() -> retry.getVisibility() == View.VISIBLE)); // nothing found at the server yet
+
+        TestBackend.server().put("/pois/search?destinations=" + TOKYO + "&keyword=浅草&location={\"lat\":0,\"lon\":0}",
+                hits("浅草花屋敷"));
+        retry.performClick();
+        View list = results.findViewById(R.id.location_search_list_view);
+        assertTrue(TestBackend.waitFor(() -> list.findViewById(R.id.location_search_item_check_layout) != null));
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
     public void listsFavouritePlacesOfThePlanDestinationsAndOpensOneToAdd() {
         Plan plan = PlanTestData.plan();
         BrinenexApplication.mPlanCache.init(plan);
