@@ -1,6 +1,7 @@
 package com.jalrarex.brinenex.moudles.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationListEditActivityTest {
@@ -65,5 +67,17 @@ public class LocationListEditActivityTest {
         }
         assertTrue(deleteLogged);
     }
-}
 
+    @Test
+    public void aPlaceDeletedBeforeARotationStaysDeleted() {
+        Plan plan = PlanTestData.plan(new String[]{"浅草寺", "银座"});
+        ActivityController<LocationListEditActivity> controller = Robolectric.buildActivity(LocationListEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocationListEditActivity.class).putExtra("plan_id", plan.id)).setup();
+        row(controller.get(), "浅草寺").findViewById(R.id.id_remove).performClick();
+        LocationListEditActivity recreated = controller.recreate().get();
+
+        row(recreated, "银座");
+        assertFalse(PlanTestData.shows(recreated.findViewById(R.id.location_edit_content_listview), "浅草寺"));
+        assertEquals("[银座]", LocationListAddActivityTest.day(plan, 0).toString());
+    }
+}
