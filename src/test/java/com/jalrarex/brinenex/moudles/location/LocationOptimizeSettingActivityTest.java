@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +71,23 @@ public class LocationOptimizeSettingActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(2, result.getIntExtra("location_list_start_point", -1));
         assertEquals(0, result.getIntExtra("location_list_end_point", -1));
+    }
+
+    @Test
+    public void keepsThePickedStartOverARotation() {
+        ArrayList<Parcelable> items = new ArrayList<>();
+        items.add(place("浅草寺", 0, 35.71));
+        items.add(new LocationMemo());
+        items.add(place("银座", 2, 35.67));
+        ActivityController<LocationOptimizeSettingActivity> controller = Robolectric.buildActivity(LocationOptimizeSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocationOptimizeSettingActivity.class)
+                        .putParcelableArrayListExtra(LocationOptimizeSettingActivity.LOCATION_LIST_ENTITY, items)).setup();
+        controller.get().findViewById(R.id.location_optimize_setting_start).performClick();
+        pick(ShadowDialog.getLatestDialog(), 2); // 银座
+        Activity activity = controller.recreate().get();
+
+        assertEquals("银座", ((TextView) activity.findViewById(R.id.location_optimize_setting_start)).getText().toString());
+        activity.findViewById(R.id.location_optimize_setting_optimize).performClick();
+        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("location_list_start_point", -1));
     }
 }
