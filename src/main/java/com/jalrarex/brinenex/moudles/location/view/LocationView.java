@@ -81,9 +81,7 @@ public class LocationView extends LinearLayout {
         if (data != null) {
             mNameView.setText(data.getName());
             Utils.showLocationGreenCategory(data.category, mCategoryView);
-            if (data.isReadOnly()) {
-                mItemScrollLayout.disableScroll(true);
-            }
+            mItemScrollLayout.disableScroll(data.isReadOnly());
         }
     }
 
