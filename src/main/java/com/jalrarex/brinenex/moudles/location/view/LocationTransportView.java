@@ -146,9 +146,7 @@ public class LocationTransportView extends LinearLayout {
             }
 
             // Read-only items have swiping turned off.
-            if (data.isReadOnly()) {
-                mItemScrollLayout.disableScroll(true);
-            }
+            mItemScrollLayout.disableScroll(data.isReadOnly());
             int daySpan = data.getDaySpan();
             // Days between departure and arrival: 1 shows "[+1]", and zero or less hides the
             // marker.
