@@ -85,6 +85,7 @@ public class LocationDetailActivityTest {
         ArrayList<View> commenter = new ArrayList<>();
         comments.findViewsWithText(commenter, "小王", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, commenter.size());
+        assertEquals("觉得超赞", ((TextView) comments.findViewById(R.id.location_detail_poi_comment_rating_text)).getText().toString());
         assertEquals("大家觉得超赞", ((TextView) activity.findViewById(R.id.location_detail_comment_desc)).getText().toString());
     }
 
