@@ -221,6 +221,8 @@ public class ComboMonthAdapter extends BaseAdapter {
      * are skipped.
      */
     private Datum getSpecification(int tmp) {
+        if (calendarInfo.getData() == null)
+            return null;
         for (int i = 0; i < calendarInfo.getData().size(); i++) {
             Datum datum = calendarInfo.getData().get(i);
             try {
