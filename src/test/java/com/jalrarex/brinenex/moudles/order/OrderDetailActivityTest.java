@@ -11,6 +11,7 @@ import android.view.View;
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
 import com.jalrarex.brinenex.app.BrinenexApplication;
+import com.jalrarex.brinenex.model.app_order_info.Product_;
 import com.jalrarex.brinenex.model.orderDetail.Order;
 import com.jalrarex.brinenex.moudles.custom.UiFind;
 import com.jalrarex.brinenex.moudles.product.ProductDetailAcrivity;
@@ -76,5 +77,18 @@ public class OrderDetailActivityTest {
         shadowOf(activity).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         assertEquals("支付未成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pay_item).getVisibility());
+    }
+
+    @Test
+    public void eachProductOfTheOrderOpensItself() {
+        String two = order(0, 5).replace("{\"rows\"", "{\"product\":{\"vendor\":\"klook\",\"amount\":1,"
+                + "\"product\":{\"productId\":\"p2\",\"title\":\"罗马一日游\",\"price\":\"200\",\"unit\":\"人\"}}},{\"rows\"");
+        OrderDetailActivity activity = open(two, true);
+        UiFind.tap(activity.findViewById(R.id.container), "巴黎一日游");
+        Intent first = shadowOf(activity).getNextStartedActivity();
+        assertEquals("p1", ((Product_) first.getParcelableExtra(ProductDetailAcrivity.PRODUCT)).getProductId());
+        UiFind.tap(activity.findViewById(R.id.container), "罗马一日游");
+        Intent second = shadowOf(activity).getNextStartedActivity();
+        assertEquals("p2", ((Product_) second.getParcelableExtra(ProductDetailAcrivity.PRODUCT)).getProductId());
     }
 }
