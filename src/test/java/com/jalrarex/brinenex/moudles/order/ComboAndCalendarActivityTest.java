@@ -79,4 +79,25 @@ public class ComboAndCalendarActivityTest {
         assertEquals("p1", chat.getStringExtra("product_id"));
         assertTrue(chat.getBooleanExtra("SERVICE", false));
     }
+
+    @Test
+    public void skipsAnEmptyPackageOptionAndTakesADayWithoutPrice() {
+        TestBackend.server().put("/v2/products/form?discount=1&product_id=p1&vendor=klook",
+                FORM.replace("[\"标准套餐\",\"豪华套餐\"],\"values\":[\"s1\",\"s2\"]", "[\"\",\"标准套餐\"],\"values\":[\"s0\",\"s1\"]"));
+        TestBackend.server().put("/v2/products/prices?product_id=p1&sale=s1&vendor=klook", "{\"status\":\"ok\",\"data\":[{\"startDate\":\"2030-05-01\","
+                + "\"endDate\":\"2030-05-31\",\"defaultSpecificationId\":\"101\",\"specifications\":[{\"specification_id\":\"101\",\"max_num\":\"9\"}]}]}");
+        Product product = ProductDetailAcrivityTest.product("{\"productId\":\"p1\",\"title\":\"巴黎一日游\",\"vendor\":\"klook\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComboAndCalendarActivity.class).putExtra("product", product);
+        ComboAndCalendarActivity activity = Robolectric.buildActivity(ComboAndCalendarActivity.class, intent).setup().get();
+        View list = activity.findViewById(R.id.listview);
+        // the one package shown is the second option, so its prices are those of the second value
+        assertTrue(TestBackend.waitFor(() -> UiFind.text(list, "- 2030.05 -") != null));
+        UiFind.tap(list, "10");
+        assertEquals("0", ((TextView) activity.findViewById(R.id.item_price)).getText().toString());
+
+        activity.findViewById(R.id.submit).performClick();
+        OrderWriteInfo info = shadowOf(activity).getNextStartedActivity().getParcelableExtra(OrderWriteActivity.ORDER_WRITE_INFO);
+        assertEquals("s1", info.getData().get(0).getItems().get(0).getSubtitle());
+        assertEquals(Double.valueOf(0), info.getData().get(0).getItems().get(2).getPrice());
+    }
 }
