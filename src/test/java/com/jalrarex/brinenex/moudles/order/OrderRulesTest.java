@@ -115,4 +115,15 @@ public class OrderRulesTest {
         assertEquals(1, TestBackend.server().records("/v2/orders").size());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void lastAllowedTravellerGetsAForm() {
+        OrderWriteActivity activity = OrderWriteActivityTest.open(OrderWriteActivityTest.FORM.replace("\"defaultValue\":5", "\"defaultValue\":3"));
+        View form = activity.findViewById(R.id.container);
+        tapCount(activity, "101", R.id.button_add_key, 1);
+        assertNotNull(UiFind.text(form, "旅客 3（成人）"));
+        tapCount(activity, "101", R.id.button_add_key, 1);
+        assertEquals("最多只能预订3份", ShadowToast.getTextOfLatestToast());
+        assertNull(UiFind.text(form, "旅客 4（成人）"));
+    }
 }
