@@ -126,4 +126,19 @@ public class OrderRulesTest {
         assertEquals("最多只能预订3份", ShadowToast.getTextOfLatestToast());
         assertNull(UiFind.text(form, "旅客 4（成人）"));
     }
+
+    @Test
+    public void chosenVoucherStaysChosenWhenAnotherNoLongerApplies() {
+        OrderWriteActivity activity = OrderWriteActivityTest.open(OrderWriteActivityTest.FORM.replace("\"limit\":500,\"categoryValid\":true}",
+                "\"limit\":500,\"categoryValid\":true},{\"id\":6,\"amount\":30,\"limit\":100,\"categoryValid\":true}"));
+        View form = activity.findViewById(R.id.container);
+        tapCount(activity, "101", R.id.button_add_key, 3);
+        UiFind.tap(form, "3张代金券可用");
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(VoucherActivity.VOUCHER_QUAN_RESULT, 1));
+        // three adults: the 1000 voucher drops out, the chosen 50 one stays
+        tapCount(activity, "101", R.id.button_sub_key, 2);
+        assertEquals("810", text(activity, R.id.total_price));
+        assertEquals("总计¥900，优惠¥90", text(activity, R.id.mark));
+    }
 }
