@@ -134,12 +134,16 @@ public class PlanArrangeActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, ArrayList<IPlanDetailItem> response) {
-                    // If the views are gone or the response is null, the callback ends here
-                    // without opening the detail screen.
-                    if (mProgressBar == null || response == null) {
+                    // If the views are gone the callback ends here. A null response hides the
+                    // progress bar and is told like a failure; the detail screen is not opened.
+                    if (mProgressBar == null) {
                         return;
                     }
                     mProgressBar.setVisibility(View.GONE);
+                    if (response == null) {
+                        Toast.show("安排失败，请重试");
+                        return;
+                    }
                     Intent intent = new Intent(PlanArrangeActivity.this, PlanDetailActivity.class);
                     intent.putExtra("plan_item_list_entity", response);
                     // Request code 6 must match the check in onActivityResult.
