@@ -11,7 +11,9 @@ import android.widget.EditText;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
+import com.jalrarex.brinenex.db.DBHelper;
 import com.jalrarex.brinenex.model.ChangeLog;
+import com.jalrarex.brinenex.model.Location;
 import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.model.service.ChangeLogService;
 import com.jalrarex.brinenex.model.service.PlanService;
@@ -22,12 +24,15 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.simonvt.numberpicker.NumberPicker;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanEdittingActivityTest {
@@ -64,5 +69,24 @@ public class PlanEdittingActivityTest {
         JSONObject update = new JSONObject(logs.get(logs.size() - 1).attributes);
         assertEquals("春天的东京", update.getString("title"));
         assertEquals(stored.cover_name, update.getString("cover"));
+    }
+
+    @Test
+    public void shorteningByTwoDaysDeletesThePlacesOfBothDays() {
+        Plan plan = PlanTestData.plan(new String[]{"浅草寺"}, new String[]{"涩谷"}, new String[]{"新宿"});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanEdittingActivity.class)
+                .putExtra(PlanEdittingActivity.PLAN_ENTITY, plan);
+        PlanEdittingActivity activity = Robolectric.buildActivity(PlanEdittingActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.plan_activity_setting_day_num).performClick();
+        ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.day_num_picker)).setValueAndNotify(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.day_num_picker_finish).performClick();
+        activity.findViewById(R.id.plan_editting_activity_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm_btn).performClick();
+
+        assertTrue(activity.isFinishing());
+        List<Location> stored = new DBHelper<Location>().queryForAll(Location.class, "plan_id", plan.id);
+        assertEquals(1, stored.size());
+        assertEquals("浅草寺", stored.get(0).name);
     }
 }
