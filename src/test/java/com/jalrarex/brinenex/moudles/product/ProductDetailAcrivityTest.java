@@ -98,4 +98,17 @@ public class ProductDetailAcrivityTest {
         assertEquals("d7", bean.designer_id);
         assertEquals("33", bean.data.get(0).place_id);
     }
+
+    @Test
+    public void aPushedProductOpensByIdWithNobodySignedIn() {
+        TestBackend.server().put("/v2/products/search_by_id?auth_token=&product_id=p1&vendor=youyou",
+                "{\"status\":\"ok\",\"data\":" + ProductActivityTest.PRODUCT + "}");
+        // as MessageReceiver's notification starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailAcrivity.class)
+                .putExtra("vendor", "youyou").putExtra("product_id", "p1");
+        ProductDetailAcrivity activity = Robolectric.buildActivity(ProductDetailAcrivity.class, intent).setup().get();
+        assertTrue(TestBackend.waitFor(() -> activity.findViewById(R.id.item_price) != null
+                && "300.0".contentEquals(((TextView) activity.findViewById(R.id.item_price)).getText())));
+        assertEquals("http://shop.example/p1", shadowOf((WebView) activity.findViewById(R.id.common_webview)).getLastLoadedUrl());
+    }
 }
