@@ -733,7 +733,10 @@ public class PlanEdittingActivity extends BaseActivity {
         public void copied(String source, String destination) {
             // image copied successfully, upload the saved cover image
             ImageUploader.getInstance().uploadSavedUserImage(0, null, mPlan.cover_name);
+            returnPlanAndFinish();
+        }
 
+        private void returnPlanAndFinish() {
             // finish this activity in main(UI) thread
             new Handler(Looper.getMainLooper()).post(new Runnable() {
 
@@ -749,17 +752,8 @@ public class PlanEdittingActivity extends BaseActivity {
 
         @Override
         public void fail(String source, String destination) {
-            // the plan is already saved, so return the result and finish in main(UI) thread
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-
-                @Override
-                public void run() {
-                    Intent data = new Intent();
-                    data.putExtra("plan_entity", mPlan);
-                    setResult(RESULT_OK, data);
-                    finish();
-                }
-            });
+            // the plan is already saved, so return the result as after a copy
+            returnPlanAndFinish();
         }
     };
 

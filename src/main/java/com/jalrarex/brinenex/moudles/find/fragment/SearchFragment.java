@@ -288,18 +288,8 @@ public class SearchFragment extends BaseFragment implements TitleSearchView.Sear
                 return;
             }
             mRequestHandle = null;
-            mProgressBar.setVisibility(View.GONE);
-            mEmptyResultTipView.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
-            // Error code 0 is treated as no network: the tip becomes tappable to retry. Any other
-            // code shows the empty-result text with no click action.
-            if (errorCode == 0) {
-                mEmptyResultTipView.setText(mContext.getString(R.string.error_network_unavailable_tip));
-                mEmptyResultTipView.setOnClickListener(mRetrySearchClickListener);
-            } else {
-                mEmptyResultTipView.setText(mContext.getString(R.string.error_search_empty));
-                mEmptyResultTipView.setOnClickListener(null);
-            }
+            showFailureTip(errorCode);
         }
 
         @Override
@@ -311,18 +301,26 @@ public class SearchFragment extends BaseFragment implements TitleSearchView.Sear
         }
     };
 
+    /**
+     * Ends the spinner and shows the tip. Error code 0 is treated as no network: the tip becomes
+     * tappable to retry. Any other code shows the empty-result text with no click action.
+     */
+    private void showFailureTip(int errorCode) {
+        mProgressBar.setVisibility(View.GONE);
+        mEmptyResultTipView.setVisibility(View.VISIBLE);
+        if (errorCode == 0) {
+            mEmptyResultTipView.setText(mContext.getString(R.string.error_network_unavailable_tip));
+            mEmptyResultTipView.setOnClickListener(mRetrySearchClickListener);
+        } else {
+            mEmptyResultTipView.setText(mContext.getString(R.string.error_search_empty));
+            mEmptyResultTipView.setOnClickListener(null);
+        }
+    }
+
     private HttpResponseHandler<Suggest> mSuggestionResponseHandler = new HttpResponseHandler<Suggest>() {
         @Override
         public void onFailure(int statusCode, Throwable e) {
-            mProgressBar.setVisibility(View.GONE);
-            mEmptyResultTipView.setVisibility(View.VISIBLE);
-            if (statusCode == 0) {
-                mEmptyResultTipView.setText(mContext.getString(R.string.error_network_unavailable_tip));
-                mEmptyResultTipView.setOnClickListener(mRetrySearchClickListener);
-            } else {
-                mEmptyResultTipView.setText(mContext.getString(R.string.error_search_empty));
-                mEmptyResultTipView.setOnClickListener(null);
-            }
+            showFailureTip(statusCode);
         }
 
         @Override
