@@ -407,6 +407,9 @@ public class TopicSelectActivity extends BaseActivity implements OnTopicSelectLi
                         mTopicList.addAll(mSearchTopicList);
                         mTopicSelectListAdapter.notifyDataSetChanged();
                     } else {
+                        mSearchTopicList.clear();
+                        mTopicList.clear();
+                        mTopicSelectListAdapter.notifyDataSetChanged();
                         showCreateTopicView();
                     }
                 }
@@ -454,6 +457,9 @@ public class TopicSelectActivity extends BaseActivity implements OnTopicSelectLi
     }
 
     private void closeSearchMode() {
+        if (mSearchRequestHandle != null) {
+            ConnectionManager.cancel(mSearchRequestHandle);
+        }
         txtConfirm.setVisibility(View.VISIBLE);
         mTitleSearchView.clearText();
         mTitleSearchView.hideInputMethod();
@@ -575,9 +581,9 @@ public class TopicSelectActivity extends BaseActivity implements OnTopicSelectLi
             int lastItem = mLinearLayoutManager.findLastVisibleItemPosition();
             int bufferItem = mLinearLayoutManager.getItemCount();
             int itemNum = mTopicList.size();
-            // Paging stops whenever the list size is not a multiple of ten. This covers search
-            // results, a short page and appended selected topics.
-            if (!mIsLoadingData && mHasMoreData && itemNum % 10 == 0 && dy > 0) {
+            // Paging is off in search mode, and stops whenever the list size is not a multiple of
+            // ten. This covers a short page and appended selected topics.
+            if (!isSearchMode && !mIsLoadingData && mHasMoreData && itemNum % 10 == 0 && dy > 0) {
                 // This fires when fewer than five rows remain beyond the last visible one. With 20
                 // items, position 15 gives 20 < 20 (false) and position 16 gives 20 < 21 (true).
                 if (bufferItem < (lastItem + 5)) {
