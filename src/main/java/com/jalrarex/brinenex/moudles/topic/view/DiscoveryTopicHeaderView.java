@@ -72,8 +72,7 @@ public class DiscoveryTopicHeaderView extends LinearLayout {
     }
 
     private void setItemView() {
-        // setTopicFirstData reads indices 0 to 2, so a non-empty list must hold at least three
-        // entries.
+        // setTopicFirstData reads indices 0 to 2 where the list holds them.
         if (mTopicVOList.size() > 0) {
             setTopicFirstData();
 
@@ -83,8 +82,8 @@ public class DiscoveryTopicHeaderView extends LinearLayout {
 
     private void setTopicFirstData() {
         TopicVO topicVO0 = mTopicVOList.get(0);
-        TopicVO topicVO1 = mTopicVOList.get(1);
-        TopicVO topicVO2 = mTopicVOList.get(2);
+        TopicVO topicVO1 = mTopicVOList.size() > 1 ? mTopicVOList.get(1) : null;
+        TopicVO topicVO2 = mTopicVOList.size() > 2 ? mTopicVOList.get(2) : null;
         if (topicVO0 != null) {
             String avrPath2 = topicVO0.getImage();
             ImageUtil.displayImage(avrPath2, mTopicHeaderView);
@@ -144,7 +143,7 @@ public class DiscoveryTopicHeaderView extends LinearLayout {
 
         // topicLeftView is the left cell of the last row built. A hot-city topic set earlier
         // replaces whatever that cell shows.
-        if (topic != null) {
+        if (topic != null && topicLeftView != null) {
             topicLeftView.setText(getTopicString(topic.getName()));
             topicLeftView.setTag(topic.getName());
             topicLeftView.setOnClickListener(mCityTopicClickListener);
