@@ -100,6 +100,11 @@ public class FavouriteAllActivity extends CollectBaseActivity {
      * Set to false only when a load-more request returns an empty page.
      */
     private boolean mHaveMoreData = true;
+    /**
+     * Increased on every reload from the first page; load-more results from an older value are
+     * dropped.
+     */
+    private int mListGeneration = 0;
 
     private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
         @Override
@@ -235,6 +240,7 @@ public class FavouriteAllActivity extends CollectBaseActivity {
                     @Override
                     public void onFailure(int statusCode, Throwable error) {
                         mProgressBar.setVisibility(View.GONE);
+                        mNetErrorTipTv.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -269,6 +275,7 @@ public class FavouriteAllActivity extends CollectBaseActivity {
             // the !mIsLoadingMore check.
             mIsLoadingMore = true;
             showLoading();
+            final int generation = mListGeneration;
             // The current list size is the offset, so each call asks for the items after those
             // already shown.
             FavouriteConnectionManager.getFavourites(this, mFavouritesList.size(), BrinenexApplication.getUser_2().auth_token, mType, getDestination(), new HttpResponseHandler<List<IFavouriteVO>>() {
@@ -285,6 +292,7 @@ public class FavouriteAllActivity extends CollectBaseActivity {
                     mNetErrorTipTv.setVisibility(View.GONE);
                     mIsLoadingMore = false;
                     showLoading();
+                    if (generation != mListGeneration) return;
                     if (responseData != null) {
                         // Only an empty page marks the end; a null response leaves mHaveMoreData
                         // true and adds nothing.
@@ -326,6 +334,7 @@ public class FavouriteAllActivity extends CollectBaseActivity {
 
     private void getFavouritesItemFromServer() {
         // Offset 0: a filter change or retry always starts again from the first page.
+        mListGeneration++;
         FavouriteConnectionManager.getFavourites(this, 0, BrinenexApplication.getUser_2().auth_token, mType, getDestination(), new HttpResponseHandler<List<IFavouriteVO>>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
@@ -338,13 +347,14 @@ public class FavouriteAllActivity extends CollectBaseActivity {
                 mProgressBar.setVisibility(View.GONE);
                 mNetErrorTipTv.setVisibility(View.GONE);
                 // The list is cleared even when the response is null.
+                mHaveMoreData = true;
                 mFavouritesList.clear();
                 if (responseData != null) {
                     mFavouritesList.addAll(responseData);
-                    updateListData();
-                    mFavouriteAllAdapter.notifyDataSetChanged();
-                    mSearchShadeView.setVisibility(View.GONE);
                 }
+                updateListData();
+                mFavouriteAllAdapter.notifyDataSetChanged();
+                mSearchShadeView.setVisibility(View.GONE);
             }
         });
     }
@@ -440,10 +450,10 @@ public class FavouriteAllActivity extends CollectBaseActivity {
         if (!mSearchTabOneChoosed) {
             // Only one popup is kept; the previous one is dismissed before it is replaced.
             if (mPopupWindow != null) mPopupWindow.dismiss();
-            // Height is ceil(size / 3) rows of SEARCH_POPUP_ITEM_HEIGHT; for example, 7
-            // destinations give 2 + 1 = 3 rows.
-            int numRows = mPlanDestinationList.size() / 3;
-            if (mPlanDestinationList.size() % 3 > 0) {
+            // Height is ceil((size + 1) / 3) rows of SEARCH_POPUP_ITEM_HEIGHT, counting the "All"
+            // cell; for example, 7 destinations give 8 cells, 2 + 1 = 3 rows.
+            int numRows = (mPlanDestinationList.size() + 1) / 3;
+            if ((mPlanDestinationList.size() + 1) % 3 > 0) {
                 numRows++;
             }
             mPopupWindow = new PopupWindow(getTabOnePopUpView(), getResources().getDisplayMetrics().widthPixels, numRows * ViewUtils.getPixels(SEARCH_POPUP_ITEM_HEIGHT));
@@ -455,6 +465,7 @@ public class FavouriteAllActivity extends CollectBaseActivity {
             mSearchShadeView.setVisibility(View.VISIBLE);
         } else {
             unChooseTabOne();
+            mSearchShadeView.setVisibility(View.GONE);
         }
     }
 
@@ -469,6 +480,7 @@ public class FavouriteAllActivity extends CollectBaseActivity {
             mSearchShadeView.setVisibility(View.VISIBLE);
         } else {
             unChooseTabTwo();
+            mSearchShadeView.setVisibility(View.GONE);
         }
     }
 
