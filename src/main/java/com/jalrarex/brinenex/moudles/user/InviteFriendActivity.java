@@ -260,9 +260,9 @@ public class InviteFriendActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int statusCode, String body) {
                             user.setIsFollowed(!user.getIsFollowed());
-                            // v is the follow layout the listener was set on, so it is the same
-                            // root changeFollowedView looks into.
-                            changeFollowedView(position, user.getIsFollowed(), v);
+                            // Rebinding restyles whichever row now shows this user, not a
+                            // recycled view.
+                            notifyDataSetChanged();
                         }
                     });
                 } else {
@@ -275,7 +275,7 @@ public class InviteFriendActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int statusCode, String body) {
                             user.setIsFollowed(!user.getIsFollowed());
-                            changeFollowedView(position, user.getIsFollowed(), v);
+                            notifyDataSetChanged();
                         }
                     });
                 }
