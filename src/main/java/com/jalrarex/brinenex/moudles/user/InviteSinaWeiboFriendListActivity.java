@@ -140,12 +140,12 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
 
                 @Override
                 public void onError(Platform platform, int action, Throwable throwable) {
-                    onAuthorizeOver(platform);
+                    onAuthorizeOver(null);
                 }
 
                 @Override
                 public void onCancel(Platform platform, int action) {
-                    onAuthorizeOver(platform);
+                    onAuthorizeOver(null);
                 }
             });
 
@@ -477,6 +477,7 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
                 holder.followText.setTextColor(getResources().getColor(R.color.common_green));
                 holder.followText.setText("邀请");
                 holder.followImage.setImageResource(R.drawable.profile_chat);
+                holder.userVipTag.setVisibility(View.GONE);
             }
             return convertView;
         }
