@@ -16,7 +16,8 @@ public class JournalComparator implements Comparator<ProfileJournalListItemVO> {
     public int compare(ProfileJournalListItemVO o1, ProfileJournalListItemVO o2) {
         if (o1.discoveryItemVO.departure_date == null
                 || o1.discoveryItemVO.departure_date.length() <= 0) {
-            return -1;
+            return (o2.discoveryItemVO.departure_date == null
+                    || o2.discoveryItemVO.departure_date.length() <= 0) ? 0 : -1;
         } else {
             if (o2.discoveryItemVO.departure_date == null
                     || o2.discoveryItemVO.departure_date.length() <= 0) {
@@ -26,8 +27,10 @@ public class JournalComparator implements Comparator<ProfileJournalListItemVO> {
                 Date date2 = Utils.getDate(o2.discoveryItemVO.departure_date, "yyyy/MM/dd");
                 if (date1.before(date2)) {
                     return 1;
-                } else {
+                } else if (date1.after(date2)) {
                     return -1;
+                } else {
+                    return 0;
                 }
             }
         }
