@@ -192,7 +192,7 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 		mListView.setOnItemClickListener(mOnItemClickListener);
 		mListView.setAdapter(mAdapter);
 		watchAdapter();
-		updateFlexibleSpace(0, view);
+		updateFlexibleSpace(arguments != null ? arguments.getInt("ARG_SCROLL_Y", 0) : 0, view);
 	}
 
 	private void readFromDb() {
@@ -337,10 +337,14 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 				holder.category.setText(category);
 				if (favourite.title != null) {
 					holder.title.setText(favourite.title);
+				} else {
+					holder.title.setText("");
 				}
 
 				if (favourite.subtitle != null) {
 					holder.subtitle.setText(favourite.subtitle);
+				} else {
+					holder.subtitle.setText("");
 				}
 				// An empty formatted time clears the field, so a recycled row doesn't show an old
 				// date.
@@ -353,7 +357,7 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 				if (favourite.type == FavoriteType.LOCATION.value()) {
 					// For locations, backgroundImage may hold a category name that maps to a
 					// bundled drawable. Any other non-empty value is treated as an image source,
-					// and an empty one sets no image.
+					// and an empty one falls back to the generic category drawable.
 					if ("景点".equals(favourite.backgroundImage)) {
 						ImageUtil.displayImage(R.drawable.location_category_sight_rec_v2, holder.image);
 					} else if ("住宿".equals(favourite.backgroundImage)) {
@@ -364,6 +368,8 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 						ImageUtil.displayImage(R.drawable.location_category_more_rec_v2, holder.image);
 					} else if (!StrUtils.isEmpty(favourite.backgroundImage)) {
 						ImageUtil.displayImage(favourite.backgroundImage, holder.image);
+					} else {
+						ImageUtil.displayImage(R.drawable.location_category_more_rec_v2, holder.image);
 					}
 				} else {
 					if (!StrUtils.isEmpty(favourite.backgroundImage)) {
