@@ -77,14 +77,12 @@ public class FavouriteHelper implements AdapterView.OnItemLongClickListener{
 				FavouriteService service = new FavouriteService();
 				if (mFavourite.type == FavoriteType.ROUTE.value()) {
 					service.delete(mFavourite);
-					Toast.show(mActivity.getString(R.string.common_collect_cancel));
 					
                     if (!StrUtils.isEmpty(mFavourite.getUrl()))
                         AvosCountObject.deleteFavorCount(mFavourite.getUrl());
                     Toast.show(mActivity.getString(R.string.common_collect_cancel));
 				} else if (mFavourite.type == FavoriteType.JOURNAL.value()) {
 					service.delete(mFavourite);
-					Toast.show(mActivity.getString(R.string.common_collect_cancel));
 
                     if (!StrUtils.isEmpty(mFavourite.getUrl()))
                         AvosCountObject.deleteFavorCount(mFavourite.getUrl());
