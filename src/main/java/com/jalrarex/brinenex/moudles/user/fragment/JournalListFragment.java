@@ -695,9 +695,11 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
                             continue;
                         }
                         journalListItemVO = new ProfileJournalListItemVO();
-                        // Appended items get only discoveryItemVO; essence, special and status are
-                        // not set here.
+                        // Appended items get discoveryItemVO, essence and special; status is not
+                        // set here.
                         journalListItemVO.discoveryItemVO = d;
+                        journalListItemVO.essence = (d.journalHot & 1);
+                        journalListItemVO.special = (d.journalHot & 2);
                         mLocalJournalListItemList.add(journalListItemVO);
                     }
 
