@@ -442,6 +442,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt(EXTRA_UID, mUid);
+        outState.putString(EXTRA_HX_UID, mHxUid);
         if (mIsCurrentUserMode) {
             outState.putInt(EXTRA_CURRENT_USER, -123);
         }
@@ -1146,6 +1147,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onSuccess(int statusCode, UserAssetVO vo) {
                         if (vo == null) {
+                            dismissProgressBar();
                             return;
                         }
                         // The server id replaces mUid, so a profile opened by hx uid gets a
