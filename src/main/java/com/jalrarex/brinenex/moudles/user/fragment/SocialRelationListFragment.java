@@ -183,9 +183,9 @@ public class SocialRelationListFragment extends BaseFragment{
         }
 
         if (mMode > 0) { // 获取关注列表
-            // The current list size is the paging offset, so each page starts after the users
-            // already loaded.
-            UserConnectionManager.getFollowing(getActivity(), mUid, mUserList.size(), token, new TaggedHttpResponseHandler<List<UserVO>, Boolean>(isShowEmpty) {
+            // The paging offset counts the loaded users still on the server list, so each page
+            // starts after them.
+            UserConnectionManager.getFollowing(getActivity(), mUid, followingOffset(), token, new TaggedHttpResponseHandler<List<UserVO>, Boolean>(isShowEmpty) {
                 @Override
                 public void onSuccess(Boolean isShowEmpty, int statusCode, List<UserVO> response) {
                     loadDataSuccess(response, isShowEmpty);
@@ -209,6 +209,19 @@ public class SocialRelationListFragment extends BaseFragment{
                 }
             });
         }
+    }
+
+    private int followingOffset() {
+        if (!mOfCurrentUser) {
+            return mUserList.size();
+        }
+        int count = 0;
+        for (UserVO vo : mUserList) {
+            if (vo != null && vo.followed) {
+                ++count;
+            }
+        }
+        return count;
     }
 
     private void loadDataSuccess(List<UserVO> vos, boolean isShowEmpty) {
@@ -468,13 +481,11 @@ public class SocialRelationListFragment extends BaseFragment{
         }
         ViewHolder holder = (ViewHolder)view.getTag();
         if (vo.followed) {
-            mFollowStateChangeCounter.incrementAndGet();
             holder.followLayout.setBackgroundResource(R.drawable.shape_green_solid);
             holder.followText.setTextColor(getActivity().getResources().getColor(R.color.common_white));
             holder.followText.setText("已关注");
             holder.followImage.setImageResource(R.drawable.followed);
         } else {
-            mFollowStateChangeCounter.decrementAndGet();
             holder.followLayout.setBackgroundResource(R.drawable.shape_green_border_white_solid);
             holder.followText.setTextColor(getActivity().getResources().getColor(R.color.common_green));
             holder.followText.setText("关注");
