@@ -354,8 +354,8 @@ public class UserPoiCommentListFragment extends FlexibleSpaceWithImageBaseFragme
         remindInfo();
         watchAdapter();
         // Called again after the adapter and empty view are set up, so the background starts at
-        // the unscrolled offset.
-        updateFlexibleSpace(0, v);
+        // the restored scroll offset, or 0 when none was saved.
+        updateFlexibleSpace(args != null ? args.getInt("ARG_SCROLL_Y", 0) : 0, v);
     }
 
     private void getPoiCommentLikes() {
