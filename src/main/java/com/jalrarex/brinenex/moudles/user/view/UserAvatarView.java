@@ -23,6 +23,7 @@ public class UserAvatarView extends RelativeLayout {
 
     private BaseSimpleDraweeView mAvatarView;
     private ImageView mVipImageView;
+    private int mVipScaleType = USER_AVATAR_VIP_SMALL;
 
     public UserAvatarView(Context context) {
         this(context, null);
@@ -44,10 +45,12 @@ public class UserAvatarView extends RelativeLayout {
     }
 
     public void setUserVipScaleType() {
+        mVipScaleType = USER_AVATAR_VIP_SMALL;
         mVipImageView.setImageResource(R.drawable.user_vip_tag_small);
     }
 
     public void setUserVipScaleType(int scaleType) {
+        mVipScaleType = scaleType;
         if (scaleType == USER_AVATAR_VIP_BIG) {
             mVipImageView.setImageResource(R.drawable.user_vip_tag_big);
         } else if (scaleType == USER_AVATAR_VIP_MIDDLE) {
@@ -63,6 +66,7 @@ public class UserAvatarView extends RelativeLayout {
             ImageUtil.displayImage(avatarUrl, mAvatarView);
             setOnClickListener(mUserAvatarClickListener);
         } else {
+            mAvatarView.setImageURI((android.net.Uri) null);
             setOnClickListener(null);
         }
 
@@ -71,7 +75,7 @@ public class UserAvatarView extends RelativeLayout {
         } else {
             mVipImageView.setVisibility(GONE);
         }
-        setUserVipScaleType();
+        setUserVipScaleType(mVipScaleType);
 
     }
 
