@@ -206,11 +206,18 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                 mWebView.loadUrl(data, extraHeaders);
             else
                 mWebView.loadUrl(String.valueOf(data));
+            final String startUrl = data;
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (url.startsWith("http")) {
+                    if (url.startsWith("http") && isTrustedUrl(url, startUrl)) {
                         view.loadUrl(url);
+                    } else if (url.startsWith("http")) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            e.printStackTrace(System.out);
+                        }
                     } else {
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -238,8 +245,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                             String[] arrays = cookieStr.split(";");
                             if (arrays != null && arrays.length != 0) {
                                 for (String s : arrays) {
-                                    String[] cookie = s.split("=");
-                                    if (cookie != null && cookie.length !=0) {
+                                    String[] cookie = s.split("=", 2);
+                                    if (cookie != null && cookie.length > 1) {
                                         if ("znmapp".equals(cookie[0].trim())
                                                 || "user_info".equals(cookie[0].trim())) {
                                             HttpCookie httpCookie = new HttpCookie(cookie[0], cookie[1]);
@@ -331,6 +338,17 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         }
         //noinspection deprecation
         CookieSyncManager.getInstance().sync();
+    }
+
+    private boolean isTrustedUrl(String url, String startUrl) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        String startHost = TextUtils.isEmpty(startUrl) ? null : Uri.parse(startUrl).getHost();
+        return host.equals(startHost)
+                || host.equals("customtrip.example") || host.endsWith(".customtrip.example")
+                || host.equals("travelapp.example") || host.endsWith(".travelapp.example");
     }
 
     protected Map<String,String> getExtraHeaders(){
@@ -933,6 +951,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             if (NetWork.isWifiAvailable()) {
                 ServiceManager.startDownloadService(BaseWebViewActivity.this, ASSETS_HOST + "/app/Update/travelapp.apk");
             } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 CommonDialog dialog = new CommonDialog(BaseWebViewActivity.this);
                 dialog.setTitle("提示");
                 dialog.setTip("您当前在非WIFI网络环境下，是否确定下载？");
@@ -945,6 +966,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                     }
                 });
                 dialog.show();
+                    }
+                });
             }
         }
 
