@@ -112,6 +112,12 @@ public class WelcomeActivity extends Activity {
         initApp();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initApp() {
         BaseHttpQuery.OnQueryFinishListener<InitAppBean> completionListener = new BaseHttpQuery.OnQueryFinishListener<InitAppBean>() {
             @Override
@@ -751,6 +757,7 @@ public class WelcomeActivity extends Activity {
                             intent.putExtra(PLAN_ENTITY, plan);
                             intent.putExtra("task_top", true);
                             startActivity(intent);
+                            finish();
                             return true;
                         }
                     }
