@@ -133,6 +133,13 @@ public class AlarmTimeReceiver extends BroadcastReceiver {
 
     private boolean isAppInForeGround(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // Since Android 5 the list holds the app's own tasks even in the background, so the
+        // process must be in the foreground too.
+        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(state);
+        if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            return false;
+        }
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
         if (!runningTaskInfos.isEmpty()) {
             ComponentName comp = runningTaskInfos.get(0).topActivity;
@@ -157,6 +164,7 @@ public class AlarmTimeReceiver extends BroadcastReceiver {
         wl.acquire();
         //任务结束后释放
         wl.release();
+        kl.reenableKeyguard();
     }
 
     private Plan getPlan(String locationUuid) {
