@@ -104,26 +104,26 @@ public class AvosCustomReceiver extends BroadcastReceiver {
 		  .setContentTitle(AVOSCloud.applicationContext.getResources().getString(R.string.app_name))
 		  .setContentText(notificationTitle).setTicker(notificationTitle);
 
+		// A new id per push keeps earlier notifications from being replaced.
+		int mId = nextMessageId();
+
 		// In the foreground the detail activity opens directly. Otherwise the parent stack
 		// declared for NotificationDetailActivity is built, so Back leads to its parent.
 		if (in_front) {
-			// Request code 0 with FLAG_UPDATE_CURRENT makes every push reuse one PendingIntent.
-			// The extras of the newest push therefore replace those of earlier notifications still
-			// on screen.
+			// Each push uses its own request code, so every notification still on screen keeps
+			// the extras of its own push.
 			mBuilder.setContentIntent(PendingIntent.getActivity(
-				AVOSCloud.applicationContext, 0, notificationIntent,
+				AVOSCloud.applicationContext, mId, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		} else {
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 			stackBuilder.addParentStack(NotificationDetailActivity.class);
 			stackBuilder.addNextIntent(notificationIntent);
-			mBuilder.setContentIntent((stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)));
+			mBuilder.setContentIntent((stackBuilder.getPendingIntent(mId, PendingIntent.FLAG_UPDATE_CURRENT)));
 		}
 
 		mBuilder.setAutoCancel(true);
 
-		// A new id per push keeps earlier notifications from being replaced.
-		int mId = nextMessageId();
 		NotificationManager mNotifyMgr = (NotificationManager) AVOSCloud.applicationContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotifyMgr.notify(mId, mBuilder.build());
