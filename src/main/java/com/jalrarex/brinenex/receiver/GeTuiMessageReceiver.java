@@ -239,39 +239,39 @@ public class GeTuiMessageReceiver extends BroadcastReceiver {
     }
 
     private void showNotification(String title, Intent intent) {
+        // A new id per push, so notifications stack instead of replacing each other.
+        int pushMsgId = nextNotificationId();
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                        .a(R.drawable.ic_launcher)
-                        .a(context.getResources().getString(R.string.app_name))
-                        .b(title)
-                        .c(title);
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(context.getResources().getString(R.string.app_name))
+                        .setContentText(title)
+                        .setTicker(title);
 
         // In the foreground, the intent opens directly. Otherwise a back stack is built with
         // NotificationDetailActivity's parents, whatever activity the intent targets.
         if (isAppForeground(context)) {
             PendingIntent resultPendingIntent = PendingIntent
-                    .getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.a(resultPendingIntent);
+                    .getActivity(context, pushMsgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.setContentIntent(resultPendingIntent);
         } else {
             // Adds the back stack
-            TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(NotificationDetailActivity.class);
             // Adds the Intent to the top of the stack
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(intent);
             // Gets a PendingIntent containing the entire back stack
             PendingIntent resultPendingIntent =
-                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.a(resultPendingIntent);
+                    stackBuilder.getPendingIntent(pushMsgId, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.setContentIntent(resultPendingIntent);
         }
 
-        mBuilder.a(true);
+        mBuilder.setAutoCancel(true);
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        // A new id per push, so notifications stack instead of replacing each other.
-        int pushMsgId = nextNotificationId();
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(pushMsgId, mBuilder.a());
+        mNotificationManager.notify(pushMsgId, mBuilder.build());
     }
 
     // Increments the stored push message id and returns the stored value
