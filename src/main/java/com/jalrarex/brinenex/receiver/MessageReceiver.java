@@ -260,9 +260,10 @@ public class MessageReceiver extends BroadcastReceiver {
                 .setContentText(msg)
                 .setTicker(msg);
         PendingIntent resultPendingIntent;
+        int msgId = getPushMessageId();
         intent.putExtra("notify", ""+psid);
         if (isAppInForeGround(mContext)) {
-            resultPendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = PendingIntent.getActivity(mContext, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
@@ -271,12 +272,11 @@ public class MessageReceiver extends BroadcastReceiver {
             // Adds the Intent to the top of the stack
             stackBuilder.addNextIntent(intent);
             // Gets a PendingIntent containing the entire back stack
-            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = stackBuilder.getPendingIntent(msgId, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         mBuilder.setContentIntent(resultPendingIntent);
         mBuilder.setAutoCancel(true);
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        int msgId = getPushMessageId();
         final NotificationManager mNotifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.notify(msgId, mBuilder.build());
     }
