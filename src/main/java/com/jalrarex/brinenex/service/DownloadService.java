@@ -14,11 +14,11 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalrarex.brinenex.R;
-import com.jalrarex.brinenex.connection.ConnectionManager;
 import com.jalrarex.brinenex.receiver.DownloadBroadcastReceiver;
 import com.jalrarex.brinenex.util.Logger;
 import com.jalrarex.brinenex.util.StrUtils;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.File;
 import java.util.Iterator;
@@ -93,12 +93,23 @@ public class DownloadService extends JobIntentService {
      */
     private int mLastProgressValue = -1;
 
+    private DownloadBroadcastReceiver mReceiver;
+
     @Override
     public void onCreate() {
         super.onCreate();
         mDownloadingUrls = new LinkedList<>();
         mStartIds = new LinkedList<>();
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        super.onDestroy();
     }
 
     private Notification mNotification;
@@ -114,14 +125,20 @@ public class DownloadService extends JobIntentService {
                 Logger.d(tag, "onStartCommand | getSavedFile: " + mSavedFile);
                 if (mSavedFile != null) {
                     fileName = mSavedFile + "";
-                    ConnectionManager.mClient.get(url, new FileAsyncHttpResponseHandler(mSavedFile) {
+                    mLastProgressValue = -1;
+                    mDownloadingUrls.add(url);
+                    showNotification();
+                    // downloads on this work thread, so the job lasts until the file is in
+                    new SyncHttpClient().get(url, new FileAsyncHttpResponseHandler(mSavedFile) {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, File file) {
                             Logger.d(tag, "onSuccess: " + file);
                             // 注册Receiver
-                            DownloadBroadcastReceiver mReceiver = new DownloadBroadcastReceiver();
-                            LocalBroadcastManager.getInstance(DownloadService.this)
-                                    .registerReceiver(mReceiver, new IntentFilter(INTENT_ACTION));
+                            if (mReceiver == null) {
+                                mReceiver = new DownloadBroadcastReceiver();
+                                LocalBroadcastManager.getInstance(DownloadService.this)
+                                        .registerReceiver(mReceiver, new IntentFilter(INTENT_ACTION));
+                            }
                             // 移除正在下载url
                             mDownloadingUrls.remove(url);
                             // 清单
@@ -129,7 +146,6 @@ public class DownloadService extends JobIntentService {
                             if (mNotificationManager != null) {
                                 mNotificationManager.cancel(1);
                             }
-                            stopSelf();
                         }
 
                         @Override
@@ -141,7 +157,6 @@ public class DownloadService extends JobIntentService {
                             mDownloadingUrls.remove(url);
                             sendBroadcast(false, url, null);
                             updateNotificationForRetry(url, file.getName());
-                            stopSelf();
                         }
 
                         @Override
@@ -151,8 +166,6 @@ public class DownloadService extends JobIntentService {
                             calProgress(bytesWritten, totalSize);
                         }
                     });
-                    mDownloadingUrls.add(url);
-                    showNotification();
                 }
             }
         }
