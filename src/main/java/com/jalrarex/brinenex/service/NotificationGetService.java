@@ -36,9 +36,16 @@ public class NotificationGetService extends JobIntentService {
         }
     };
 
+    /** The instance whose loop polls; a new creation takes the loop over from it. */
+    private static NotificationGetService sPolling;
+
     @Override
     public void onCreate() {
         super.onCreate();
+        if (sPolling != null) {
+            sPolling.mHandler.removeCallbacksAndMessages(null);
+        }
+        sPolling = this;
         mHandler.sendEmptyMessage(MSG_GET);
         mNotificationLoadTask = new NotificationLoadTask(BrinenexApplication.getContext(),
                 BrinenexApplication.getUser_2());
