@@ -28,6 +28,15 @@ public class SyncService extends Service {
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        if (syncTask != null)
+            syncTask.cancel();
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Status and refresh flag are sent on "com.jalrarex.brinenex.sync.action".
      */
