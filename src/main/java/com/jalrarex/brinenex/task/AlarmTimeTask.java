@@ -176,7 +176,14 @@ public class AlarmTimeTask {
         // setAlarm.
         if (id == null && !StrUtils.isEmpty(uuid)) {
             LocationService service = new LocationService();
-            id = service.getLocation(uuid).id;
+            Location location = service.getLocation(uuid);
+            if (location == null) {
+                return;
+            }
+            id = location.id;
+        }
+        if (id == null) {
+            return;
         }
         PendingIntent sender = PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_ONE_SHOT);
@@ -211,9 +218,17 @@ public class AlarmTimeTask {
         intent.putExtra("location_detail", getAlarmStr(item));
         intent.putExtra("location_uuid", item.getUUID());
         intent.setData(Uri.parse(item.getUUID()));
-        // item.getId() is used as it stands, with no uuid lookup. It must already hold the id the
-        // alarm was set with.
-        PendingIntent sender = PendingIntent.getBroadcast(context, item.getId(), intent,
+        // An id of 0 is resolved from the uuid, as in setAlarm, so the request code matches.
+        int id = item.getId();
+        if (id == 0) {
+            LocationService service = new LocationService();
+            Location loc = service.getLocation(item.getUUID());
+            if (loc == null) {
+                return;
+            }
+            id = loc.id;
+        }
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         alarmManager.cancel(sender);
     }
