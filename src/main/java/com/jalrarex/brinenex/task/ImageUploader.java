@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class ImageUploader {
     private static final Object mLock = new Object();
-    private static ImageUploader mInstance;
+    private static volatile ImageUploader mInstance;
     private final String mCacheDirectory;
     private final String mUserImageDirectory;
     private final Executor mThreadPoolExecutor;
@@ -520,12 +520,13 @@ public class ImageUploader {
             // An upload is only attempted when onlyWifi is false or NetWork.getNetType() returns
             // 2. Otherwise the run counts as a failed attempt.
             if (!syncTask.onlyWifi || NetWork.getNetType() == 2) {
-                upYun = new UpYun("usrimg", "ios", "UPYUN_PASSWORD_PLACEHOLDER");
+                UpYun client = new UpYun("usrimg", "ios", "UPYUN_PASSWORD_PLACEHOLDER");
+                upYun = client;
                 try {
                     Map<String, String> uploadParams = new HashMap<>();
                     uploadParams.put(UpYun.PARAMS.KEY_X_GMKERL_EXIF_SWITCH.getValue(), "true");
                     uploadParams.put(UpYun.PARAMS.KEY_X_GMKERL_ROTATE.getValue(), UpYun.PARAMS.VALUE_ROTATE_AUTO.getValue());
-                    succeed = upYun.writeFile("/" + syncTask.uuidName, file, true, uploadParams);
+                    succeed = client.writeFile("/" + syncTask.uuidName, file, true, uploadParams);
                 } catch (IOException e) {
                     succeed = false;
                 }
@@ -536,7 +537,6 @@ public class ImageUploader {
             // A cancel can arrive while writeFile is running, so the flag is checked again before
             // the result is posted.
             if (isCanceled()) {
-                cancel();
                 return;
             }
             if (succeed) {
