@@ -16,9 +16,9 @@ import java.util.List;
 public class NotificationLoadTask {
 	
 	/**
-	 * Shared by all instances; excute returns early while it is set.
+	 * Set while this task's load runs; excute returns early while it is set.
 	 */
-	public static boolean isLoading = false;
+	public boolean isLoading = false;
 	
 	private Context mContext;
 	private DBHelper<Notification> mDbHelper = new DBHelper<Notification>();
@@ -163,9 +163,11 @@ public class NotificationLoadTask {
 						});
 				
 			}
-			// The flag is cleared on every path before excute returns, including paths that only
-			// started a request; the handlers clear it again when they finish.
-			isLoading = false;
+			// The flag is cleared here only on paths that started no request; the handlers
+			// clear it when they finish.
+			if (minId != id) {
+				isLoading = false;
+			}
 		} else if (maxId <= 0) {
 			
 			// Nothing is stored yet: full fetch from the server.
@@ -197,8 +199,9 @@ public class NotificationLoadTask {
 						}
 					});
 			
+		} else {
+			isLoading = false;
 		}
-		isLoading = false;
 	}
 	
 	private String getUserToken() {
