@@ -222,7 +222,7 @@ public class JsonUtil {
             for (int i = 0; i < jsonArray.length(); i ++) {
                 JSONObject obj = jsonArray.optJSONObject(i);
                 DiscoveryItemVO discoveryItemVO = getDiscoveryByJson(obj);
-                if (discoverType > 0) {
+                if (discoverType > 0 && discoveryItemVO != null) {
                     discoveryItemVO.type = discoverType;
                 }
                 if (discoveryItemVO != null) {
@@ -423,7 +423,7 @@ public class JsonUtil {
     public static List<Location> parseToHotelLocation(JSONObject jsonObject) {
         List<Location> locationList = new ArrayList<>();
         JSONArray array = jsonObject.optJSONArray("pois");
-        int length = array.length();
+        int length = array == null ? 0 : array.length();
         for (int i = 0; i < length; i++) {
             Location location = parseToLocation(array.optJSONObject(i).optJSONObject("_source"));
             locationList.add(location);
@@ -890,7 +890,7 @@ public class JsonUtil {
                     journalHeader.dailyHighLights = obj.optString("desc");
                     listItems.add(journalHeader);
                     JSONArray array = obj.optJSONArray("locations");
-                    int jLen = array.length();
+                    int jLen = array == null ? 0 : array.length();
                     for (int j = 0; j < jLen; j++) {
                         JournalItemVO journalItem = getJournalItemByJson(array.getJSONObject(j));
                         // Comments inside a journal carry no author data of their own. The
