@@ -64,8 +64,8 @@ public class ShareUtils {
             // 友盟统计分享事件
             MobclickAgent.onEvent(context, "share_postcard");
 
-            // mSharedUrl is only set by shareComment and persists. A later image share therefore
-            // counts the URL from the last comment share, if there was one.
+            // mSharedUrl is set by shareComment and cleared before an image share, so only
+            // comment shares are counted.
             if (!StrUtils.isEmpty(mSharedUrl)) {
                 AvosCountObject.addShareCount(mSharedUrl);
             }
@@ -147,6 +147,7 @@ public class ShareUtils {
         sp.setShareType(Platform.SHARE_IMAGE);
         Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
         // 设置平台分享后回调接口
+        mSharedUrl = null;
         wechatMoments.setPlatformActionListener(mOnekeyCallBack);
         wechatMoments.share(sp);
     }
