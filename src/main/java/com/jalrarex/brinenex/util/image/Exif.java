@@ -73,7 +73,16 @@ public class Exif {
 
             // Skip other markers.
             try {
-                is.skip(length);
+                while (length > 0) {
+                    long skipped = is.skip(length);
+                    if (skipped <= 0) {
+                        if (is.read() < 0) {
+                            return 0;
+                        }
+                        skipped = 1;
+                    }
+                    length -= skipped;
+                }
             } catch (IOException ex) {
                 return 0;
             }
