@@ -42,6 +42,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class ImageUtil {
 
@@ -49,6 +52,7 @@ public class ImageUtil {
     private static String imageUploadDirectory;
     private static Drawable mDefaultDrawable;
     private static Drawable mDefaultAvatarDrawable;
+    private static final Set<Callback> sPendingCallbacks = Collections.synchronizedSet(new HashSet<Callback>());
 
     public static Drawable getDefaultImageDrawable(final Resources resources) {
         // The drawable is created once and shared by every hierarchy built here until destroy()
@@ -261,7 +265,7 @@ public class ImageUtil {
             @Override
             public void onSuccess(Object tag, Bitmap bitmap) {
                 if (null != tag) {
-                    // A null tag means the target name is gone, so nothing is saved.
+                    // A null tag means there is no target name, so nothing is saved.
                     ForUser.saveUserImage(bitmap, tag.toString(), false);
                 }
             }
@@ -279,7 +283,22 @@ public class ImageUtil {
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri).build();
         DataSource<CloseableReference<CloseableImage>>
                 dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, null);
-        dataSource.subscribe(new InnerBaseBitmapDataSubscriber(callback, tag, url), ThreadUtil.getGlobalThreadPoolExecutor());
+        // The subscriber holds its callback and tag weakly, so both are held here until the answer.
+        Callback held = new Callback() {
+            @Override
+            public void onSuccess(Object t, Bitmap bitmap) {
+                sPendingCallbacks.remove(this);
+                callback.onSuccess(tag, bitmap);
+            }
+
+            @Override
+            public void onFail(Object t) {
+                sPendingCallbacks.remove(this);
+                callback.onFail(tag);
+            }
+        };
+        sPendingCallbacks.add(held);
+        dataSource.subscribe(new InnerBaseBitmapDataSubscriber(held, tag, url), ThreadUtil.getGlobalThreadPoolExecutor());
     }
 
     public static void displayPhotoView(final String originUrl, final DraweePhotoView photoDraweeView) {
@@ -341,6 +360,9 @@ public class ImageUtil {
             Bitmap bitmap = null;
             try {
                 bitmap = createBitmapOfDimens(mPath, maxWidth, maxHeight);
+                if (bitmap == null) {
+                    return false;
+                }
                 mFos = new FileOutputStream(getImageUploadDirectory() + mUuidImageName);
                 if (bitmap != null) {
                     final int quality = 50;
@@ -573,7 +595,8 @@ public class ImageUtil {
                 rawBitmap.recycle();
             }
         } catch (OutOfMemoryError e) {
-            // ignored
+            // keep the unrotated bitmap
+            rotatedBitmap = rawBitmap;
         }
         return rotatedBitmap;
     }
@@ -664,12 +687,15 @@ public class ImageUtil {
             if (!mWithInSpecifiedDimens && FileUtil.getFileSizeInKb(mPath) <= 200L) {
                 if (deleteOriginalFile) {
                     Bitmap mBitmap = BitmapFactory.decodeFile(mPath);
-                    // The file is read for orientation before the delete on the next line.
+                    // The file is read for orientation before it is deleted below.
                     // Reordering these would make ExifInterface fail, and the bitmap would be
                     // stored unrotated.
                     mBitmap = imageOrientationValidator(mBitmap, mPath);
-                    new File(mPath).delete();
-                    return saveUserImage(mBitmap, mUuidImageName, true) != null;
+                    boolean saved = saveUserImage(mBitmap, mUuidImageName, true) != null;
+                    if (saved) {
+                        new File(mPath).delete();
+                    }
+                    return saved;
                 }
                 return FileUtil.copyFile(mPath, getUserImageDirectory() + mUuidImageName);
             } else {
@@ -932,6 +958,7 @@ public class ImageUtil {
         int idx = 0;
         int[] pixels = new int[width * height];
         bmp.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] blurred = pixels.clone();
 
         // The loops skip the one-pixel border, so edge pixels keep their original colors.
         for (int i = 1, length = height - 1; i < length; i++) {
@@ -960,7 +987,7 @@ public class ImageUtil {
                 newG = Math.min(255, Math.max(0, newG));
                 newB = Math.min(255, Math.max(0, newB));
 
-                pixels[i * width + k] = Color.argb(255, newR, newG, newB);
+                blurred[i * width + k] = Color.argb(255, newR, newG, newB);
 
                 newR = 0;
                 newG = 0;
@@ -968,7 +995,7 @@ public class ImageUtil {
             }
         }
 
-        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        bitmap.setPixels(blurred, 0, width, 0, 0, width, height);
         long end = System.currentTimeMillis();
         Logger.d("may", "used time=" + (end - start));
         return bitmap;
