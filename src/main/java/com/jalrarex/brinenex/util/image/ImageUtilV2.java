@@ -40,16 +40,21 @@ public class ImageUtilV2 {
                 // given filePath.
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                 bitmap = ImageUtil.imageOrientationValidator(bitmap, filePath);
-                File file = new File(filePath);
-                file.delete();
+                if (bitmap != null) {
+                    imageUtilModel.setHeight(bitmap.getHeight());
+                    imageUtilModel.setWidth(bitmap.getWidth());
+                }
                 imageUtilModel.setIsCopy(ImageUtil.ForUser.saveUserImage(bitmap, photoUuid, true) != null);
+                if (imageUtilModel.isCopy()) {
+                    File file = new File(filePath);
+                    file.delete();
+                }
                 return imageUtilModel;
             } else
                 imageUtilModel.setIsCopy(FileUtil.copyFile(filePath, ImageUtil.ForUser.getUserImageDirectory() + photoUuid));
         } else {
-            // Example: 250 KB at quality 100 enters the loop. It re-encodes at 100 (250 KB,
-            // quality becomes 90), then at 90 (180 KB, quality becomes 80) and exits. The file is
-            // written at 80, one step below the last size measured.
+            // Example: 250 KB at quality 100 enters the loop. Quality becomes 90 and it re-encodes
+            // at 90 (180 KB) and exits. The file is written at 90, the quality last measured.
             int quality = 100;
             Bitmap resultBitmap = null;
             boolean isCopy = false;
@@ -60,9 +65,9 @@ public class ImageUtilV2 {
                 resultBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 // Integer division lets sizes below 201 KB pass.
                 while (baos.toByteArray().length / 1024 > 200) {  //循环判断如果压缩后图片是否大于200kb,大于继续压缩
+                    quality -= 10;
                     baos.reset();//重置baos即清空baos
                     resultBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里按quality%压缩，把压缩后的数据存放到baos中
-                    quality -= 10;
                 }
                 try {
                     baos.close();
