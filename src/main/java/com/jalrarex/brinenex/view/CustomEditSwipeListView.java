@@ -222,10 +222,10 @@ public class CustomEditSwipeListView extends ListView {
                 // Setting editMode mid-drag makes later intercepts take every move.
                 editMode = true;
                 LogUtil.log("deltaX", String.valueOf(dx));
-                // A drag longer than swipeOffset in either direction pins dx at -swipeOffset, and
-                // shorter rightward drags give 0. With an offset of 50: -30 stays -30, -80 and 80
-                // both become -50, and 20 becomes 0.
-                if (Math.abs(dx) > swipeOffset) {
+                // A leftward drag longer than swipeOffset pins dx at -swipeOffset, and rightward
+                // drags give 0. With an offset of 50: -30 stays -30, -80 becomes -50, and 20 and
+                // 80 both become 0.
+                if (dx < -swipeOffset) {
                     dx = -swipeOffset;
                 }
                 if (dx > 0) {
