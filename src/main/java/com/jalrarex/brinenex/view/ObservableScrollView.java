@@ -155,6 +155,8 @@ public class ObservableScrollView extends HorizontalScrollView {
                     super.onTouchEvent(ev);
                 }
                 velocityTracker.addMovement(ev);
+                velocityTracker.computeCurrentVelocity(1000, flingMaxVelocity);
+                velocityX = Math.abs(velocityTracker.getXVelocity());
                 LogUtil.log("scrollview_up", "X = " + ev.getX() + ",Y = " + ev.getY());
                 LogUtil.log("velocityX", String.valueOf(velocityX));
                 boolean flingLeft = false;
@@ -189,8 +191,6 @@ public class ObservableScrollView extends HorizontalScrollView {
             case MotionEvent.ACTION_MOVE:
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
-                } else {
-                    velocityTracker.clear();
                 }
                 velocityTracker.addMovement(ev);
                 LogUtil.log("scrollview_move", "X = " + ev.getX() + ",Y = " + ev.getY());
