@@ -147,7 +147,7 @@ public class SwipeScrollView extends HorizontalScrollView {
     }
 
     public boolean isScrolled() {
-        return getScrollX() > 0;
+        return getScrollX() > startOffset;
     }
     
     @Override
