@@ -574,12 +574,18 @@ public class TextImageScrollView extends PullToRefreshScrollView {
             dialog.dismiss();
             if (isSure) {
                 // The image sits at focusedIndex - 1, between the editor before it (pre) and the
-                // focused editor (middle). Both lookups return null when out of range, which ends
-                // the merge.
+                // focused editor (middle). Both lookups return null when out of range. Without
+                // middle the merge ends; without pre the image is first and is simply removed.
                 TextEditor pre = (TextEditor) container.getChildAt(focusedIndex - 2);
                 TextEditor middle = (TextEditor) container.getChildAt(focusedIndex);
-                if (pre == null
-                        || middle == null) {
+                if (middle == null) {
+                    return;
+                }
+                if (pre == null) {
+                    removeEditorAt(focusedIndex - 1, true);
+                    focusedIndex = container.indexOfChild(middle);
+                    middle.requestFocus();
+                    middle.setSelection(0);
                     return;
                 }
 
