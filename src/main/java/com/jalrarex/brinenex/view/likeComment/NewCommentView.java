@@ -71,6 +71,10 @@ public class NewCommentView extends LinearLayout {
                 nameView.setText(data.d);
                 nameView.setTag(data.b);
                 nameView.setOnClickListener(userClickListener);
+            } else {
+                nameView.setText("");
+                nameView.setTag(null);
+                nameView.setOnClickListener(null);
             }
 
             // The reply label and the target name are always shown or hidden together.
