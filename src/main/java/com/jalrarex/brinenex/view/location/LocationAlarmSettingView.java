@@ -284,6 +284,10 @@ public class LocationAlarmSettingView extends FrameLayout{
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         addHour += hour;
+        if (addHour > 23) {
+            addHour -= 24;
+            dayPicker.setValueAndNotify(dayArrayIndex + 1);
+        }
         hourPicker.setValueAndNotify(addHour);
     }
 
@@ -345,6 +349,7 @@ public class LocationAlarmSettingView extends FrameLayout{
             if(!isPast(date)) {
                 alarmTime = ListUtils.formatDate(date, "yyyy/MM/dd HH:mm");
                 selectedCalendar.setTimeInMillis(calendar.getTimeInMillis());
+                initialCalendar.setTimeInMillis(calendar.getTimeInMillis());
                 initDayLabels();
                 setupPickers();
                 updateDeleteButton();
