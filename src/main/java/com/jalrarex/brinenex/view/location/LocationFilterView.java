@@ -141,7 +141,7 @@ public class LocationFilterView extends FrameLayout{
     }
     /**
      * An empty list is ignored entirely, category and sort included. Otherwise the first
-     * destination is selected. Rows are only ever added, so a second call appends another set.
+     * destination is selected. Rows from a previous call are replaced.
      */
     public void bindData(List<PlanDestination> infos, String category, String sort){
         if(infos.size() > 0) {
@@ -151,10 +151,20 @@ public class LocationFilterView extends FrameLayout{
             selectedCategory = category;
             selectedSort = sort;
             updateHeaderText();
+            clearItems(destinationContainer, destinationItems);
+            clearItems(categoryContainer, categoryItems);
+            clearItems(sortContainer, sortItems);
             addDestinationItems();
             addCategoryItems();
             addSortItems();
         }
+    }
+
+    private void clearItems(LinearLayout container, List<LocationFilterItemView> items){
+        for(LocationFilterItemView item : items){
+            container.removeView(item);
+        }
+        items.clear();
     }
 
     /**
