@@ -67,14 +67,12 @@ public class LocationMemoView extends LinearLayout {
 
     /**
      * A null memo only clears the delete listener, and every view keeps what it showed before.
-     * Touch is only ever set to disabled here and never re-enabled, so a reused view stays
-     * disabled.
+     * Touch is disabled for read-only memos and enabled otherwise, so a reused view follows
+     * its current memo.
      */
     public void setData(LocationMemo locationMemo) {
         if (locationMemo != null) {
-            if (locationMemo.isReadOnly()) {
-                scrollLayout.setTouchDisabled(true);
-            }
+            scrollLayout.setTouchDisabled(locationMemo.isReadOnly());
             String image = locationMemo.getImageUrl();
             if (!StringUtils.isEmpty(image)) {
                 imageView.setVisibility(View.VISIBLE);
@@ -119,6 +117,8 @@ public class LocationMemoView extends LinearLayout {
             } else if (!StringUtils.isEmpty(locationMemo.detail)) {
                 desc = !StringUtils.isEmpty(image) ? StringUtils.formatText(locationMemo.detail) : locationMemo.detail;
                 descView.setText(desc);
+            } else {
+                descView.setText("");
             }
 
             if (locationMemo.isReadOnly()) {
