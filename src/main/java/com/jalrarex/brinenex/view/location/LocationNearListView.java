@@ -115,7 +115,7 @@ public class LocationNearListView extends FrameLayout {
         if (NetworkUtil2.isNetworkAvailable()) {
             loading = true;
             showLoading();
-            NearbyLocationApi.searchNearby(getContext(), position, radius, locations.size(), keyword, new NearListFirstPageCallback(this));
+            NearbyLocationApi.searchNearby(getContext(), position, radius, 0, keyword, new NearListFirstPageCallback(this));
         } else {
             // Without network, only the error tip is shown and loading stays false.
             showNetError();
