@@ -305,6 +305,7 @@ public class LocationNearViewGroup extends RelativeLayout {
      */
     public void setData(List<LocationVO> locations, int totalCount) {
         this.locations.clear();
+        hideAllItems();
         if (locations != null && locations.size() > 0) {
             this.locations.addAll(locations);
             noResultLayout.setVisibility(View.GONE);
