@@ -57,6 +57,7 @@ public class LocationPoiCommentViewGroup extends LinearLayout {
         if (poiCommentVOs != null && poiCommentVOs.size() > 0) {
             // Caps the list at three rows. With 5 comments, three rows appear and "more" is shown;
             // with 3, three rows appear and "more" is hidden.
+            commentLayout.removeAllViews();
             for (int i = 0; i < poiCommentVOs.size() && i < 3; ++i) {
                 LocationPoiCommentItemView view = new LocationPoiCommentItemView(context);
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
