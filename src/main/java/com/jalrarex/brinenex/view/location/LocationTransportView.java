@@ -117,10 +117,12 @@ public class LocationTransportView extends LinearLayout {
                 startSubStopView.setVisibility(GONE);
                 toSubStopView.setVisibility(GONE);
             }
-            // Touch is only ever disabled here, never re-enabled. Once a read-only transport is
-            // bound, swiping stays off for this view.
+            // Touch is disabled for a read-only transport and enabled otherwise, so a rebound
+            // view takes the state of its current transport.
             if (locationTransport.isReadOnly()) {
                 scrollLayout.setTouchDisabled(true);
+            } else {
+                scrollLayout.setTouchDisabled(false);
             }
             int span = locationTransport.getDaySpan();
             // A positive span shows as a marker, for example "[+2]". Zero or negative spans hide
