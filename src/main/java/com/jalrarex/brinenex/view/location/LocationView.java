@@ -70,10 +70,12 @@ public class LocationView extends LinearLayout {
         if (location != null) {
             nameView.setText(location.getName());
             ListUtils.setCategoryImage(location.category, categoryView);
-            // Read-only locations disable swiping. Nothing here turns it back on if the view is
-            // later bound to an editable location.
+            // Read-only locations disable swiping. Editable locations turn it back on, so a
+            // recycled view follows the location it is bound to.
             if (location.isReadOnly()) {
                 scrollLayout.setTouchDisabled(true);
+            } else {
+                scrollLayout.setTouchDisabled(false);
             }
         }
     }
