@@ -60,7 +60,7 @@ public class PlanDetailRecyclerView extends IndexableRecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (swipeEnabled) {
+        if (!swipeEnabled) {
             return super.onInterceptTouchEvent(event);
         }
         switch (event.getAction()) {
