@@ -57,12 +57,12 @@ public class TagWithTitleViewGroup extends LinearLayout {
             addView(getViewSpinner());
             for (TagVO tag : tags) {
                 TagWithTitleView tagView = getTagView();
-                tagView.bindTag(tag, new TagMoreClickListener(this));
+                tagView.bindTag(tag, new TopicClickListener(this));
                 addView(tagView);
                 addView(getViewSpinner());
             }
             TagWithTitleView tagView = getTagView();
-            tagView.setTitleAndImage("更多", R.drawable.tag_more, new TopicClickListener(this));
+            tagView.setTitleAndImage("更多", R.drawable.tag_more, new TagMoreClickListener(this));
             addView(tagView);
             addView(getViewSpinner());
         }
