@@ -1,5 +1,6 @@
 package com.jalrarex.common.base;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -63,7 +64,10 @@ public class BaseFragment extends Fragment implements BaseInterface {
 
     @Override
     public void runOnUiThread(Runnable action) {
-        getActivity().runOnUiThread(action);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
     }
 
 	public void onNetWorkChange(int netCode) {
