@@ -31,8 +31,12 @@ public class Count {
         FileOutputStream outputStream = new FileOutputStream(outPutFile);
 
 
-        File file = new File(projPath);
-        print(file,outputStream);
+        try {
+            File file = new File(projPath);
+            print(file,outputStream);
+        } finally {
+            outputStream.close();
+        }
     }
 
     public static void print(File file, FileOutputStream outputStream) throws Exception {
