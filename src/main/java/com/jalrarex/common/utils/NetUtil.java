@@ -108,12 +108,11 @@ public class NetUtil {
 							break;
 						}
 					} else if (android.os.Build.VERSION.SDK_INT >= 11) {
-						// From API 13 only code 15 gets a label, and on API 11 or 12 only codes 13
-						// and 14 do, so any other code leaves netWork as "" even on a mobile
-						// connection.
+						// From API 13 the known 2G, 3G and 4G codes get a label, and on API 11 or 12
+						// only codes 13 and 14 do, so any other code leaves netWork as "" even on a
+						// mobile connection.
 						if (android.os.Build.VERSION.SDK_INT >= 13) {
-							if (simState == 15)
-								netWork += "3G";
+							netWork += NetUtil.getMobileLabel(simState);
 						} else if (android.os.Build.VERSION.SDK_INT == 11
 								|| android.os.Build.VERSION.SDK_INT == 12) {
 							if (simState == 14)
@@ -175,8 +174,7 @@ public class NetUtil {
 				}
 			} else if (android.os.Build.VERSION.SDK_INT >= 11) {
 				if (android.os.Build.VERSION.SDK_INT >= 13) {
-					if (simState == 15)
-						netWork += "3G";
+					netWork += NetUtil.getMobileLabel(simState);
 				} else if (android.os.Build.VERSION.SDK_INT == 11
 						|| android.os.Build.VERSION.SDK_INT == 12) {
 					if (simState == 14)
@@ -267,6 +265,32 @@ public class NetUtil {
 			type = ConnectivityManager.TYPE_MOBILE;
 		}
 		return type;
+	}
+
+	/** Maps a mobile network type code to 2G, 3G or 4G, or "" for any other code. */
+	private static String getMobileLabel(int simState) {
+		switch (simState) {
+		case 1:
+		case 2:
+		case 4:
+		case 7:
+		case 11:
+			return "2G";
+		case 3:
+		case 5:
+		case 6:
+		case 8:
+		case 9:
+		case 10:
+		case 12:
+		case 14:
+		case 15:
+			return "3G";
+		case 13:
+			return "4G";
+		default:
+			return "";
+		}
 	}
 
 	public static void initSubscriberId(Context paramContext, String subscriberId) {
