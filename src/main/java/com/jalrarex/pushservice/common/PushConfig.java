@@ -40,8 +40,8 @@ public class PushConfig {
                   type=entity;
               }
           }
-          // Uses the NOMARL entry's type when no KEY occurs in the brand.
-          PushFactory.getPushInterface(app,(type !=null? type.type: NOMAR.type));
+          // Uses the NOMARL type when no KEY occurs in the brand.
+          PushFactory.getPushInterface(app,(type !=null? type.type: PushFactory.NOMARL));
      }
 
 
