@@ -54,7 +54,7 @@ public final class c {
 		}
 
 		WeakReference ret = this.a.get(Integer.valueOf(resID));
-		if (ret != null) {
+		if (ret != null && w == -1 && h == -1) {
 			Drawable.ConstantState state = (Drawable.ConstantState) ret.get();
 			if (state != null) {
 				drawable = state.newDrawable();
@@ -163,7 +163,7 @@ public final class c {
 				drawable = null;
 			}
 		}
-		if (drawable != null) {
+		if (drawable != null && w == -1 && h == -1) {
 			this.a.put(Integer.valueOf(resID), new WeakReference(drawable.getConstantState()));
 		}
 		return drawable;
