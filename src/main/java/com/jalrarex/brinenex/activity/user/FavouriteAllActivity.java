@@ -316,6 +316,7 @@ public class FavouriteAllActivity extends CollectBaseActivity {
             shadeBackground.setVisibility(View.VISIBLE);
         } else {
             collapseCityPanel();
+            shadeBackground.setVisibility(View.GONE);
         }
     }
 
@@ -334,6 +335,7 @@ public class FavouriteAllActivity extends CollectBaseActivity {
             shadeBackground.setVisibility(View.VISIBLE);
         } else {
             collapseTypePanel();
+            shadeBackground.setVisibility(View.GONE);
         }
     }
 
