@@ -239,6 +239,9 @@ public class TopicSelectActivity extends BaseActivity {
      * from allTopics, which search never changes.
      */
     private void exitSearchMode() {
+        if (searchRequest != null) {
+            RequestManager.cancel(searchRequest);
+        }
         searchView.clearSearchText();
         searchView.hideKeyboard();
         searchMode = false;
