@@ -1,6 +1,7 @@
 package com.jalrarex.brinenex.moudles.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.jalrarex.brinenex.util.Utils;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,5 +113,20 @@ public class InviteFriendActivityTest {
         notRegistered.findViewById(R.id.following_item_follow_layout).performClick();
         assertEquals(SinaWeibo.NAME, lastShared()[0]);
         assertTrue(((Platform.ShareParams) lastShared()[1]).get("text").toString().startsWith("@微博乙："));
+    }
+
+    @Test
+    public void aFailedWeiboSignInClosesTheFriendList() throws ReflectiveOperationException {
+        // no Weibo account on this device (an earlier test may have given one): the sign-in fails
+        java.lang.reflect.Field accounts = ShareSDK.class.getDeclaredField("ACCOUNTS");
+        accounts.setAccessible(true);
+        ((Map<?, ?>) accounts.get(null)).remove(SinaWeibo.NAME);
+        InviteSinaWeiboFriendListActivity activity = Robolectric.buildActivity(InviteSinaWeiboFriendListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InviteSinaWeiboFriendListActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("获取授权信息失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertNull(new UserService().getUser(7).weibo_uid);
     }
 }
