@@ -279,7 +279,7 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
 
         watchAdapter();
 
-        updateFlexibleSpace(0, view);
+        updateFlexibleSpace(args != null ? args.getInt("ARG_SCROLL_Y", 0) : 0, view);
     }
 
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
