@@ -20,6 +20,7 @@ public class UserAvatarView extends RelativeLayout {
 
 	private BaseSimpleDraweeView avatarImage;
 	private ImageView vipTagView;
+	private int vipScaleType = SCALE_SMALL;
 
 	public UserAvatarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,6 +40,7 @@ public class UserAvatarView extends RelativeLayout {
 	}
 
 	public void showSmallVipTag() {
+		vipScaleType = SCALE_SMALL;
 		vipTagView.setImageResource(R.drawable.user_vip_tag_small);
 	}
 
@@ -46,6 +48,7 @@ public class UserAvatarView extends RelativeLayout {
 	 * Any value other than SCALE_BIG or SCALE_MIDDLE selects the small tag.
 	 */
 	public void setUserVipScaleType(int type) {
+		vipScaleType = type;
 		if (type == SCALE_BIG) {
 			vipTagView.setImageResource(R.drawable.user_vip_tag_big);
 		} else if (type == SCALE_MIDDLE) {
@@ -57,7 +60,7 @@ public class UserAvatarView extends RelativeLayout {
 
 	/**
 	 * The user id goes into the view tag, and the click listener is attached only for a positive
-	 * id with a non-empty URL. Otherwise the click is removed, but the old image and tag stay.
+	 * id with a non-empty URL. Otherwise the click and the old image are removed; the old tag stays.
 	 */
 	public void bindAvatar(int userId, String avatarUrl, boolean isVip) {
 		if (userId > 0 && !StringUtils.isEmpty(avatarUrl)) {
@@ -65,6 +68,7 @@ public class UserAvatarView extends RelativeLayout {
 			ImageLoader.displayUrl(avatarUrl, avatarImage);
 			setOnClickListener(clickListener);
 		} else {
+			avatarImage.setImageURI((android.net.Uri) null);
 			setOnClickListener(null);
 		}
 		if (isVip) {
@@ -72,9 +76,7 @@ public class UserAvatarView extends RelativeLayout {
 		} else {
 			vipTagView.setVisibility(GONE);
 		}
-		// Always runs last, so it overrides any earlier setUserVipScaleType; call that after
-		// binding to get the big or middle tag.
-		showSmallVipTag();
+		setUserVipScaleType(vipScaleType);
 	}
 
 	/**
