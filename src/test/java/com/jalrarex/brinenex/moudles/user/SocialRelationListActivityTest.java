@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
@@ -81,5 +82,42 @@ public class SocialRelationListActivityTest {
         assertEquals(11, shadowOf(activity).getNextStartedActivity().getIntExtra(ProfileActivity.EXTRA_UID, 0));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.relationship_activity_menu_add_new));
         assertEquals(InviteFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unfollowingInMyFollowingListPagesOnFromTheServerListAndCountsOnce() {
+        User user = new User();
+        user.main_account = 7;
+        user.auth_token = "t7";
+        new UserService().createUser(user);
+        BrinenexApplication.setUser(user);
+        BackendServer server = TestBackend.server();
+        StringBuilder page = new StringBuilder("[");
+        for (int i = 1; i <= 20; i++) {
+            page.append(i > 1 ? "," : "").append("{\"id\":").append(100 + i).append(",\"name\":\"u").append(i).append("\",\"followed\":true}");
+        }
+        server.put("/users/7/following.json?offset=0", page + "]");
+        server.put("/users/7/follower.json?offset=0", "[]");
+        server.put("/users/101/unfollow.json", "ok");
+        // I follow 22; once u1 is unfollowed the server's list is u2..u22, so u21 comes after the 19 still followed
+        server.put("/users/7/following.json?offset=19", "[{\"id\":121,\"name\":\"u21\",\"followed\":true},{\"id\":122,\"name\":\"u22\",\"followed\":true}]");
+        server.put("/users/7/following.json?offset=20", "[{\"id\":122,\"name\":\"u22\",\"followed\":true}]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialRelationListActivity.class)
+                .putExtra(SocialRelationListActivity.EXTRA_UID, 7)
+                .putExtra(SocialRelationListActivity.EXTRA_FOLLOWING, 22);
+        SocialRelationListActivity activity = Robolectric.buildActivity(SocialRelationListActivity.class, intent).setup().get();
+        final ListView following = activity.followingFragment.getView().findViewById(R.id.scroll);
+        assertTrue(TestBackend.waitFor(() -> following.getChildCount() > 1));
+        View row = following.getChildAt(0);
+        row.findViewById(R.id.following_item_follow_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm_btn).performClick();
+        final TextView followText = row.findViewById(R.id.following_item_follow_text);
+        assertTrue(TestBackend.waitFor(() -> "关注".equals(followText.getText().toString())));
+
+        following.setSelection(19); // scrolled to the end of the first page
+        assertTrue(TestBackend.waitFor(() -> following.getAdapter().getCount() - following.getFooterViewsCount() > 20));
+        assertEquals("u21", ((UserVO) following.getAdapter().getItem(20)).name);
+        activity.finish();
+        assertEquals(-1, shadowOf(activity).getResultIntent().getIntExtra(SocialRelationListActivity.RESULT_EXTRA_FOLLOW_CHANGE_COUNTER, 0));
     }
 }
