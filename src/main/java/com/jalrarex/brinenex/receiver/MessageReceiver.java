@@ -144,6 +144,13 @@ public class MessageReceiver extends BroadcastReceiver {
 
     private boolean isAppInForeGround(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // Since Android 5 the list holds the app's own tasks even in the background, so the
+        // process must be in the foreground too.
+        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(state);
+        if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            return false;
+        }
         List<ActivityManager.RunningTaskInfo> runningTaskInfos;
         runningTaskInfos = am.getRunningTasks(1);
 
