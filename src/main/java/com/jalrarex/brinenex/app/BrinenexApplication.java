@@ -645,6 +645,13 @@ public class BrinenexApplication extends BaseApplication {
     public static boolean isAppInForeGround() {
         if (mContext != null) {
             ActivityManager activityManager = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);
+            // Since Android 5 the list holds the app's own tasks even in the background, so the
+            // process must be in the foreground too.
+            ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(state);
+            if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return false;
+            }
             List<ActivityManager.RunningTaskInfo> taskInfos = activityManager.getRunningTasks(1);
             // Only the top task is checked; no context or no tasks returns false.
             if (taskInfos.isEmpty()) {
