@@ -163,6 +163,13 @@ public class GeTuiMessageReceiver extends BroadcastReceiver {
      */
     private boolean isAppForeground(Context ctx) {
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        // Since Android 5 the list holds the app's own tasks even in the background, so the
+        // process must be in the foreground too.
+        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(state);
+        if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            return false;
+        }
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!ListUtils.isEmpty(tasks)) {
             return tasks.get(0).topActivity.getPackageName().equalsIgnoreCase(ctx.getPackageName());
