@@ -77,6 +77,13 @@ public class AvosCustomReceiver extends BroadcastReceiver {
 	private boolean isAppInForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		boolean isInForeground = false;
+		// Since Android 5 the list holds the app's own tasks even in the background, so the
+		// process must be in the foreground too.
+		ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(state);
+		if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+			return false;
+		}
 		// Only the top task is fetched. The app counts as foreground only when that task's top
 		// activity belongs to this package.
 		List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
