@@ -3,20 +3,25 @@ package com.jalrarex.brinenex.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.jalrarex.brinenex.db.DBHelper;
 import com.jalrarex.brinenex.model.Location;
 import com.jalrarex.brinenex.model.Plan;
+import com.jalrarex.brinenex.moudles.home.HomeActivity;
 import com.jalrarex.brinenex.moudles.welcome.WelcomeActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -72,5 +77,29 @@ public class AlarmTimeReceiverTest {
         Intent open = stack[stack.length - 1];
         assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("东京五日", ((Plan) open.getParcelableExtra("plan_entity")).title);
+    }
+
+    /** Home pressed: the app's task waits in the background; the alarm's notification opens the app as from cold. */
+    @Test
+    public void alarmWhileTheAppWaitsInTheBackgroundOpensTheApp() {
+        Plan plan = new Plan();
+        plan.id = 4;
+        plan.title = "大阪三日";
+        new DBHelper<Plan>().create(plan);
+        memo(31, 4, 1, "2099/01/01 08:00");
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, HomeActivity.class);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+
+        new AlarmTimeReceiver().onReceive(app, new Intent()
+                .putExtra(AlarmTimeReceiver.LOCATION_UUID, "memo-31").putExtra(AlarmTimeReceiver.LOCATION_DETAIL, "记得带护照"));
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(31);
+        Intent[] stack = shadowOf(shown.contentIntent).getSavedIntents();
+        assertEquals(WelcomeActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
     }
 }
