@@ -90,4 +90,19 @@ public class MessageReceiverTest {
         assertNull(push("{\"title\":\"邀请\",\"data\":{\"type\":11,\"url\":\"/invitations/\"}}"));
         assertNull(push("{\"title\":\"无数据\"}"));
     }
+
+    /** Two journals pushed one after the other: the earlier notification still opens its own journal. */
+    @Test
+    public void earlierNotificationKeepsItsOwnJournal() {
+        push("{\"title\":\"游记一\",\"data\":{\"type\":9,\"sub\":3,\"url\":\"/journals/77\"}}");
+        push("{\"title\":\"游记二\",\"data\":{\"type\":9,\"sub\":3,\"url\":\"/journals/78\"}}");
+        List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
+            String url = stack[stack.length - 1].getStringExtra("journal_url");
+            assertEquals("游记一".equals(shadowOf(n).getContentText().toString()) ? "/journals/77" : "/journals/78", url);
+        }
+    }
 }
