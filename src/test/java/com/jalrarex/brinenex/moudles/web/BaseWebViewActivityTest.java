@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.common.dialog.LoginDialog;
 import com.jalrarex.brinenex.connection.http.HttpClient;
+import com.jalrarex.brinenex.moudles.custom.protocol.PersistentCookieStore;
 import com.jalrarex.brinenex.moudles.journal.JournalDetailActivity;
 import com.jalrarex.brinenex.moudles.setting.WebViewActivity;
 import com.jalrarex.brinenex.moudles.user.ProfileActivity;
+
+import java.net.HttpCookie;
+import java.net.URI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +75,29 @@ public class BaseWebViewActivityTest {
         Intent out = next();
         assertEquals(Uri.parse("weixin://dl/business/?t=abc"), out.getData());
         assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void linkToAnotherSiteOpensInTheBrowserNotInThePage() {
+        open();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/offer");
+        assertEquals("http://x/events", shadowOf(web).getLastLoadedUrl());
+        Intent out = next();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals(Uri.parse("http://elsewhere.example/offer"), out.getData());
+    }
+
+    @Test
+    public void orderPageCookiesAreKeptWhole() {
+        open();
+        String city = "http://m.customtrip.example/order/#/city";
+        CookieManager.getInstance().setCookie(city, "znmapp=");
+        CookieManager.getInstance().setCookie(city, "user_info=eyJpZCI6MX0=");
+        shadowOf(web).getWebViewClient().onPageFinished(web, city);
+        String kept = null;
+        for (HttpCookie c : PersistentCookieStore.getInstance().get(URI.create("http://api.customtrip.example/order/#/city"))) {
+            if ("user_info".equals(c.getName().trim())) kept = c.getValue();
+        }
+        assertEquals("eyJpZCI6MX0=", kept);
     }
 }
