@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -163,6 +164,20 @@ public class WelcomeActivityTest {
         assertTrue(started.containsKey(HomeActivity.class.getName()));
         assertEquals("http://x/sale", started.get(WebViewActivity.class.getName()).getStringExtra(WebViewActivity.URL));
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        PreferencesUtils.putBoolean("key_is_first_enter", false);
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                        .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        WelcomeActivity a = c.get();
+        assertTrue(TestBackend.waitFor(() -> a.findViewById(R.id.page_0) != null));
+        a.onBackPressed();
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(a).peekNextStartedActivity());
     }
 }
