@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,22 @@ public class NotificationGetServiceTest {
         TestBackend.server().put("/notifications.json?after=5&platform=2", "[{\"id\":6,\"category\":3,\"text\":\"小林喜欢了你的游记\"}]");
         ShadowLooper.idleMainLooper(NotificationGetService.LOAD_DURATION, TimeUnit.MILLISECONDS);
         assertTrue(TestBackend.waitFor(() -> stored(6)));
+    }
+
+    /** The job's service is destroyed once its work is done; the five-minute polling goes on. */
+    @Test
+    public void pollingGoesOnAfterTheJobsServiceIsDestroyed() {
+        User user = new User();
+        user.main_account = 7;
+        user.auth_token = "t7";
+        BrinenexApplication.setUser(user);
+        TestBackend.server().put("/notifications.json?platform=2", "[{\"id\":8,\"category\":2,\"text\":\"小林关注了你\"}]");
+        ServiceController<NotificationGetService> job = Robolectric.buildService(NotificationGetService.class).create();
+        assertTrue(TestBackend.waitFor(() -> stored(8)));
+        job.destroy();
+
+        TestBackend.server().put("/notifications.json?after=8&platform=2", "[{\"id\":9,\"category\":3,\"text\":\"小林喜欢了你的游记\"}]");
+        ShadowLooper.idleMainLooper(NotificationGetService.LOAD_DURATION, TimeUnit.MILLISECONDS);
+        assertTrue(TestBackend.waitFor(() -> stored(9)));
     }
 }
