@@ -2,6 +2,7 @@ package com.jalrarex.brinenex.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,22 @@ public class DownloadServiceTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File file = new File(install.getData().getPath());
         assertEquals("brinenex-2.0.apk", file.getName());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void downloadIsCompleteWhenTheJobsWorkReturns() throws Exception {
+        byte[] apk = "PK-update-2.1".getBytes(StandardCharsets.UTF_8);
+        TestBackend.server().put("/app/brinenex-2.1.apk", apk, "application/vnd.android.package-archive");
+        String url = TestBackend.server().url() + "/app/brinenex-2.1.apk";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        // the job runs its work on a thread of its own, without a Looper
+        Thread work = new Thread(() -> service.onHandleWork(new Intent().putExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_URL, url)));
+        work.start();
+        work.join(30000);
+        assertFalse(work.isAlive());
+        File file = new File(Environment.getExternalStorageDirectory(), "Brinenex/Download/brinenex-2.1.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 }
