@@ -73,6 +73,7 @@ public class DownloadService extends Service {
                     }
                     if (!file.exists()) {
                         // 新的下载任务
+                        lastPercent = -1;
                         HttpClientHolder.client.get(url, new DownloadCallback(this, file, url));
                         downloadingUrls.add(url);
                         showProgressNotification();
