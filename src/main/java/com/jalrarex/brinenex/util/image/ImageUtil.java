@@ -710,17 +710,17 @@ public class ImageUtil {
                     }
                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
                     while (baos.toByteArray().length / 1024 > 200) {//循环判断如果压缩后图片是否大于200kb,大于继续压缩
+                        quality -= 10;//每次都减少10
                         baos.reset();//重置baos即清空baos
                         mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中
-                        quality -= 10;//每次都减少10
                     }
                     try {
                         baos.close();
                     } catch (IOException e) {
                         // ignored
                     }
-                    // After the loop, quality is 10 below the last setting that was measured. If
-                    // 100 gives 350 KB and 90 gives 180 KB, the file is written at 80.
+                    // After the loop, quality is the last setting that was measured. If 100 gives
+                    // 350 KB and 90 gives 180 KB, the file is written at 90.
                     mFos = new FileOutputStream(getUserImageDirectory() + mUuidImageName);
                     // This may recycle the bitmap it is given and return a new one. The
                     // reassignment lets the finally block recycle whatever bitmap is current.
