@@ -64,6 +64,14 @@ public class JsonUtilTest {
     }
 
     @Test
+    public void journalDayAndHotelSearchWithoutTheirArrays() throws Exception {
+        JournalVO journal = JsonUtil.getJournalByJson(new JSONObject("{\"id\":3,\"itinerary\":[{\"city\":\"京都\"},"
+                + "{\"locations\":[{\"id\":9,\"name\":\"金阁寺\"}]}]}"));
+        assertEquals(3, journal.listItems.size());
+        assertTrue(JsonUtil.parseToHotelLocation(new JSONObject("{\"total\":0}")).isEmpty());
+    }
+
+    @Test
     public void dailyImagesFillTheLastSlotsAndFeedDropsIncompleteItems() throws Exception {
         List<DailyPoiCommentsListItemVO> days = JsonUtil.parseDailyPoiCommentsList(new JSONArray(
                 "[{\"time\":\"2020-03-07\",\"data\":[{\"url\":\"u1\",\"image\":\"i1\"}]}]"));
