@@ -114,6 +114,10 @@ public class CustomSwipeListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 b = onTouchMove(ev);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                onTouchCancel();
+                b = super.onTouchEvent(ev);
+                break;
             case MotionEvent.ACTION_UP:
                 // There is no break, so after onTouchUp the up still goes to ListView through
                 // default.
@@ -167,7 +171,7 @@ public class CustomSwipeListView extends ListView {
                 MotionEvent cancelEvent = MotionEvent.obtain(ev);
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
                         ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-                onTouchEvent(cancelEvent);
+                super.onTouchEvent(cancelEvent);
                 cancelEvent.recycle();
             }
             if (swiping) {
@@ -181,6 +185,17 @@ public class CustomSwipeListView extends ListView {
             }
         }
         return b;
+    }
+
+    private void onTouchCancel() {
+        if (openedView != null && swiping) {
+            com.c.c.b.a(openedView).a(0.0f).a(animationTime).a(new CloseAnimationEndListener(this));
+        }
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+        swiping = false;
     }
 
     private void onTouchUp(MotionEvent ev) {
