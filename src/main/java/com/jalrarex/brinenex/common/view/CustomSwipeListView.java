@@ -124,6 +124,9 @@ public class CustomSwipeListView extends ListView {
 			case MotionEvent.ACTION_UP:
 				handleActionUp(ev);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				handleActionCancel();
+				break;
 		}
 
 		return super.onTouchEvent(ev);
@@ -203,13 +206,13 @@ public class CustomSwipeListView extends ListView {
 				&& Math.abs(deltaY) < mSlop) {
 			mSwiping = true;
 
-			// Cancel is sent to the list itself so ListView drops its press, click and scroll
+			// Cancel is sent to ListView's own handling so it drops its press, click and scroll
 			// handling for this gesture. The pointer index is kept in the high bits as in the
 			// source event.
 			MotionEvent cancelEv = MotionEvent.obtain(ev);
 			cancelEv.setAction(MotionEvent.ACTION_CANCEL
 					| (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-			onTouchEvent(cancelEv);
+			super.onTouchEvent(cancelEv);
 			cancelEv.recycle();
 		}
 
@@ -222,6 +225,18 @@ public class CustomSwipeListView extends ListView {
 		return super.onTouchEvent(ev);
 	}
 
+
+	private void handleActionCancel() {
+		if (mDownView != null && mSwiping) {
+			ObjectAnimator.ofFloat(mDownView, "translationX", mDownView.getTranslationX(), 0)
+					.setDuration(mAnimationTime).start();
+		}
+		if (mVelocityTracker != null) {
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+		}
+		mSwiping = false;
+	}
 
 	private void handleActionUp(MotionEvent ev) {
 		// An up with no swipe is left to ListView's own handling in onTouchEvent.
