@@ -52,7 +52,7 @@ public class LocationEditContainerView extends ViewGroup {
                 // Uses the screen width, not this view's width. On a 1080-px screen the first
                 // child spans 0 to 360.
                 int position_right = DisplayUtil.getScreenWidth() / 3;
-                int position_bottom = bottom;
+                int position_bottom = bottom - top;
                 view.layout(position_left, position_top, position_right, position_bottom);
             } else if (i == 1) {
                 // Starts one pixel past the first child's right edge and ends at the screen's right
@@ -60,7 +60,7 @@ public class LocationEditContainerView extends ViewGroup {
                 int position_left = DisplayUtil.getScreenWidth() / 3 + 1;
                 int position_top = 0;
                 int position_right = DisplayUtil.getScreenWidth();
-                int position_bottom = bottom;
+                int position_bottom = bottom - top;
                 view.layout(position_left, position_top, position_right, position_bottom);
             }
 
