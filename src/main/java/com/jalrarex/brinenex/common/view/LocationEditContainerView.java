@@ -44,14 +44,14 @@ public class LocationEditContainerView extends ViewGroup {
             Logger.d("", "view.getWidth():" + view.getWidth());
             Logger.d("", "view.getHeight():" + view.getHeight());
             // Only the first two children get positions. With a 1080 screen width, child 0 spans
-            // 0..360, and child 1 spans left 361, top 0, right 1080. The bottom edge uses b as
-            // given.
+            // 0..360, and child 1 spans left 361, top 0, right 1080. Both end at this view's own
+            // height, b - t.
             if (0 == i) {
-                view.layout(0, 0, ViewUtils.getScreenWidth() / 3, b);
+                view.layout(0, 0, ViewUtils.getScreenWidth() / 3, b - t);
             } else if (1 == i) {
                 view.layout(ViewUtils.getScreenWidth() / 3 + 1,
                             0,
-                            ViewUtils.getScreenWidth(), b);
+                            ViewUtils.getScreenWidth(), b - t);
             }
         }
     }
