@@ -243,9 +243,8 @@ public class PhotoViewPager extends FrameLayout {
 
         @Override
         public void notifyDataSetChanged() {
-            // PagerAdapter has no getChildCount, so this is the enclosing PhotoViewPager's child
-            // count. After init that is 2, the pager and the label.
-            this.pendingRefreshCount = getChildCount();
+            // One POSITION_NONE for each page the pager currently holds as a child view.
+            this.pendingRefreshCount = viewPager.getChildCount();
             super.notifyDataSetChanged();
         }
 
