@@ -267,9 +267,8 @@ public class PhotoViewPager extends FrameLayout {
 
         @Override
         public void notifyDataSetChanged() {
-            // getChildCount resolves to the enclosing PhotoViewPager here, so this counts its
-            // children.
-            mChildCount = getChildCount();
+            // One POSITION_NONE for each page the pager currently holds as a child view.
+            mChildCount = mCustomViewPager.getChildCount();
             super.notifyDataSetChanged();
         }
     }
