@@ -237,9 +237,11 @@ public class SlidingCheckbox extends FrameLayout {
         remainedTime = Math.max(remainedTime, 1);
         Logger.log(tag, "startAutoScroll: remainedTime = " + remainedTime);
         if (autoScrollAnimator != null) {
+            autoScrollAnimator.removeAllListeners();
             autoScrollAnimator.cancel();
         }
         autoScrollAnimator = ValueAnimator.ofInt(thumbParams.leftMargin, leftMargin).setDuration(remainedTime);
+        animator = autoScrollAnimator;
         autoScrollAnimator.addListener(animatorListener);
         autoScrollAnimator.addUpdateListener(updateListener);
         autoScrollAnimator.start();
