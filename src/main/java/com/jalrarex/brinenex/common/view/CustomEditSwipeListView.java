@@ -232,11 +232,10 @@ public class CustomEditSwipeListView extends ListView {
         if(mSwiping){
         	isEditMode = true;
         	Logger.d("deltaX", String.valueOf(deltaX));
-			float maxDelta = Math.abs(deltaX);
 			float absDeltaX = deltaX;
-			// Each step is clamped. With offset 50, deltaX -30 moves -30, deltaX +20 moves 0, and
-			// any drag longer than 50 in either direction becomes -50.
-			if (maxDelta > offset) {
+			// Each step is clamped. With offset 50, deltaX -30 moves -30, deltaX +20 and +80 move
+			// 0, and a leftward drag longer than 50 becomes -50.
+			if (deltaX < -offset) {
 				absDeltaX = -offset;
 				BrinenexApplication.save("guide_user_first_edit", false);
 			}
