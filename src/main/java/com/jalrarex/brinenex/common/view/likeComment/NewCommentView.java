@@ -79,8 +79,8 @@ public class NewCommentView extends LinearLayout {
             avatarImage.setTag(commentVO.from_id);
             avatarImage.setOnClickListener(mAvatarClickListener);
             // A plain comment shows "name:". A reply shows the author name without a colon and
-            // puts the colon after the target, as in "A reply B:". With an empty from_name, the
-            // name text and listener keep their earlier values.
+            // puts the colon after the target, as in "A reply B:". An empty from_name clears the
+            // name, its tag and its listener.
             if (!StrUtils.isEmpty(commentVO.from_name) && StrUtils.isEmpty(commentVO.to_name)) {
                 fromUserName.setText(commentVO.from_name + ":");
                 fromUserName.setTag(commentVO.from_id);
@@ -89,6 +89,10 @@ public class NewCommentView extends LinearLayout {
                 fromUserName.setText(commentVO.from_name);
                 fromUserName.setTag(commentVO.from_id);
                 fromUserName.setOnClickListener(mAvatarClickListener);
+            } else {
+                fromUserName.setText("");
+                fromUserName.setTag(null);
+                fromUserName.setOnClickListener(null);
             }
             if (!StrUtils.isEmpty(commentVO.to_name)) {
                 toUserName.setText(commentVO.to_name + ":");
