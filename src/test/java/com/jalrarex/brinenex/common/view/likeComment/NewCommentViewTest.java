@@ -34,4 +34,25 @@ public class NewCommentViewTest {
         place.performClick();
         assertNull(shadowOf(host).getNextStartedActivity());
     }
+
+    @Test
+    public void aReusedRowDoesNotKeepThePreviousAuthor() {
+        // NewCommentsView rebinds its rows, so one view shows comment after comment
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewCommentView view = new NewCommentView(host);
+        CommentVO first = new CommentVO();
+        first.from_id = 7;
+        first.from_name = "Ann";
+        first.content = "Nice";
+        view.setData(first);
+        CommentVO unnamed = new CommentVO();
+        unnamed.from_id = 8;
+        unnamed.content = "Great";
+        view.setData(unnamed);
+
+        TextView name = view.findViewById(R.id.comment_newest_name);
+        assertEquals("", name.getText().toString());
+        name.performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
 }
