@@ -337,6 +337,7 @@ public class LocationAlarmSettingView extends FrameLayout {
                 // enabled. The callback fires last, after the panel starts to hide.
                 mAlarmStr = Utils.getDateStr(d, "yyyy/MM/dd HH:mm");
                 mCurrentCalendar.setTimeInMillis(calendar.getTimeInMillis());
+                mInitialCalendar.setTimeInMillis(calendar.getTimeInMillis());
                 initDayArray();
                 initNumberPickers();
                 onRemindStateChanged();
