@@ -834,6 +834,7 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
                 Logger.d(tag, "toggleReminder | " + dateStr);
                 mAlarmStr = dateStr;
                 mCurrentCalendar.setTimeInMillis(calendar.getTimeInMillis());
+                mInitialCalendar.setTimeInMillis(calendar.getTimeInMillis());
 
                 //init day Array
                 initDayArray();
