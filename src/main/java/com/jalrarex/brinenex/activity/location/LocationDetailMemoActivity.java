@@ -569,8 +569,8 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
             duration = (int) ((float) (-collapsedTopMargin + remindLayoutParams.topMargin) / (float) (expandedTopMargin - collapsedTopMargin) * animDuration);
             remindAnimator = ValueAnimator.ofInt(remindLayoutParams.topMargin, collapsedTopMargin);
         } else {
-            // Opening always re-centres the day list and the wheels on initialCalendar, not on a
-            // previously saved alarm.
+            // Opening always re-centres the day list and the wheels on initialCalendar, which a
+            // save moves to the saved alarm.
             initDayList();
             setPickerValues(initialCalendar);
             hideKeyboard();
@@ -623,6 +623,7 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
                 Logger.debug(logTag, "toggleReminder | " + newTime);
                 alarmTime = newTime;
                 alarmCalendar.setTimeInMillis(cal.getTimeInMillis());
+                initialCalendar.setTimeInMillis(cal.getTimeInMillis());
                 // Rebuild labels and wheels before refreshing the text, then collapse the panel.
                 initDayList();
                 setupPickers();
