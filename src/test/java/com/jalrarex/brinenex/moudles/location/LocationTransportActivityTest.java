@@ -157,6 +157,24 @@ public class LocationTransportActivityTest {
     }
 
     @Test
+    public void aReopenedReminderStartsAtTheSavedTime() {
+        Plan plan = PlanTestData.plan(new String[]{"train:G1"});
+        Location train = stored(plan, LocationNodeType.TRANSPORT.value());
+        train.alarm_time = "2099/05/01 07:00";
+        new DBHelper<Location>().update(train);
+        BrinenexApplication.mPlanCache.init(plan);
+        LocationTransportDetailActivity activity = openTrain(plan);
+
+        activity.findViewById(R.id.transport_remind).performClick();
+        ((NumberPicker) activity.findViewById(R.id.location_detail_memo_dialog_dayPicker)).setValueAndNotify(11);
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_save).performClick();
+        activity.findViewById(R.id.transport_remind).performClick();
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_save).performClick();
+
+        assertEquals("2099/05/02 07:00", ((TextView) activity.findViewById(R.id.transport_alarm_text)).getText().toString());
+    }
+
+    @Test
     public void aClearedReminderStaysClearedAfterLeaving() {
         Plan plan = PlanTestData.plan(new String[]{"train:G1"});
         Location train = stored(plan, LocationNodeType.TRANSPORT.value());
