@@ -28,6 +28,8 @@ import com.jalrarex.brinenex.util.Utils;
 
 import java.util.Collections;
 
+import net.simonvt.numberpicker.NumberPicker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,6 +103,26 @@ public class LocationDetailMemoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("99.05.02 00:00", ((TextView) activity.findViewById(R.id.location_detail_memo_dialog_remind_time)).getText().toString());
+    }
+
+    @Test
+    public void aReopenedReminderStartsAtTheSavedTime() {
+        Plan plan = PlanTestData.plan(new String[]{"浅草寺", "memo:带护照"});
+        plan.departure_date = "2099/05/01";
+        BrinenexApplication.mPlanCache.init(plan);
+        Location stored = new DBHelper<Location>().query(Location.class, "detail", "带护照");
+        stored.alarm_time = "2099/05/01 07:00";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LocationDetailMemoActivity.class)
+                .putExtra(LocationDetailMemoActivity.LOCATION_MEMO, LocationUtil.toPlanDetailItem(stored));
+        LocationDetailMemoActivity activity = Robolectric.buildActivity(LocationDetailMemoActivity.class, open).setup().get();
+
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_time_layout).performClick();
+        ((NumberPicker) activity.findViewById(R.id.location_detail_memo_dialog_dayPicker)).setValueAndNotify(11);
+        activity.findViewById(R.id.location_detail_memo_dialog_remind_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        setReminder(activity);
+
+        assertEquals("99.05.02 07:00", ((TextView) activity.findViewById(R.id.location_detail_memo_dialog_remind_time)).getText().toString());
     }
 
     /** The memo 带护照 of a plan leaving on 2099/05/01, opened as the plan's day list opens it. */
