@@ -1,12 +1,10 @@
 package com.jalrarex.brinenex.receiver;
 
-import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -31,8 +29,6 @@ import com.jalrarex.brinenex.moudles.location.LocationTransportDetailActivity;
 import com.jalrarex.brinenex.moudles.welcome.WelcomeActivity;
 import com.jalrarex.brinenex.util.Logger;
 import com.jalrarex.brinenex.util.StrUtils;
-
-import java.util.List;
 
 public class AlarmTimeReceiver extends BroadcastReceiver {
 
@@ -71,7 +67,7 @@ public class AlarmTimeReceiver extends BroadcastReceiver {
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setContentText(detail).setTicker(detail);
 
-        if (isAppInForeGround(context)) {
+        if (BrinenexApplication.isAppInForeGround()) {
             Intent enterIntent = null;
             // 在前台时以弹窗的形式显示提示信息
             IPlanDetailItem planDetailItem = LocationUtil.toPlanDetailItem(location);
@@ -129,25 +125,6 @@ public class AlarmTimeReceiver extends BroadcastReceiver {
         manager.notify(notificationId, notification);
 
         wakeUpAndUnlock(context);
-    }
-
-    private boolean isAppInForeGround(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Since Android 5 the list holds the app's own tasks even in the background, so the
-        // process must be in the foreground too.
-        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(state);
-        if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-            return false;
-        }
-        List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-        if (!runningTaskInfos.isEmpty()) {
-            ComponentName comp = runningTaskInfos.get(0).topActivity;
-            if (comp.getPackageName().equalsIgnoreCase(context.getPackageName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // 点亮屏幕并解锁

@@ -1,10 +1,8 @@
 package com.jalrarex.brinenex.receiver;
 
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -35,9 +33,6 @@ import com.jalrarex.brinenex.moudles.topic.TopicDetailActivity;
 import com.jalrarex.brinenex.moudles.user.ProfileActivity;
 import com.jalrarex.brinenex.util.Logger;
 import com.jalrarex.brinenex.util.StrUtils;
-import com.jalrarex.brinenex.util.Utils;
-
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,27 +135,6 @@ public class MessageReceiver extends BroadcastReceiver {
             } catch (JSONException e) {
             }
         }
-    }
-
-    private boolean isAppInForeGround(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Since Android 5 the list holds the app's own tasks even in the background, so the
-        // process must be in the foreground too.
-        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(state);
-        if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-            return false;
-        }
-        List<ActivityManager.RunningTaskInfo> runningTaskInfos;
-        runningTaskInfos = am.getRunningTasks(1);
-
-        if (Utils.emptyCollection(runningTaskInfos)) {
-            return false;
-        }
-
-        ComponentName topActivity = runningTaskInfos.get(0).topActivity;
-
-        return topActivity.getPackageName().equalsIgnoreCase(context.getPackageName());
     }
 
     private void gotoNotificationCenter(String url, int id, final String msg) {
@@ -269,7 +243,7 @@ public class MessageReceiver extends BroadcastReceiver {
         PendingIntent resultPendingIntent;
         int msgId = getPushMessageId();
         intent.putExtra("notify", ""+psid);
-        if (isAppInForeGround(mContext)) {
+        if (BrinenexApplication.isAppInForeGround()) {
             resultPendingIntent = PendingIntent.getActivity(mContext, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
