@@ -212,25 +212,8 @@ public class AlarmTimeTask {
     }
 
     public static void cancelAlarm(Context context, IPlanDetailItem item) {
-        Logger.d(tag, "cancelAlarm");
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, AlarmTimeReceiver.class);
-        intent.putExtra("location_detail", getAlarmStr(item));
-        intent.putExtra("location_uuid", item.getUUID());
-        intent.setData(Uri.parse(item.getUUID()));
         // An id of 0 is resolved from the uuid, as in setAlarm, so the request code matches.
-        int id = item.getId();
-        if (id == 0) {
-            LocationService service = new LocationService();
-            Location loc = service.getLocation(item.getUUID());
-            if (loc == null) {
-                return;
-            }
-            id = loc.id;
-        }
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, intent,
-                PendingIntent.FLAG_ONE_SHOT);
-        alarmManager.cancel(sender);
+        cancelAlarm(context, item.getId() == 0 ? null : item.getId(), item.getUUID(), getAlarmStr(item));
     }
 
     /**
