@@ -364,10 +364,8 @@ public class ImageUtil {
                     return false;
                 }
                 mFos = new FileOutputStream(getImageUploadDirectory() + mUuidImageName);
-                if (bitmap != null) {
-                    final int quality = 50;
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, mFos);
-                }
+                final int quality = 50;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, mFos);
                 mFos.flush();
                 return true;
             } catch (IOException e) {
