@@ -89,14 +89,7 @@ public class LocationDetailMemoActivityTest {
 
     @Test
     public void aReminderAfter2355RollsOverToMidnightOfTheNextDay() {
-        Plan plan = PlanTestData.plan(new String[]{"浅草寺", "memo:带护照"});
-        plan.departure_date = "2099/05/01";
-        BrinenexApplication.mPlanCache.init(plan);
-        Location stored = new DBHelper<Location>().query(Location.class, "detail", "带护照");
-        stored.alarm_time = "2099/05/01 23:58";
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), LocationDetailMemoActivity.class)
-                .putExtra(LocationDetailMemoActivity.LOCATION_MEMO, LocationUtil.toPlanDetailItem(stored));
-        LocationDetailMemoActivity activity = Robolectric.buildActivity(LocationDetailMemoActivity.class, open).setup().get();
+        LocationDetailMemoActivity activity = openMemo("2099/05/01 23:58").get();
 
         activity.findViewById(R.id.location_detail_memo_dialog_remind_time_layout).performClick();
         activity.findViewById(R.id.location_detail_memo_dialog_remind_save).performClick();
@@ -107,14 +100,7 @@ public class LocationDetailMemoActivityTest {
 
     @Test
     public void aReopenedReminderStartsAtTheSavedTime() {
-        Plan plan = PlanTestData.plan(new String[]{"浅草寺", "memo:带护照"});
-        plan.departure_date = "2099/05/01";
-        BrinenexApplication.mPlanCache.init(plan);
-        Location stored = new DBHelper<Location>().query(Location.class, "detail", "带护照");
-        stored.alarm_time = "2099/05/01 07:00";
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), LocationDetailMemoActivity.class)
-                .putExtra(LocationDetailMemoActivity.LOCATION_MEMO, LocationUtil.toPlanDetailItem(stored));
-        LocationDetailMemoActivity activity = Robolectric.buildActivity(LocationDetailMemoActivity.class, open).setup().get();
+        LocationDetailMemoActivity activity = openMemo("2099/05/01 07:00").get();
 
         activity.findViewById(R.id.location_detail_memo_dialog_remind_time_layout).performClick();
         ((NumberPicker) activity.findViewById(R.id.location_detail_memo_dialog_dayPicker)).setValueAndNotify(11);
@@ -127,10 +113,16 @@ public class LocationDetailMemoActivityTest {
 
     /** The memo 带护照 of a plan leaving on 2099/05/01, opened as the plan's day list opens it. */
     private static ActivityController<LocationDetailMemoActivity> openMemo() {
+        return openMemo(null);
+    }
+
+    /** The memo, with its reminder at alarmTime unless that is null. */
+    private static ActivityController<LocationDetailMemoActivity> openMemo(String alarmTime) {
         Plan plan = PlanTestData.plan(new String[]{"浅草寺", "memo:带护照"});
         plan.departure_date = "2099/05/01";
         BrinenexApplication.mPlanCache.init(plan);
         Location stored = new DBHelper<Location>().query(Location.class, "detail", "带护照");
+        if (alarmTime != null) stored.alarm_time = alarmTime;
         return Robolectric.buildActivity(LocationDetailMemoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LocationDetailMemoActivity.class).putExtra(LocationDetailMemoActivity.LOCATION_MEMO, LocationUtil.toPlanDetailItem(stored))).setup();
     }

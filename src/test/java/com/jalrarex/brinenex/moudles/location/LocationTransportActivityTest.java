@@ -52,6 +52,16 @@ public class LocationTransportActivityTest {
         return Robolectric.buildActivity(LocationTransportDetailActivity.class, open).setup().get();
     }
 
+    /** A plan's train with its reminder at alarmTime, opened as PlanDetailAdapter opens it. */
+    private static LocationTransportDetailActivity openTrainRemindedAt(String alarmTime) {
+        Plan plan = PlanTestData.plan(new String[]{"train:G1"});
+        Location train = stored(plan, LocationNodeType.TRANSPORT.value());
+        train.alarm_time = alarmTime;
+        new DBHelper<Location>().update(train);
+        BrinenexApplication.mPlanCache.init(plan);
+        return openTrain(plan);
+    }
+
     private static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,12 +153,7 @@ public class LocationTransportActivityTest {
 
     @Test
     public void aReminderAfter2355RollsOverToMidnightOfTheNextDay() {
-        Plan plan = PlanTestData.plan(new String[]{"train:G1"});
-        Location train = stored(plan, LocationNodeType.TRANSPORT.value());
-        train.alarm_time = "2099/05/01 23:58";
-        new DBHelper<Location>().update(train);
-        BrinenexApplication.mPlanCache.init(plan);
-        LocationTransportDetailActivity activity = openTrain(plan);
+        LocationTransportDetailActivity activity = openTrainRemindedAt("2099/05/01 23:58");
 
         activity.findViewById(R.id.transport_remind).performClick();
         activity.findViewById(R.id.location_detail_memo_dialog_remind_save).performClick();
@@ -158,12 +163,7 @@ public class LocationTransportActivityTest {
 
     @Test
     public void aReopenedReminderStartsAtTheSavedTime() {
-        Plan plan = PlanTestData.plan(new String[]{"train:G1"});
-        Location train = stored(plan, LocationNodeType.TRANSPORT.value());
-        train.alarm_time = "2099/05/01 07:00";
-        new DBHelper<Location>().update(train);
-        BrinenexApplication.mPlanCache.init(plan);
-        LocationTransportDetailActivity activity = openTrain(plan);
+        LocationTransportDetailActivity activity = openTrainRemindedAt("2099/05/01 07:00");
 
         activity.findViewById(R.id.transport_remind).performClick();
         ((NumberPicker) activity.findViewById(R.id.location_detail_memo_dialog_dayPicker)).setValueAndNotify(11);

@@ -19,6 +19,7 @@ import com.jalrarex.brinenex.model.VO.UserVO;
 import com.jalrarex.brinenex.model.service.UserService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,15 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SocialRelationListActivityTest {
 
+    @Before
+    public void signIn() {
+        User user = new User();
+        user.main_account = 7;
+        user.auth_token = "t7";
+        new UserService().createUser(user);
+        BrinenexApplication.setUser(user);
+    }
+
     @After
     public void signOut() {
         BrinenexApplication.setUser(null);
@@ -42,11 +52,6 @@ public class SocialRelationListActivityTest {
 
     @Test
     public void followingAndFollowers() {
-        User user = new User();
-        user.main_account = 7;
-        user.auth_token = "t7";
-        new UserService().createUser(user);
-        BrinenexApplication.setUser(user);
         BackendServer server = TestBackend.server();
         server.put("/users/7/following.json?offset=0", "[{\"id\":9,\"name\":\"小王\",\"followed\":true,\"journals\":2,\"poi_comments\":3}]");
         server.put("/users/7/follower.json?offset=0", "[{\"id\":11,\"name\":\"阿明\",\"followed\":false}]");
@@ -86,11 +91,6 @@ public class SocialRelationListActivityTest {
 
     @Test
     public void unfollowingInMyFollowingListPagesOnFromTheServerListAndCountsOnce() {
-        User user = new User();
-        user.main_account = 7;
-        user.auth_token = "t7";
-        new UserService().createUser(user);
-        BrinenexApplication.setUser(user);
         BackendServer server = TestBackend.server();
         StringBuilder page = new StringBuilder("[");
         for (int i = 1; i <= 20; i++) {
