@@ -73,7 +73,7 @@ public class PoiCommentEditActivityTest {
     }
 
     static String photo() throws Exception {
-        File file = File.createTempFile("i11-photo", ".png");
+        File file = File.createTempFile("photo", ".png");
         file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
