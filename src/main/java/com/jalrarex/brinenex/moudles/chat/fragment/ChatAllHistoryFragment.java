@@ -1,5 +1,7 @@
 package com.jalrarex.brinenex.moudles.chat.fragment;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.app.BrinenexApplication;
+import com.jalrarex.brinenex.common.dialog.CommonDialog;
 import com.jalrarex.brinenex.common.view.FeedFragmentSwipeRefreshLayout;
 import com.jalrarex.brinenex.moudles.chat.activity.ChatActivity;
 import com.jalrarex.brinenex.moudles.chat.utils.HXUser;
@@ -95,8 +98,7 @@ public class ChatAllHistoryFragment extends Fragment {
                 // When the current user's id is empty, a toast is shown and the chat is not
                 // opened.
                 if ("".equals(HXUser.getUserId(BrinenexApplication.getUser_2()))) {
-                    // 0 is the value of Toast.LENGTH_SHORT.
-                    Toast.makeText(getActivity(), "不能和自己聊天", 0)
+                    Toast.makeText(getActivity(), "不能和自己聊天", Toast.LENGTH_SHORT)
                             .show();
                 } else {
 
@@ -223,4 +225,52 @@ public class ChatAllHistoryFragment extends Fragment {
         super.onSaveInstanceState(outState);
     }
 
+    /**
+     * Click handler that offers the service WeChat id in a dialog; its confirm button
+     * (CopyWechatClickListener) copies the id.
+     */
+    static class ServiceWechatClickListener implements View.OnClickListener {
+        final ChatAllHistoryFragment fragment;
+
+        ServiceWechatClickListener(ChatAllHistoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CommonDialog dialog = new CommonDialog(fragment.getActivity());
+            dialog.setHasTitleBar(false)
+                    .setTip("客服微信：" + fragment.getString(R.string.wechat_no))
+                    .setConfirmButtonText("复制");
+            dialog.setConfirmButtonClickListener(new CopyWechatClickListener(this, dialog));
+            dialog.show();
+        }
+    }
+
+    /**
+     * Dialog click handler: copies the wechat_no string resource to the clipboard, shows a
+     * confirmation toast, then closes the dialog.
+     */
+    static class CopyWechatClickListener implements CommonDialog.OnClickListener {
+        final ServiceWechatClickListener serviceWechatClick;
+        final CommonDialog dialog;
+
+        CopyWechatClickListener(ServiceWechatClickListener serviceWechatClick,
+                                CommonDialog dialog) {
+            this.serviceWechatClick = serviceWechatClick;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(Object obj) {
+            ClipboardManager clipboardmanager = (ClipboardManager) serviceWechatClick.fragment.getActivity()
+                    .getSystemService("clipboard");
+            // A null label is accepted for plain-text clip data.
+            ClipData clipdata = ClipData.newPlainText(null,
+                    serviceWechatClick.fragment.getActivity().getString(R.string.wechat_no));
+            clipboardmanager.setPrimaryClip(clipdata);
+            com.jalrarex.brinenex.util.Toast.show("复制成功");
+            dialog.dismiss();
+        }
+    }
 }
