@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Wraps the AMap location proxy to deliver single or periodic positions to callbacks. The
@@ -105,7 +106,7 @@ public class MapLocationManager implements OnContextListener {
 		PermissionAspect aspect = PermissionAspect.aspectOf();
 		Object[] state = {context, locationChangeCallBack, joinPoint};
 		// The body runs only when PermissionAspect proceeds with the closure.
-		aspect.checkPermission(new MapLocationManager$RequestLocationOnce2Closure(state).linkClosureAndJoinPoint(65536));
+		aspect.checkPermission(new RequestLocationOnce2Closure(state).linkClosureAndJoinPoint(65536));
 	}
 
 	// Runs once the permission check has passed; does nothing
@@ -122,7 +123,7 @@ public class MapLocationManager implements OnContextListener {
 		PermissionAspect aspect = PermissionAspect.aspectOf();
 		Object[] state = {this, context, locationChangeCallBack, joinPoint};
 		// The order of the state array must match the indices read by the closure's run.
-		aspect.checkPermission(new MapLocationManager$RequestLocationOnceClosure(state).linkClosureAndJoinPoint(69648));
+		aspect.checkPermission(new RequestLocationOnceClosure(state).linkClosureAndJoinPoint(69648));
 	}
 
 	// Runs once the permission check has passed
@@ -149,7 +150,7 @@ public class MapLocationManager implements OnContextListener {
 		JoinPoint joinPoint = Factory.makeJP(sRequestLocationPeriodPart, this, this, locationChangeCallBack);
 		PermissionAspect aspect = PermissionAspect.aspectOf();
 		Object[] state = {this, locationChangeCallBack, joinPoint};
-		aspect.checkPermission(new MapLocationManager$RequestLocationPeriodClosure(state).linkClosureAndJoinPoint(69648));
+		aspect.checkPermission(new RequestLocationPeriodClosure(state).linkClosureAndJoinPoint(69648));
 	}
 
 	// Runs once the permission check has passed
@@ -264,5 +265,50 @@ public class MapLocationManager implements OnContextListener {
 		}
 	}
 
+	/**
+	 * Carries the requestLocationOnce2 arguments as context, callback and join point. There is no
+	 * manager because the method is static.
+	 */
+	public static class RequestLocationOnce2Closure extends AroundClosure {
+		public RequestLocationOnce2Closure(Object[] state) {
+			super(state);
+		}
 
+		public Object run(Object[] args) {
+			MapLocationManager.requestLocationOnce2Body((Context) state[0], (MapLocationManager.LocationChangeCallBack) state[1], (JoinPoint) state[2]);
+			return null;
+		}
+	}
+
+	/**
+	 * Carries the requestLocationOnce arguments through PermissionAspect, stored as manager, context,
+	 * callback and join point.
+	 */
+	public static class RequestLocationOnceClosure extends AroundClosure {
+		public RequestLocationOnceClosure(Object[] state) {
+			super(state);
+		}
+
+		public Object run(Object[] args) {
+			// Indices must match the state array built in requestLocationOnce. The args parameter is
+			// ignored.
+			MapLocationManager.requestLocationOnceBody((MapLocationManager) state[0], (Context) state[1], (MapLocationManager.LocationChangeCallBack) state[2], (JoinPoint) state[3]);
+			return null;
+		}
+	}
+
+	/**
+	 * Carries the requestLocationPeriod arguments as manager, callback and join point. run returns
+	 * null because the method is void.
+	 */
+	public static class RequestLocationPeriodClosure extends AroundClosure {
+		public RequestLocationPeriodClosure(Object[] state) {
+			super(state);
+		}
+
+		public Object run(Object[] args) {
+			MapLocationManager.requestLocationPeriodBody((MapLocationManager) state[0], (MapLocationManager.LocationChangeCallBack) state[1], (JoinPoint) state[2]);
+			return null;
+		}
+	}
 }
