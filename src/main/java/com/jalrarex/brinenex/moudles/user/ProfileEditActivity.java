@@ -35,6 +35,7 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONObject;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Request codes sent with startActivityForResult and told apart in onActivityResult, so each must
@@ -187,9 +188,9 @@ public class ProfileEditActivity extends BaseActivity {
         JoinPoint point = Factory.makeJP(CHOOSE_PHOTO_JOIN_POINT, this, this);
         PermissionAspect aspect = PermissionAspect.aspectOf();
         // The order of this array (activity first, then join point) is the order
-        // ProfileEditActivity$ChoosePhotoClosure.run reads it in.
+        // ChoosePhotoClosure.run reads it in.
         Object[] state = {this, point};
-        aspect.checkPermission(new ProfileEditActivity$ChoosePhotoClosure(state).linkClosureAndJoinPoint(69648));
+        aspect.checkPermission(new ChoosePhotoClosure(state).linkClosureAndJoinPoint(69648));
     }
 
     static final void choosePhotoBody(ProfileEditActivity activity, JoinPoint point) {
@@ -505,5 +506,21 @@ public class ProfileEditActivity extends BaseActivity {
         // A pending upload success checks this flag and then does not update the profile.
         mCanceled = true;
         super.finish();
+    }
+
+    public static class ChoosePhotoClosure extends AroundClosure {
+        /**
+         * args is the captured state: index 0 is the activity and index 1 is the join point.
+         */
+        public ChoosePhotoClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // The args passed to run are ignored. Only the state captured at construction is used.
+            ProfileEditActivity.choosePhotoBody((ProfileEditActivity) state[0], (JoinPoint) state[1]);
+            return null;
+        }
     }
 }
