@@ -79,6 +79,7 @@ import java.util.HashMap;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Description: 设置的信息
@@ -753,7 +754,7 @@ public class SettingFragment extends BaseFragment {
 
     /**
      * Request codes for settingHelper.onActivityResult. 103 is used for the single-photo pick in
-     * choosePhoto_aroundBody0.
+     * choosePhotoBody.
      */
     private static final int USER_EDIT_NAME_REQUEST_CODE = 101;
     private static final int USER_EDIT_INTO_REQUEST_CODE = 102;
@@ -764,32 +765,32 @@ public class SettingFragment extends BaseFragment {
      * Static join point describing the execution of choosePhoto. It is built in the static
      * initializer so it exists before the first call.
      */
-    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart choosePhotoPoint;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("SettingFragment.java", SettingFragment.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution",
+        choosePhotoPoint = factory.makeSJP("method-execution",
                 factory.makeMethodSig("2", "choosePhoto", "com.jalrarex.brinenex.moudles.setting.fragment.SettingFragment",
                         "", "", "", "void"), 602);
     }
 
-    // 先由 PermissionAspect 检查读存储权限，再执行 choosePhoto_aroundBody0
+    // 先由 PermissionAspect 检查读存储权限，再执行 choosePhotoBody
     @CheckPermission(permissions = "android.permission.READ_EXTERNAL_STORAGE")
     private void choosePhoto() {
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this);
+        JoinPoint joinPoint = Factory.makeJP(choosePhotoPoint, this, this);
         PermissionAspect aspect = PermissionAspect.aspectOf();
-        // Index 0 holds the fragment and index 1 the join point. SettingFragment$AjcClosure1.run
+        // Index 0 holds the fragment and index 1 the join point. ChoosePhotoClosure.run
         // reads them back by these indexes.
         Object[] state = {this, joinPoint};
         // The picker opens only if PermissionAspect proceeds by running the closure.
-        aspect.checkPermission(new SettingFragment$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+        aspect.checkPermission(new ChoosePhotoClosure(state).linkClosureAndJoinPoint(69648));
     }
 
-    static final void choosePhoto_aroundBody0(SettingFragment fragment, JoinPoint joinPoint) {
+    static final void choosePhotoBody(SettingFragment fragment, JoinPoint joinPoint) {
         Intent photoIntent = new Intent(fragment.getActivity(), PhotoPickActivity.class);
         // Limits the picker to one photo.
         photoIntent.putExtra(PhotoPickActivity.EXTRA_MAX_PHOTO_NUMBER, 1);
@@ -888,4 +889,15 @@ public class SettingFragment extends BaseFragment {
         getActivity().stopService(stopService);
     }
 
+    public static class ChoosePhotoClosure extends AroundClosure {
+        public ChoosePhotoClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // state was filled by choosePhoto: index 0 is the fragment, index 1 the join point.
+            SettingFragment.choosePhotoBody((SettingFragment) state[0],  (JoinPoint)state[1]);    return null;
+        }
+    }
 }
