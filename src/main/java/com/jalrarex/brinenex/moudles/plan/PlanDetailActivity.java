@@ -1156,7 +1156,7 @@ public class PlanDetailActivity extends BaseActivity implements IPlanDetailView 
     // 经权限检查切面后再打开图片选择页
     @CheckPermission(permissions = {Manifest.permission.READ_EXTERNAL_STORAGE})
     final void requestChangeCover() {
-        PermissionAspect.aspectOf().checkPermission(new PlanDetailActivity$AjcClosure1(new Object[]{
+        PermissionAspect.aspectOf().checkPermission(new ChangeCoverClosure(new Object[]{
                 this,
                 Factory.makeJP(requestChangeCoverPoint, this, this)
         }).linkClosureAndJoinPoint(69648));
@@ -1165,7 +1165,7 @@ public class PlanDetailActivity extends BaseActivity implements IPlanDetailView 
     /**
      * Opens the picker for a single photo; the result arrives as REQUEST_CODE_PICK_PICS.
      */
-    static final void requestChangeCover_aroundBody0(PlanDetailActivity activity, JoinPoint joinPoint) {
+    static final void openCoverPicker(PlanDetailActivity activity, JoinPoint joinPoint) {
         Intent intent = new Intent(activity, PhotoPickActivity.class);
         intent.putExtra(PhotoPickActivity.EXTRA_MAX_PHOTO_NUMBER, 1);
         activity.startActivityForResult(intent, REQUEST_CODE_PICK_PICS);
