@@ -14,7 +14,6 @@ public class ChangeCoverClosure extends AroundClosure {
 
     @Override
     public Object run(Object[] args) {
-        Object[] state = this.state;
         JournalEditActivity.openCoverPicker((JournalEditActivity) state[0], (JoinPoint) state[1]);
         return null;
     }
