@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calberia.controller.MagicIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
 import com.jalrarex.brinenex.moudles.custom.view.CommonNavigationBar;
 
 /**

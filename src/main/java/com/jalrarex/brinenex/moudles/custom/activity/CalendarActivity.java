@@ -33,7 +33,7 @@ import com.jalrarex.common.utils.AndroidPlatformUtil;
 import com.jalrarex.common.utils.ConvertUtils;
 import com.jalrarex.common.utils.ListUtils;
 import com.jalrarex.common.utils.SpannableStringUtils;
-import com.lanrovan.CalendarPickerView;
+import com.squareup.timessquare.CalendarPickerView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

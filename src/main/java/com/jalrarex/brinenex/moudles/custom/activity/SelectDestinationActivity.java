@@ -34,10 +34,10 @@ import com.jalrarex.common.base.BaseTask;
 import com.jalrarex.common.base.HttpTask;
 import com.jalrarex.common.base.TaskListener;
 import com.jalrarex.common.utils.ListUtils;
-import com.calberia.buildins.commonnavigator.abs.BaseCommonNavigatorAdapter;
-import com.calberia.buildins.commonnavigator.titles.SimplePagerTitleView;
-import com.calberia.controller.MagicIndicator;
-import com.calberia.ext.titles.ScaleTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.BaseCommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ext.titles.ScaleTransitionPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;

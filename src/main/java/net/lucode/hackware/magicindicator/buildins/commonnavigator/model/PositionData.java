@@ -1,0 +1,23 @@
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
+
+/**
+ * Bounds of one title in its navigator, and of the text inside it.
+ */
+public class PositionData {
+    public int mLeft;
+    public int mTop;
+    public int mRight;
+    public int mBottom;
+    public int mContentLeft;
+    public int mContentTop;
+    public int mContentRight;
+    public int mContentBottom;
+
+    public int width() {
+        return mRight - mLeft;
+    }
+
+    public int horizontalCenter() {
+        return mLeft + width() / 2;
+    }
+}
