@@ -23,12 +23,12 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
         }
         String downloadUrl = intent.getStringExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_URL);
         boolean downloadResult = intent.getBooleanExtra(DownloadService.INTENT_EXTRA_DOWNLOAD_RESAULT, false);
-        String mDownloadFileName = intent.getStringExtra(DownloadService.INTENT_EXTRA_DOWNLOADED_FILE_NAME);
-        if (downloadResult && downloadUrl != null && !StrUtils.isEmpty(mDownloadFileName) && new File(mDownloadFileName).exists()) {
-            Intent essageIntent = new Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(Uri.parse("file://" + mDownloadFileName), "application/vnd.android.package-archive");
-            essageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(essageIntent);
+        String downloadFileName = intent.getStringExtra(DownloadService.INTENT_EXTRA_DOWNLOADED_FILE_NAME);
+        if (downloadResult && downloadUrl != null && !StrUtils.isEmpty(downloadFileName) && new File(downloadFileName).exists()) {
+            Intent installIntent = new Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(Uri.parse("file://" + downloadFileName), "application/vnd.android.package-archive");
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(installIntent);
         }
     }
 }
