@@ -17,15 +17,15 @@ import java.util.List;
 
 public class LocationDetailAdapter extends ArrayAdapter<LocationTransport> {
 
-    private List<LocationTransport> mDate;
+    private List<LocationTransport> mData;
     private int mResource;
 
     public LocationDetailAdapter(Context context, int resource, List<LocationTransport> objects) {
         super(context, resource, objects);
-        mDate = objects;
+        mData = objects;
         // A null list falls back to an empty one so the size check in getView has a list to read.
-        if (mDate == null) {
-            mDate = new ArrayList<LocationTransport>();
+        if (mData == null) {
+            mData = new ArrayList<LocationTransport>();
         }
         mResource = resource;
     }
@@ -52,18 +52,18 @@ public class LocationDetailAdapter extends ArrayAdapter<LocationTransport> {
         // The first row marks its departure stop as the start and the last row marks its arrival
         // stop as the end. In a one-item list that item is marked both first and last.
         if (position == 0) {
-            setDate(vh, position, true, position == mDate.size() - 1);
-        } else if (position == mDate.size() - 1) {
-            setDate(vh, position, false, true);
+            setData(vh, position, true, position == mData.size() - 1);
+        } else if (position == mData.size() - 1) {
+            setData(vh, position, false, true);
         } else {
-            setDate(vh, position, false, false);
+            setData(vh, position, false, false);
         }
 
         // Recycled rows need the stay-time line set both ways. It is shown with the "停留约" prefix
         // and hidden when the entry is null or has no stop time.
-        if ((mDate.get(position) != null) && !StrUtils.isEmpty(mDate.get(position).getStopTime())) {
+        if ((mData.get(position) != null) && !StrUtils.isEmpty(mData.get(position).getStopTime())) {
             vh.txtStopTime.setVisibility(View.VISIBLE);
-            vh.txtStopTime.setText("停留约" + mDate.get(position).getStopTime());
+            vh.txtStopTime.setText("停留约" + mData.get(position).getStopTime());
         } else {
             vh.txtStopTime.setVisibility(View.GONE);
         }
@@ -71,16 +71,16 @@ public class LocationDetailAdapter extends ArrayAdapter<LocationTransport> {
         return view;
     }
 
-    private void setDate(ViewHolder vh, int position, boolean isFirst, boolean isLast) {
+    private void setData(ViewHolder vh, int position, boolean isFirst, boolean isLast) {
 
-        if (mDate.get(position) == null) {
+        if (mData.get(position) == null) {
             return;
         }
 
-        vh.fromView.setData(mDate.get(position).fromStop, mDate.get(position).fromSubStop, mDate.get(position).getFromDate(),
-                mDate.get(position).getFromTime(), isFirst);
-        vh.toView.setData(mDate.get(position).toStop, mDate.get(position).toSubStop, mDate.get(position).getToDate(),
-                mDate.get(position).getToTime(), isLast);
+        vh.fromView.setData(mData.get(position).fromStop, mData.get(position).fromSubStop, mData.get(position).getFromDate(),
+                mData.get(position).getFromTime(), isFirst);
+        vh.toView.setData(mData.get(position).toStop, mData.get(position).toSubStop, mData.get(position).getToDate(),
+                mData.get(position).getToTime(), isLast);
 
     }
 
