@@ -17,8 +17,8 @@ import com.jalrarex.brinenex.util.ViewUtils;
 import java.util.List;
 
 /**
- * Bottom sheet listing plans, shown with a location name. A tapped row's Integer tag is reported
- * as the chosen index.
+ * Bottom sheet listing plans, shown with the name for a new plan. A tapped row's Integer tag is
+ * reported as the chosen plan id.
  */
 public class LocationCopyRouteDialog extends Dialog {
 
@@ -83,19 +83,19 @@ public class LocationCopyRouteDialog extends Dialog {
      * show() must come first so onCreate has set mListView. The adapter is created once and
      * reused, and each call replaces its data and the callback.
      */
-    public void show(OnPlanSelectedCallback planSelectedCallback, String localName, List<Plan> plans) {
+    public void show(OnPlanSelectedCallback planSelectedCallback, String newPlanName, List<Plan> plans) {
         show();
         if (mAdapter == null) {
             mAdapter = new LocationCopyRouteDialogAdapter(getContext(), mItemClickListener);
             mListView.setAdapter(mAdapter);
         }
-        mAdapter.setData(localName, plans);
+        mAdapter.setData(newPlanName, plans);
         mAdapter.notifyDataSetChanged();
 
         mPlanSelectedCallback = planSelectedCallback;
     }
 
     public interface OnPlanSelectedCallback {
-        public void onSelected(int which);
+        public void onSelected(int planId);
     }
 }
