@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Bottom sheet listing plans. A tapped row's Integer tag is reported to the callback as the chosen
- * index.
+ * plan id.
  */
 public class LocationAppendToPlanDialog extends Dialog {
 
@@ -106,6 +106,6 @@ public class LocationAppendToPlanDialog extends Dialog {
     }
 
     public interface OnPlanSelectedCallback {
-        void onSelected(int which);
+        void onSelected(int planId);
     }
 }
