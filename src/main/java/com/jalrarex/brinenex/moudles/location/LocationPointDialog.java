@@ -21,7 +21,7 @@ import com.jalrarex.brinenex.util.ViewUtils;
 public class LocationPointDialog extends Dialog {
 
     private Context mContext;
-    private LocationAddPointAdapter mLocationAddDayAdapter;
+    private LocationAddPointAdapter mLocationAddPointAdapter;
 
     private LocationAddDayDialog.OnDaySelectedListener mOnDaySelectedListener;
 
@@ -56,8 +56,8 @@ public class LocationPointDialog extends Dialog {
     private void initView() {
         ListView listView = (ListView) findViewById(R.id.location_add_day_list);
         findViewById(R.id.location_add_cancel_layout).setOnClickListener(mCloseClickListener);
-        mLocationAddDayAdapter = new LocationAddPointAdapter(mContext, mItemClickListener);
-        listView.setAdapter(mLocationAddDayAdapter);
+        mLocationAddPointAdapter = new LocationAddPointAdapter(mContext, mItemClickListener);
+        listView.setAdapter(mLocationAddPointAdapter);
     }
 
     private View.OnClickListener mCloseClickListener = new View.OnClickListener() {
