@@ -73,11 +73,11 @@ public class RecommendRoutesAdapter extends BaseAdapter implements StickyListHea
 
             holder.backgroundImage.setLayoutParams(params);
 
-            ViewGroup.LayoutParams params1 = holder.backgroundShadeImage.getLayoutParams();
+            ViewGroup.LayoutParams shadeParams = holder.backgroundShadeImage.getLayoutParams();
             // The shade height is 2/3 of the image height. The same example gives 1050 * 4 / 5 / 3
             // = 280. Integer math runs left to right.
-            params1.height = (ViewUtils.getScreenWidth() - ViewUtils.getPixels(10.0f)) * 2 * 2 / 5 / 3;
-            holder.backgroundShadeImage.setLayoutParams(params1);
+            shadeParams.height = (ViewUtils.getScreenWidth() - ViewUtils.getPixels(10.0f)) * 2 * 2 / 5 / 3;
+            holder.backgroundShadeImage.setLayoutParams(shadeParams);
 
             convertView.setTag(holder);
         } else {
