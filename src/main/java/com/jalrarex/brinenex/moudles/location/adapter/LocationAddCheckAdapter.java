@@ -92,12 +92,12 @@ public class LocationAddCheckAdapter extends BaseAdapter {
         // 1\tParis-Lyon".
         holder.txtTitle.setText("DAY " + (position + 1) + "\t" + cityname);
 
-        List<String> hotelName = getHotel(locationList);
-        if (hotelName.size() <= 0) {
+        List<String> hotelNames = getHotel(locationList);
+        if (hotelNames.size() <= 0) {
             holder.txtHotel.setVisibility(View.GONE);
         } else {
             holder.txtHotel.setVisibility(View.VISIBLE);
-            holder.txtHotel.setText(getHotelName(hotelName));
+            holder.txtHotel.setText(getHotelName(hotelNames));
         }
 
         // The listener is replaced on every bind so that it captures this row's position.
@@ -146,18 +146,18 @@ public class LocationAddCheckAdapter extends BaseAdapter {
      * For example, ["A", "B"] gives "已添加2家酒店\t(A、B)". Only items after the first get a leading
      * "、".
      */
-    private String getHotelName(List<String> hotelName) {
+    private String getHotelName(List<String> hotelNames) {
         StringBuilder hotelname = new StringBuilder();
-        int listsize = hotelName.size();
+        int listsize = hotelNames.size();
         for (int i = 0; i < listsize; i++) {
             if (i == 0) {
-                hotelname.append(hotelName.get(i));
+                hotelname.append(hotelNames.get(i));
             } else {
-                hotelname.append("、" + hotelName.get(i));
+                hotelname.append("、" + hotelNames.get(i));
             }
         }
 
-        return "已添加" + hotelName.size() + "家酒店\t(" + hotelname + ")";
+        return "已添加" + hotelNames.size() + "家酒店\t(" + hotelname + ")";
 
     }
 
@@ -168,33 +168,33 @@ public class LocationAddCheckAdapter extends BaseAdapter {
         // For example, cities Paris, Paris, Lyon give "Paris-Lyon", in first-seen order. A day
         // with no Location items gives "".
         StringBuilder cityname = new StringBuilder();
-        List<String> mCityList = new ArrayList<String>();
+        List<String> cityList = new ArrayList<String>();
         for (int index = 0; index < locationList.size(); index++) {
             IPlanDetailItem item = locationList.get(index);
             if (item instanceof Location) {
                 Location location = (Location) item;
                 int cityIndex = 0;
-                for (cityIndex = 0; cityIndex < mCityList.size(); cityIndex++) {
-                    String cityname_new = mCityList.get(cityIndex);
+                for (cityIndex = 0; cityIndex < cityList.size(); cityIndex++) {
+                    String cityname_new = cityList.get(cityIndex);
                     if (cityname_new.equals(location.city)) {
                         break;
                     }
                 }
                 // cityIndex reaches the list size only when the inner loop found no match, so each
                 // city is added once.
-                if (cityIndex >= mCityList.size()) {
-                    mCityList.add(location.city);
+                if (cityIndex >= cityList.size()) {
+                    cityList.add(location.city);
                 }
             }
         }
 
-        for (String city : mCityList) {
+        for (String city : cityList) {
             cityname.append(city + "-");
         }
 
         // Removes the trailing "-". Skipped when nothing was appended, so deleteCharAt is never
         // called on an empty builder.
-        if (mCityList.size() > 0) {
+        if (cityList.size() > 0) {
             cityname.deleteCharAt(cityname.length() - 1);
         }
         return cityname.toString();

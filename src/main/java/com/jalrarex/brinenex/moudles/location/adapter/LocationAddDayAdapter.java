@@ -101,29 +101,29 @@ public class LocationAddDayAdapter extends BaseAdapter {
      */
     private String getCity(List<IPlanDetailItem> locationList) {
         StringBuilder cityname = new StringBuilder();
-        List<String> mCityList = new ArrayList<String>();
+        List<String> cityList = new ArrayList<String>();
         for (int index = 0; index < locationList.size(); index++) {
             IPlanDetailItem item = locationList.get(index);
             if (item instanceof Location) {
                 Location location = (Location) item;
                 int cityIndex = 0;
-                for (cityIndex = 0; cityIndex < mCityList.size(); cityIndex++) {
-                    String cityname_new = mCityList.get(cityIndex);
+                for (cityIndex = 0; cityIndex < cityList.size(); cityIndex++) {
+                    String cityname_new = cityList.get(cityIndex);
                     if (cityname_new.equals(location.city)) {
                         break;
                     }
                 }
-                if (cityIndex >= mCityList.size()) {
-                    mCityList.add(location.city);
+                if (cityIndex >= cityList.size()) {
+                    cityList.add(location.city);
                 }
             }
         }
 
-        for (String city : mCityList) {
+        for (String city : cityList) {
             cityname.append(city + "-");
         }
 
-        if (mCityList.size() > 0) {
+        if (cityList.size() > 0) {
             cityname.deleteCharAt(cityname.length() - 1);
         }
         return cityname.toString();
