@@ -48,18 +48,17 @@ public class LocationNearListAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.location_near_list_item_layout, null);
         // Check mode is fixed when the holder is created, so the check callback must be set before
         // the holders exist.
-        LocationNearListViewHolder viewHolder = new LocationNearListViewHolder(view, mItemCheckCallback != null);
-        return viewHolder;
+        return new LocationNearListViewHolder(view, mItemCheckCallback != null);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder view, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Ignores stale positions and items without a location.
         if (position < 0 || position >= mLocationList.size()) return;
         LocationVO locationVO = mLocationList.get(position);
         if (locationVO == null || locationVO.location == null) return;
 
-        LocationNearListViewHolder viewHolder = (LocationNearListViewHolder) view;
+        LocationNearListViewHolder viewHolder = (LocationNearListViewHolder) holder;
         // Kept so the holder's click handler reports the position it was last bound to.
         viewHolder.position = position;
         viewHolder.mRatingBar.setRating((float) locationVO.location.rating);
