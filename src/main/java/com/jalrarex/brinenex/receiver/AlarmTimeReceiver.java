@@ -155,14 +155,12 @@ public class AlarmTimeReceiver extends BroadcastReceiver {
             return null;
         }
         DBHelper<Plan> dbHelper = new DBHelper<>();
-        Plan plan = dbHelper.query(Plan.class, location.plan_id);
-        return plan;
+        return dbHelper.query(Plan.class, location.plan_id);
     }
 
     private Location getLocation(String locationUuid) {
         DBHelper<Location> dbHelper = new DBHelper<>();
-        Location location = dbHelper.query(Location.class, "uuid", locationUuid);
-        return location;
+        return dbHelper.query(Location.class, "uuid", locationUuid);
     }
 
 }
