@@ -31,10 +31,10 @@ public class PlanDestinationSearchListAdapter extends BaseAdapter {
     private Map<Integer,Integer> mCheckedMap;
     private Context mContext;
 
-    public PlanDestinationSearchListAdapter(Context context,List<DestinationVO> destinationList,Map<Integer,Integer> mCheckedMap) {
+    public PlanDestinationSearchListAdapter(Context context,List<DestinationVO> destinationList,Map<Integer,Integer> checkedMap) {
         this.mContext = context;
         this.mDestinationList = destinationList;
-        this.mCheckedMap = mCheckedMap;
+        this.mCheckedMap = checkedMap;
     }
 
     @Override
