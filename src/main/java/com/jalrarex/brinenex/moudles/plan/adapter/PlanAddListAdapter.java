@@ -27,33 +27,33 @@ public class PlanAddListAdapter extends BaseAdapter {
     /**
      * Shared with the caller, so removals made here also change the caller's list.
      */
-    private List<DestinationVO> mPlanList;
+    private List<DestinationVO> mDestinationList;
     private Context mContext;
 
     private PlanAddActivity.OnDestinationsAllClearedListener mOnDestinationsAllClearedListener;
 
     public PlanAddListAdapter(final Context context,
-                              List<DestinationVO> mPlanList,
+                              List<DestinationVO> destinationList,
                               PlanAddActivity.OnDestinationsAllClearedListener listener) {
         this.mContext = context;
-        this.mPlanList = mPlanList;
+        this.mDestinationList = destinationList;
         this.mOnDestinationsAllClearedListener = listener;
     }
 
     /**
      * Row 0 is a header row, so destinations are shifted down by one: 3 destinations give 4 rows,
-     * and row 2 shows mPlanList.get(1).
+     * and row 2 shows mDestinationList.get(1).
      */
     @Override
     public int getCount() {
-        return mPlanList.size()+1;
+        return mDestinationList.size()+1;
     }
 
     @Override
     public Object getItem(int position) {
         // The header row and any position past the end give null instead of a destination.
-        if (position>0 && position<mPlanList.size()+1){
-            return mPlanList.get(position-1);
+        if (position>0 && position<mDestinationList.size()+1){
+            return mDestinationList.get(position-1);
         }else {
             return null;
         }
@@ -87,27 +87,27 @@ public class PlanAddListAdapter extends BaseAdapter {
         }else {
             holder.mCacheHeaderFooterView.setVisibility(View.GONE);
             holder.mResultLayout.setVisibility(View.VISIBLE);
-            final DestinationVO plan = mPlanList.get(position-1);
-            holder.mPlanNameView.setText(plan.name);
+            final DestinationVO destination = mDestinationList.get(position-1);
+            holder.mPlanNameView.setText(destination.name);
             holder.mPlanCancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainContext.sController.raiseEvent(MainContext.MainEvent.SEARCH_DESTINATION_CHANGED, plan, false);
-                    MainContext.sController.raiseEvent(MainContext.MainEvent.FOREIGN_DESTINATION_CHANGED, plan, false);
-                    MainContext.sController.raiseEvent(MainContext.MainEvent.INTERNAL_DESTINATION_CHANGED, plan, false);
+                    MainContext.sController.raiseEvent(MainContext.MainEvent.SEARCH_DESTINATION_CHANGED, destination, false);
+                    MainContext.sController.raiseEvent(MainContext.MainEvent.FOREIGN_DESTINATION_CHANGED, destination, false);
+                    MainContext.sController.raiseEvent(MainContext.MainEvent.INTERNAL_DESTINATION_CHANGED, destination, false);
                     // Removes by object, not by position, so the click still removes this
                     // destination after other rows have been removed.
-                    mPlanList.remove(plan);
+                    mDestinationList.remove(destination);
                     notifyDataSetChanged();
                     // Called only when the last destination has just been removed.
-                    if (mPlanList.size() == 0 && mOnDestinationsAllClearedListener != null) {
+                    if (mDestinationList.size() == 0 && mOnDestinationsAllClearedListener != null) {
                         mOnDestinationsAllClearedListener.onAllCleared();
                     }
 
                     Intent intent = new Intent("com.brinenex.cancleChooseCity");
                     // The cache entry is put before sending, so receivers of the broadcast can
                     // read it under "cancel".
-                    BrinenexApplication.app.caches.put("cancel", plan);
+                    BrinenexApplication.app.caches.put("cancel", destination);
                     mContext.sendBroadcast(intent);
 
                 }
@@ -121,8 +121,8 @@ public class PlanAddListAdapter extends BaseAdapter {
     /**
      * Returns the same list the adapter works on.
      */
-    public List<DestinationVO> getPlanList(){
-        return mPlanList;
+    public List<DestinationVO> getDestinationList(){
+        return mDestinationList;
     }
 
     class ViewHolder {

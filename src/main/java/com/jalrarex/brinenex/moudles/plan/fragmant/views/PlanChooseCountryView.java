@@ -27,8 +27,8 @@ import java.util.List;
 
 /**
  * Shows foreign destinations grouped by category; tapping a country expands its cities, and
- * tapping a city adds it to or removes it from the PlanAddListAdapter plan list. Choice flags live
- * on the shared VO objects, so destroy() must reset them.
+ * tapping a city adds it to or removes it from the PlanAddListAdapter destination list. Choice
+ * flags live on the shared VO objects, so destroy() must reset them.
  */
 public class PlanChooseCountryView {
 
@@ -251,9 +251,10 @@ public class PlanChooseCountryView {
                 if (countryVO.items != null) {
                     int cityPosition = 0;
                     for (final DestinationVO city : countryVO.items) {
-                        // The checked state is taken from the plan list each time the row expands,
-                        // so it depends on DestinationVO equality matching entries in that list.
-                        city.isChoosed = mPlanAddListAdapter.getPlanList().contains(city);
+                        // The checked state is taken from the destination list each time the row
+                        // expands, so it depends on DestinationVO equality matching entries in that
+                        // list.
+                        city.isChoosed = mPlanAddListAdapter.getDestinationList().contains(city);
                         if (city.isChoosed && !mChooseCities.contains(city)) {
                             mChooseCities.add(city);
                         }
@@ -278,8 +279,9 @@ public class PlanChooseCountryView {
                         childView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Keeps mChooseCities and the plan list in step with the flag. The
-                                // ctx must be a PlanAddActivity for the result view refresh.
+                                // Keeps mChooseCities and the destination list in step with the
+                                // flag. The ctx must be a PlanAddActivity for the result view
+                                // refresh.
                                 mForeignPlanVO.items.get(parentPosition).items.get(childPosition).items.get(finalCityPosition).isChoosed = !mForeignPlanVO.items.get(parentPosition).items.get(childPosition).items.get(finalCityPosition).isChoosed;
                                 if (!mForeignPlanVO.items.get(parentPosition).items.get(childPosition).items.get(finalCityPosition).isChoosed) {
                                     icon.setImageResource(R.drawable.destination_add_unchecked);
@@ -287,13 +289,13 @@ public class PlanChooseCountryView {
                                     // An unchecked city not in that list changes only its icon.
                                     if (mChooseCities.contains(mForeignPlanVO.items.get(parentPosition).items.get(childPosition).items.get(finalCityPosition))) {
                                         mChooseCities.remove(mForeignPlanVO.items.get(parentPosition).items.get(childPosition).items.get(finalCityPosition));
-                                        mPlanAddListAdapter.getPlanList().remove(mForeignPlanVO.items.get(parentPosition).items.get(childPosition).items.get(finalCityPosition));
+                                        mPlanAddListAdapter.getDestinationList().remove(mForeignPlanVO.items.get(parentPosition).items.get(childPosition).items.get(finalCityPosition));
                                         ((PlanAddActivity) ctx).showResultView();
                                     }
                                 } else {
                                     icon.setImageResource(R.drawable.destination_add_checked);
                                     mChooseCities.add(mForeignPlanVO.items.get(parentPosition).items.get(childPosition).items.get(finalCityPosition));
-                                    mPlanAddListAdapter.getPlanList().add(mForeignPlanVO.items.get(parentPosition).items.get(childPosition).items.get(finalCityPosition));
+                                    mPlanAddListAdapter.getDestinationList().add(mForeignPlanVO.items.get(parentPosition).items.get(childPosition).items.get(finalCityPosition));
                                     ((PlanAddActivity) ctx).showResultView();
                                 }
                             }
