@@ -90,8 +90,8 @@ public class PlanChooseCountryView {
     /**
      * 设置海外目的地列表
      */
-    public void setForeignPlanVO(final DestinationListVO mForeignPlanVO) {
-        adapter.setForeignPlanVO(mForeignPlanVO);
+    public void setForeignPlanVO(final DestinationListVO foreignPlanVO) {
+        adapter.setForeignPlanVO(foreignPlanVO);
         adapter.notifyDataSetChanged();
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -110,8 +110,8 @@ public class PlanChooseCountryView {
                 }
                 // The list position is shifted by one for the zero-height header. For example,
                 // firstVisibleItem 3 shows the name of items[2].
-                if (mForeignPlanVO != null && mForeignPlanVO.items != null && mForeignPlanVO.items.size() > 0 && firstVisibleItem > 0) {
-                    header.setText("" + mForeignPlanVO.items.get(firstVisibleItem - 1).name);
+                if (foreignPlanVO != null && foreignPlanVO.items != null && foreignPlanVO.items.size() > 0 && firstVisibleItem > 0) {
+                    header.setText("" + foreignPlanVO.items.get(firstVisibleItem - 1).name);
                 }
             }
         });
@@ -167,7 +167,7 @@ public class PlanChooseCountryView {
             Holder holder;
             // getCount() returns 0 while mForeignPlanVO or its items are null, so getView is only
             // reached once data is set.
-            DestinationCategoryVO planFilterVO = mForeignPlanVO.items.get(position);
+            DestinationCategoryVO categoryVO = mForeignPlanVO.items.get(position);
             if (convertView == null) {
                 convertView = View.inflate(ctx, R.layout.plan_fragement_search_country_item_head, null);
                 holder = new Holder();
@@ -178,13 +178,13 @@ public class PlanChooseCountryView {
                 holder = (Holder) convertView.getTag();
             }
 
-            holder.title.setText(planFilterVO.name);
+            holder.title.setText(categoryVO.name);
             // Country rows are rebuilt on every bind, so a recycled view never keeps another
             // category's rows. Expanded state comes only from countryVO.isChoosed.
             holder.content.removeAllViews();
-            if (planFilterVO.items != null) {
+            if (categoryVO.items != null) {
                 int childPosition = 0;
-                for (DestinationCountryVO countryVO : planFilterVO.items) {
+                for (DestinationCountryVO countryVO : categoryVO.items) {
                     View childView = View.inflate(ctx, R.layout.plan_search_country_item, null);
                     View headerView = getViewById(childView, R.id.plan_search_item_header);
                     headerView.setOnClickListener(new CountryChooseListener(position, childPosition, childView));
@@ -259,8 +259,8 @@ public class PlanChooseCountryView {
                             mChooseCities.add(city);
                         }
                         View childView = View.inflate(ctx, R.layout.plan_fragement_search_city_item, null);
-                        TextView channelNameView = getViewById(childView, R.id.plan_search_item_name);
-                        channelNameView.setText(city.name);
+                        TextView cityNameView = getViewById(childView, R.id.plan_search_item_name);
+                        cityNameView.setText(city.name);
                         if (!city.isHot()) {
                             getViewById(childView, R.id.plan_search_item_hot).setVisibility(View.GONE);
                         }
