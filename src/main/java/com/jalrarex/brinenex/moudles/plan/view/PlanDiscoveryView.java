@@ -140,9 +140,9 @@ public class PlanDiscoveryView extends RelativeLayout {
         mIFindItemVO = vo;
         ImageUtil.displayImage(vo.getImage(), mCardBgView);
         mTitleView.setText(String.valueOf(vo.getTitle()));
-        // Type 3 replaces the plain subtitle with the destination list and adds the author avatar
-        // and badges.
-        if (vo.getType() == 3) {
+        // A journal replaces the plain subtitle with the destination list and adds the author
+        // avatar and badges.
+        if (vo.getType() == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
             String destinations = getFormatDestination(vo.destinations);
             if (!StrUtils.isEmpty(destinations)) {
                 mSubTitleView.setText(getFormatSubTitle(destinations));
