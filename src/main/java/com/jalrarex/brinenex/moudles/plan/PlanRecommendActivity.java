@@ -152,7 +152,7 @@ public class PlanRecommendActivity extends CollectBaseActivity {
 
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Logger.d("TAG", "onItemClick");
             // 刚好是列表中的item
             if (position >= mListView.getHeaderViewsCount() && position < mItemList.size() + mListView.getHeaderViewsCount()) {
