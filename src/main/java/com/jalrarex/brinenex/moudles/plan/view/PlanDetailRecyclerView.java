@@ -226,7 +226,7 @@ public class PlanDetailRecyclerView extends IndexableRecyclerView {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     lp.height = (Integer) valueAnimator.getAnimatedValue();
                     dismissTotalView.setLayoutParams(lp);
-                    float alpha = (float) (Integer) valueAnimator.getAnimatedValue() / (float) originalHeight;
+                    float alpha = (float) (Integer) valueAnimator.getAnimatedValue() / originalHeight;
                     dismissTotalView.setAlpha(alpha);
                 }
             });
