@@ -51,7 +51,7 @@ public class LocationPoiCommentItemView extends LinearLayout {
      * Every thumbnail made by addNewImageView, kept so addImages can attach the photo viewer click
      * listener to each.
      */
-    private List<BaseSimpleDraweeView> mAvatarImages = new ArrayList<BaseSimpleDraweeView>();
+    private List<BaseSimpleDraweeView> mImageViews = new ArrayList<BaseSimpleDraweeView>();
 
     private Context mContext;
 
@@ -128,7 +128,7 @@ public class LocationPoiCommentItemView extends LinearLayout {
             ratingBar.setRating(data.rating);
             nameText.setText(data.username);
             userVipTag.setVisibility(data.vipUser ? VISIBLE : GONE);
-            showImageDesc(ratingText, data.rating);
+            showRatingText(ratingText, data.rating);
             if (!StrUtils.isEmpty(data.desc)) {
                 descText.setText(data.desc);
                 descText.setVisibility(VISIBLE);
@@ -149,11 +149,11 @@ public class LocationPoiCommentItemView extends LinearLayout {
      * A rating of zero or below gets the level text alone. A positive rating gets RATING_FEEL in
      * front of it.
      */
-    private void showImageDesc(TextView descText, int rating) {
+    private void showRatingText(TextView textView, int rating) {
         if (rating <= 0) {
-            descText.setText(Utils.getRatingLevelText(rating));
+            textView.setText(Utils.getRatingLevelText(rating));
         } else {
-            descText.setText(RATING_FEEL + Utils.getRatingLevelText(rating));
+            textView.setText(RATING_FEEL + Utils.getRatingLevelText(rating));
         }
     }
 
@@ -166,7 +166,7 @@ public class LocationPoiCommentItemView extends LinearLayout {
     private void addImages(List<String> imageUrls) {
         // Old cells are dropped so that repeated calls do not stack thumbnails.
         mImageLayout.removeAllViews();
-        mAvatarImages.clear();
+        mImageViews.clear();
         int i;
         for (i = 0; i < imageUrls.size() && i < 4; i++) {
             BaseSimpleDraweeView view = addNewImageView();
@@ -215,9 +215,9 @@ public class LocationPoiCommentItemView extends LinearLayout {
             mImageLayout.addView(view, generateItemViewLayoutParams());
         }
 
-        for (int j=0; j<mAvatarImages.size(); j++) {
+        for (int j=0; j<mImageViews.size(); j++) {
             final int position = j;
-            mAvatarImages.get(j).setOnClickListener(new OnClickListener() {
+            mImageViews.get(j).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The comment is read at click time, not bind time, so the viewer shows
@@ -244,12 +244,12 @@ public class LocationPoiCommentItemView extends LinearLayout {
     }
 
     /**
-     * Creates a thumbnail view and records it in mAvatarImages. The caller adds it to a parent.
+     * Creates a thumbnail view and records it in mImageViews. The caller adds it to a parent.
      */
     private BaseSimpleDraweeView addNewImageView() {
         BaseSimpleDraweeView newImageView = new BaseSimpleDraweeView(getContext());
         newImageView.setHierarchy(ImageUtil.createDraweeHierarchyOfCommonProperties(getResources(), false, false));
-        mAvatarImages.add(newImageView);
+        mImageViews.add(newImageView);
         return newImageView;
     }
 
