@@ -207,16 +207,16 @@ public class LocationWeatherAdapter extends BaseAdapter {
         // The layout belongs to a reused row, so old cells are removed before adding new ones.
         layout.removeAllViews();
 
-        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Weight 1 on every cell shares the row width evenly.
-        rlp.weight = 1.0f;
+        cellParams.weight = 1.0f;
         
         for (WeatherInfoBean.ForecastBean w : list) {
-            View layoutX = View.inflate(context, R.layout.item_weather_info_layout, null);
+            View cellView = View.inflate(context, R.layout.item_weather_info_layout, null);
 
-            TextView weekDay = (TextView) layoutX.findViewById(R.id.weather_day_text);
-            ImageView weatherType = (ImageView) layoutX.findViewById(R.id.weather_image);
-            TextView temperatureRange = (TextView) layoutX.findViewById(R.id.weather_temperature_range_text);
+            TextView weekDay = (TextView) cellView.findViewById(R.id.weather_day_text);
+            ImageView weatherType = (ImageView) cellView.findViewById(R.id.weather_image);
+            TextView temperatureRange = (TextView) cellView.findViewById(R.id.weather_temperature_range_text);
 
             // The first entry is labelled "今天" instead of a weekday. The lookup uses indexOf, so
             // it depends on ForecastBean equality.
@@ -249,7 +249,7 @@ public class LocationWeatherAdapter extends BaseAdapter {
             } else {
                 temperatureRange.setText("");
             }
-            layout.addView(layoutX,rlp);
+            layout.addView(cellView,cellParams);
         }
     }
 
