@@ -186,9 +186,9 @@ public class InvitePartnerListPresenter extends RecyclerView.Adapter<UserListIte
 			}
 			// Start position of the new items. For example, 20 existing rows plus 10 loaded gives
 			// positions 20 to 29.
-			int message = mWorkingList.size();
+			int startPosition = mWorkingList.size();
 			mWorkingList.addAll(userList);
-			notifyItemRangeChanged(message, userList.size());
+			notifyItemRangeChanged(startPosition, userList.size());
 		}
 	}
 
