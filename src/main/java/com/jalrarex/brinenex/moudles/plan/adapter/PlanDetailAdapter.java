@@ -63,10 +63,10 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
         void clickDayEdit(int day);
     }
 
-    public PlanDetailAdapter(Context context, List<IPlanDetailItem> DailyVOs, boolean readOnlyMode) {
+    public PlanDetailAdapter(Context context, List<IPlanDetailItem> planDetailItems, boolean readOnlyMode) {
         this.mLocations = new ArrayList<String>();
         mContext = context;
-        mPlanDetailItems = DailyVOs;
+        mPlanDetailItems = planDetailItems;
         mReadOnlyMode = readOnlyMode;
     }
 
@@ -78,8 +78,8 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
         mCurPosition = positionVO;
     }
 
-    public void setItemHandleCallBack(ItemHandleCallBack itemDel) {
-        mItemHandleCallBack = itemDel;
+    public void setItemHandleCallBack(ItemHandleCallBack callBack) {
+        mItemHandleCallBack = callBack;
     }
 
     @Override
@@ -91,14 +91,14 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
                 View rootView = LayoutInflater.from(mContext).inflate(R.layout.location_list_item_header, parent, false);
                 return new ItemHeaderViewHolder(rootView);
             case 2: //Location
-                LocationView mLocationView = new LocationView(mContext);
-                return new ItemLocationViewHolder(mLocationView);
+                LocationView locationView = new LocationView(mContext);
+                return new ItemLocationViewHolder(locationView);
             case 3: //Note
-                LocationMemoView mLocationMemoView = new LocationMemoView(mContext);
-                return new ItemMemoViewHolder(mLocationMemoView);
+                LocationMemoView locationMemoView = new LocationMemoView(mContext);
+                return new ItemMemoViewHolder(locationMemoView);
             case 4: //Traffic
-                LocationTransportView mLocationTransportView = new LocationTransportView(mContext);
-                return new ItemTransportViewHolder(mLocationTransportView);
+                LocationTransportView locationTransportView = new LocationTransportView(mContext);
+                return new ItemTransportViewHolder(locationTransportView);
             default:
                 break;
         }
@@ -121,22 +121,22 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
                     ((ItemHeaderViewHolder) holder).mHeaderDividerTop.setVisibility(View.VISIBLE);
                     ((ItemHeaderViewHolder) holder).mHeaderLineTop.setVisibility(View.INVISIBLE);
                 }
-                LocationListItemHeaderVO location = (LocationListItemHeaderVO) itemData;
-                ((ItemHeaderViewHolder) holder).mDayView.setText(location.dayName + " ");
+                LocationListItemHeaderVO header = (LocationListItemHeaderVO) itemData;
+                ((ItemHeaderViewHolder) holder).mDayView.setText(header.dayName + " ");
                 StringBuilder desc = new StringBuilder();
 
 
                 // Each present part adds a leading space and a trailing " ,". With a date and
                 // weekday "Mon" but no location name, this builds " <date> , Mon ,". The last
                 // comma is then cut, leaving " <date> , Mon ".
-                if (!StrUtils.isEmpty(location.date)) {
-                    desc.append(" ").append(Utils.getDotDateStr(location.date,"yyyy-MM-dd")).append(" ,");
+                if (!StrUtils.isEmpty(header.date)) {
+                    desc.append(" ").append(Utils.getDotDateStr(header.date,"yyyy-MM-dd")).append(" ,");
                 }
-                if (!StrUtils.isEmpty(location.weekday)) {
-                    desc.append(" ").append(location.weekday).append(" ,");
+                if (!StrUtils.isEmpty(header.weekday)) {
+                    desc.append(" ").append(header.weekday).append(" ,");
                 }
-                if (!StrUtils.isEmpty(location.locationName)) {
-                    desc.append(" ").append(location.locationName);
+                if (!StrUtils.isEmpty(header.locationName)) {
+                    desc.append(" ").append(header.locationName);
                 } else if (desc.length() > 0) {
                     desc.deleteCharAt(desc.length() - 1);
                 }
@@ -148,14 +148,14 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
 
                 if (!mReadOnlyMode) {
                     ((ItemHeaderViewHolder) holder).mEditView.setVisibility(View.VISIBLE);
-                    ((ItemHeaderViewHolder) holder).mEditView.setTag(location);
+                    ((ItemHeaderViewHolder) holder).mEditView.setTag(header);
                     ((ItemHeaderViewHolder) holder).mEditView.setOnClickListener(mItemLocationEditClickListener);
                 } else {
                     ((ItemHeaderViewHolder) holder).mEditView.setVisibility(View.GONE);
                 }
                 // Skips the first four characters of dayName and parses the rest as the day
                 // number. Any other shape makes parseInt throw during binding.
-                final int day=Integer.parseInt(location.dayName.substring(4,location.dayName.length()));
+                final int day=Integer.parseInt(header.dayName.substring(4,header.dayName.length()));
                 ((ItemHeaderViewHolder) holder).linGroup.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -252,14 +252,14 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
      */
     public void setSections() {
         int idx = 0;
-        int mDayCount = 0;
+        int dayCount = 0;
         if (mPlanDetailItems != null && mPlanDetailItems.size() > 0) {
             List<String> sections = new ArrayList<String>();
             List<Integer> sectionsPosition = new ArrayList<Integer>();
             for (IPlanDetailItem item : mPlanDetailItems) {
                 if (item.getItemType() == PlanDetailItemType.DAYITEM.value()) {
-                    mDayCount++;
-                    sections.add("D" + mDayCount);
+                    dayCount++;
+                    sections.add("D" + dayCount);
                     sectionsPosition.add(idx);
                 }
                 idx++;
@@ -428,10 +428,10 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
         public void onClick(View v) {
             // Expects the clicked view's tag to hold a LocationTransport. The context must be an
             // Activity. All three detail screens share request code 4.
-            LocationTransport mLocationTransport = (LocationTransport) v.getTag();
-            Intent mIntent = new Intent(mContext, LocationTransportDetailActivity.class);
-            mIntent.putExtra(LocationTransportDetailActivity.TRANSPORT_ENTITY, mLocationTransport);
-            ((Activity) mContext).startActivityForResult(mIntent, 4);
+            LocationTransport locationTransport = (LocationTransport) v.getTag();
+            Intent intent = new Intent(mContext, LocationTransportDetailActivity.class);
+            intent.putExtra(LocationTransportDetailActivity.TRANSPORT_ENTITY, locationTransport);
+            ((Activity) mContext).startActivityForResult(intent, 4);
         }
     };
 
@@ -439,10 +439,10 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
         @Override
         public void onClick(View v) {
             // Expects the clicked view's tag to hold a LocationMemo.
-            LocationMemo mMemo = (LocationMemo) v.getTag();
-            Intent mIntent = new Intent(mContext, LocationDetailMemoActivity.class);
-            mIntent.putExtra(LocationDetailMemoActivity.LOCATION_MEMO, mMemo);
-            ((Activity) mContext).startActivityForResult(mIntent, 4);
+            LocationMemo memo = (LocationMemo) v.getTag();
+            Intent intent = new Intent(mContext, LocationDetailMemoActivity.class);
+            intent.putExtra(LocationDetailMemoActivity.LOCATION_MEMO, memo);
+            ((Activity) mContext).startActivityForResult(intent, 4);
         }
     };
 
@@ -463,23 +463,23 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
     class LocationNameClickListener implements View.OnClickListener {
         int mPosition;
 
-        public LocationNameClickListener(int mPosition) {
-            this.mPosition = mPosition;
+        public LocationNameClickListener(int position) {
+            this.mPosition = position;
         }
 
         @Override
         public void onClick(View v) {
-            Location mLocation = (Location) v.getTag();
-            Intent mIntent = new Intent(mContext, LocationDetailActivity.class);
-            mIntent.putExtra("location_entity", mLocation);
+            Location location = (Location) v.getTag();
+            Intent intent = new Intent(mContext, LocationDetailActivity.class);
+            intent.putExtra("location_entity", location);
             // The location detail screen is opened in mode 102. The day's date is added only when
             // the enclosing day header has one.
-            mIntent.putExtra("location_mode_type", 102);
+            intent.putExtra("location_mode_type", 102);
             LocationListItemHeaderVO daily = getDaily(mPosition);
             if (daily != null && !StrUtils.isEmpty(daily.date)) {
-                mIntent.putExtra("location_poi_data", Utils.getDotDateStr(daily.date, "yyyy-MM-dd"));
+                intent.putExtra("location_poi_data", Utils.getDotDateStr(daily.date, "yyyy-MM-dd"));
             }
-            ((Activity) mContext).startActivityForResult(mIntent, 4);
+            ((Activity) mContext).startActivityForResult(intent, 4);
         }
     }
 
