@@ -54,9 +54,9 @@ public class LocationListEditAdapter extends BaseAdapter {
      */
     public SparseIntArray mLocationIndex = new SparseIntArray();
 
-    public LocationListEditAdapter(Context context, List<IPlanDetailItem> mLocationList) {
+    public LocationListEditAdapter(Context context, List<IPlanDetailItem> locationList) {
         mContext = context;
-        this.mLocationList = mLocationList;
+        this.mLocationList = locationList;
     }
 
     /**
@@ -283,14 +283,12 @@ public class LocationListEditAdapter extends BaseAdapter {
      * Location return 0.
      */
     public int getLocationIndex(int position) {
-        int tempIndex = 0;
         if (mLocationIndex.size() == 0) {
             if (mLocationList != null && mLocationList.size() > 0) {
                 notifyLocationIndexChanged();
             }
         }
-        tempIndex = mLocationIndex.get(position);
-        return tempIndex;
+        return mLocationIndex.get(position);
     }
 
     public void notifyLocationIndexChanged() {
@@ -381,7 +379,7 @@ public class LocationListEditAdapter extends BaseAdapter {
             Logger.d("get_touch_point_x", String.valueOf(touch_point_x));
             // width * (x / width) reduces to the touch x, truncated: 120.7 → 120. The shadow is
             // held at its vertical centre. Example: a 400x100 view gives a 408x110 shadow.
-            shadowTouchPoint.set((int) (width * (touch_point_x / width)), (int) (height / 2));
+            shadowTouchPoint.set((int) (width * (touch_point_x / width)), height / 2);
         }
 
         @Override
