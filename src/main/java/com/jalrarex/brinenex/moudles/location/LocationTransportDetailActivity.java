@@ -381,8 +381,8 @@ public class LocationTransportDetailActivity extends BaseActivity {
      */
     private boolean saveData() {
         mLocationTransport.note = mNoteEv.getText().toString();
-        LocationService mService = new LocationService();
-        mService.update(mLocationTransport);
+        LocationService service = new LocationService();
+        service.update(mLocationTransport);
 
         if (BrinenexApplication.mPlanCache.getLocationMap() != null) {
             for (int key : BrinenexApplication.mPlanCache.getLocationMap().keySet()) {
