@@ -114,10 +114,10 @@ public class LocationListAddActivity extends CollectBaseActivity {
     private FragmentPagerAdapter mPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
         @Override
-        public Fragment getItem(int arg0) {
-            if (arg0 == 0) {
+        public Fragment getItem(int position) {
+            if (position == 0) {
                 return mLocationListAddFragment;
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 return mLocationListRecommendFragment;
             } else {
                 return mFavouriteListFragment;
@@ -153,12 +153,12 @@ public class LocationListAddActivity extends CollectBaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -316,7 +316,7 @@ public class LocationListAddActivity extends CollectBaseActivity {
         mTabLayout.setCustomTabView(R.layout.tab_indicator_green, android.R.id.text1);
         mTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.common_green));
         mTabLayout.setDistributeEvenly(true);
-        mItemLayout = (View) findViewById(R.id.item_layout);
+        mItemLayout = findViewById(R.id.item_layout);
         mSearchLayout = findViewById(R.id.search_layout);
         mTitleSearchView = new TitleSearchView(this);
         mTitleSearchView.setHintColor(getResources().getColor(R.color.common_gray));
