@@ -137,16 +137,16 @@ public class LocationListMapActivity extends BaseActivity {
         final ArrayList<ArrayList<Location>> locations = (ArrayList<ArrayList<Location>>) getIntent()
                 .getSerializableExtra(EXTRA_LOCATION_LIST);
         mCurrentDay = getIntent().getIntExtra(EXTRA_CUR_DAY, -1);
-        ArrayList<ArrayList<Location>> locations2 = locations;
-        if (locations2 == null && savedInstanceState != null && savedInstanceState
+        ArrayList<ArrayList<Location>> locationsToShow = locations;
+        if (locationsToShow == null && savedInstanceState != null && savedInstanceState
                 .containsKey(EXTRA_LOCATION_LIST)) {
-            locations2 = (ArrayList<ArrayList<Location>>) savedInstanceState.getSerializable(EXTRA_LOCATION_LIST);
+            locationsToShow = (ArrayList<ArrayList<Location>>) savedInstanceState.getSerializable(EXTRA_LOCATION_LIST);
             mCurrentDay = savedInstanceState.getInt(EXTRA_CUR_DAY, -1);
         }
         // A day of -1 means no single day was requested, so every day is shown.
         mIsShowAll = (mCurrentDay == -1);
-        if (locations2 != null) {
-            mLocations.addAll(locations2);
+        if (locationsToShow != null) {
+            mLocations.addAll(locationsToShow);
             // Invalid entries are filtered before counting, so the total matches what is sent to
             // the map.
             checkIllegalLocation();
