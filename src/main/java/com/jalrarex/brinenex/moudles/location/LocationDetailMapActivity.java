@@ -316,25 +316,25 @@ public class LocationDetailMapActivity extends BaseActivity {
      * 4 others gives 5 + 1 + 0 + 1 = 7, then 3 of the leftovers (sights 6 to 8) fill it to 10.
      */
     private void getNearByList() {
-        List<LocationVO> temp = new ArrayList<LocationVO>();
+        List<LocationVO> leftovers = new ArrayList<LocationVO>();
 
         if (mSightList.size() > 5) {
             mNearByList.addAll(mSightList.subList(0, 5));
-            temp.addAll(mSightList.subList(5, mSightList.size()));
+            leftovers.addAll(mSightList.subList(5, mSightList.size()));
         } else {
             mNearByList.addAll(mSightList);
         }
 
         if (mFoodList.size() > 3) {
             mNearByList.addAll(mFoodList.subList(0, 3));
-            temp.addAll(mFoodList.subList(3, mFoodList.size()));
+            leftovers.addAll(mFoodList.subList(3, mFoodList.size()));
         } else {
             mNearByList.addAll(mFoodList);
         }
 
         if (mHotelList.size() > 1) {
             mNearByList.addAll(mHotelList.subList(0, 1));
-            temp.addAll(mHotelList.subList(1, mHotelList.size()));
+            leftovers.addAll(mHotelList.subList(1, mHotelList.size()));
         } else {
             mNearByList.addAll(mHotelList);
         }
@@ -342,18 +342,18 @@ public class LocationDetailMapActivity extends BaseActivity {
         // 其他的只取一个
         if (mOtherList.size() >= 1) {
             mNearByList.addAll(mOtherList.subList(0, 1));
-            temp.addAll(mOtherList.subList(1, mOtherList.size()));
+            leftovers.addAll(mOtherList.subList(1, mOtherList.size()));
         } else {
             mNearByList.addAll(mOtherList);
         }
 
         // 不足10条，将剩下来的依次累加
-        for (int i = 0; i < temp.size(); i++) {
+        for (int i = 0; i < leftovers.size(); i++) {
             if (mNearByList.size() >= 10) {
                 break;
             }
 
-            mNearByList.add(temp.get(i));
+            mNearByList.add(leftovers.get(i));
         }
     }
 
