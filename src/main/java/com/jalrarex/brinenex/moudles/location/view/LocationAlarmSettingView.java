@@ -224,13 +224,13 @@ public class LocationAlarmSettingView extends FrameLayout {
             // Duration scales with the distance left to travel, so a reversed animation keeps the
             // same speed. With a 400 px panel at topMargin -100, hiding takes 300 / 400 * 200 =
             // 150 ms and showing takes 100 / 400 * 200 = 50 ms.
-            duration = (int)((-mRemindLayoutMinTopMargin + mRemindLayoutLp.topMargin) / (float)(mRemindLayoutMaxTopMargin - mRemindLayoutMinTopMargin) * (float)mRemindLayoutScrollDuration);
+            duration = (int)((-mRemindLayoutMinTopMargin + mRemindLayoutLp.topMargin) / (float)(mRemindLayoutMaxTopMargin - mRemindLayoutMinTopMargin) * mRemindLayoutScrollDuration);
             mAnimator = ValueAnimator.ofInt(mRemindLayoutLp.topMargin, mRemindLayoutMinTopMargin);
         } else {
             initDayArray();
             setNumberPickerMiddleValues(mInitialCalendar);
             mCurrentRemindLayoutVisible = true;
-            duration = (int)(Math.abs(((mRemindLayoutMaxTopMargin - mRemindLayoutLp.topMargin)) / (float)(mRemindLayoutMaxTopMargin - mRemindLayoutMinTopMargin)) * (float)mRemindLayoutScrollDuration);
+            duration = (int)(Math.abs(((mRemindLayoutMaxTopMargin - mRemindLayoutLp.topMargin)) / (float)(mRemindLayoutMaxTopMargin - mRemindLayoutMinTopMargin)) * mRemindLayoutScrollDuration);
             mAnimator = ValueAnimator.ofInt(mRemindLayoutLp.topMargin, mRemindLayoutMaxTopMargin);
         }
         mAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
