@@ -518,8 +518,8 @@ public class ImageUploader {
             boolean succeed;
             File file = new File(mCacheDirectory + syncTask.uuidName);
             // An upload is only attempted when onlyWifi is false or NetWork.getNetType() returns
-            // 2. Otherwise the run counts as a failed attempt.
-            if (!syncTask.onlyWifi || NetWork.getNetType() == 2) {
+            // NETTYPE_WIFI. Otherwise the run counts as a failed attempt.
+            if (!syncTask.onlyWifi || NetWork.getNetType() == NetWork.NETTYPE_WIFI) {
                 UpYun client = new UpYun("usrimg", "ios", "UPYUN_PASSWORD_PLACEHOLDER");
                 upYun = client;
                 try {
