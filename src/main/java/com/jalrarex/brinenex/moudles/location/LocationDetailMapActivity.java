@@ -301,7 +301,7 @@ public class LocationDetailMapActivity extends BaseActivity {
                     if (index > 0 && index <= mNearByList.size()) {
                         Intent intent = new Intent(LocationDetailMapActivity.this, LocationDetailActivity.class);
                         intent.putExtra("location_entity", mNearByList.get(index - 1).location);
-                        intent.putExtra("location_mode_type", 103);
+                        intent.putExtra("location_mode_type", LocationDetailActivity.MODE_ADD_TO_PLAN);
                         startActivity(intent);
                     }
                 }

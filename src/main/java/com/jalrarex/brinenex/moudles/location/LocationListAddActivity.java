@@ -207,11 +207,11 @@ public class LocationListAddActivity extends CollectBaseActivity {
         @Override
         public void clickCustomPoi(Location customPoi, boolean isChecked) {
             Intent intent = new Intent(LocationListAddActivity.this, LocationDetailActivity.class);
-            // Custom places are not rows of mList, so position -1 is passed. Mode 101 is the same
+            // Custom places are not rows of mList, so position -1 is passed. MODE_CHECK is the same
             // as for list rows.
             intent.putExtra("location_position", -1);
             intent.putExtra("location_entity", customPoi);
-            intent.putExtra("location_mode_type", 101);
+            intent.putExtra("location_mode_type", LocationDetailActivity.MODE_CHECK);
             intent.putExtra("location_check_mode_extra", isChecked);
             LocationListAddActivity.this.startActivity(intent);
 
@@ -243,7 +243,7 @@ public class LocationListAddActivity extends CollectBaseActivity {
             Intent intent = new Intent(LocationListAddActivity.this, LocationDetailActivity.class);
             intent.putExtra("location_position", (position - mListView.getHeaderViewsCount()));
             intent.putExtra("location_entity", mList.get(position - mListView.getHeaderViewsCount()).location);
-            intent.putExtra("location_mode_type", 101);
+            intent.putExtra("location_mode_type", LocationDetailActivity.MODE_CHECK);
             LocationListAddActivity.this.startActivity(intent);
         }
     };

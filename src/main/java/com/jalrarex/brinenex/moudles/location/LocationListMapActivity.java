@@ -454,7 +454,7 @@ public class LocationListMapActivity extends BaseActivity {
             if (target != null) {
                 Intent intent = new Intent(LocationListMapActivity.this, LocationDetailActivity.class);
                 intent.putExtra("location_entity", target);
-                intent.putExtra("location_mode_type", 102);
+                intent.putExtra("location_mode_type", LocationDetailActivity.MODE_EDIT_TIME_MEMO);
                 startActivity(intent);
             }
         }

@@ -187,7 +187,7 @@ public class LocationListAddFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), LocationDetailActivity.class);
                     intent.putExtra("location_position", position - mListView.getHeaderViewsCount());
                     intent.putExtra("location_entity", mList.get(position - mListView.getHeaderViewsCount()).location);
-                    intent.putExtra("location_mode_type", 101);
+                    intent.putExtra("location_mode_type", LocationDetailActivity.MODE_CHECK);
                     startActivity(intent);
                 }
             }

@@ -407,7 +407,7 @@ public class LocationNearMapFragment extends Fragment {
 
                     Intent intent = new Intent(getActivity(), LocationDetailActivity.class);
                     intent.putExtra("location_entity", mLocationList.get(index).location);
-                    intent.putExtra("location_mode_type", 103);
+                    intent.putExtra("location_mode_type", LocationDetailActivity.MODE_ADD_TO_PLAN);
                     startActivity(intent);
                 }
             });

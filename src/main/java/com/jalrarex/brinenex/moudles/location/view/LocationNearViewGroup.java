@@ -347,7 +347,7 @@ public class LocationNearViewGroup extends RelativeLayout {
             detailIntent.putExtra("location_entity", mNearByList.get(pos).location);
             // The mode extra is added only while the application plan cache holds a plan.
             if (BrinenexApplication.mPlanCache.getPlan() != null) {
-                detailIntent.putExtra("location_mode_type", 103);
+                detailIntent.putExtra("location_mode_type", LocationDetailActivity.MODE_ADD_TO_PLAN);
             }
             mContext.startActivity(detailIntent);
         }

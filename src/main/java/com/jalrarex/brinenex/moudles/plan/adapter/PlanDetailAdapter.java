@@ -472,9 +472,9 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
             Location location = (Location) v.getTag();
             Intent intent = new Intent(mContext, LocationDetailActivity.class);
             intent.putExtra("location_entity", location);
-            // The location detail screen is opened in mode 102. The day's date is added only when
-            // the enclosing day header has one.
-            intent.putExtra("location_mode_type", 102);
+            // The location detail screen is opened in MODE_EDIT_TIME_MEMO. The day's date is added
+            // only when the enclosing day header has one.
+            intent.putExtra("location_mode_type", LocationDetailActivity.MODE_EDIT_TIME_MEMO);
             LocationListItemHeaderVO daily = getDaily(mPosition);
             if (daily != null && !StrUtils.isEmpty(daily.date)) {
                 intent.putExtra("location_poi_data", Utils.getDotDateStr(daily.date, "yyyy-MM-dd"));
