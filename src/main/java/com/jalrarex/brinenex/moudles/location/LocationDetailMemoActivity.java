@@ -793,12 +793,12 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
                     //争取不再保存其他数据,同时跳转到添加页面
                     if(mLocationMemo == null) {
                         mLocationMemo = new LocationMemo();
-                        ((LocationMemo)mLocationMemo).uuid = UUID.randomUUID().toString();
+                        mLocationMemo.uuid = UUID.randomUUID().toString();
                     }
                     String detail = mTextImageScrollView.getContent();
                     if(!StrUtils.isEmpty(detail)) {
                         mLocationMemo.alarmTime = mAlarmStr;
-                        ((LocationMemo)mLocationMemo).detail = detail;
+                        mLocationMemo.detail = detail;
                         // mPlanID 0 means no plan, so the memo keeps its own planId.
                         if(mPlanID != 0){
                             mLocationMemo.planId = mPlanID;
@@ -932,7 +932,7 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
             android.content.Intent intent = new Intent(this, com.jalrarex.brinenex.moudles.common.PhotoViewActivity.class);
             intent.putStringArrayListExtra(PhotoViewActivity.EXTRA_PHOTOS_ARRAY_LIST, photosList);
             intent.putExtra(PhotoViewActivity.EXTRA_CURRENT_INDEX, 0);
-            intent.putExtra(PhotoViewActivity.EXTRA_MODE, 2);
+            intent.putExtra(PhotoViewActivity.EXTRA_MODE, PhotoViewActivity.MODE_DELETE);
             intent.putExtra(PhotoViewActivity.IS_EDIT, false);
 
             startActivityForResult(intent, REQUEST_SHOW_IMAGE);
@@ -983,7 +983,7 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
                     return false;
                 }
             } else {
-                AlarmTimeTask.cancelAlarm(this, ((LocationMemo)mLocationMemo).id, ((LocationMemo)mLocationMemo).uuid, ((LocationMemo)mLocationMemo).detail);
+                AlarmTimeTask.cancelAlarm(this, mLocationMemo.id, mLocationMemo.uuid, mLocationMemo.detail);
             }
         }
 
@@ -1033,7 +1033,7 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
         //如果只有detail, alarmStr变了才需要更新DB
         if ((!isDetailUpdated) && (!isAlarmUpdated)) {
             super.finish();
-        } else if (isLocationDataSaved(isDetailUpdated ? detail : ((LocationMemo) mLocationMemo).detail, isAlarmUpdated ? mAlarmStr : mLocationMemo.alarmTime)) {
+        } else if (isLocationDataSaved(isDetailUpdated ? detail : mLocationMemo.detail, isAlarmUpdated ? mAlarmStr : mLocationMemo.alarmTime)) {
             setResult(Activity.RESULT_OK);
             super.finish();
         }
