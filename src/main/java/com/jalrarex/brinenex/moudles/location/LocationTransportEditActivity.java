@@ -414,8 +414,7 @@ public class LocationTransportEditActivity extends CollectBaseActivity {
                 TrainStationVO vo = new TrainStationVO(mStationPickerWidget.getCurrentValue());
                 int index = mTrainRouteVO.stops.indexOf(vo);
                 if (index > -1) {
-                    TrainStationVO stop = mTrainRouteVO.stops.get(index);
-                    mTrainFromStation = stop;
+                    mTrainFromStation = mTrainRouteVO.stops.get(index);
                 }
             }
         }
@@ -430,8 +429,7 @@ public class LocationTransportEditActivity extends CollectBaseActivity {
                 TrainStationVO vo = new TrainStationVO(mStationPickerWidget.getCurrentValue());
                 int index = mTrainRouteVO.stops.indexOf(vo);
                 if (index > -1) {
-                    TrainStationVO stop = mTrainRouteVO.stops.get(index);
-                    mTrainToStation = stop;
+                    mTrainToStation = mTrainRouteVO.stops.get(index);
                 }
             }
         }
