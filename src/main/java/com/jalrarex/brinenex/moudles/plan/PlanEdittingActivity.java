@@ -514,9 +514,9 @@ public class PlanEdittingActivity extends BaseActivity {
         if (getString(R.string.plan_setting_start_date_default).equals(mPlanDateText.getText())) {
             mPlan.departure_date = "";
         } else {
-            String mDateText = mPlanDateText.getText().toString();
+            String dateText = mPlanDateText.getText().toString();
             // Drops the weekday suffix that initData and the date picker append after "，".
-            String departureDateStr = mDateText.split(mDateWeekSeparator)[0];
+            String departureDateStr = dateText.split(mDateWeekSeparator)[0];
             // A date shown as stored (yyyy/MM/dd) does not convert and is kept as it is.
             String newDepartureDate = Utils.getDateStr(departureDateStr, "yyyy-MM-dd", "yyyy/MM/dd");
             if (!StrUtils.isEmpty(newDepartureDate)) {
@@ -531,10 +531,10 @@ public class PlanEdittingActivity extends BaseActivity {
             // The copies carry only name and destinations. The list stays null when the picker was
             // not used.
             planDestinationListCopy = new ArrayList<PlanDestination>();
-            for (DestinationVO anMCheckedDestinationList : mCheckedDestinationList) {
+            for (DestinationVO checkedDestination : mCheckedDestinationList) {
                 PlanDestination destination = new PlanDestination();
-                destination.name = anMCheckedDestinationList.name;
-                destination.destinations = anMCheckedDestinationList.destinations;
+                destination.name = checkedDestination.name;
+                destination.destinations = checkedDestination.destinations;
                 planDestinationListCopy.add(destination);
             }
         }
@@ -640,10 +640,10 @@ public class PlanEdittingActivity extends BaseActivity {
                 // preselects the new choice.
                 mCheckedDestinationList = data.getParcelableArrayListExtra("plan_add_checked_list");
                 mPlanDestList.clear();
-                for (DestinationVO anMCheckedDestinationList : mCheckedDestinationList) {
+                for (DestinationVO checkedDestination : mCheckedDestinationList) {
                     PlanDestination destination = new PlanDestination();
-                    destination.name = anMCheckedDestinationList.name;
-                    destination.destinations = anMCheckedDestinationList.destinations;
+                    destination.name = checkedDestination.name;
+                    destination.destinations = checkedDestination.destinations;
                     mPlanDestList.add(destination);
                 }
                 new PlanService().update(mPlan, mPlanDestList, true);
