@@ -246,12 +246,12 @@ public class PlanAddActivity extends BaseActivity {
                         if (count > 2) {
                             planTitle = resultPlanName;
                         }
-                        Intent intent1 = new Intent(PlanAddActivity.this, PlanSettingActivity.class);
-                        intent1.putExtra("plan_add_title", planTitle);
-                        intent1.putExtra("plan_result_day", resultPlanDay);
+                        Intent settingIntent = new Intent(PlanAddActivity.this, PlanSettingActivity.class);
+                        settingIntent.putExtra("plan_add_title", planTitle);
+                        settingIntent.putExtra("plan_result_day", resultPlanDay);
                         // Request code 1 is matched in onActivityResult, which then creates the
                         // plan.
-                        startActivityForResult(intent1, 1);
+                        startActivityForResult(settingIntent, 1);
                     }
                     break;
             }
@@ -687,7 +687,7 @@ public class PlanAddActivity extends BaseActivity {
                     break;
                 // Code 1000 is handled whatever the request code. It supplies the name and day
                 // count that the next-step button uses for three or more destinations.
-                case 1000:
+                case PlanSettingActivity.PLAN_RESULT_CODE:
                     Bundle bundle = data.getExtras();
                     resultPlanName = bundle.getString("plan_result_name");
                     resultPlanDay = bundle.getInt("plan_result_day");
