@@ -305,7 +305,7 @@ public class AlarmTimeTask {
         }
 
         DBHelper<Location> dbhelper = new DBHelper<Location>();
-        Location t = (Location) dbhelper.query(Location.class, "uuid", uuid);
+        Location t = dbhelper.query(Location.class, "uuid", uuid);
         if (t != null && !StrUtils.isEmpty(t.alarm_time)
                 && t.node_type != LocationNodeType.LOCATION.value()) {
             setAlarm(context, t);
