@@ -223,16 +223,16 @@ public class LocationOptimizeTask extends AsyncTask<Integer, Void, List<Location
 	 * 0..7 with full set 7. Work and memory grow as 2^n, and distances are truncated to whole
 	 * metres.
 	 */
-	private List<Location> optimizeList(List<Location> mList) {
-		int[][] distArray = new int[mList.size()][mList.size()];
+	private List<Location> optimizeList(List<Location> list) {
+		int[][] distArray = new int[list.size()][list.size()];
 		// n = 1 gives (int)0.5 = 0 and n = 2 gives 1, so the loops below are skipped and the list
 		// is returned in its given order.
-		int size = (int) Math.pow(2, mList.size() - 2);
+		int size = (int) Math.pow(2, list.size() - 2);
 		
 		for (int i = 0; i < distArray.length; i++) {
-			Location from = mList.get(i);
+			Location from = list.get(i);
 			for (int j = 0; j < distArray.length; j++) {
-				Location to = mList.get(j);
+				Location to = list.get(j);
 				if (i < j) {
 					float[] results = new float[1];
 					android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude,
@@ -248,30 +248,30 @@ public class LocationOptimizeTask extends AsyncTask<Integer, Void, List<Location
 		
 		// resultArray[i][S] is the shortest distance from item i through every item in S to the
 		// last item; resultTemp[i][S] is the first item taken from S.
-		int[][] resultArray = new int[mList.size()][size];
-		int[][] resultTemp = new int[mList.size()][size];
+		int[][] resultArray = new int[list.size()][size];
+		int[][] resultTemp = new int[list.size()][size];
 		
 		for (int i = 0; i < size; i++) {
-			for (int j = 0; j < mList.size(); j++) {
+			for (int j = 0; j < list.size(); j++) {
 				resultArray[j][i] = -1;
 				resultTemp[j][i] = -1;
 			}
 		}
 		
-		for (int i = 0; i < mList.size() - 1; i++) {
-			resultArray[i][0] = distArray[i][mList.size() - 1];
+		for (int i = 0; i < list.size() - 1; i++) {
+			resultArray[i][0] = distArray[i][list.size() - 1];
 		}
 		
 		// Masks ascend, and removing a bit always gives a smaller mask, so every lookup hits an
 		// entry already filled. The full mask is filled only for item 0, below.
 		for (int j = 1; j < size - 1; j++) {
-			for (int i = 1; i < mList.size() - 1; i++) {
+			for (int i = 1; i < list.size() - 1; i++) {
 				// Item i must not already be in the mask.
 				if (((int) Math.pow(2, i - 1) & j) == 0) {
 					int min = Integer.MAX_VALUE;
-					for (int k = 1; k < mList.size() - 1; k++) {
+					for (int k = 1; k < list.size() - 1; k++) {
 						if ((((int) Math.pow(2, k - 1)) & j) > 0) {
-							int temp = (distArray[i][k] + resultArray[k][(int) (j - (int) Math.pow(2, k - 1))]);
+							int temp = (distArray[i][k] + resultArray[k][j - (int) Math.pow(2, k - 1)]);
 							if (temp < min) {
 								min = temp;
 								resultArray[i][j] = min;
@@ -284,7 +284,7 @@ public class LocationOptimizeTask extends AsyncTask<Integer, Void, List<Location
 		}
 		
 		int min = Integer.MAX_VALUE;
-		for (int i = 1; i < mList.size() - 1; i++) {
+		for (int i = 1; i < list.size() - 1; i++) {
 			int temp = (distArray[0][i] + resultArray[i][size - 1 - (int) Math.pow(2, i - 1)]);
 			if (temp < min) {
 				min = temp;
@@ -298,17 +298,17 @@ public class LocationOptimizeTask extends AsyncTask<Integer, Void, List<Location
 		int s = size - 1;
 		int t = 0;
 		List<Location> newList = new ArrayList<Location>();
-		newList.add(mList.get(0));
+		newList.add(list.get(0));
 		
 		while (s > 0) {
 			t = resultTemp[t][s];
 			s = s - (int) Math.pow(2, t - 1);
 			Logger.d("optimized", t + "");
-			newList.add(mList.get(t));
+			newList.add(list.get(t));
 		}
 		
-		if (mList.size() > 1) {
-			newList.add(mList.get(mList.size() - 1));
+		if (list.size() > 1) {
+			newList.add(list.get(list.size() - 1));
 		}
 		
 		return newList;
