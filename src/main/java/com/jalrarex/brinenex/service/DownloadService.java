@@ -121,15 +121,15 @@ public class DownloadService extends JobIntentService {
             mDefaultName = intent.getStringExtra(INTENT_EXTRA_DOWNLOAD_DEFAULT_NAME);
             Logger.d(tag, "onStartCommand: " + url + ", " + mDefaultName);
             if (!StrUtils.isEmpty(url) && !mDownloadingUrls.contains(url)) {
-                File mSavedFile = getSaveFile(url);
-                Logger.d(tag, "onStartCommand | getSavedFile: " + mSavedFile);
-                if (mSavedFile != null) {
-                    fileName = mSavedFile + "";
+                File savedFile = getSaveFile(url);
+                Logger.d(tag, "onStartCommand | getSavedFile: " + savedFile);
+                if (savedFile != null) {
+                    fileName = savedFile + "";
                     mLastProgressValue = -1;
                     mDownloadingUrls.add(url);
                     showNotification();
                     // downloads on this work thread, so the job lasts until the file is in
-                    new SyncHttpClient().get(url, new FileAsyncHttpResponseHandler(mSavedFile) {
+                    new SyncHttpClient().get(url, new FileAsyncHttpResponseHandler(savedFile) {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, File file) {
                             Logger.d(tag, "onSuccess: " + file);
@@ -194,9 +194,9 @@ public class DownloadService extends JobIntentService {
             mLastProgressValue = progress;
             updateNotification(String.valueOf(mLastProgressValue) + "%");
             // 直接由Service发送值
-            Intent mIntent = new Intent("com.jalrarex.brinenex.update");
-            mIntent.putExtra("progress",mLastProgressValue);
-            LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(mIntent);
+            Intent progressIntent = new Intent("com.jalrarex.brinenex.update");
+            progressIntent.putExtra("progress",mLastProgressValue);
+            LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(progressIntent);
         }
     }
 
