@@ -618,11 +618,11 @@ public class LocationDetailActivity extends CollectBaseActivity {
         }
 
         for (int i = 0; i < list.size(); i++) {
-            ScheduleView temp = new ScheduleView(this);
-            temp.setData(list.get(i), mLocation.getName());
+            ScheduleView scheduleView = new ScheduleView(this);
+            scheduleView.setData(list.get(i), mLocation.getName());
             // Inserted from index 1 so that whatever child already sits at index 0 of linSchedule
             // stays first. The divider is appended after the last row.
-            linSchedule.addView(temp, i + 1);
+            linSchedule.addView(scheduleView, i + 1);
         }
         if (hotelSubscribe.getProducts().size() > 0) {
             View dividerView = LayoutInflater.from(this).inflate(R.layout.common_card_divider, null);
@@ -643,9 +643,9 @@ public class LocationDetailActivity extends CollectBaseActivity {
             list = locationProduct.getProducts();
 
         for (int i = 0; i < list.size(); i++) {
-            ScheduleView temp = new ScheduleView(this);
-            temp.setData(list.get(i));
-            linSchedule.addView(temp, i + 1);
+            ScheduleView scheduleView = new ScheduleView(this);
+            scheduleView.setData(list.get(i));
+            linSchedule.addView(scheduleView, i + 1);
         }
         if (list.size() > 0) {
             View dividerView = LayoutInflater.from(this).inflate(R.layout.common_card_divider, null);
@@ -812,18 +812,18 @@ public class LocationDetailActivity extends CollectBaseActivity {
                 mAppendToPlanDialog = new LocationAppendToPlanDialog(this);
             }
 
-            List<Plan> afterDatePlans;
+            List<Plan> plans;
             if (BrinenexApplication.getUser_2() != null) {
                 PlanService planService = new PlanService();
                 // Plans are loaded for the user's main account. Both callers check login first; 0
                 // is the fallback when no user is present.
-                afterDatePlans = planService.getPlans(BrinenexApplication.getUser_2().main_account);
+                plans = planService.getPlans(BrinenexApplication.getUser_2().main_account);
             } else {
                 PlanService planService = new PlanService();
-                afterDatePlans = planService.getPlans(0);
+                plans = planService.getPlans(0);
             }
 
-            mAppendToPlanDialog.show(mPlanSelectedCallback, afterDatePlans);
+            mAppendToPlanDialog.show(mPlanSelectedCallback, plans);
         }
     }
 
