@@ -235,7 +235,7 @@ public class MessageReceiver extends BroadcastReceiver {
     }
 
     private void setNotification(final String msg, final Intent intent) {
-        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(mContext.getResources().getString(R.string.app_name))
                 .setContentText(msg)
@@ -255,11 +255,11 @@ public class MessageReceiver extends BroadcastReceiver {
             // Gets a PendingIntent containing the entire back stack
             resultPendingIntent = stackBuilder.getPendingIntent(msgId, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        mBuilder.setContentIntent(resultPendingIntent);
-        mBuilder.setAutoCancel(true);
-        mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        final NotificationManager mNotifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(msgId, mBuilder.build());
+        builder.setContentIntent(resultPendingIntent);
+        builder.setAutoCancel(true);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        final NotificationManager notifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifyMgr.notify(msgId, builder.build());
     }
 
     private static int getPushMessageId() {
