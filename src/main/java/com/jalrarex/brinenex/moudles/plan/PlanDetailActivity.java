@@ -49,6 +49,7 @@ import com.jalrarex.brinenex.model.VO.LocationListItemHeaderVO;
 import com.jalrarex.brinenex.model.VO.ServerPlanVO;
 import com.jalrarex.brinenex.model.VO.WeatherVO;
 import com.jalrarex.brinenex.model.base.IPlanDetailItem;
+import com.jalrarex.brinenex.model.enumType.PlanDetailItemType;
 import com.jalrarex.brinenex.model.service.JournalService;
 import com.jalrarex.brinenex.model.service.LocationService;
 import com.jalrarex.brinenex.model.service.PartnerService;
@@ -1416,7 +1417,7 @@ public class PlanDetailActivity extends BaseActivity implements IPlanDetailView 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             int position = toAdapterPosition(recyclerView, viewHolder);
-            if (position < 0 || adapter.getItemViewType(position) == 1) {
+            if (position < 0 || adapter.getItemViewType(position) == PlanDetailItemType.DAYITEM.value()) {
                 return makeMovementFlags(0, 0);
             }
             return super.getMovementFlags(recyclerView, viewHolder);
