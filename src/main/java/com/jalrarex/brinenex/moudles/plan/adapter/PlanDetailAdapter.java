@@ -24,6 +24,7 @@ import com.jalrarex.brinenex.model.base.IPlanDetailItem;
 import com.jalrarex.brinenex.model.enumType.PlanDetailItemType;
 import com.jalrarex.brinenex.model.impl.LocationMemo;
 import com.jalrarex.brinenex.model.impl.LocationTransport;
+import com.jalrarex.brinenex.moudles.base.BaseActivity;
 import com.jalrarex.brinenex.moudles.location.LocationDetailActivity;
 import com.jalrarex.brinenex.moudles.location.LocationDetailMemoActivity;
 import com.jalrarex.brinenex.moudles.location.LocationTransportDetailActivity;
@@ -427,11 +428,11 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
         @Override
         public void onClick(View v) {
             // Expects the clicked view's tag to hold a LocationTransport. The context must be an
-            // Activity. All three detail screens share request code 4.
+            // Activity. All three detail screens share request code LOCATION_EDIT.
             LocationTransport locationTransport = (LocationTransport) v.getTag();
             Intent intent = new Intent(mContext, LocationTransportDetailActivity.class);
             intent.putExtra(LocationTransportDetailActivity.TRANSPORT_ENTITY, locationTransport);
-            ((Activity) mContext).startActivityForResult(intent, 4);
+            ((Activity) mContext).startActivityForResult(intent, BaseActivity.LOCATION_EDIT);
         }
     };
 
@@ -442,7 +443,7 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
             LocationMemo memo = (LocationMemo) v.getTag();
             Intent intent = new Intent(mContext, LocationDetailMemoActivity.class);
             intent.putExtra(LocationDetailMemoActivity.LOCATION_MEMO, memo);
-            ((Activity) mContext).startActivityForResult(intent, 4);
+            ((Activity) mContext).startActivityForResult(intent, BaseActivity.LOCATION_EDIT);
         }
     };
 
@@ -479,7 +480,7 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
             if (daily != null && !StrUtils.isEmpty(daily.date)) {
                 intent.putExtra("location_poi_data", Utils.getDotDateStr(daily.date, "yyyy-MM-dd"));
             }
-            ((Activity) mContext).startActivityForResult(intent, 4);
+            ((Activity) mContext).startActivityForResult(intent, BaseActivity.LOCATION_EDIT);
         }
     }
 
