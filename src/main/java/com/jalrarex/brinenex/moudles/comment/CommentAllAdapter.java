@@ -230,13 +230,13 @@ public class CommentAllAdapter extends BaseAdapter {
     /**
      * One dialog is reused. The id, url and user are set again before each show.
      */
-    private void showReportDialog(String url, int id, int mId) {
+    private void showReportDialog(String url, int id, int userId) {
         if (mCommentReportDialog == null) {
             mCommentReportDialog = new CommentReportDialog(mContext);
         }
         mCommentReportDialog.setCommentID(id);
         mCommentReportDialog.setCommentUrl(url);
-        mCommentReportDialog.setUserId(mId);
+        mCommentReportDialog.setUserId(userId);
         mCommentReportDialog.show();
     }
 
