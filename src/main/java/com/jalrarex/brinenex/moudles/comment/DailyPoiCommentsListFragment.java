@@ -138,10 +138,8 @@ public class DailyPoiCommentsListFragment extends BaseFragment {
     private RecyclerView.Adapter<DailyPoiCommentViewHolder> mAdapter = new RecyclerView.Adapter<DailyPoiCommentViewHolder>() {
         @Override
         public DailyPoiCommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            DailyPoiCommentViewHolder viewHolder =
-                    new DailyPoiCommentViewHolder(LayoutInflater.from(getActivity())
+            return new DailyPoiCommentViewHolder(LayoutInflater.from(getActivity())
                             .inflate(R.layout.daily_poi_comments_list_item_view, parent, false));
-            return viewHolder;
         }
 
         @Override
@@ -219,9 +217,9 @@ public class DailyPoiCommentsListFragment extends BaseFragment {
                     DecimalFormat decimalFormat = new DecimalFormat("00");
                     ArrayList<String> urlArray = new ArrayList<>();
                     // Null URLs are dropped, so the list passed on may be shorter than urls.
-                    for (String s : itemVO.urls) {
-                        if (s != null) {
-                            urlArray.add(s);
+                    for (String url : itemVO.urls) {
+                        if (url != null) {
+                            urlArray.add(url);
                         }
                     }
                     // Passes the date in dotted form, the same as the row label, together with the
