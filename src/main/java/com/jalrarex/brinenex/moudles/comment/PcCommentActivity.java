@@ -77,7 +77,7 @@ public class PcCommentActivity extends BaseActivity {
         }
         // After recreation, the saved extra data replaces the value from the intent.
         if (savedInstanceState != null) {
-            mExtraData = (Serializable) savedInstanceState.getSerializable(EXTRA_ADDITIONAL_SERIALIZABLE_DATA);
+            mExtraData = savedInstanceState.getSerializable(EXTRA_ADDITIONAL_SERIALIZABLE_DATA);
         }
         // The title views must be created before initView, because updateTitleView uses mStatus
         // and mMoreView. Both steps check mEditable, so the views are never touched when they were
