@@ -84,13 +84,13 @@ public class DailyPoiCommentsListFragment extends BaseFragment {
                 DailyPoiCommentsListItemVO itemVO = mDailyPoiCommentsListItemVOList.get(position);
                 if (itemVO != null) {
                     DecimalFormat decimalFormat = new DecimalFormat("00");
-                    ArrayList<String> strings = new ArrayList<>();
+                    ArrayList<String> urlArray = new ArrayList<>();
 
                     // Null URLs are dropped, so the list passed to the activity holds only
                     // non-null strings.
                     for (String url : itemVO.urls) {
                         if (url != null) {
-                            strings.add(url);
+                            urlArray.add(url);
                         }
                     }
 
@@ -102,7 +102,7 @@ public class DailyPoiCommentsListFragment extends BaseFragment {
                                             + decimalFormat.format(itemVO.month) + "."
                                             + decimalFormat.format(itemVO.day))
                             .putExtra(DailyPoiCommentsActivity.EXTRA_SHOW_LAST, false)
-                            .putStringArrayListExtra(DailyPoiCommentsActivity.EXTRA_POI_COMMENT_URL_ARRAY_LIST, strings));
+                            .putStringArrayListExtra(DailyPoiCommentsActivity.EXTRA_POI_COMMENT_URL_ARRAY_LIST, urlArray));
                 }
             }
         };
