@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.model.contactList.Contact;
+import com.jalrarex.brinenex.moudles.contact.ContactActivity;
 import com.jalrarex.brinenex.moudles.contact.ContactEditActivity;
 import com.jalrarex.brinenex.util.StrUtils;
 import com.jalrarex.common.base.BaseRecycleAdapter;
@@ -46,15 +47,14 @@ public class ContactListAdapter extends BaseRecycleAdapter<Contact> {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View contact_list_item = View.inflate(mContext, R.layout.contact_list_item, null);
-        ContactHoder hoder = new ContactHoder(contact_list_item);
-        return hoder;
+        return new ContactHoder(contact_list_item);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        final Contact contact = list.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        final Contact contact = list.get(position);
         ContactHoder hoder = (ContactHoder) viewHolder;
         hoder.zh_name.setText(contact.getName());
         // The surname comes first, with two spaces before the first name.
@@ -62,9 +62,9 @@ public class ContactListAdapter extends BaseRecycleAdapter<Contact> {
         hoder.phone_num.setText(StrUtils.isEmpty(contact.getPhone()) ? "--" : contact.getPhone());
         // The ID card wins over the passport. The label follows the field shown, so with both
         // empty the label is "护照" and the value is "--".
-        boolean b = StrUtils.isEmpty(contact.getIdCard());
-        String card_or_passeport_key = b ? "护照" : "身份证";
-        String card_or_passeport = b ? contact.getPassport() : contact.getIdCard();
+        boolean idCardEmpty = StrUtils.isEmpty(contact.getIdCard());
+        String card_or_passeport_key = idCardEmpty ? "护照" : "身份证";
+        String card_or_passeport = idCardEmpty ? contact.getPassport() : contact.getIdCard();
         hoder.id_card_or_passeport.setText(StrUtils.isEmpty(card_or_passeport) ? "--" : card_or_passeport);
         hoder.id_card_or_passeport_key.setText(card_or_passeport_key);
         // The icon is set only in choose mode; otherwise the row keeps the layout's icon.
@@ -83,15 +83,13 @@ public class ContactListAdapter extends BaseRecycleAdapter<Contact> {
                 if (isChooseContact) {
                     Intent intent = new Intent();
                     intent.putExtra("contact", contact);
-                    // -1 is Activity.RESULT_OK.
-                    mActivity.setResult(-1, intent);
+                    mActivity.setResult(Activity.RESULT_OK, intent);
                     mActivity.finish();
                 } else {
                     Intent intent = new Intent(view.getContext(), ContactEditActivity.class);
                     intent.putExtra("ContactEditActivity_contact", contact);
-                    // The result for request code 1 arrives in the hosting activity's
-                    // onActivityResult.
-                    mActivity.startActivityForResult(intent, 1);
+                    // The result arrives in the hosting activity's onActivityResult.
+                    mActivity.startActivityForResult(intent, ContactActivity.REQUEST_EDIT_CONTACT);
                 }
             }
         });
