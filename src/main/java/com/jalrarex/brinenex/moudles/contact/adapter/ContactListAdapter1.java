@@ -44,8 +44,8 @@ public class ContactListAdapter1 extends BaseAdapter<Contact> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final Contact contact = list.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        final Contact contact = list.get(position);
         ContactHoder hoder;
         // A new row stores its holder as the view tag in the holder constructor. A recycled row
         // reads the holder back from that tag.
@@ -61,10 +61,10 @@ public class ContactListAdapter1 extends BaseAdapter<Contact> {
         hoder.phone_num.setText(StrUtils.isEmpty(contact.getPhone()) ? "--" : contact.getPhone());
         String email = contact.getEmail();
         //身份证一栏显示邮箱
-        String name_or_email = StrUtils.isEmpty(email) ? "--" : email;
+        String email_text = StrUtils.isEmpty(email) ? "--" : email;
 
         // The label is always "邮箱". The value is the email, or "--" when it is empty.
-        hoder.id_card_or_passeport.setText(name_or_email);
+        hoder.id_card_or_passeport.setText(email_text);
         hoder.id_card_or_passeport_key.setText("邮箱");
         // In choose mode the icon is cleared. No checked state is drawn from choose_id.
         if (isChooseContact) {
@@ -79,8 +79,7 @@ public class ContactListAdapter1 extends BaseAdapter<Contact> {
                 if (isChooseContact) {
                     Intent intent = new Intent();
                     intent.putExtra("contact", contact);
-                    // -1 is Activity.RESULT_OK.
-                    mActivity.setResult(-1, intent);
+                    mActivity.setResult(Activity.RESULT_OK, intent);
                     mActivity.finish();
                 } else {
                     Intent intent = new Intent(view.getContext(), ContactEditActivity.class);
