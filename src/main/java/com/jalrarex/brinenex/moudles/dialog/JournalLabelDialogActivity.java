@@ -62,15 +62,15 @@ public class JournalLabelDialogActivity extends Activity implements View.OnClick
     }
 
     private void initData() {
-        String[] arr = {"自驾", "徒步", "度假", "都市", "古镇", "自然", "海岛", "美食", "历史", "购物", "摄影", "文艺"};
+        String[] allLabels = {"自驾", "徒步", "度假", "都市", "古镇", "自然", "海岛", "美食", "历史", "购物", "摄影", "文艺"};
         // Labels arrive joined by "、". For example, "徒步、美食" marks those two as checked. An empty
         // string yields one empty element that matches nothing, so all labels start unchecked.
         // Names outside the fixed set are ignored.
-        String[] arr1 = mLabel.split("、");
-        for (String s : arr) {
-            JournalCheckLabel label = new JournalCheckLabel(s, false);
-            for (String s1 : arr1){
-                if (s.equals(s1)){
+        String[] checkedLabels = mLabel.split("、");
+        for (String labelName : allLabels) {
+            JournalCheckLabel label = new JournalCheckLabel(labelName, false);
+            for (String checkedName : checkedLabels){
+                if (labelName.equals(checkedName)){
                     label.setIsCheck(true);
                 }
             }
