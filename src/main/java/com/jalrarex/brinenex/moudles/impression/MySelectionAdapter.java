@@ -155,7 +155,7 @@ public class MySelectionAdapter extends BaseAdapter {
      * In search mode all header texts are hidden. Otherwise the top text shows only on row 0, and
      * the load-more and bottom texts show only on row mHeadPosition.
      */
-    private void getHeadView(int position, Hoder holder) {
+    private void setupHeadView(int position, Hoder holder) {
         if (isSearchMode) {
             holder.txtLoadMore.setVisibility(View.GONE);
             holder.txtBottom.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class MySelectionAdapter extends BaseAdapter {
             }
             // When mHeadPosition is 0 or less, header text visibility is not touched here.
             if (mHeadPosition > 0) {
-                getHeadView(position, holder);
+                setupHeadView(position, holder);
             }
         }
 
