@@ -66,9 +66,8 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // actionState 0 is ItemTouchHelper.ACTION_STATE_IDLE. Rows are notified only when a drag
-        // or swipe begins.
-        if (actionState != 0 && viewHolder instanceof ItemTouchHelperViewHolder && viewHolder.getAdapterPosition() != 0) {
+        // Rows are notified only when a drag or swipe begins.
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ItemTouchHelperViewHolder && viewHolder.getAdapterPosition() != 0) {
             ItemTouchHelperViewHolder itemViewHolder =
                     (ItemTouchHelperViewHolder) viewHolder;
             itemViewHolder.onItemSelected();
