@@ -54,8 +54,7 @@ public class JournalEdidLabelAdapter extends RecyclerView.Adapter<JournalEdidLab
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.journal_edit_label_dialog, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
