@@ -212,9 +212,9 @@ public class DailyPoiCommentsActivity extends BaseActivity {
                 if (position == 0 && state == ViewPager.SCROLL_STATE_IDLE && curPositionOffset < 0.4f) {
                     Date nextDate = Utils.getNextDate(mDateStr, "yyyy.MM.dd");
                     if (nextDate != null) {
-                        String s = Utils.getDateStr(nextDate, "yyyy.MM.dd");
-                        if (cache.contains(s))
-                            getDailyPoiComments(s);
+                        String dateStr = Utils.getDateStr(nextDate, "yyyy.MM.dd");
+                        if (cache.contains(dateStr))
+                            getDailyPoiComments(dateStr);
                         else
                             mViewPagerContainer.setCurrentItem(1);
                     }
@@ -223,9 +223,9 @@ public class DailyPoiCommentsActivity extends BaseActivity {
                         || (state == ViewPager.SCROLL_STATE_IDLE && position == 2)) {
                     Date previousDate = Utils.getPreviousDate(mDateStr, "yyyy.MM.dd");
                     if (previousDate != null) {
-                        String s = Utils.getDateStr(previousDate, "yyyy.MM.dd");
-                        if (cache.contains(s))
-                            getDailyPoiComments(s);
+                        String dateStr = Utils.getDateStr(previousDate, "yyyy.MM.dd");
+                        if (cache.contains(dateStr))
+                            getDailyPoiComments(dateStr);
                         else
                             mViewPagerContainer.setCurrentItem(1);
                     }
@@ -340,10 +340,10 @@ public class DailyPoiCommentsActivity extends BaseActivity {
         // If the date cannot be parsed, the strip is left without a date or the no-data state.
         Date previousDate = Utils.getPreviousDate(date, "yyyy.MM.dd");
         if (previousDate != null) {
-            String s = Utils.getDateStr(previousDate, "yyyy.MM.dd");
+            String dateStr = Utils.getDateStr(previousDate, "yyyy.MM.dd");
             if (BrinenexApplication.app.caches.containsKey("dailyCache")) {
-                if (((DailyCache) BrinenexApplication.app.caches.get("dailyCache")).contains(s))
-                    mPreviousPageView.setPreviousDate(s);
+                if (((DailyCache) BrinenexApplication.app.caches.get("dailyCache")).contains(dateStr))
+                    mPreviousPageView.setPreviousDate(dateStr);
                 else
                     mPreviousPageView.setNoData();
             } else {
@@ -355,10 +355,10 @@ public class DailyPoiCommentsActivity extends BaseActivity {
     private void updateNextData(String date) {
         Date nextDate = Utils.getNextDate(date, "yyyy.MM.dd");
         if (nextDate != null) {
-            String s = Utils.getDateStr(nextDate, "yyyy.MM.dd");
+            String dateStr = Utils.getDateStr(nextDate, "yyyy.MM.dd");
             if (BrinenexApplication.app.caches.containsKey("dailyCache")) {
-                if (((DailyCache) BrinenexApplication.app.caches.get("dailyCache")).contains(s))
-                    mNextPageView.setNextDate(s);
+                if (((DailyCache) BrinenexApplication.app.caches.get("dailyCache")).contains(dateStr))
+                    mNextPageView.setNextDate(dateStr);
                 else
                     mNextPageView.setNoData();
             } else {
@@ -383,10 +383,10 @@ public class DailyPoiCommentsActivity extends BaseActivity {
         mGuideBackGroundView.setAlpha(0f);
 
         mGuideImageView = new ImageView(this);
-        FrameLayout.LayoutParams llParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        llParams.gravity = Gravity.CENTER;
-        mGuideImageView.setLayoutParams(llParams);
+        imageParams.gravity = Gravity.CENTER;
+        mGuideImageView.setLayoutParams(imageParams);
         mGuideImageView.setPadding(0, ViewUtils.getPixels(200.0f), 0, 0);
         mGuideImageView.setImageResource(resId);
 
