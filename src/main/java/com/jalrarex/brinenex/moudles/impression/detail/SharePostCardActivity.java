@@ -102,7 +102,7 @@ public class SharePostCardActivity extends BaseActivity {
      * Only the comment's owner gets the edit and show/hide-ID controls. Logged-out users and other
      * users always see the author's name.
      */
-    private void isMine() {
+    private void setupOwnerViews() {
         User user = BrinenexApplication.getUser_2();
         if (user == null) {
             txtName.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class SharePostCardActivity extends BaseActivity {
         shareUtils = new ShareUtils(this);
         list = comment.getImages();
         this.dict = comment.getDict();
-        isMine();
+        setupOwnerViews();
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Rundkursiv.ttf");
         TextView dateTextView = (TextView) viewCache.getViewById(R.id.inpression_date);
         dateTextView.setTypeface(font);
@@ -137,8 +137,8 @@ public class SharePostCardActivity extends BaseActivity {
             // travel_date is read as year, a dot, then month. It is shown as month name, year and
             // a trailing space. A date without a dot leaves the layout's default text.
             if (comment.travel_date.indexOf(".") >= 0) {
-                String[] strings = comment.travel_date.split("\\.");
-                String date = DateUtil.getMonth(strings[1]) + " " + strings[0] + " ";
+                String[] yearMonth = comment.travel_date.split("\\.");
+                String date = DateUtil.getMonth(yearMonth[1]) + " " + yearMonth[0] + " ";
                 viewCache.setText(R.id.inpression_date, date);
             }
         }
