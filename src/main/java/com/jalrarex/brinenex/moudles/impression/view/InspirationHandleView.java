@@ -210,11 +210,11 @@ public class InspirationHandleView extends FrameLayout {
      * by 0.3 * 400 = 120 ms each.
      */
     private void initLayoutAnimation() {
-        Animation set = new TranslateAnimation(AndroidPlatformUtil.getDeviceScreenWidth(), 0, 0, 0);
-        set.setDuration(400);
+        Animation animation = new TranslateAnimation(AndroidPlatformUtil.getDeviceScreenWidth(), 0, 0, 0);
+        animation.setDuration(400);
         OvershootInterpolator overshootInterpolator = new OvershootInterpolator(0.8f);
-        set.setInterpolator(overshootInterpolator);
-        LayoutAnimationController lac = new LayoutAnimationController(set);
+        animation.setInterpolator(overshootInterpolator);
+        LayoutAnimationController lac = new LayoutAnimationController(animation);
         lac.setDelay(0.3f);
         menuLayout.setLayoutAnimation(lac);
     }
