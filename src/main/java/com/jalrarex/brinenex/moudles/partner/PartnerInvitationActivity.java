@@ -250,23 +250,21 @@ public class PartnerInvitationActivity extends BaseActivity {
         }
         String inviteInfo = "邀请你加入同行：" + plan.title;
         String coverImageUrl = "http://img.cdn.example/" + plan.cover_name;
-        String[] mImageUrls = new String[]{coverImageUrl};
-        String mContentUrl = mInviteUrl;
 
         // Share results are not acted on; the callbacks are empty.
         PlatformActionListener platformActionListener = new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
 
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
 
             }
         };
@@ -292,7 +290,7 @@ public class PartnerInvitationActivity extends BaseActivity {
             case INVITE_QQ:
                 QQ.ShareParams  qq = new QQ.ShareParams();
                 qq.setTitle("同行邀请");
-                qq.setTitleUrl(mContentUrl);
+                qq.setTitleUrl(mInviteUrl);
                 qq.setText(inviteInfo);
                 qq.setImageUrl(coverImageUrl);
                 Platform qqPlatform = ShareSDK.getPlatform(QQ.NAME);
