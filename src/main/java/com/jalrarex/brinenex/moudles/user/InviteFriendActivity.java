@@ -337,7 +337,7 @@ public class InviteFriendActivity extends BaseActivity {
                 public void onClick(View v) {
                     ShareSDK.initSDK(InviteFriendActivity.this);
                     Wechat.ShareParams sp = new Wechat.ShareParams();
-                    sp.setShareType(4);
+                    sp.setShareType(Platform.SHARE_WEBPAGE);
                     sp.setTitle("出发吧-旅行计划");
                     sp.setText(getString(R.string.add_new_friend_invite_tip_no_url));
                     // WeChat paths carry the link via setUrl and use the _no_url text string.
@@ -355,7 +355,7 @@ public class InviteFriendActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
-                    sp.setShareType(4);
+                    sp.setShareType(Platform.SHARE_WEBPAGE);
                     sp.setTitle(getString(R.string.add_new_friend_invite_tip_no_url));
                     sp.setText(getString(R.string.add_new_friend_invite_tip_no_url));
                     sp.setUrl("http://travel-app.example");
