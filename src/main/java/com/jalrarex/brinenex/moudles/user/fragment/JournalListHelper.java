@@ -244,7 +244,7 @@ public class JournalListHelper implements AdapterView.OnItemLongClickListener {
          */
         PlatformActionListener mOnekeyCallBack = new PlatformActionListener() {
             @Override
-            public void onError(Platform paramPlatform, int paramInt, Throwable paramThrowable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 Runnable runnable = new Runnable() {
                     @Override
@@ -260,8 +260,8 @@ public class JournalListHelper implements AdapterView.OnItemLongClickListener {
             }
 
             @Override
-            public void onComplete(Platform paramPlatform, int paramInt,
-                                   HashMap<String, Object> paramHashMap) {
+            public void onComplete(Platform platform, int action,
+                                   HashMap<String, Object> res) {
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (mRepostDialog != null) {
@@ -272,7 +272,7 @@ public class JournalListHelper implements AdapterView.OnItemLongClickListener {
             }
 
             @Override
-            public void onCancel(Platform paramPlatform, int paramInt) {
+            public void onCancel(Platform platform, int action) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 Runnable runnable = new Runnable() {
                     @Override
@@ -418,9 +418,7 @@ public class JournalListHelper implements AdapterView.OnItemLongClickListener {
 		}
 
 		private void wantLeaveThisPlanPartner() {
-			CommonDialog tmp = new CommonDialog(mActivity);
-
-			tmp.setHasTitleBar(false).setTip("退出本次同行？").setConfirmButtonText("退出").setConfirmButtonClickListener(new CommonDialog.OnClickListener() {
+			new CommonDialog(mActivity).setHasTitleBar(false).setTip("退出本次同行？").setConfirmButtonText("退出").setConfirmButtonClickListener(new CommonDialog.OnClickListener() {
 				@Override
 				public void onClick(Object value) {
 					if (mLocalPlan == null) {
@@ -435,10 +433,10 @@ public class JournalListHelper implements AdapterView.OnItemLongClickListener {
 						}
 
 						@Override
-						public void onSuccess(Integer planServerId, int statusCode, Boolean planId) {
+						public void onSuccess(Integer planServerId, int statusCode, Boolean success) {
 							// A false result from the server is reported the same way as a request
 							// failure.
-							if (planId) {
+							if (success) {
 								PartnerService partnerService = new PartnerService();
 								partnerService.removeByPlanAndUserId(planServerId, BrinenexApplication.getUser_2().main_account);
 								// Once no partners remain for the plan locally, the plan itself is
