@@ -59,7 +59,7 @@ public class ImpressionDetailActivity extends BaseActivity implements
     private boolean isNowStart = false;
     private String url;
     private boolean addNewComment = false;
-    private boolean INTENT_ACTION_PC_LIKE_CHANGED = false;
+    private boolean pcLikeChanged = false;
     /**
      * -1 means the caller gave no list position.
      */
@@ -94,7 +94,7 @@ public class ImpressionDetailActivity extends BaseActivity implements
             addNewComment = getIntent().getBooleanExtra(PcCommentActivity.EXTRA_REQUEST_ADD_NEW_COMMENT, false);
         }
         if (getIntent().hasExtra(Contants.INTENT_ACTION_PC_LIKE_CHANGED)) {
-            INTENT_ACTION_PC_LIKE_CHANGED = getIntent().getBooleanExtra(Contants.INTENT_ACTION_PC_LIKE_CHANGED, false);
+            pcLikeChanged = getIntent().getBooleanExtra(Contants.INTENT_ACTION_PC_LIKE_CHANGED, false);
         }
         if (getIntent().hasExtra(PcCommentActivity.EXTRA_ADDITIONAL_SERIALIZABLE_DATA)) {
             position = getIntent().getIntExtra(PcCommentActivity.EXTRA_ADDITIONAL_SERIALIZABLE_DATA, -1);
@@ -203,15 +203,15 @@ public class ImpressionDetailActivity extends BaseActivity implements
                         root.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                int r = root.getHeight();
+                                int rootHeight = root.getHeight();
                                 // Zero height means the root is not measured yet; a null helper
                                 // means the activity has finished.
-                                if (r > 0 && helper != null) {
+                                if (rootHeight > 0 && helper != null) {
                                     // Divides before multiplying, so for a 1920-pixel screen the
                                     // threshold is 480 * 3 = 1440. A root of 1800 means the
                                     // keyboard is closed and hides the input; 1000 means it is
                                     // open and shows it.
-                                    if (r > ViewUtils.getScreenHeight() / 4 * 3) {
+                                    if (rootHeight > ViewUtils.getScreenHeight() / 4 * 3) {
                                         helper.hideInput();
                                     } else {
                                         helper.showInput();
@@ -254,17 +254,17 @@ public class ImpressionDetailActivity extends BaseActivity implements
     private boolean annmiationing = false;
 
     @Override
-    public void onUpOrCancelMotionEvent(ScrollState s) {
+    public void onUpOrCancelMotionEvent(ScrollState scrollState) {
         // In these modes the title bar never animates.
         if (isNowStart || isPreView) {
             return;
         }
-        if (s == ScrollState.DOWN && mOverlayView.getVisibility() == View.GONE) {
+        if (scrollState == ScrollState.DOWN && mOverlayView.getVisibility() == View.GONE) {
             mOverlayView.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(this,
                     R.anim.scroll_in);
             mOverlayView.startAnimation(animation);
-        } else if (s == ScrollState.UP
+        } else if (scrollState == ScrollState.UP
                 && mOverlayView.getVisibility() == View.VISIBLE
                 && canScroll && !annmiationing) {
             // The annmiationing flag blocks a second slide-out while one is running.
@@ -273,16 +273,16 @@ public class ImpressionDetailActivity extends BaseActivity implements
             animation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     annmiationing = true;
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // Hidden only at the end, so the bar stays drawn while it slides out.
                     mOverlayView.setVisibility(View.GONE);
                     annmiationing = false;
@@ -477,7 +477,7 @@ public class ImpressionDetailActivity extends BaseActivity implements
         intent.putExtra(BaseWebViewActivity.EXTRA_COMMENT_LIKED, comment.liked ? 1 : 0);
         intent.putExtra(BaseWebViewActivity.EXTRA_WEB_URL, comment.url);
 
-        if (INTENT_ACTION_PC_LIKE_CHANGED) {
+        if (pcLikeChanged) {
             intent.putExtra(PcCommentActivity.EXTRA_COMMENT_VO, comment);
         }
         // A non-negative position is the caller's list index. It is returned with the updated
