@@ -248,14 +248,14 @@ public class ImpressionEventHandler implements View.OnClickListener, View.OnTouc
 
                     // The result is taken as the new comment's id. A value that is not an integer
                     // throws here, the catch below swallows it, and nothing is added.
-                    String poi_id = object.toString();
+                    String commentId = object.toString();
                     EditText text = (EditText) context.getViewById(R.id.comment_add_context);
                     String comment = text.getText().toString();
                     // The new comment is built locally from the input text and the current user,
                     // so the list updates without fetching it again.
                     Comment comm = new Comment();
 
-                    comm.setId((int) Integer.parseInt(poi_id));
+                    comm.setId(Integer.parseInt(commentId));
                     comm.setContent(comment);
                     comm.setFromId(BrinenexApplication.getUser_2().main_account);
                     comm.setFromName(BrinenexApplication.getUser_2().name);
@@ -454,11 +454,11 @@ public class ImpressionEventHandler implements View.OnClickListener, View.OnTouc
             	if(comment!=null && !StrUtils.isEmpty(comment.extra_info)){
             		// Opens this same screen again in preview mode with isNowStart, for the
             		// long-image share.
-            		Intent intent1 = new Intent(context, ImpressionDetailActivity.class);
-                    intent1.putExtra(PREVIEW, true);
-                    intent1.putExtra("isNowStart", true);
-                    intent1.putExtra(PcCommentActivity.EXTRA_COMMENT_VO, comment);
-                    context.startActivity(intent1);
+            		Intent previewIntent = new Intent(context, ImpressionDetailActivity.class);
+                    previewIntent.putExtra(PREVIEW, true);
+                    previewIntent.putExtra("isNowStart", true);
+                    previewIntent.putExtra(PcCommentActivity.EXTRA_COMMENT_VO, comment);
+                    context.startActivity(previewIntent);
             	}else{
             		Toast.show("给印象添加图片，即可生成长图哦~");
             	}
@@ -494,25 +494,25 @@ public class ImpressionEventHandler implements View.OnClickListener, View.OnTouc
 
     private long last = 0;
     private boolean showHeadAndBottomView = true;
-    float x1 = 0;
-    float y1 = 0;
+    float downX = 0;
+    float downY = 0;
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 last = System.currentTimeMillis();
-                x1 = event.getX();
-                y1 = event.getY();
+                downX = event.getX();
+                downY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                int x = (int) Math.abs(x1 - event.getX());
-                int y = (int) Math.abs(y1 - event.getY());
-                int wi = (int) Math.sqrt(x * x + y * y);
+                int x = (int) Math.abs(downX - event.getX());
+                int y = (int) Math.abs(downY - event.getY());
+                int distance = (int) Math.sqrt(x * x + y * y);
                 // A tap counts only when the finger lifts within 100 ms and moves less than 5 px.
                 // The distance is cut to whole pixels first, so moving 3 px across and 4 px down
                 // gives 5 and is not a tap.
-                if (System.currentTimeMillis() - last <= 100 && wi < 5) {
+                if (System.currentTimeMillis() - last <= 100 && distance < 5) {
                     if (showHeadAndBottomView) {
                         context.getViewById(R.id.head_preview).setVisibility(View.GONE);
                         context.getViewById(R.id.bottom_preview).setVisibility(View.GONE);
