@@ -134,17 +134,17 @@ public class ProfileEditActivity extends BaseActivity {
                     choosePhoto();
                     break;
                 case R.id.profile_edit_name_layout:
-                    Intent ie = new Intent(ProfileEditActivity.this, UserEditNameActivity.class);
-                    ie.putExtra(UserEditNameActivity.EXTRA_NAME, mNameView.getText().toString());
-                    startActivityForResult(ie, REQUEST_CODE_SET_NAME);
+                    Intent nameIntent = new Intent(ProfileEditActivity.this, UserEditNameActivity.class);
+                    nameIntent.putExtra(UserEditNameActivity.EXTRA_NAME, mNameView.getText().toString());
+                    startActivityForResult(nameIntent, REQUEST_CODE_SET_NAME);
                     break;
                 case R.id.profile_edit_gender_layout:
                     showGenderSelectDialog();
                     break;
                 case R.id.profile_edit_desc_layout:
-                    Intent intro = new Intent(ProfileEditActivity.this, UserEditIntroActivity.class);
-                    intro.putExtra(UserEditIntroActivity.EXTRA_INTRO, mIntroView.getText().toString());
-                    startActivityForResult(intro, REQUEST_CODE_SET_INTRO);
+                    Intent introIntent = new Intent(ProfileEditActivity.this, UserEditIntroActivity.class);
+                    introIntent.putExtra(UserEditIntroActivity.EXTRA_INTRO, mIntroView.getText().toString());
+                    startActivityForResult(introIntent, REQUEST_CODE_SET_INTRO);
                     break;
                 case R.id.profile_edit_phone_layout:
                     Intent intent = new Intent(ProfileEditActivity.this, ProfilePhoneActivity.class);
