@@ -203,7 +203,7 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final List<Favourite> runDbFavourites =
+					final List<Favourite> dbFavourites =
 							new FavouriteService().getFavourites(BrinenexApplication.getUser_2().main_account);
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
@@ -211,14 +211,14 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 							// Replaces the list instead of appending; a null result leaves it
 							// empty.
 							mFavourites.clear();
-							if (runDbFavourites != null) {
-								mFavourites.addAll(runDbFavourites);
+							if (dbFavourites != null) {
+								mFavourites.addAll(dbFavourites);
 							}
 							// One entry missing created_at is enough to fetch creation times for
 							// all of them, so at most one request is sent per load.
-							for (Favourite run : mFavourites) {
-								if (run != null) {
-									if (StrUtils.isEmpty(run.created_at)) {
+							for (Favourite favourite : mFavourites) {
+								if (favourite != null) {
+									if (StrUtils.isEmpty(favourite.created_at)) {
 										getCreatedAtFromServer();
 										break;
 									}
@@ -240,24 +240,24 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 		UserConnectionManager.getFavouriteCreateAt(getActivity(), BrinenexApplication.getUser_2().auth_token,
 				new HttpResponseHandler<Map<String, String>>() {
 					@Override
-					public void onSuccess(int i, Map<String, String> response) {
+					public void onSuccess(int statusCode, Map<String, String> response) {
 						// A null or empty response changes nothing.
 						if (response != null && response.size() >= 1) {
 							boolean isSaved = false;
 							FavouriteService service = new FavouriteService();
-							for (Favourite run : mFavourites) {
+							for (Favourite favourite : mFavourites) {
 								// Entries without a uuid can't be matched to the response and are
 								// skipped.
-								if (run != null && run.uuid != null) {
-									if (StrUtils.isEmpty(run.created_at)) {
+								if (favourite != null && favourite.uuid != null) {
+									if (StrUtils.isEmpty(favourite.created_at)) {
 										// The response is keyed by uuid. A uuid missing from it
 										// gives null, so that entry stays empty and triggers
 										// another fetch on the next load.
-										run.created_at = response.get(run.uuid);
+										favourite.created_at = response.get(favourite.uuid);
 										// A favourites-changed broadcast here would reach
 										// mFavChangedReceiver and cause a full reload from the
 										// database.
-										service.updateCreateButNoSendingBroadcast(run);
+										service.updateCreateButNoSendingBroadcast(favourite);
 										isSaved = true;
 									}
 								}
@@ -270,7 +270,7 @@ public class FavouriteFragment extends FlexibleSpaceWithImageBaseFragment {
 					}
 
 					@Override
-					public void onFailure(int i, Throwable throwable) {
+					public void onFailure(int statusCode, Throwable throwable) {
 					}
 				});
 	}
