@@ -66,15 +66,15 @@ public class SocialRelationListFragment extends BaseFragment{
     private FollowingCountChangedCallback mFollowingCountChangedCallback;
 
     /**
-     * followingCount is stored as the total item count that stops paging. mode 1 shows following
+     * itemCount is stored as the total item count that stops paging. mode 1 shows following
      * and 0 shows followers.
      */
-    public static SocialRelationListFragment createInstance(int uid, int followingCount, int mode) {
+    public static SocialRelationListFragment createInstance(int uid, int itemCount, int mode) {
         SocialRelationListFragment fragment = new SocialRelationListFragment();
         Bundle args = new Bundle();
         args.putInt("uid", uid);
         args.putInt("mode", mode);
-        args.putInt("item_count", followingCount);
+        args.putInt("item_count", itemCount);
         fragment.setArguments(args);
         return fragment;
     }
@@ -258,7 +258,7 @@ public class SocialRelationListFragment extends BaseFragment{
 
     private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         }
 
         @Override
@@ -277,7 +277,7 @@ public class SocialRelationListFragment extends BaseFragment{
 
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
             // Header rows come before the data in ListView positions, so they are removed before
             // indexing mUserList.
             index = index - mListView.getHeaderViewsCount();
@@ -524,7 +524,7 @@ public class SocialRelationListFragment extends BaseFragment{
     }
 
     public interface FollowingCountChangedCallback {
-        void onFollowingCountChanged(int followerCount);
+        void onFollowingCountChanged(int followingCount);
     }
 
     private void showUnfollowDialog(UserVO vo) {
