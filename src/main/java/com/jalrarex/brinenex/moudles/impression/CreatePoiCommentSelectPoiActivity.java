@@ -381,10 +381,10 @@ public class CreatePoiCommentSelectPoiActivity extends BaseActivity{
 
 	}
 
-	final void editComment(Location l) {
-		PoiComment vo = new PoiComment(BrinenexApplication.getUser_2().main_account, l.uuid,
-				l.custom_poi_uuid, null, l.poi_id, l.getName());
-		vo.setPoiCategory(l.category, l.images);
+	final void editComment(Location location) {
+		PoiComment vo = new PoiComment(BrinenexApplication.getUser_2().main_account, location.uuid,
+				location.custom_poi_uuid, null, location.poi_id, location.getName());
+		vo.setPoiCategory(location.category, location.images);
 		vo.topics = this.topicName;
 		// Started for a result by PoiCommentEditActivity: the comment for the place is the answer.
 		if (getCallingActivity() != null) {
@@ -542,10 +542,10 @@ public class CreatePoiCommentSelectPoiActivity extends BaseActivity{
 		return getSupportActionBar().getCustomView() == searchView;
 	}
 
-	private CustomPoi findCustomPoiByName(String s) {
-		if (s != null) {
+	private CustomPoi findCustomPoiByName(String name) {
+		if (name != null) {
 			for (CustomPoi customPoi : customPois) {
-				if (s.equals(customPoi.name)) {
+				if (name.equals(customPoi.name)) {
 					return customPoi;
 				}
 			}
