@@ -533,14 +533,14 @@ public class ImpressionAllActivity extends BaseActivity {
             mRepostDialog.setResourceType(ResourceType.POI_COMMENT);
             mRepostDialog.setUserLoginCallback(mUserLoginCallback);
             mRepostDialog.setTitle(getString(R.string.app_name));
-            List<String> poiComments = poiComment.getImages();
+            List<String> images = poiComment.getImages();
             String url = null;
             String[] imageUrls = null;
             // Image paths are relative, so the image host is prefixed. The first image becomes the
             // share cover; null entries are left as null.
-            if (!Utils.emptyCollection(poiComments)) {
-                url = HttpClient.HOST_IMG_URL + poiComments.get(0);
-                imageUrls = poiComments.toArray(new String[poiComments.size()]);
+            if (!Utils.emptyCollection(images)) {
+                url = HttpClient.HOST_IMG_URL + images.get(0);
+                imageUrls = images.toArray(new String[images.size()]);
                 for (int i = 0; i < imageUrls.length; i++) {
                     if (imageUrls[i] != null) {
                         imageUrls[i] = HttpClient.HOST_IMG_URL + imageUrls[i];
@@ -644,10 +644,10 @@ public class ImpressionAllActivity extends BaseActivity {
         if (!poiCommentVO.liked) {
             PoiCommentConnectionManager.likeComment(this, poiCommentVO.uuid, authToken, new HttpResponseHandler<Integer>() {
                 @Override
-                public void onSuccess(int statusCode, Integer integer) {
+                public void onSuccess(int statusCode, Integer likes) {
                     // A null like count from the server is shown as 0. The ternary's int type
                     // selects the likePoiComment(int, int) overload.
-                    likePoiComment(position, integer != null ? integer : 0);
+                    likePoiComment(position, likes != null ? likes : 0);
                 }
 
                 @Override
@@ -674,10 +674,10 @@ public class ImpressionAllActivity extends BaseActivity {
         if (mPoiCommentList != null && position >= 0 && position < mPoiCommentList.size()) {
             PoiCommentConnectionManager.likeComment(this, mPoiCommentList.get(position).uuid, authToken, new HttpResponseHandler<Integer>() {
                 @Override
-                public void onSuccess(int statusCode, Integer integer) {
+                public void onSuccess(int statusCode, Integer likes) {
                     // The ternary yields an int, so this calls the likePoiComment(int, int)
                     // overload, which only updates the row; it does not call this method again.
-                    likePoiComment(position, integer != null ? integer : 0);
+                    likePoiComment(position, likes != null ? likes : 0);
                 }
 
                 @Override
