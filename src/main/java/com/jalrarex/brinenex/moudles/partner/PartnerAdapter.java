@@ -377,8 +377,8 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
                     mSearchResultList.size(),
                     new TaggedHttpResponseHandler<SparseArray<List<UserVO>>, String>(mCurrentKeyword) {
                         @Override
-                        public void onSuccess(String arg, int statusCode, SparseArray<List<UserVO>> responseBody) {
-                            if (mMode == MODE_SEARCH && mCurrentKeyword != null && mCurrentKeyword.equals(arg)) {
+                        public void onSuccess(String keyword, int statusCode, SparseArray<List<UserVO>> responseBody) {
+                            if (mMode == MODE_SEARCH && mCurrentKeyword != null && mCurrentKeyword.equals(keyword)) {
                                 mSearchRequestHandle = null;
                                 // Only the first entry of the response array is used as the result
                                 // page.
@@ -387,8 +387,8 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
                         }
 
                         @Override
-                        public void onFailure(String arg, int statusCode, Throwable error) {
-                            if (mMode == MODE_SEARCH && mCurrentKeyword != null && mCurrentKeyword.equals(arg)) {
+                        public void onFailure(String keyword, int statusCode, Throwable error) {
+                            if (mMode == MODE_SEARCH && mCurrentKeyword != null && mCurrentKeyword.equals(keyword)) {
                                 mSearchRequestHandle = null;
                                 onLoadFail();
                             }
@@ -466,17 +466,17 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
         }
 
         @Override
-        public void onSuccess(UserVO tag, int statusCode, String title) {
+        public void onSuccess(UserVO tag, int statusCode, String groupId) {
             // A non-empty response body is stored as the plan's group id. This happens only for
             // the logged-in owner's local plan, and only when the value differs, so an unchanged
             // id causes no write.
-            if (!StrUtils.isEmpty(title)) {
+            if (!StrUtils.isEmpty(groupId)) {
                 PlanService planService = new PlanService();
                 Plan plan = planService.getPlanByServerId(mPlanServerId);
                 User user = BrinenexApplication.getUser_2();
                 if (plan != null && user != null && plan.uid == user.main_account) {
-                    if (!title.equals(plan.hx_group_id)) {
-                        plan.hx_group_id = title;
+                    if (!groupId.equals(plan.hx_group_id)) {
+                        plan.hx_group_id = groupId;
                         planService.update(plan, null, false);
                     }
 
@@ -631,21 +631,21 @@ public class PartnerAdapter extends BaseAdapter implements TitleSearchView.Searc
      */
     private static class PartnerHandler extends Handler {
 
-        private final WeakReference<PartnerAdapter> mPresenterRef;// 不可用强引用
+        private final WeakReference<PartnerAdapter> mAdapterRef;// 不可用强引用
 
-        private PartnerHandler(final PartnerAdapter presenter) {
-            mPresenterRef = new WeakReference<PartnerAdapter>(presenter);
+        private PartnerHandler(final PartnerAdapter adapter) {
+            mAdapterRef = new WeakReference<PartnerAdapter>(adapter);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PartnerAdapter presenter = mPresenterRef.get();
-            if (presenter == null) {
+            PartnerAdapter adapter = mAdapterRef.get();
+            if (adapter == null) {
                 return;
             }
             if (msg.what == 100) {
                 String msgStr = msg.obj == null ? "" : msg.obj.toString();
-                presenter.handleMessage(msgStr);
+                adapter.handleMessage(msgStr);
             }
         }
     }
