@@ -140,7 +140,7 @@ public class PartnerInvitationUserListActivity extends BaseActivity {
             public void onLoadingDataStatus(int status) {
                 showTip(status);
             }
-        }, 1, mPlanServerId);
+        }, PartnerAdapter.MODE_FRIENDS, mPlanServerId);
         // 添加好友头布局
         mHeaderView = View.inflate(this, R.layout.event_list_item_header, null);
         mHeaderView.findViewById(R.id.image).setVisibility(View.GONE);
@@ -177,9 +177,9 @@ public class PartnerInvitationUserListActivity extends BaseActivity {
                 break;
             case 2:
                 mErrorTipText.setVisibility(View.VISIBLE);
-                // Mode 2 is search, so an empty result means no matching user rather than no
+                // In search mode an empty result means no matching user rather than no
                 // friends.
-                if (adapter.getMode() == 2) {
+                if (adapter.getMode() == PartnerAdapter.MODE_SEARCH) {
                     mErrorTipText.setText("暂无此用户");
                 } else {
                     mErrorTipText.setText("暂无好友，你可以尝试直接搜索所有用户");
@@ -223,13 +223,13 @@ public class PartnerInvitationUserListActivity extends BaseActivity {
 
     /**
      * Switches between the normal title and the search field, and switches the adapter between
-     * friends mode (1) and search mode (2).
+     * friends mode and search mode.
      */
     private void toggleSearchActionBar() {
         if (isSearchMode()) {
             getSupportActionBar().setCustomView(mTitleView,
                     new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT));
-            adapter.switchMode(1);
+            adapter.switchMode(PartnerAdapter.MODE_FRIENDS);
             // Only re-adds the header when it is detached, so the same header is never added
             // twice.
             if (mHeaderView.getParent() == null) {
@@ -269,7 +269,7 @@ public class PartnerInvitationUserListActivity extends BaseActivity {
             ActionBar.LayoutParams p = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
             getSupportActionBar().setCustomView(mTitleSearchView, p);
             mTitleSearchView.getFocus();
-            adapter.switchMode(2);
+            adapter.switchMode(PartnerAdapter.MODE_SEARCH);
             mRecyclerView.removeHeaderView(mHeaderView);
         }
         // Rebuilds the menu so the search icon is hidden while the search field is showing.
