@@ -376,7 +376,7 @@ public class FavouriteAllActivity extends CollectBaseActivity {
         for (int i = 0; i < list.size(); i++) {
             IFindItemVO location = list.get(i);
             if (location != null && location instanceof Location) {
-                if (locationList.contains((Location) list.get(i))) {
+                if (locationList.contains(list.get(i))) {
                     result.put(i, i);
                 }
             }
@@ -577,9 +577,7 @@ public class FavouriteAllActivity extends CollectBaseActivity {
             // 每行三项，第一行首项为“全部”
             for (int i = -1; i < mPlanDestinationList.size(); i = i + 3) {
                 LinearLayout row = new LinearLayout(this);
-                // The literal 48 matches SEARCH_POPUP_ITEM_HEIGHT, which clickTabOne uses to size
-                // the popup. Change both together.
-                row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.getPixels(48)));
+                row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.getPixels(SEARCH_POPUP_ITEM_HEIGHT)));
                 row.setOrientation(LinearLayout.HORIZONTAL);
 
                 if (i == -1) {
