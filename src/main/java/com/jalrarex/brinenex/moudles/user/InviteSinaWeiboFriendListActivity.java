@@ -215,12 +215,12 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
     private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         }
 
         @Override
         public void onScroll(AbsListView absListView, int firstVisible, int visibleCount, int totalCount) {
-            int commentListSize = mUserList.size();
+            int userListSize = mUserList.size();
             // Loads the next page only when the last row (the footer) is visible, the list is not
             // at its top, the adapter has caught up with mUserList, and the server reported more
             // friends than are loaded. Example: total 50, 20 loaded plus 1 footer gives totalCount
@@ -228,8 +228,8 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
             // firstVisible must be non-zero, a list that fits on one screen never triggers
             // load-more.
             boolean isScrollToFooter = firstVisible != 0 && totalCount > 0 && (firstVisible + visibleCount) == totalCount;
-            if (isScrollToFooter && totalCount - mListFooterHeaderCount == commentListSize) {
-                isScrollToFooter = commentListSize < mTotalFriendCount;
+            if (isScrollToFooter && totalCount - mListFooterHeaderCount == userListSize) {
+                isScrollToFooter = userListSize < mTotalFriendCount;
             } else {
                 isScrollToFooter = false;
             }
@@ -379,14 +379,14 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
 
     /**
      * Both follow and unfollow report success only by raising this event, so the row state changes
-     * here. p[0] must be a UserVO. The handler is added in onCreate and removed in
+     * here. objects[0] must be a UserVO. The handler is added in onCreate and removed in
      * onDetachedFromWindow.
      */
     private EventHandler mFriendListChangedEventHandler = new EventHandler(MainContext.MainEvent.FRIEND_LIST_CHANGED, "") {
 
         @Override
-        public void handle(Object... p) {
-            UserVO userVO = (UserVO) p[0];
+        public void handle(Object... objects) {
+            UserVO userVO = (UserVO) objects[0];
             onFollowUnfollowResult(userVO.id, userVO.followed);
         }
     };
@@ -399,13 +399,13 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return mUserList.get(i);
+        public Object getItem(int position) {
+            return mUserList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -520,16 +520,16 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
 
     private PlatformActionListener mPlatformActionListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
 
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
 
         }
     };
@@ -586,13 +586,13 @@ public class InviteSinaWeiboFriendListActivity extends BaseActivity {
         }
 
         @Override
-        public void success(Object map) {
-            WeiboFriendListItemVO item = (WeiboFriendListItemVO) map;
+        public void success(Object object) {
+            WeiboFriendListItemVO item = (WeiboFriendListItemVO) object;
             follow(item);
         }
 
         @Override
-        public void cancel(Object map) {
+        public void cancel(Object object) {
 
         }
     };
