@@ -565,7 +565,7 @@ public class PoiCommentEditActivity extends BaseActivity {
             }
             if (shareToWechat) {
                 WechatMoments.ShareParams params = new WechatMoments.ShareParams();
-                params.setShareType(4);
+                params.setShareType(Platform.SHARE_WEBPAGE);
                 // poi_name is the fallback title. It is replaced by the trimmed text when there is
                 // one.
                 params.setTitle(poiComment.poi_name);
