@@ -172,16 +172,16 @@ public class ImpressionDetailHelper {
         RatingBar rb = (RatingBar) viewCache.getViewById(R.id.rating_bar);
         rb.setRating(comment.rating);
 
-        String s = "";
+        String ratingText = "";
 
         // With no rating the text reads "name 暂未评星" without " 觉得".
         if (comment.rating > 0) {
-            s = Utils.getRatingLevelText(comment.rating);
+            ratingText = Utils.getRatingLevelText(comment.rating);
         } else {
-            s = "暂未评星";
+            ratingText = "暂未评星";
         }
 
-        viewCache.setText(R.id.rating_level_text, comment.getUserName() + (comment.rating > 0 ? " 觉得" : " ") + s);
+        viewCache.setText(R.id.rating_level_text, comment.getUserName() + (comment.rating > 0 ? " 觉得" : " ") + ratingText);
         viewCache.setText(R.id.location_name, comment.poi_name);
 
         context.getViewById(R.id.texts).setVisibility(View.VISIBLE);
@@ -275,8 +275,8 @@ public class ImpressionDetailHelper {
             // Full width, with height kept in proportion: a 1200x900 image on a 1080 px screen
             // gets a factor of 0.9 and a height of 810. The option is non-null here because
             // hasWidPic returns true for null.
-            float s = screenWidth / (float) option.getWidth();
-            float height = option.getHeight() * s;
+            float scale = screenWidth / (float) option.getWidth();
+            float height = option.getHeight() * scale;
             layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, (int) height);
         }
@@ -290,9 +290,9 @@ public class ImpressionDetailHelper {
         if (!isPreView)
             mImage.setOnClickListener(context);
 
-        RelativeLayout h = new RelativeLayout(context);
+        RelativeLayout item = new RelativeLayout(context);
 
-        h.addView(mImage);
+        item.addView(mImage);
 
         // A pen marker at the bottom-left shows that the image carries its own description.
         if (option != null && !StringUtils.isEmpty(option.getDesc())) {
@@ -302,10 +302,10 @@ public class ImpressionDetailHelper {
             imageView.setImageResource(R.drawable.pen_impression);
             imageView.setLayoutParams(getLp());
             imageView.setPadding(0, 0, 0, ViewUtils.getPixels(12));
-            h.addView(imageView);
+            item.addView(imageView);
         }
 
-        imageLayout.addView(h);
+        imageLayout.addView(item);
 
         ImageUtil.displayImage(url, mImage);
     }
@@ -320,9 +320,9 @@ public class ImpressionDetailHelper {
             return true;
         }
 
-        float b = options.getWidth() / (float) options.getHeight();
+        float ratio = options.getWidth() / (float) options.getHeight();
 
-        return b >= 4.0f;
+        return ratio >= 4.0f;
     }
 
     /**
@@ -341,25 +341,25 @@ public class ImpressionDetailHelper {
         int h = isOption1Big ? option2.getHeight() : option1.getHeight();
 
         if (isOption1Big) {
-            float s = h / (float) option1.getHeight();
+            float scale = h / (float) option1.getHeight();
             option1.setHeight(h);
-            option1.setWidth((int) (option1.getWidth() * s));
+            option1.setWidth((int) (option1.getWidth() * scale));
         } else {
-            float s = h / (float) option2.getHeight();
+            float scale = h / (float) option2.getHeight();
             option2.setHeight(h);
-            option2.setWidth((int) (option2.getWidth() * s));
+            option2.setWidth((int) (option2.getWidth() * scale));
         }
 
         int w = option1.getWidth() + option2.getWidth();
 
         // Integer truncation can leave the summed row width a pixel or so under screenWidth.
-        float s = screenWidth / (float) w;
+        float scale = screenWidth / (float) w;
 
-        option1.setHeight((int) (option1.getHeight() * s));
-        option2.setHeight((int) (option2.getHeight() * s));
+        option1.setHeight((int) (option1.getHeight() * scale));
+        option2.setHeight((int) (option2.getHeight() * scale));
 
-        option1.setWidth((int) (option1.getWidth() * s));
-        option2.setWidth((int) (option2.getWidth() * s));
+        option1.setWidth((int) (option1.getWidth() * scale));
+        option2.setWidth((int) (option2.getWidth() * scale));
 
 
         BaseSimpleDraweeView image1 = resizeImage(option1.getWidth(), option1.getHeight(), option1.getUrl(), true);
@@ -481,22 +481,22 @@ public class ImpressionDetailHelper {
 
             if (!StringUtils.isEmpty(str)) {
 
-                TextView t = new TextView(context);
+                TextView topicView = new TextView(context);
 
                 FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = ViewUtils.getPixels(8);
                 layoutParams.rightMargin = ViewUtils.getPixels(8);
-                t.setPadding(ViewUtils.getPixels(10), ViewUtils.getPixels(5), ViewUtils.getPixels(10), ViewUtils.getPixels(5));
-                t.setTextColor(context.getResources().getColor(R.color.cxd_7a9999));
-                t.setTextSize(10);
-                t.setBackgroundResource(R.drawable.topic_bg);
-                t.setLayoutParams(layoutParams);
-                t.setText("#" + str + "#");
-                t.setId(R.id.topic);
-                t.setTag(str);
-                t.setOnClickListener(context);
+                topicView.setPadding(ViewUtils.getPixels(10), ViewUtils.getPixels(5), ViewUtils.getPixels(10), ViewUtils.getPixels(5));
+                topicView.setTextColor(context.getResources().getColor(R.color.cxd_7a9999));
+                topicView.setTextSize(10);
+                topicView.setBackgroundResource(R.drawable.topic_bg);
+                topicView.setLayoutParams(layoutParams);
+                topicView.setText("#" + str + "#");
+                topicView.setId(R.id.topic);
+                topicView.setTag(str);
+                topicView.setOnClickListener(context);
 
-                topicLayout.addView(t);
+                topicLayout.addView(topicView);
 
             }
         }
@@ -712,8 +712,8 @@ public class ImpressionDetailHelper {
     }
 
     /**
-     * Empty input sends nothing. Task id 1004 is what the activity's task listener uses to
-     * recognise this response.
+     * Empty input sends nothing. The task id NEW_COMMENT is how ImpressionEventHandler recognises
+     * this response.
      */
     public void addComment() {
         String commentContent = editText.getText().toString();
@@ -723,7 +723,7 @@ public class ImpressionDetailHelper {
         }
 
         String url = String.format("https://api.tripnote.example/pois/comments/%s/comments/new.json", comment.uuid);
-        HttpTask task = HttpTask.optTask(1004, "httpPost", null, context.getTaskListener(), url);
+        HttpTask task = HttpTask.optTask(ImpressionEventHandler.NEW_COMMENT, "httpPost", null, context.getTaskListener(), url);
         task.httpmodel = BaseTask.HTTPMODEL.String;
 
         task.params.put("content", commentContent);
@@ -764,10 +764,10 @@ public class ImpressionDetailHelper {
             // The shared link is this base string followed by the comment's own url, or a notes
             // url built from the uuid when no url is set.
             mSharedUrl = context.getString(R.string.brinenex_url);
-            List<String> img_ars = comment.getImages();
-            if (!Utils.emptyCollection(img_ars)) {
-                imgUrl = HttpClient.HOST_IMG_URL + img_ars.get(0);
-                images = img_ars.toArray(new String[img_ars.size()]);
+            List<String> imageList = comment.getImages();
+            if (!Utils.emptyCollection(imageList)) {
+                imgUrl = HttpClient.HOST_IMG_URL + imageList.get(0);
+                images = imageList.toArray(new String[imageList.size()]);
                 // Image paths are made absolute with the image host; null entries stay null.
                 for (int i = 0; i < images.length; i++) {
                     if (images[i] != null) {
@@ -869,7 +869,7 @@ public class ImpressionDetailHelper {
      */
     private PlatformActionListener mOnekeyCallBack = new PlatformActionListener() {
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -882,7 +882,7 @@ public class ImpressionDetailHelper {
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             // The share count is recorded only on completion, keyed by the shared link.
             if(!StrUtils.isEmpty(mSharedUrl)) {
                 AvosCountObject.addShareCount(mSharedUrl);
@@ -900,7 +900,7 @@ public class ImpressionDetailHelper {
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
