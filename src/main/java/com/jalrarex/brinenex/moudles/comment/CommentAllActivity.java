@@ -32,8 +32,8 @@ public class CommentAllActivity extends BaseActivity {
         }
 
         @Override
-        public void loadCommentVo(int mNextPageNum, HttpResponseHandler<List<CommentVO>> handler) {
-            CommentConnectionManager.getComments(CommentAllActivity.this, mCommentUrl, mNextPageNum, handler);
+        public void loadCommentVo(int page, HttpResponseHandler<List<CommentVO>> handler) {
+            CommentConnectionManager.getComments(CommentAllActivity.this, mCommentUrl, page, handler);
         }
 
         @Override
@@ -43,9 +43,9 @@ public class CommentAllActivity extends BaseActivity {
         }
 
         @Override
-        public void newComment(String comment, int mReplyID, int replyTo, HttpResponseHandler<String> handler) {
+        public void newComment(String comment, int toCommentId, int replyTo, HttpResponseHandler<String> handler) {
             // Needs a logged-in user for the auth token, as with delete.
-            CommentConnectionManager.createComment(CommentAllActivity.this, mCommentUrl, mReplyID, comment, replyTo, BrinenexApplication.getUser_2().auth_token, handler);
+            CommentConnectionManager.createComment(CommentAllActivity.this, mCommentUrl, toCommentId, comment, replyTo, BrinenexApplication.getUser_2().auth_token, handler);
         }
     };
 
@@ -71,7 +71,7 @@ public class CommentAllActivity extends BaseActivity {
         mCommentAllFragment = (CommentAllFragment) getSupportFragmentManager().findFragmentById(R.id.comment_all_container);
         boolean isNewFragment = mCommentAllFragment == null;
         if (isNewFragment) {
-            mCommentAllFragment = CommentAllFragment.newInstance(mCommentUrl, 1);
+            mCommentAllFragment = CommentAllFragment.newInstance(mCommentUrl, CommentAllFragment.TYPE_JOURNAL);
         }
         mCommentAllFragment.setCommentHandleCallBack(mCommentHandleCallBack);
         if (isNewFragment) {
