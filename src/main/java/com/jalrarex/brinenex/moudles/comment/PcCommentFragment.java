@@ -404,9 +404,9 @@ public class PcCommentFragment extends BaseFragment {
                     }
                     break;
                 case R.id.pc_comment_avatar:
-                    Intent commentActivityIntent = new Intent(getActivity(), ProfileActivity.class);
-                    commentActivityIntent.putExtra(ProfileActivity.EXTRA_UID, mPoiCommentVo.user_id);
-                    startActivity(commentActivityIntent);
+                    Intent profileIntent = new Intent(getActivity(), ProfileActivity.class);
+                    profileIntent.putExtra(ProfileActivity.EXTRA_UID, mPoiCommentVo.user_id);
+                    startActivity(profileIntent);
                     break;
                 case R.id.location_name:
                     Intent LocationIntent = new Intent(getActivity(), LocationDetailActivity.class);
@@ -577,7 +577,7 @@ public class PcCommentFragment extends BaseFragment {
      */
     private void tryInitCommentFragment() {
         if (mPoiCommentVo != null && mCommentAllFragment == null) {
-            mCommentAllFragment = CommentAllFragment.newInstance(mPoiCommentVo.uuid, 2);
+            mCommentAllFragment = CommentAllFragment.newInstance(mPoiCommentVo.uuid, CommentAllFragment.TYPE_PC_COMMENT);
             mCommentAllFragment.addListHeaderView(mPoiCommentView);
             mCommentAllFragment.setCommentHandleCallBack(mCommentHandleCallBack);
             getChildFragmentManager().beginTransaction().add(R.id.pc_comment_layout, mCommentAllFragment,
@@ -695,9 +695,9 @@ public class PcCommentFragment extends BaseFragment {
             @Override
             public void onClick(View widget) {
                 if (mPoiCommentVo != null) {
-                    Intent commentActivityIntent = new Intent(getActivity(), ProfileActivity.class);
-                    commentActivityIntent.putExtra(ProfileActivity.EXTRA_UID, mPoiCommentVo.user_id);
-                    startActivity(commentActivityIntent);
+                    Intent profileIntent = new Intent(getActivity(), ProfileActivity.class);
+                    profileIntent.putExtra(ProfileActivity.EXTRA_UID, mPoiCommentVo.user_id);
+                    startActivity(profileIntent);
                 }
             }
 
@@ -891,9 +891,9 @@ public class PcCommentFragment extends BaseFragment {
                         break;
                     case 1:
                         // 编辑界面
-                        Intent i = new Intent(getActivity(), PoiCommentEditActivity.class);
-                        i.putExtra(PoiCommentEditActivity.EXTRA_POI_COMMENT, mPoiCommentService.getPoiCommentByUuid(mPoiCommentVo.uuid));
-                        startActivity(i);
+                        Intent editIntent = new Intent(getActivity(), PoiCommentEditActivity.class);
+                        editIntent.putExtra(PoiCommentEditActivity.EXTRA_POI_COMMENT, mPoiCommentService.getPoiCommentByUuid(mPoiCommentVo.uuid));
+                        startActivity(editIntent);
                         break;
                     case 2:
                         // 删除印象
@@ -1008,7 +1008,7 @@ public class PcCommentFragment extends BaseFragment {
     private PlatformActionListener mOnekeyCallBack = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -1021,7 +1021,7 @@ public class PcCommentFragment extends BaseFragment {
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             // Only a completed share is counted, and the count is recorded before the UI work is
             // posted.
             if (!StrUtils.isEmpty(mSharedUrl)) {
@@ -1039,7 +1039,7 @@ public class PcCommentFragment extends BaseFragment {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
