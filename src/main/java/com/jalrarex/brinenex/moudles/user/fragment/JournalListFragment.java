@@ -80,12 +80,12 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
      * meaning, since onCreate only tests containsKey.
      */
     public static JournalListFragment createInstanceOfCurrentUser() {
-        JournalListFragment testFragment = new JournalListFragment();
+        JournalListFragment fragment = new JournalListFragment();
         Bundle args = new Bundle();
         args.putInt(KEY_CURRENT_USER, -123);
-        testFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return testFragment;
+        return fragment;
     }
 
     /**
@@ -93,11 +93,11 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
      * uid.
      */
     public static JournalListFragment createInstance(int uid) {
-        JournalListFragment testFragment = new JournalListFragment();
+        JournalListFragment fragment = new JournalListFragment();
         Bundle args = new Bundle();
         args.putInt(KEY_UID, uid);
-        testFragment.setArguments(args);
-        return testFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -348,14 +348,14 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
                     .getActivePartners(BrinenexApplication.getUser_2().main_account);
 
             if (!Utils.emptyCollection(partnerPlans)) {
-                for (Partner p : partnerPlans) {
-                    if (p == null) {
+                for (Partner partner : partnerPlans) {
+                    if (partner == null) {
                         continue;
                     }
 
-                    Plan p1 = planService.getPlanByServerId(p.plan_id);
-                    if (p1 != null) {
-                        plans.add(p1);
+                    Plan partnerPlan = planService.getPlanByServerId(partner.plan_id);
+                    if (partnerPlan != null) {
+                        plans.add(partnerPlan);
                     }
                 }
             }
@@ -496,9 +496,9 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
                     Log.i("plan_details", "go ..");
                 }
             } else {
-                Intent i = new Intent(getActivity(), JournalDetailActivity.class);
-                i.putExtra("journal_url", discoveryItemVO.getUrl());
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), JournalDetailActivity.class);
+                intent.putExtra("journal_url", discoveryItemVO.getUrl());
+                startActivity(intent);
             }
         }
     }
@@ -507,7 +507,7 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
      * Returns true only when a user is logged in and the plan's uid differs from that user's main
      * account.
      */
-    private boolean getIsMyPlan(Plan plan) {
+    private boolean isOtherUsersPlan(Plan plan) {
 
         return BrinenexApplication.getUser_2() != null && plan != null
                 && plan.uid != BrinenexApplication.getUser_2().main_account;
@@ -1067,10 +1067,10 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
     }
 
     /**
-     * id is a list index. The dialog passes it back to the confirm listener as o.
+     * position is a list index. The dialog passes it back to the confirm listener as o.
      */
-    private void showDialog(int id) {
-        boolean isPublish = mLocalJournalListItemList.get(id).status > 0;
+    private void showDialog(int position) {
+        boolean isPublish = mLocalJournalListItemList.get(position).status > 0;
 
         new CommonDialog(getActivity())
                 .setHasTitleBar(false)
@@ -1083,7 +1083,7 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
                 })
                 .setCancelButtonText("稍后")
                 .setConfirmButtonText(isPublish ? "撤销发布" : "发布")
-                .show(id);
+                .show(position);
     }
 
     /**
@@ -1148,7 +1148,7 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
     private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         }
 
@@ -1203,9 +1203,9 @@ public class JournalListFragment extends FlexibleSpaceWithImageBaseFragment {
         if (firstVisibleChild != null) {
             int position = 0;
             if (previousScrollY < scrollY) {
-                int child = firstVisibleChild.getHeight();
-                position += scrollY / child;
-                scrollY = scrollY % child;
+                int rowHeight = firstVisibleChild.getHeight();
+                position += scrollY / rowHeight;
+                scrollY = scrollY % rowHeight;
             }
             listView.setSelectionFromTop(position, -scrollY);
         }
