@@ -290,9 +290,9 @@ public class UserPoiCommentListFragment extends FlexibleSpaceWithImageBaseFragme
             mListView.addHeaderView(paddingView);
             if (linearDefault.getLayoutParams() != null) {
                 // The cast assumes linearDefault's parent is a FrameLayout.
-                FrameLayout.LayoutParams views = (FrameLayout.LayoutParams) (linearDefault.getLayoutParams());
-                views.topMargin = headHeigh;
-                linearDefault.setLayoutParams(views);
+                FrameLayout.LayoutParams defaultParams = (FrameLayout.LayoutParams) (linearDefault.getLayoutParams());
+                defaultParams.topMargin = headHeigh;
+                linearDefault.setLayoutParams(defaultParams);
             }
         }
 
@@ -718,7 +718,7 @@ public class UserPoiCommentListFragment extends FlexibleSpaceWithImageBaseFragme
         };
 
 
-        private void showRetryDialog(View yourPosition) {
+        private void showRetryDialog(View statusView) {
             // The dialog is built once and reused, and each show() carries the tapped status view.
             if (mRetryPoiCommentDialog == null) {
                 mRetryPoiCommentDialog = new CommonDialog(getActivity());
@@ -728,7 +728,7 @@ public class UserPoiCommentListFragment extends FlexibleSpaceWithImageBaseFragme
                 mRetryPoiCommentDialog.setConfirmButtonText("立即发布");
                 mRetryPoiCommentDialog.setConfirmButtonClickListener(mRetryImmediatelyConfirmListener);
             }
-            mRetryPoiCommentDialog.show(yourPosition);
+            mRetryPoiCommentDialog.show(statusView);
         }
 
         private ImageGroupView.ImageClickCallback mImageClickCallback = new ImageGroupView.ImageClickCallback() {
@@ -997,8 +997,7 @@ public class UserPoiCommentListFragment extends FlexibleSpaceWithImageBaseFragme
             // The reload is posted to the main looper, so the list and the adapter are only
             // touched on the UI thread. If no view exists yet, mAdapter is null and only the data
             // is loaded.
-            Handler h = new Handler(Looper.getMainLooper());
-            h.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     PoiCommentService poiCommentService = new PoiCommentService();
@@ -1073,7 +1072,7 @@ public class UserPoiCommentListFragment extends FlexibleSpaceWithImageBaseFragme
                     && firstVisibleItem + visibleItemCount == totalItemCount
                     && totalItemCount - mListFooterHeaderCount == commentsCount) {
                 if (commentsCount < mTotalCount) {
-                    loadMoreDiscoverItemsFromServer();
+                    loadMorePoiCommentsFromServer();
                 }
             }
         }
@@ -1100,7 +1099,7 @@ public class UserPoiCommentListFragment extends FlexibleSpaceWithImageBaseFragme
     }
 
 
-    private void loadMoreDiscoverItemsFromServer() {
+    private void loadMorePoiCommentsFromServer() {
         // This guard keeps repeated onScroll calls from issuing overlapping requests for the same
         // page.
         if (mIsLoadingMore) {
@@ -1158,9 +1157,9 @@ public class UserPoiCommentListFragment extends FlexibleSpaceWithImageBaseFragme
         int collapsedHeadHeight = ViewUtils.getPixels(240);
         ViewHelper.setTranslationY(image, Math.max(0, -scrollY + collapsedHeadHeight));
 
-        ProfileFragment p = (ProfileFragment) getParentFragment();
-        if (p != null) {
-            p.onScrollChanged(scrollY, (ObservableListView) view.findViewById(R.id.scroll));
+        ProfileFragment parent = (ProfileFragment) getParentFragment();
+        if (parent != null) {
+            parent.onScrollChanged(scrollY, (ObservableListView) view.findViewById(R.id.scroll));
         }
     }
 
