@@ -401,14 +401,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     void updateTab() {
 
-        int[] xy1 = new int[2];
-        mSlidingTabLayout.getLocationOnScreen(xy1);
+        int[] slidingTabXY = new int[2];
+        mSlidingTabLayout.getLocationOnScreen(slidingTabXY);
 
-        int[] xy2 = new int[2];
+        int[] pinnedTabXY = new int[2];
 
-        tabLayout.getLocationInWindow(xy2);
+        tabLayout.getLocationInWindow(pinnedTabXY);
 
-        if (xy2[1] > xy1[1]) {
+        if (pinnedTabXY[1] > slidingTabXY[1]) {
             tabLayout.setVisibility(View.VISIBLE);
         } else {
             tabLayout.setVisibility(View.INVISIBLE);
@@ -417,8 +417,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private void getHasNewFund() {
         if (mIsCurrentUserMode) {
-            boolean has = BrinenexApplication.getBoolean("has_fund");
-            if (has) {
+            boolean hasFund = BrinenexApplication.getBoolean("has_fund");
+            if (hasFund) {
                 txtHasFund.setVisibility(View.VISIBLE);
             } else {
                 txtHasFund.setVisibility(View.GONE);
@@ -531,9 +531,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 View lineView = viewCache.getViewById(R.id.line1);
-                int c = mIsCurrentUserMode ? 3 : 2;
+                int tabCount = mIsCurrentUserMode ? 3 : 2;
                 if (lineView != null) {
-                    int x = (position * width + positionOffsetPixels) / c;
+                    int x = (position * width + positionOffsetPixels) / tabCount;
                     ViewHelper.setTranslationX(lineView, x);
                 }
             }
@@ -616,8 +616,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        switch (i) {
+        switch (v.getId()) {
             case R.id.title1:
                 viewCache.setTextColor(R.id.title1, R.color.common_black);
                 viewCache.setTextColor(R.id.title2, R.color.common_black_60);
@@ -773,9 +772,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void setUserNameAndGender(String name, int gender) {
         String shortString = name + " ";
         String gender_sign = "<gender_tag>";
-        String sss = shortString + gender_sign;
+        String nameWithGenderTag = shortString + gender_sign;
         if (gender == 1) {
-            SpannableString ss = new SpannableString(sss);
+            SpannableString ss = new SpannableString(nameWithGenderTag);
             ss.setSpan(new ImageSpan(getActivity(), R.drawable.male_small, ImageSpan.ALIGN_BASELINE),
                     shortString.length(),
                     ss.length(),
@@ -783,7 +782,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             mName.setText(ss);
         } else if (gender == 2) {
-            SpannableString ss = new SpannableString(sss);
+            SpannableString ss = new SpannableString(nameWithGenderTag);
             ss.setSpan(new ImageSpan(getActivity(), R.drawable.female_small, ImageSpan.ALIGN_BASELINE),
                     shortString.length(),
                     ss.length(),
@@ -863,11 +862,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             if (title == null)
                 return;
             if (counter > 0) {
-                String s = mContext.getString(R.string.common_journal);
-                s += " ";
-                final SpannableString ss = new SpannableString(s + "x" + counter);
-                ss.setSpan(new AbsoluteSizeSpan(14, true), 0, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new AbsoluteSizeSpan(8, true), s.length(), ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                String titleText = mContext.getString(R.string.common_journal);
+                titleText += " ";
+                final SpannableString ss = new SpannableString(titleText + "x" + counter);
+                ss.setSpan(new AbsoluteSizeSpan(14, true), 0, titleText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new AbsoluteSizeSpan(8, true), titleText.length(), ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 mSlidingTabLayout.replaceText(0, ss);
 
                 // Both the sliding tab and the title1 view get the same text. The view update is
@@ -1086,34 +1085,31 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The local names are crossed: "follower" holds the following count and "following" holds the
-     * follower count. The extras below cross them back, so EXTRA_FOLLOWER gets the follower count
-     * and EXTRA_FOLLOWING the following count. Renaming or reordering only one side would swap the
-     * two numbers shown. A value of -1 means the count is not loaded yet.
+     * A value of -1 means the count is not loaded yet.
      */
     private void showRelationActivity() {
         Intent intent = new Intent(getActivity(), SocialRelationListActivity.class);
-        int follower = -1;
-        int following = -1;
+        int followingCount = -1;
+        int followerCount = -1;
         if (mIsCurrentUserMode) {
             if (BrinenexApplication.getUser_2() == null) {
                 login(0);
                 return;
             } else {
                 intent.putExtra(SocialRelationListActivity.EXTRA_UID, BrinenexApplication.getUser_2().main_account);
-                follower = mCurrentFollowingCount;
-                following = mCurrentFollowerCount;
+                followingCount = mCurrentFollowingCount;
+                followerCount = mCurrentFollowerCount;
             }
         } else {
             intent.putExtra(SocialRelationListActivity.EXTRA_UID, mUid);
 
             if (mOtherUserVO != null) {
-                follower = mOtherUserVO.following;
-                following = mOtherUserVO.follower;
+                followingCount = mOtherUserVO.following;
+                followerCount = mOtherUserVO.follower;
             }
         }
-        intent.putExtra(SocialRelationListActivity.EXTRA_FOLLOWER, following);
-        intent.putExtra(SocialRelationListActivity.EXTRA_FOLLOWING, follower);
+        intent.putExtra(SocialRelationListActivity.EXTRA_FOLLOWER, followerCount);
+        intent.putExtra(SocialRelationListActivity.EXTRA_FOLLOWING, followingCount);
         startActivityForResult(intent, REQUEST_CODE_RELATION);
     }
 
@@ -1349,11 +1345,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // height and 1200 px. For example, with y = 600, a 144 px tab and 20dp = 60 px, each page
         // gets a head height of 600 - 144 + 60 = 516.
         if (mFlexibleSpaceHeight > mTabHeight && mFlexibleSpaceHeight < 1200) {
-            int h = mFlexibleSpaceHeight - mTabHeight;
-            h += ViewUtils.getPixels(20);
+            int headHeight = mFlexibleSpaceHeight - mTabHeight;
+            headHeight += ViewUtils.getPixels(20);
 
             for (FlexibleSpaceWithImageBaseFragment fragment : fragments) {
-                fragment.setHeadHeight(h);
+                fragment.setHeadHeight(headHeight);
             }
         }
     }
