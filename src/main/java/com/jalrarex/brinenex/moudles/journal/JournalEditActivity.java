@@ -32,6 +32,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.app.BrinenexApplication;
 import com.jalrarex.brinenex.common.dialog.LoginDialog;
+import com.jalrarex.brinenex.common.logic.ISyncTaskHandler;
 import com.jalrarex.brinenex.common.logic.ListItem;
 import com.jalrarex.brinenex.common.view.fresco.BaseSimpleDraweeView;
 import com.jalrarex.brinenex.common.view.poicomment.PoiCommentPublishView;
@@ -183,8 +184,8 @@ public class JournalEditActivity extends BaseActivity {
             super();
         }
 
-        public JournalHandler(Looper L) {
-            super(L);
+        public JournalHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -465,9 +466,9 @@ public class JournalEditActivity extends BaseActivity {
                     EventVO eventVO = new EventVO();
                     eventVO.eventUrl = "/events/41";
                     eventVO.url = "http://travel.example/journal_reward_url";
-                    Intent intent1 = new Intent(JournalEditActivity.this, FindEventCommentActivity.class);
-                    intent1.putExtra("find_event_vo_object", eventVO);
-                    startActivity(intent1);
+                    Intent eventIntent = new Intent(JournalEditActivity.this, FindEventCommentActivity.class);
+                    eventIntent.putExtra("find_event_vo_object", eventVO);
+                    startActivity(eventIntent);
                     break;
                 case R.id.journal_edit_intro_text:
                     if (BrinenexApplication.getUser_2() != null) {
@@ -488,10 +489,10 @@ public class JournalEditActivity extends BaseActivity {
                         mDatePickerWidget.setMinValue("1970/01/01");
                         if (!mTxtEditTime.getText().equals("未设置")) {
                             String timeStr = mTxtEditTime.getText().toString();
-                            String list[] = timeStr.split("/");
-                            int year = Integer.valueOf(list[0]).intValue();
-                            int month = Integer.valueOf(list[1]).intValue();
-                            int day = Integer.valueOf(list[2]).intValue();
+                            String dateParts[] = timeStr.split("/");
+                            int year = Integer.valueOf(dateParts[0]).intValue();
+                            int month = Integer.valueOf(dateParts[1]).intValue();
+                            int day = Integer.valueOf(dateParts[2]).intValue();
                             mDatePickerWidget.setPickValue(year, month, day);
                         }
                         mDatePickerWidget.setOnFinishClickListener(mOnFinishDateClickListener);
@@ -537,9 +538,9 @@ public class JournalEditActivity extends BaseActivity {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mLocationListView.getLayoutParams();
             params.height = mListViewHeight + mImageViewHeight;
             mLocationListView.setLayoutParams(params);
-            ObjectAnimator animate2 = ObjectAnimator.ofFloat(mLocationListView, "TranslationY", 0f, -mImageViewHeight);
-            animate2.setDuration(TRANSLATION_TIME);
-            animate2.start();
+            ObjectAnimator slideUp = ObjectAnimator.ofFloat(mLocationListView, "TranslationY", 0f, -mImageViewHeight);
+            slideUp.setDuration(TRANSLATION_TIME);
+            slideUp.start();
         }
     }
 
@@ -959,7 +960,7 @@ public class JournalEditActivity extends BaseActivity {
      * summary is saved. This is called from the worker thread in initData and from the main thread
      * elsewhere.
      */
-    private synchronized List<ListItem> getListItemsData(List<PoiComment> util) {
+    private synchronized List<ListItem> getListItemsData(List<PoiComment> comments) {
         List<ListItem> items = new ArrayList<>();
         if (mPlan != null) {
             // Fills the shared plan cache from the plan id when it has no locations yet, so the
@@ -1241,7 +1242,7 @@ public class JournalEditActivity extends BaseActivity {
         if (sourcePath == null) return;
         String destCoverName = "usercover_" + FileUtil.generateRandomFileName(sourcePath);
         if (ImageUtil.ForUser.copyAsUserImage(sourcePath, destCoverName, needDelete)) {
-            ImageUploader.getInstance().uploadSavedUserImage(3, mPlan.uuid, destCoverName);
+            ImageUploader.getInstance().uploadSavedUserImage(ISyncTaskHandler.TYPE_COVER, mPlan.uuid, destCoverName);
             ImageUtil.displayImage(destCoverName, mListHeaderImageView, mShowCoverCallback, destCoverName);
         }
     }
@@ -1555,8 +1556,7 @@ public class JournalEditActivity extends BaseActivity {
 
         if(!mIsJournalPublishedNeedFinish&&savedInstanceState != null){
             if(savedInstanceState.containsKey(JOURNAL_PUBLISHED_CHANGED_NEED_FINISH)){
-                boolean mIsJournalPublishedNeedFinish = savedInstanceState.getBoolean(JOURNAL_PUBLISHED_CHANGED_NEED_FINISH);
-                this.mIsJournalPublishedNeedFinish = mIsJournalPublishedNeedFinish;
+                mIsJournalPublishedNeedFinish = savedInstanceState.getBoolean(JOURNAL_PUBLISHED_CHANGED_NEED_FINISH);
             }
         }
 
