@@ -118,6 +118,7 @@ import com.jalrarex.brinenex.moudles.plan.PlanEdittingActivity;
 import com.jalrarex.brinenex.moudles.product.ProductActivity;
 import com.jalrarex.brinenex.moudles.setting.WebViewActivity;
 import com.jalrarex.brinenex.moudles.sync.FavoriteType;
+import com.jalrarex.brinenex.moudles.sync.SyncService;
 import com.jalrarex.brinenex.moudles.user.ProfileActivity;
 import com.jalrarex.brinenex.moudles.web.BaseWebViewActivity;
 import com.jalrarex.brinenex.service.ServiceManager;
@@ -230,7 +231,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
                     mListHeaderBlurImageView.setImageBitmap(blurBitmap);
                     // Crops the label's share of the blur for the label view. Any exception there,
                     // such as a zero-height crop, is caught and logged below.
-                    getBlurBitmap(blurBitmap);
+                    setLabelBlurBitmap(blurBitmap);
                     mListHeaderBlurImageView.setVisibility(View.VISIBLE);
                     // The blurred layer starts fully transparent. Only the scroll listener and the
                     // indexer jump change its alpha.
@@ -1075,12 +1076,12 @@ public class JournalDetailActivity extends CollectBaseActivity {
                 if (bundle != null) {
                     int state = bundle.getInt("sync_status");
                     switch (state) {
-                        case 3:
+                        case SyncService.SYNC_STATUS_FAILURE:
                             break;
-                        // Status 4, together with a server id now assigned on the stored plan,
-                        // ends the wait and shares. Copying server_id into mPlan lets
+                        // SYNC_STATUS_SUCCESS, together with a server id now assigned on the
+                        // stored plan, ends the wait and shares. Copying server_id into mPlan lets
                         // shareLocalJournal pass its server_id check.
-                        case 4:
+                        case SyncService.SYNC_STATUS_SUCCESS:
                             if (!StrUtils.isEmpty(mPlan.uuid)) {
                                 PlanService service = new PlanService();
                                 Plan finishedPlan = service.getPlan(mPlan.uuid);
@@ -1150,7 +1151,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
 
     private PlatformActionListener mOnekeyCallBack = new PlatformActionListener() {
         @Override
-        public void onError(final Platform platform, int i, final Throwable throwable) {
+        public void onError(final Platform platform, int action, final Throwable throwable) {
             // Toasts and the dialog are handled on the main looper, whatever thread this callback
             // arrives on.
             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -1167,7 +1168,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             // The share counter is only increased for server journals.
             if (!StrUtils.isEmpty(mJournalUrl)) {
                 AvosCountObject.addShareCount(mJournalUrl);
@@ -1186,7 +1187,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
@@ -1807,7 +1808,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
      * header's, so the label gets the strip that lies behind it. Example: header 864 and label 216
      * give ratio 4, so a 400 px tall blur is cut from y 300 for 100 px.
      */
-    private void getBlurBitmap(Bitmap srcBp) {
+    private void setLabelBlurBitmap(Bitmap srcBp) {
         float ratio = mListHeaderView.getHeight() * 1.0f / (mLabelView.getHeight() * 1.0f);
         int cutTop = (int) (srcBp.getHeight() - srcBp.getHeight() / ratio);
         int cutHeight = (int) (srcBp.getHeight() / ratio);
@@ -1960,10 +1961,10 @@ public class JournalDetailActivity extends CollectBaseActivity {
                     if (!Utils.emptyCollection(imageList)) {
                         imageUrl = HttpClient.HOST_IMG_URL + imageList.get(0);
                         shareImgArray = imageList.toArray(new String[imageList.size()]);
-                        for (int len = 0; len < shareImgArray.length; len++) {
+                        for (int i = 0; i < shareImgArray.length; i++) {
 
-                            if (shareImgArray[len] != null) {
-                                shareImgArray[len] = HttpClient.HOST_IMG_URL + shareImgArray[len];
+                            if (shareImgArray[i] != null) {
+                                shareImgArray[i] = HttpClient.HOST_IMG_URL + shareImgArray[i];
                             }
                         }
                     } else {
@@ -1979,7 +1980,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
                     mRepostDialog.setImageArray(shareImgArray);
                     mRepostDialog.setCallback(new PlatformActionListener() {
                         @Override
-                        public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+                        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 
                             JournalDetailActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -1993,7 +1994,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
                         }
 
                         @Override
-                        public void onError(Platform platform, int i, Throwable throwable) {
+                        public void onError(Platform platform, int action, Throwable throwable) {
                             JournalDetailActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2006,7 +2007,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
                         }
 
                         @Override
-                        public void onCancel(Platform platform, int i) {
+                        public void onCancel(Platform platform, int action) {
                             JournalDetailActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2435,31 +2436,31 @@ public class JournalDetailActivity extends CollectBaseActivity {
     /**
      * 点击印象条目，进入印象详情界面
      *
-     * @param activityId 条目在列表中的位置
+     * @param position 条目在列表中的位置
      */
-    private void gotoPcComment(int activityId, boolean autoShowInput) {
+    private void gotoPcComment(int position, boolean autoShowInput) {
         // Server comments open directly. Local comments need a logged-in user, are converted for
         // that user, and open with the input shown.
-        if (activityId >= 0 && activityId < mJournalItemList.size()) {
-            ListItem listItem = mJournalItemList.get(activityId);
+        if (position >= 0 && position < mJournalItemList.size()) {
+            ListItem listItem = mJournalItemList.get(position);
             if (listItem != null && listItem instanceof JournalItemVO) {
                 if (((JournalItemVO) listItem).comment instanceof PoiCommentVO) {
                     PoiCommentVO commentVO = (PoiCommentVO) ((JournalItemVO) listItem).comment;
                     if (commentVO != null) {
                         startActivityForResult(new Intent(JournalDetailActivity.this, ImpressionDetailActivity.class)
                                 .putExtra(PcCommentActivity.EXTRA_COMMENT_VO, commentVO)
-                                .putExtra(PcCommentActivity.EXTRA_ADDITIONAL_SERIALIZABLE_DATA, activityId)
+                                .putExtra(PcCommentActivity.EXTRA_ADDITIONAL_SERIALIZABLE_DATA, position)
                                 .putExtra(PcCommentActivity.EXTRA_REQUEST_ADD_NEW_COMMENT, autoShowInput), IMPRESSION_COMMENT_CODE);
                     }
                 } else if (((JournalItemVO) listItem).comment instanceof PoiComment) {
                     PoiComment localPoiComment = (PoiComment) ((JournalItemVO) listItem).comment;
                     if (localPoiComment != null && BrinenexApplication.getUser_2() != null) {
-                        PoiCommentVO tempPoiCommentVO = localPoiComment.toPoiCommentVO(BrinenexApplication.getUser_2());
+                        PoiCommentVO poiCommentVO = localPoiComment.toPoiCommentVO(BrinenexApplication.getUser_2());
                         PoiCommentService poiCommentService = new PoiCommentService();
-                        poiCommentService.setPoiCommentVoViewStatus(tempPoiCommentVO);
+                        poiCommentService.setPoiCommentVoViewStatus(poiCommentVO);
                         startActivityForResult(new Intent(JournalDetailActivity.this, ImpressionDetailActivity.class)
-                                .putExtra(PcCommentActivity.EXTRA_COMMENT_VO, tempPoiCommentVO)
-                                .putExtra(PcCommentActivity.EXTRA_ADDITIONAL_SERIALIZABLE_DATA, activityId)
+                                .putExtra(PcCommentActivity.EXTRA_COMMENT_VO, poiCommentVO)
+                                .putExtra(PcCommentActivity.EXTRA_ADDITIONAL_SERIALIZABLE_DATA, position)
                                 .putExtra(PcCommentActivity.EXTRA_REQUEST_ADD_NEW_COMMENT, true), IMPRESSION_COMMENT_CODE);
                     }
                 }
@@ -2640,12 +2641,12 @@ public class JournalDetailActivity extends CollectBaseActivity {
                                 }
                             };
                             if (mPlan != null) {
-                                int oldName = ImageUtil.ForUser.getCoverId(mPlan.id.intValue());
-                                ImageUtil.displayImage(oldName, mListHeaderImageView,
+                                int coverId = ImageUtil.ForUser.getCoverId(mPlan.id.intValue());
+                                ImageUtil.displayImage(coverId, mListHeaderImageView,
                                         callback, null);
                             } else {
-                                int oldName = ImageUtil.ForUser.getCoverId(mJournalVO.id);
-                                ImageUtil.displayImage(oldName, mListHeaderImageView,
+                                int coverId = ImageUtil.ForUser.getCoverId(mJournalVO.id);
+                                ImageUtil.displayImage(coverId, mListHeaderImageView,
                                         callback, null);
                             }
                         }
@@ -2666,10 +2667,10 @@ public class JournalDetailActivity extends CollectBaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (!getAddLocationLMode()) {
-                        int m_uid = Integer.valueOf(v.getTag().toString());
-                        Intent m_intent = new Intent(JournalDetailActivity.this, ProfileActivity.class);
-                        m_intent.putExtra(ProfileActivity.EXTRA_UID, m_uid);
-                        startActivity(m_intent);
+                        int uid = Integer.valueOf(v.getTag().toString());
+                        Intent profileIntent = new Intent(JournalDetailActivity.this, ProfileActivity.class);
+                        profileIntent.putExtra(ProfileActivity.EXTRA_UID, uid);
+                        startActivity(profileIntent);
                     }
                 }
             });
