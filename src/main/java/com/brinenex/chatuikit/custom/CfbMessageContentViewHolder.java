@@ -29,6 +29,7 @@ import com.brinenex.chatuikit.WfcWebViewActivity;
 import com.brinenex.chatuikit.annotation.EnableContextMenu;
 import com.brinenex.chatuikit.annotation.LayoutRes;
 import com.brinenex.chatuikit.annotation.MessageContentType;
+import com.brinenex.chatuikit.conversation.LayoutResId;
 import com.brinenex.chatuikit.conversation.message.model.UiMessage;
 import com.brinenex.chatuikit.conversation.message.viewholder.NormalMessageContentViewHolder;
 
@@ -37,7 +38,7 @@ import com.brinenex.chatuikit.conversation.message.viewholder.NormalMessageConte
  */
 @EnableContextMenu
 @MessageContentType({CfbMessageContent.class})
-@LayoutRes(resId = 784)
+@LayoutRes(resId = LayoutResId.CFB_MESSAGE)
 public class CfbMessageContentViewHolder extends NormalMessageContentViewHolder {
     @BindView(R.id.msg_icon)
     ImageView msgIcon;
@@ -52,8 +53,8 @@ public class CfbMessageContentViewHolder extends NormalMessageContentViewHolder 
     @BindView(R.id.container_layout)
     RelativeLayout containerLayout;
 
-    public CfbMessageContentViewHolder(FragmentActivity fragment, RecyclerView.Adapter adapter, View itemView) {
-        super(fragment, adapter, itemView);
+    public CfbMessageContentViewHolder(FragmentActivity activity, RecyclerView.Adapter adapter, View itemView) {
+        super(activity, adapter, itemView);
     }
 
     @SuppressLint("CheckResult")
@@ -67,14 +68,14 @@ public class CfbMessageContentViewHolder extends NormalMessageContentViewHolder 
 
         // The bubble is the shorter screen side minus 128dp. For example, 1080px at density 3
         // gives 1080 − 384 = 696px, in either orientation.
-        int pointX = getScreenWidth() - dpToPx(128);
+        int bubbleWidth = getScreenWidth() - dpToPx(128);
         // The cast assumes containerLayout's parent is a FrameLayout. New params are built only
         // when none are set yet.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) containerLayout.getLayoutParams();
         if (layoutParams == null) {
-            layoutParams = new FrameLayout.LayoutParams(pointX, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams = new FrameLayout.LayoutParams(bubbleWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
         } else {
-            layoutParams.width = pointX;
+            layoutParams.width = bubbleWidth;
         }
         containerLayout.setLayoutParams(layoutParams);
 
@@ -132,6 +133,6 @@ public class CfbMessageContentViewHolder extends NormalMessageContentViewHolder 
         float pxRatio = Resources.getSystem().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 128dp at density
         // 2.625 gives 336, and 3dp at 1.5 gives 4.5 + 0.5 = 5.
-        return (int) ((double) (pxRatio * dp) + 0.5D);
+        return (int) ((pxRatio * dp) + 0.5D);
     }
 }
