@@ -55,8 +55,7 @@ public class PushCallBackImpl implements PushCallBack, TaskListener {
 
             } else {
                 try {
-                    PushRegist mRegist = new ObjectMapper().readValue(BrinenexApplication.getString("" + BrinenexApplication.getUser_2().getId()), PushRegist.class);
-                    mPushRegist = mRegist;
+                    mPushRegist = new ObjectMapper().readValue(BrinenexApplication.getString("" + BrinenexApplication.getUser_2().getId()), PushRegist.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     HttpTask task = new HttpTask(REG_TOKEN, "httpPost", null, this, "https://push.service.example/1.0/installations");
