@@ -56,8 +56,8 @@ public class WeatherCache {
     /**
      * The key is the city string passed to put.
      */
-    public static boolean has(String weather) {
-        return mWeatherCache.containsKey(weather);
+    public static boolean has(String city) {
+        return mWeatherCache.containsKey(city);
     }
 
     public static void clearWeatherInfo() {
