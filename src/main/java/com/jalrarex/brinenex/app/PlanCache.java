@@ -28,8 +28,8 @@ public class PlanCache {
 
     private List<DayVO> mDayList = new ArrayList<DayVO>();
 
-    public void setPlanId(int mPlanId) {
-        this.mPlanId = mPlanId;
+    public void setPlanId(int planId) {
+        this.mPlanId = planId;
     }
 
     public int getPlanId() {
