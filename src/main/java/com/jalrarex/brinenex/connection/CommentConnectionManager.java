@@ -42,9 +42,9 @@ public class CommentConnectionManager extends ConnectionManager {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, JSONArray arg2) {
-                List<CommentVO> commentVOList = JsonUtil.getCommentVOList(arg2);
-                responseHandler.onSuccess(arg0, commentVOList);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                List<CommentVO> commentVOList = JsonUtil.getCommentVOList(response);
+                responseHandler.onSuccess(statusCode, commentVOList);
             }
         });
     }
@@ -72,13 +72,13 @@ public class CommentConnectionManager extends ConnectionManager {
         return post(context, url, params, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                responseHandler.onFailure(arg0, arg3);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                responseHandler.onFailure(statusCode, throwable);
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                responseHandler.onSuccess(arg0, arg2);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                responseHandler.onSuccess(statusCode, responseString);
             }
 
         });
@@ -95,13 +95,13 @@ public class CommentConnectionManager extends ConnectionManager {
         url += "/comments/destroy.json";
         return get(context, url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                responseHandler.onFailure(0, arg3);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                responseHandler.onFailure(0, throwable);
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                responseHandler.onSuccess(0, arg2);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                responseHandler.onSuccess(0, responseString);
             }
         });
     }
@@ -115,13 +115,13 @@ public class CommentConnectionManager extends ConnectionManager {
 
         return get(context, url, null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                responseHandler.onFailure(0, arg3);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                responseHandler.onFailure(0, throwable);
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                responseHandler.onSuccess(0, arg2);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                responseHandler.onSuccess(0, responseString);
             }
         });
     }
@@ -134,13 +134,13 @@ public class CommentConnectionManager extends ConnectionManager {
         url+= "/comments_count.json";
         return get(context, url, null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                responseHandler.onFailure(0, arg3);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                responseHandler.onFailure(0, throwable);
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                responseHandler.onSuccess(0, arg2);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                responseHandler.onSuccess(0, responseString);
             }
         });
     }
