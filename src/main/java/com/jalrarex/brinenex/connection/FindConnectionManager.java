@@ -354,8 +354,7 @@ public class FindConnectionManager extends ConnectionManager {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 super.onSuccess(statusCode, headers, json);
-                RouteVO objs = JsonUtil.getRouteByJson(json);
-                responseHandler.onSuccess(statusCode, objs);
+                responseHandler.onSuccess(statusCode, JsonUtil.getRouteByJson(json));
             }
         });
     }
@@ -374,8 +373,7 @@ public class FindConnectionManager extends ConnectionManager {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
-                JournalVO objs = JsonUtil.getJournalByJson(json);
-                responseHandler.onSuccess(statusCode, objs);
+                responseHandler.onSuccess(statusCode, JsonUtil.getJournalByJson(json));
             }
         });
     }
@@ -396,8 +394,7 @@ public class FindConnectionManager extends ConnectionManager {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 super.onSuccess(statusCode, headers, json);
-                ThemeVO objs = JsonUtil.getThemeByJson(json);
-                responseHandler.onSuccess(statusCode, objs);
+                responseHandler.onSuccess(statusCode, JsonUtil.getThemeByJson(json));
             }
         });
     }
@@ -417,16 +414,16 @@ public class FindConnectionManager extends ConnectionManager {
                 List<DestinationItemVO> destinationItemVOs = new ArrayList<DestinationItemVO>();
                 int i;
                 int j;
-                JSONArray jsonArray = json.optJSONArray("tag");
-                for (i = 0; i < jsonArray.length(); i = i + 3) {
+                JSONArray jsonTagArray = json.optJSONArray("tag");
+                for (i = 0; i < jsonTagArray.length(); i = i + 3) {
                     DestinationItemVO destinationItemVO = new DestinationItemVO();
                     List<String> destList = new ArrayList<>();
                     j = i;
-                    destList.add(jsonArray.optString(j));
-                    if (++j < jsonArray.length())
-                        destList.add(jsonArray.optString(j));
-                    if (++j < jsonArray.length())
-                        destList.add(jsonArray.optString(j));
+                    destList.add(jsonTagArray.optString(j));
+                    if (++j < jsonTagArray.length())
+                        destList.add(jsonTagArray.optString(j));
+                    if (++j < jsonTagArray.length())
+                        destList.add(jsonTagArray.optString(j));
                     destinationItemVO.headerId = 0;
                     destinationItemVO.headerStr = "热门标签";
                     destinationItemVO.items = destList;
@@ -435,34 +432,33 @@ public class FindConnectionManager extends ConnectionManager {
                 List<String> hots = new ArrayList<String>();
                 JSONArray jsonHotArray = json.optJSONArray("hot");
                 for (i = 0; i < jsonHotArray.length(); i++) {
-                    String str = jsonHotArray.optString(i);
-                    hots.add(str);
+                    hots.add(jsonHotArray.optString(i));
                 }
-                JSONArray jsonArray2 = json.optJSONArray("domestic");
-                for (i = 0; i < jsonArray2.length(); i = i + 3) {
+                JSONArray jsonDomesticArray = json.optJSONArray("domestic");
+                for (i = 0; i < jsonDomesticArray.length(); i = i + 3) {
                     DestinationItemVO destinationItemVO = new DestinationItemVO();
                     List<String> destList = new ArrayList<>();
                     j = i;
-                    destList.add(jsonArray2.optString(j));
-                    if (++j < jsonArray2.length())
-                        destList.add(jsonArray2.optString(j));
-                    if (++j < jsonArray2.length())
-                        destList.add(jsonArray2.optString(j));
+                    destList.add(jsonDomesticArray.optString(j));
+                    if (++j < jsonDomesticArray.length())
+                        destList.add(jsonDomesticArray.optString(j));
+                    if (++j < jsonDomesticArray.length())
+                        destList.add(jsonDomesticArray.optString(j));
                     destinationItemVO.headerId = 1;
                     destinationItemVO.headerStr = "国内";
                     destinationItemVO.items = destList;
                     destinationItemVOs.add(destinationItemVO);
                 }
-                JSONArray jsonArray3 = json.optJSONArray("abroad");
-                for (i = 0; i < jsonArray3.length(); i = i + 3) {
+                JSONArray jsonAbroadArray = json.optJSONArray("abroad");
+                for (i = 0; i < jsonAbroadArray.length(); i = i + 3) {
                     DestinationItemVO destinationItemVO = new DestinationItemVO();
                     List<String> destList = new ArrayList<>();
                     j = i;
-                    destList.add(jsonArray3.optString(j));
-                    if (++j < jsonArray3.length())
-                        destList.add(jsonArray3.optString(j));
-                    if (++j < jsonArray3.length())
-                        destList.add(jsonArray3.optString(j));
+                    destList.add(jsonAbroadArray.optString(j));
+                    if (++j < jsonAbroadArray.length())
+                        destList.add(jsonAbroadArray.optString(j));
+                    if (++j < jsonAbroadArray.length())
+                        destList.add(jsonAbroadArray.optString(j));
 
                     destinationItemVO.headerId = 2;
                     destinationItemVO.headerStr = "国外";
@@ -684,11 +680,11 @@ public class FindConnectionManager extends ConnectionManager {
         });
     }
 
-    public static RequestHandle searchUser(Context context, String keyword, int userId, int offset, final HttpResponseHandler<SparseArray<List<UserVO>>> responseHandler) {
+    public static RequestHandle searchUser(Context context, String keyword, int planId, int offset, final HttpResponseHandler<SparseArray<List<UserVO>>> responseHandler) {
         Map<String, String> params = null;
-        if (userId > 0) {
+        if (planId > 0) {
             params = new HashMap<>();
-            params.put("plan_id", String.valueOf(userId));
+            params.put("plan_id", String.valueOf(planId));
         }
         return subSearch(context, keyword, 3, offset, params, new HttpResponseHandler<JSONObject>() {
             @Override
