@@ -48,8 +48,8 @@ public class PlanConnectionManager extends ConnectionManager {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONArray response) {
-                super.onSuccess(i, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
                 DestinationListVO foreignList = null;
                 DestinationListVO domesticList = null;
                 for (int j = 0; j < response.length(); j++) {
@@ -145,7 +145,7 @@ public class PlanConnectionManager extends ConnectionManager {
                 // wins.
                 list.add(foreignList);
                 list.add(domesticList);
-                responseHandler.onSuccess(i, list);
+                responseHandler.onSuccess(statusCode, list);
             }
         });
     }
@@ -282,8 +282,7 @@ public class PlanConnectionManager extends ConnectionManager {
                 if (response != null && "ok".equals(response.optString("status"))) {
                     // Index 0 holds the "hx_group_id" and index 1 holds the "url". optString
                     // yields an empty string, not null, for a missing key.
-                    String[] str = new String[]{response.optString("hx_group_id"), response.optString("url")};
-                    responseHandler.onSuccess(statusCode, str);
+                    responseHandler.onSuccess(statusCode, new String[]{response.optString("hx_group_id"), response.optString("url")});
 
                 } else {
                     responseHandler.onFailure(statusCode, null);
@@ -391,8 +390,7 @@ public class PlanConnectionManager extends ConnectionManager {
                 // delivered through onSuccess.
                 List<SimpleAvatarVO> partnerList = null;
                 if (response != null && "ok".equals(response.optString("status"))) {
-                    JSONArray jArray = response.optJSONArray("partners");
-                    partnerList = JsonUtil.parseSimpleAvatarVOList(jArray);
+                    partnerList = JsonUtil.parseSimpleAvatarVOList(response.optJSONArray("partners"));
                 }
                 responseHandler.onSuccess(statusCode, partnerList);
             }
