@@ -117,10 +117,10 @@ public class RecommendConnectionManager extends ConnectionManager {
                         recommendVO.themes.addAll(themeList);
                         j++;
                     }
-                    JSONArray routeJsonArray2 = themesJson.optJSONArray("其它");
-                    List<DiscoveryItemVO> discoveryList2 = JsonUtil.getDiscoveryItemByJson(routeJsonArray2,
-                                                                                           j, "其它");
-                    recommendVO.themes.addAll(discoveryList2);
+                    JSONArray themeJsonArray = themesJson.optJSONArray("其它");
+                    List<DiscoveryItemVO> themeList = JsonUtil.getDiscoveryItemByJson(themeJsonArray,
+                                                                                      j, "其它");
+                    recommendVO.themes.addAll(themeList);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -450,10 +450,10 @@ public class RecommendConnectionManager extends ConnectionManager {
                         // The date is the departure date plus i days, so day index 2 is two days
                         // after departure. With no departure date, the header keeps no weekday or
                         // date.
-                        Date calendar = null;
+                        Date dayDate = null;
                         if (!StrUtils.isEmpty(planDates)) {
                             Date date = Utils.getDate(planDates, "yyyy/MM/dd");
-                            calendar = Utils.addDay(date, i);
+                            dayDate = Utils.addDay(date, i);
                         }
                         // The header is filled in after its day's locations are read. Because
                         // citys accumulates, day 2 with cities A then B shows "A-B".
@@ -465,9 +465,9 @@ public class RecommendConnectionManager extends ConnectionManager {
                             builder.deleteCharAt(builder.length() - 1);
                         }
                         headerVO.locationName = builder.toString();
-                        if (calendar != null) {
-                            headerVO.weekday = Utils.getWeekOfDate(calendar);
-                            headerVO.date = Utils.getDateStr(calendar);
+                        if (dayDate != null) {
+                            headerVO.weekday = Utils.getWeekOfDate(dayDate);
+                            headerVO.date = Utils.getDateStr(dayDate);
                         }
                     }
                 }
