@@ -147,8 +147,7 @@ public class WeatherConnectionManager extends ConnectionManager {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    int currentTemp = Integer.parseInt(currentJSONObj.optString("temp"));
-                                    weatherVO.currentTemp = currentTemp;
+                                    weatherVO.currentTemp = Integer.parseInt(currentJSONObj.optString("temp"));
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
@@ -181,13 +180,11 @@ public class WeatherConnectionManager extends ConnectionManager {
                                 } catch (NumberFormatException e) {
                                 }
                                 try {
-                                    int highestTemp = Integer.parseInt(oneDayWeatherJSONObject.optString("high"));
-                                    weatherItem.highestTemp = highestTemp;
+                                    weatherItem.highestTemp = Integer.parseInt(oneDayWeatherJSONObject.optString("high"));
                                 } catch (NumberFormatException e) {
                                 }
                                 try {
-                                    int lowestTemp = Integer.parseInt(oneDayWeatherJSONObject.optString("low"));
-                                    weatherItem.lowestTemp = lowestTemp;
+                                    weatherItem.lowestTemp = Integer.parseInt(oneDayWeatherJSONObject.optString("low"));
                                 } catch (NumberFormatException e) {
                                 }
                                 weatherItem.weekday = WeatherVO.parseWeekday(oneDayWeatherJSONObject.optString("day"));
