@@ -12,7 +12,6 @@ import com.loopj.android.http.RequestParams;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -29,8 +28,7 @@ public class TopicConnectionManager extends ConnectionManager {
                     // Only status "ok" reaches onSuccess. A null body or any other status gives no
                     // callback at all, neither success nor failure.
                     if (response != null && "ok".equals(response.optString("status"))) {
-                        JSONArray jsonArray = response.optJSONArray("data");
-                        responseHandler.onSuccess(statusCode, JsonUtil.parseTopicList(jsonArray));
+                        responseHandler.onSuccess(statusCode, JsonUtil.parseTopicList(response.optJSONArray("data")));
                     }
                 }
             }
@@ -65,8 +63,7 @@ public class TopicConnectionManager extends ConnectionManager {
                     if (response != null && "ok".equals(response.optString("status"))) {
                         // Search results are read from "topics", not "data", and use a different
                         // parser from the list calls.
-                        JSONArray jsonArray = response.optJSONArray("topics");
-                        responseHandler.onSuccess(statusCode, JsonUtil.parseTopicString(jsonArray));
+                        responseHandler.onSuccess(statusCode, JsonUtil.parseTopicString(response.optJSONArray("topics")));
                     }
                 }
             }
@@ -130,8 +127,7 @@ public class TopicConnectionManager extends ConnectionManager {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (responseHandler != null) {
                     if (response != null && "ok".equals(response.optString("status"))) {
-                        JSONArray jsonArray = response.optJSONArray("data");
-                        responseHandler.onSuccess(statusCode, JsonUtil.parseTopicList(jsonArray));
+                        responseHandler.onSuccess(statusCode, JsonUtil.parseTopicList(response.optJSONArray("data")));
                     }
                 }
             }
