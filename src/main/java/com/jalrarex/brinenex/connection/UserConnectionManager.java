@@ -328,14 +328,14 @@ public class UserConnectionManager extends ConnectionManager {
 	 * 
 	 * @param context
 	 * @param userId
-	 * @param pared
+	 * @param lastJournalId
 	 * @param responseHandler
 	 */
-	public static void getUserJournals(Context context, int userId, int pared,
+	public static void getUserJournals(Context context, int userId, int lastJournalId,
 			final HttpResponseHandler<List<DiscoveryItemVO>> responseHandler) {
 		String url = "/users/" + userId + "/journals.json";
 		RequestParams rp = new RequestParams();
-		rp.put("jid", pared);
+		rp.put("jid", lastJournalId);
 		get(context, url, rp, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -373,14 +373,14 @@ public class UserConnectionManager extends ConnectionManager {
 	 * 
 	 * @param context
 	 * @param id
-	 * @param pared
+	 * @param lastCommentId
 	 * @param responseHandler
 	 */
-	public static void getUserPoiComments(Context context, int id, int pared,
+	public static void getUserPoiComments(Context context, int id, int lastCommentId,
 			final HttpResponseHandler<List<PoiCommentVO>> responseHandler) {
 		String url = "/users/" + id + "/poi_comments.json";
 		RequestParams rp = new RequestParams();
-		rp.put("cid", pared);
+		rp.put("cid", lastCommentId);
 		get(context, url, rp, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -502,15 +502,15 @@ public class UserConnectionManager extends ConnectionManager {
 	 * 
 	 * @param context
 	 * @param userId
-	 * @param pared
+	 * @param offset
 	 * @param authToken
 	 * @param responseHandler
 	 */
-	public static void getFollower(Context context, int userId, int pared, String authToken,
+	public static void getFollower(Context context, int userId, int offset, String authToken,
 			final HttpResponseHandler<List<UserVO>> responseHandler) {
 		String url = "/users/" + userId + "/follower.json";
 		RequestParams rp = new RequestParams();
-		rp.put("offset", pared);
+		rp.put("offset", offset);
 		if (!TextUtils.isEmpty(authToken)) {
 			rp.put("auth_token", authToken);
 		}
@@ -558,15 +558,15 @@ public class UserConnectionManager extends ConnectionManager {
 	 * 
 	 * @param context
 	 * @param userId
-	 * @param pared
+	 * @param offset
 	 * @param authToken
 	 * @param responseHandler
 	 */
-	public static void getFollowing(Context context, int userId, int pared, String authToken,
+	public static void getFollowing(Context context, int userId, int offset, String authToken,
 			final HttpResponseHandler<List<UserVO>> responseHandler) {
 		String url = "/users/" + userId + "/following.json";
 		RequestParams rp = new RequestParams();
-		rp.put("offset", pared);
+		rp.put("offset", offset);
 		if (authToken != null) {
 			rp.put("auth_token", authToken);
 		}
