@@ -47,7 +47,7 @@ public class ShareUtils {
      */
     private PlatformActionListener mOnekeyCallBack = new PlatformActionListener() {
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             // Platform callbacks may arrive off the main thread, so toasts and dismissing the
             // dialog are posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -60,7 +60,7 @@ public class ShareUtils {
         }
 
         @Override
-        public void onComplete(Platform platform, int i, final HashMap<String, Object> stringObjectHashMap) {
+        public void onComplete(Platform platform, int action, final HashMap<String, Object> result) {
             // 友盟统计分享事件
             MobclickAgent.onEvent(context, "share_postcard");
 
@@ -80,7 +80,7 @@ public class ShareUtils {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -156,23 +156,23 @@ public class ShareUtils {
      * The progress dialog is created once and shown again on later calls. The share_pengyouquan
      * code sends the saved file on to sharePyq().
      */
-    public void sharePyq(Bitmap mBitmap) {
+    public void sharePyq(Bitmap bitmap) {
         if (dialog == null)
             dialog = ProgressDialog.show(context, "获取图片中", "获取图片中");
         else
             dialog.show();
 
 
-        ViewUtils.saveBitmap(context, mBitmap, 500, handler, R.id.share_pengyouquan);
+        ViewUtils.saveBitmap(context, bitmap, 500, handler, R.id.share_pengyouquan);
     }
 
-    public void download(Bitmap mBitmap) {
+    public void download(Bitmap bitmap) {
         if (dialog == null)
             dialog = ProgressDialog.show(context, "获取图片中", "获取图片中");
         else
             dialog.show();
         // Code 1 sends the saved file on to the gallery insert.
-        ViewUtils.saveBitmap(context, mBitmap, 500, handler, 1);
+        ViewUtils.saveBitmap(context, bitmap, 500, handler, 1);
     }
 
 
@@ -219,9 +219,9 @@ public class ShareUtils {
         if (!StrUtils.isEmpty(commentVO.url)) {
             mSharedUrl += commentVO.url;
         } else {
-            String mUrl = UuidUtil.toNotesUrl(commentVO.uuid);
-            if (!StrUtils.isEmpty(mUrl)) {
-                mSharedUrl += mUrl;
+            String notesUrl = UuidUtil.toNotesUrl(commentVO.uuid);
+            if (!StrUtils.isEmpty(notesUrl)) {
+                mSharedUrl += notesUrl;
             }
         }
 
