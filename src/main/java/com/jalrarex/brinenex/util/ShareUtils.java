@@ -94,10 +94,10 @@ public class ShareUtils {
 
     /**
      * Message codes: 0 means the image was saved to the gallery, 1 means the file was written and
-     * should now be inserted into the gallery, 2 means saving failed, and share_pengyouquan means
-     * the file was written and should be shared. obj carries the file path. The dialog is
-     * dismissed first on every message, so it must already exist; sharePyq(Bitmap) and download
-     * create it before saving.
+     * should now be inserted into the gallery, ViewUtils.MSG_FAILED means saving failed, and
+     * share_pengyouquan means the file was written and should be shared. obj carries the file
+     * path. The dialog is dismissed first on every message, so it must already exist;
+     * sharePyq(Bitmap) and download create it before saving.
      */
     private Handler handler = new Handler() {
         @Override
@@ -121,7 +121,7 @@ public class ShareUtils {
                         ViewUtils.insertToMediea(context, path, handler, 0);
                     }
                     break;
-                case 2:  //保存到相册失败
+                case ViewUtils.MSG_FAILED:  //保存到相册失败
                     Toast.show("保存到相册失败");
                     break;
                 case R.id.share_pengyouquan:
