@@ -112,9 +112,7 @@ public class Utils {
 
         SimpleDateFormat simpledate = new SimpleDateFormat(format);
 
-        String d = simpledate.format(new Date(date));
-
-        return getDate(d, format);
+        return getDate(simpledate.format(new Date(date)), format);
     }
 
     /**
@@ -122,12 +120,10 @@ public class Utils {
      * the same across a daylight-saving change. cnt may be negative.
      */
     public static Date addDay(Date d, int cnt) {
-        Date date = new Date();
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(d);
         calendar.add(Calendar.DAY_OF_MONTH, cnt);
-        date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     public static String getDateStr(Date date) {
@@ -375,7 +371,7 @@ public class Utils {
 
     public static void setLeftDrawable(Context context, TextView textView, int resourceId){
         if (context != null){
-            Drawable drawable = (Drawable) context.getResources()
+            Drawable drawable = context.getResources()
                     .getDrawable(resourceId);
             if (drawable != null){
                 // setCompoundDrawables does not size the drawable, so its bounds are set to its
@@ -394,7 +390,7 @@ public class Utils {
      */
     public static void setRighttDrawable(Context context, TextView textView, int resourceId){
         if (context != null){
-            Drawable drawable = (Drawable) context.getResources()
+            Drawable drawable = context.getResources()
                     .getDrawable(resourceId);
             if (drawable != null){
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable
@@ -406,7 +402,7 @@ public class Utils {
 
     public static void setTopDrawable(Context context, TextView textView, int resourceId){
         if (context != null){
-            Drawable drawable = (Drawable) context.getResources()
+            Drawable drawable = context.getResources()
                     .getDrawable(resourceId);
             if (drawable != null){
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable
@@ -477,13 +473,13 @@ public class Utils {
     public static void showLocationCategory(BaseSimpleDraweeView imageView, String category){
         int resId;
         if ("景点".equals(category)) {
-            resId = R.drawable.location_category_sight_small;;
+            resId = R.drawable.location_category_sight_small;
         } else if ("美食".equals(category)) {
-            resId = R.drawable.location_category_food_small;;
+            resId = R.drawable.location_category_food_small;
         } else if ("住宿".equals(category)) {
-            resId = R.drawable.location_category_hotel_small;;
+            resId = R.drawable.location_category_hotel_small;
         } else {
-            resId = R.drawable.location_category_more_small;;
+            resId = R.drawable.location_category_more_small;
         }
         ImageUtil.displayImage(resId, imageView);
     }
