@@ -108,7 +108,7 @@ public class Utils {
      * Formats and then re-parses with the same pattern, so fields missing from the pattern are
      * dropped. With "yyyy/MM/dd" the result is local midnight of that day.
      */
-    public static Date getStringFromLong(long date, String format) {
+    public static Date getDateFromLong(long date, String format) {
 
         SimpleDateFormat simpledate = new SimpleDateFormat(format);
 
