@@ -151,38 +151,38 @@ public class ImageUtil {
         doDisplay(Uri.parse(url), imageView, callback, tag);
     }
 
-    public static String filterUrl(final String mOriginUrl, final boolean isThumbnail) {
+    public static String filterUrl(final String originUrl, final boolean isThumbnail) {
         String imagePath = null;
-        String mUrl = mOriginUrl;
-        Log.i("out", "originUrl==" + mUrl);
-        if (mUrl == null) {
-            mUrl = "";
+        String url = originUrl;
+        Log.i("out", "originUrl==" + url);
+        if (url == null) {
+            url = "";
         }
-        if (mUrl.startsWith("/")) {
-            mUrl = "file://" + mUrl.replace("%", "%25");
-        } else if (mUrl.startsWith("http://img.photos.example/") || mUrl.startsWith("https://img.photos.example/")) {
-            mUrl = addSuffix(mUrl, isThumbnail);
-        } else if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://")
-                && !mUrl.startsWith("file://")
-                && !mUrl.startsWith("asset://")
-                && !mUrl.startsWith("content://")
-                && !mUrl.startsWith("res://")) {
+        if (url.startsWith("/")) {
+            url = "file://" + url.replace("%", "%25");
+        } else if (url.startsWith("http://img.photos.example/") || url.startsWith("https://img.photos.example/")) {
+            url = addSuffix(url, isThumbnail);
+        } else if (!url.startsWith("http://") && !url.startsWith("https://")
+                && !url.startsWith("file://")
+                && !url.startsWith("asset://")
+                && !url.startsWith("content://")
+                && !url.startsWith("res://")) {
             // A bare name is looked up in the user image directory first and only falls back to
             // HOST_IMG_URL when no such regular file exists, so a locally saved copy wins over the
             // remote one.
-            imagePath = ForUser.getUserImageDirectory() + mUrl;
+            imagePath = ForUser.getUserImageDirectory() + url;
             File file = new File(imagePath);
             if (file.exists() && !file.isDirectory()) {
-                mUrl = "file://" + imagePath;
+                url = "file://" + imagePath;
             } else {
-                mUrl = addSuffix(HttpClient.HOST_IMG_URL + mUrl, isThumbnail);
+                url = addSuffix(HttpClient.HOST_IMG_URL + url, isThumbnail);
             }
         }
-        return mUrl;
+        return url;
     }
 
-    private static String addSuffix(final String mPath, final boolean isThumbnail) {
-        String lpath = mPath;
+    private static String addSuffix(final String path, final boolean isThumbnail) {
+        String lpath = path;
         if (TextUtils.isEmpty(lpath)) {
             return lpath;
         }
@@ -203,8 +203,7 @@ public class ImageUtil {
             final int size = 600;
             builder.append("!").append(String.valueOf(size));
         }
-        lpath = builder.toString();
-        return lpath;
+        return builder.toString();
     }
 
     public static void displayImage(final String originUrl, final BaseSimpleDraweeView imageView,
@@ -260,7 +259,7 @@ public class ImageUtil {
         }
     }
 
-    public static void saveAsUserImage(final String url, final String mUuidImageName) {
+    public static void saveAsUserImage(final String url, final String uuidImageName) {
         fetchBitmap(url, new Callback() {
             @Override
             public void onSuccess(Object tag, Bitmap bitmap) {
@@ -273,7 +272,7 @@ public class ImageUtil {
             @Override
             public void onFail(Object tag) {
             }
-        }, mUuidImageName);
+        }, uuidImageName);
     }
 
     public static void fetchBitmap(final String originUrl, final Callback callback,
@@ -331,50 +330,50 @@ public class ImageUtil {
                 ThreadUtil.getGlobalThreadPoolExecutor());
     }
 
-    private static boolean isBiggerThanSpecifiedDimens(final String mFilePath,
+    private static boolean isBiggerThanSpecifiedDimens(final String filePath,
                                                        final int maxWidth, final int maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds only the header is read. An undecodable file leaves both
         // dimensions at -1, so it counts as not bigger.
-        BitmapFactory.decodeFile(mFilePath, options);
+        BitmapFactory.decodeFile(filePath, options);
         final int height = options.outHeight;
         final int width = options.outWidth;
         Logger.d("TAG", "width:" + width + "\theight:" + height);
         return width > maxWidth || height > maxHeight;
     }
 
-    public static boolean copyAsUploadedImage(final String mPath, final String mUuidImageName) {
+    public static boolean copyAsUploadedImage(final String path, final String uuidImageName) {
         Logger.d(tag, "copyAsUserImage");
-        if (StrUtils.isEmpty(mPath) || StrUtils.isEmpty(mUuidImageName)) {
+        if (StrUtils.isEmpty(path) || StrUtils.isEmpty(uuidImageName)) {
             return false;
         }
         final int maxWidth = 1600;
         final int maxHeight = 1600;
         // Images within 1600x1600 are copied unchanged. Larger ones are decoded with power-of-two
         // sampling and re-encoded as JPEG at quality 50.
-        if (!isBiggerThanSpecifiedDimens(mPath, maxWidth, maxHeight)) {
-            return FileUtil.copyFile(mPath, getImageUploadDirectory() + mUuidImageName);
+        if (!isBiggerThanSpecifiedDimens(path, maxWidth, maxHeight)) {
+            return FileUtil.copyFile(path, getImageUploadDirectory() + uuidImageName);
         } else {
-            FileOutputStream mFos = null;
+            FileOutputStream fos = null;
             Bitmap bitmap = null;
             try {
-                bitmap = createBitmapOfDimens(mPath, maxWidth, maxHeight);
+                bitmap = createBitmapOfDimens(path, maxWidth, maxHeight);
                 if (bitmap == null) {
                     return false;
                 }
-                mFos = new FileOutputStream(getImageUploadDirectory() + mUuidImageName);
+                fos = new FileOutputStream(getImageUploadDirectory() + uuidImageName);
                 final int quality = 50;
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, mFos);
-                mFos.flush();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                fos.flush();
                 return true;
             } catch (IOException e) {
                 Logger.w(tag, "copyAsUserImage | IOException: " + e.getMessage());
                 return false;
             } finally {
-                if (null != mFos) {
+                if (null != fos) {
                     try {
-                        mFos.close();
+                        fos.close();
                     } catch (IOException e) {
                         // ignored
                     }
@@ -386,33 +385,33 @@ public class ImageUtil {
         }
     }
 
-    public static String saveBitmapToFile(final Bitmap bitmap, final String mFileName, final boolean clear) {
+    public static String saveBitmapToFile(final Bitmap bitmap, final String fileName, final boolean clear) {
         Logger.d(tag, "saveBitmapToFile");
         if (bitmap == null || bitmap.isRecycled()) {
             return null;
         }
-        if (StrUtils.isEmpty(mFileName)) {
+        if (StrUtils.isEmpty(fileName)) {
             return null;
         }
-        FileOutputStream mFos = null;
+        FileOutputStream fos = null;
         try {
-            mFos = new FileOutputStream(mFileName);
+            fos = new FileOutputStream(fileName);
             final int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, mFos);
-            mFos.flush();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            fos.flush();
             // The bitmap is recycled only after a successful write. On an IOException the caller
             // still owns it.
             if (clear) {
                 bitmap.recycle();
             }
-            return mFileName;
+            return fileName;
         } catch (IOException e) {
             Logger.e(tag, "saveBitmapToFile | IOException: " + e.getMessage());
             return null;
         } finally {
             try {
-                if (null != mFos) {
-                    mFos.close();
+                if (null != fos) {
+                    fos.close();
                 }
             } catch (IOException e) {
                 // ignored
@@ -505,7 +504,7 @@ public class ImageUtil {
         // Pixel count grows with the square of the side, so the sides shrink by the square root of
         // the ratio. For 4000 KB and a size of 1000, the scale is 0.5, giving half the width, half
         // the height and about a quarter of the bytes.
-        float scale = (float) Math.sqrt((double) size / (double) bitmapSize);
+        float scale = (float) Math.sqrt((double) size / bitmapSize);
         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap,
                 (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
         if (recycleOld && (newBitmap != bitmap) && !bitmap.isRecycled()) {
@@ -610,8 +609,8 @@ public class ImageUtil {
         return imageUploadDirectory;
     }
 
-    public static void deleteUploadedImage(final String mUuidImageName) {
-        (new File(getImageUploadDirectory() + mUuidImageName)).delete();
+    public static void deleteUploadedImage(final String uuidImageName) {
+        (new File(getImageUploadDirectory() + uuidImageName)).delete();
     }
 
     public static class ForUser {
@@ -628,23 +627,23 @@ public class ImageUtil {
             return userImageDirectory;
         }
 
-        public static String saveUserImage(final Bitmap bitmap, final String mFileName,
+        public static String saveUserImage(final Bitmap bitmap, final String fileName,
                                            final boolean clear) {
             // An existing file with this name is kept, and its path is returned. The given bitmap
             // is then neither written nor recycled, even when clear is true.
-            if (new File(getUserImageDirectory() + mFileName).exists()) {
-                return getUserImageDirectory() + mFileName;
+            if (new File(getUserImageDirectory() + fileName).exists()) {
+                return getUserImageDirectory() + fileName;
             }
-            return saveBitmapToFile(bitmap, getUserImageDirectory() + mFileName, clear);
+            return saveBitmapToFile(bitmap, getUserImageDirectory() + fileName, clear);
         }
 
         public static void saveUserImageAsynchronously(final Bitmap bitmap,
-                                                       final String mUuidImageName,
+                                                       final String uuidImageName,
                                                        final boolean clear) {
             ThreadUtil.getGlobalThreadPoolExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    saveBitmapToFile(bitmap, getUserImageDirectory() + mUuidImageName, clear);
+                    saveBitmapToFile(bitmap, getUserImageDirectory() + uuidImageName, clear);
                 }
             });
         }
@@ -669,48 +668,48 @@ public class ImageUtil {
             });
         }
 
-        public static boolean copyAsUserImage(final String mPath, final String mUuidImageName,
+        public static boolean copyAsUserImage(final String path, final String uuidImageName,
                                               final boolean deleteOriginalFile) {
-            Logger.d(tag, "copyAsUserImage: " + mPath + ", " + mUuidImageName
+            Logger.d(tag, "copyAsUserImage: " + path + ", " + uuidImageName
                     + ", " + deleteOriginalFile);
-            if (StrUtils.isEmpty(mPath) || StrUtils.isEmpty(mUuidImageName)) {
+            if (StrUtils.isEmpty(path) || StrUtils.isEmpty(uuidImageName)) {
                 return false;
             }
             // This holds true when the image is larger than 1600x1600. A small-enough file is
             // copied or re-encoded at full size, and a larger one is downsampled first.
-            boolean mWithInSpecifiedDimens = isBiggerThanSpecifiedDimens(mPath, 1600, 1600);
+            boolean biggerThanSpecifiedDimens = isBiggerThanSpecifiedDimens(path, 1600, 1600);
             // A file within bounds and at most 200 KB is copied byte for byte unless the original
             // is to be deleted. The copy path keeps the EXIF orientation as it is and rotates no
             // pixels.
-            if (!mWithInSpecifiedDimens && FileUtil.getFileSizeInKb(mPath) <= 200L) {
+            if (!biggerThanSpecifiedDimens && FileUtil.getFileSizeInKb(path) <= 200L) {
                 if (deleteOriginalFile) {
-                    Bitmap mBitmap = BitmapFactory.decodeFile(mPath);
+                    Bitmap bitmap = BitmapFactory.decodeFile(path);
                     // The file is read for orientation before it is deleted below.
                     // Reordering these would make ExifInterface fail, and the bitmap would be
                     // stored unrotated.
-                    mBitmap = imageOrientationValidator(mBitmap, mPath);
-                    boolean saved = saveUserImage(mBitmap, mUuidImageName, true) != null;
+                    bitmap = imageOrientationValidator(bitmap, path);
+                    boolean saved = saveUserImage(bitmap, uuidImageName, true) != null;
                     if (saved) {
-                        new File(mPath).delete();
+                        new File(path).delete();
                     }
                     return saved;
                 }
-                return FileUtil.copyFile(mPath, getUserImageDirectory() + mUuidImageName);
+                return FileUtil.copyFile(path, getUserImageDirectory() + uuidImageName);
             } else {
-                FileOutputStream mFos = null;
-                Bitmap mBitmap = null;
+                FileOutputStream fos = null;
+                Bitmap bitmap = null;
                 try {
-                    mBitmap = createBitmapOfUserImageSize(mPath);
+                    bitmap = createBitmapOfUserImageSize(path);
                     int quality = 100;
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    if (null == mBitmap || mBitmap.isRecycled()) {
+                    if (null == bitmap || bitmap.isRecycled()) {
                         return false;
                     }
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
                     while (baos.toByteArray().length / 1024 > 200) {//循环判断如果压缩后图片是否大于200kb,大于继续压缩
                         quality -= 10;//每次都减少10
                         baos.reset();//重置baos即清空baos
-                        mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中
                     }
                     try {
                         baos.close();
@@ -719,46 +718,46 @@ public class ImageUtil {
                     }
                     // After the loop, quality is the last setting that was measured. If 100 gives
                     // 350 KB and 90 gives 180 KB, the file is written at 90.
-                    mFos = new FileOutputStream(getUserImageDirectory() + mUuidImageName);
+                    fos = new FileOutputStream(getUserImageDirectory() + uuidImageName);
                     // This may recycle the bitmap it is given and return a new one. The
                     // reassignment lets the finally block recycle whatever bitmap is current.
-                    mBitmap = imageOrientationValidator(mBitmap, mPath);
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, mFos);
-                    mFos.flush();
+                    bitmap = imageOrientationValidator(bitmap, path);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                    fos.flush();
                     try {
-                        mFos.close();
+                        fos.close();
                     } catch (IOException e) {
                         // ignored
                     }
-                    mFos = null;
+                    fos = null;
                     // The original is removed only once the new file has been fully written.
                     if (deleteOriginalFile) {
-                        new File(mPath).delete();
+                        new File(path).delete();
                     }
                     return true;
                 } catch (IOException e) {
                     Logger.w(tag, "copyAsUserImage | IOException: " + e.getMessage());
                     return false;
                 } finally {
-                    if (null != mFos) {
+                    if (null != fos) {
                         try {
-                            mFos.close();
+                            fos.close();
                         } catch (IOException e) {
                             // ignored
                         }
                     }
-                    if (null != mBitmap) {
-                        Logger.d("TAG", "widthFile:" + mBitmap.getWidth() +
-                                        "\theightFile:" + mBitmap.getHeight()
+                    if (null != bitmap) {
+                        Logger.d("TAG", "widthFile:" + bitmap.getWidth() +
+                                        "\theightFile:" + bitmap.getHeight()
                         );
-                        mBitmap.recycle();
+                        bitmap.recycle();
                     }
                 }
             }
         }
 
-        public static void deleteUserImage(String mUuidImageName) {
-            (new File(getUserImageDirectory() + mUuidImageName)).delete();
+        public static void deleteUserImage(String uuidImageName) {
+            (new File(getUserImageDirectory() + uuidImageName)).delete();
         }
 
         public static Bitmap createBitmapOfUserImageSize(final String filePath) {
@@ -766,12 +765,12 @@ public class ImageUtil {
 
         }
 
-        public static Bitmap getUserImageThumbnail(final String mFileName) {
-            return getImageThumbnailOfDefaultWidth(getUserImageDirectory() + mFileName);
+        public static Bitmap getUserImageThumbnail(final String fileName) {
+            return getImageThumbnailOfDefaultWidth(getUserImageDirectory() + fileName);
         }
 
-        public static Bitmap createUserImageBitmap(final String mFileName) {
-            return createBitmapOfUserImageSize(getUserImageDirectory() + mFileName);
+        public static Bitmap createUserImageBitmap(final String fileName) {
+            return createBitmapOfUserImageSize(getUserImageDirectory() + fileName);
         }
 
         public static boolean availableCoverName(final String coverName) {
@@ -969,9 +968,9 @@ public class ImageUtil {
                         pixG = Color.green(pixColor);
                         pixB = Color.blue(pixColor);
 
-                        newR = newR + (int) (pixR * gauss[idx]);
-                        newG = newG + (int) (pixG * gauss[idx]);
-                        newB = newB + (int) (pixB * gauss[idx]);
+                        newR = newR + pixR * gauss[idx];
+                        newG = newG + pixG * gauss[idx];
+                        newB = newB + pixB * gauss[idx];
                         idx++;
                     }
                 }
