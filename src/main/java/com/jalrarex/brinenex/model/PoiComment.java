@@ -225,8 +225,7 @@ public class PoiComment implements IPoiComment, Parcelable {
         // Returns null when images is empty or cannot be parsed; "[]" gives an empty list.
         if (!StrUtils.isEmpty(images)) {
             try {
-                List<String> list = JSON.parseArray(images, String.class);
-                return list;
+                return JSON.parseArray(images, String.class);
             } catch (Exception e) {
                 return null;
             }
