@@ -54,8 +54,7 @@ public class ChatAllHistoryFragment extends Fragment {
     }
 
     public static ChatAllHistoryFragment newInstance() {
-        ChatAllHistoryFragment fragment = new ChatAllHistoryFragment();
-        return fragment;
+        return new ChatAllHistoryFragment();
     }
 
     @Override
