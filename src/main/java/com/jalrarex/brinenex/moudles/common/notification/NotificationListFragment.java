@@ -95,8 +95,7 @@ public class NotificationListFragment extends BaseFragment {
     private float mDownY;
 
     public static NotificationListFragment newInstance() {
-        NotificationListFragment notificationListFragment = new NotificationListFragment();
-        return notificationListFragment;
+        return new NotificationListFragment();
     }
 
     @Override
