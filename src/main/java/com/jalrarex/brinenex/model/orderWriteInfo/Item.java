@@ -261,7 +261,7 @@ public class Item implements Parcelable {
         multiply = (Integer) in.readValue(Integer.class.getClassLoader());
         limit = (Integer) in.readValue(Integer.class.getClassLoader());
         priceLimit = (Integer) in.readValue(Integer.class.getClassLoader());
-        defaultValue = (Object) in.readValue(Object.class.getClassLoader());
+        defaultValue = in.readValue(Object.class.getClassLoader());
         maxValue = in.readString();
         minValue = in.readString();
         depends = in.readParcelable(Depends.class.getClassLoader());
