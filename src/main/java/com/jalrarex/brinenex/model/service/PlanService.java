@@ -1608,7 +1608,7 @@ public class PlanService {
 			JSONArray jsonDest = plan.optJSONArray("plan_destinations");
 			if (jsonDest != null) {
 				// The row id is looked up by uuid.
-				oldPlan.id = ((Plan) mPlanDbHelper.query(Plan.class, "uuid", oldPlan.uuid)).id;
+				oldPlan.id = mPlanDbHelper.query(Plan.class, "uuid", oldPlan.uuid).id;
 				mPlanDestDbHelper.removeAll(PlanDestination.class, "plan_id", oldPlan.id);
 				for (int i = 0; i < jsonDest.length(); i++) {
 					JSONObject jo = jsonDest.optJSONObject(i);
