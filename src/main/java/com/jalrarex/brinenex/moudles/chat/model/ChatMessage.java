@@ -324,7 +324,7 @@ public class ChatMessage implements Parcelable {
             chatMessage = new ChatMessage();
             // Only the first image is used for the card.
             if (entity.getImages() != null && entity.getImages().size() > 0) {
-                chatMessage.setImage((String) entity.getImages().get(0));
+                chatMessage.setImage(entity.getImages().get(0));
             }
             chatMessage.setTitle(entity.getPoiName() + " 的印象");
             chatMessage.setSubTitle(entity.getDesc());
