@@ -108,7 +108,7 @@ public class PhotoEditViewActivity extends Activity implements View.OnClickListe
 				JSONObject json = new JSONObject(mPoiExtrainfo);
 				Iterator<?> keys = json.keys();
 				while(keys.hasNext() ){
-				     String key = (String)keys.next().toString();
+				     String key = keys.next().toString();
 				     JSONObject item = new JSONObject(json.getString(key));
 				     
 				     result.add(new PoiImageDesc(key, item.optString("intro"), item.optInt("w"), item.optInt("h")));
