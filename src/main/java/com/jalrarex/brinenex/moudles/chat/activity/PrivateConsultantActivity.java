@@ -79,7 +79,7 @@ public class PrivateConsultantActivity extends BaseProgressActivity {
     protected void initData() {
         super.initData();
         navigationBar.setTitle("专属预订顾问");
-        notifyLoadFinish(-2);
+        notifyLoadFinish(MSG_LOAD_FINISH);
     }
 
     @Override

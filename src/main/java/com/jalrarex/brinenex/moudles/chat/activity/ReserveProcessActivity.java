@@ -16,7 +16,7 @@ public class ReserveProcessActivity extends BaseProgressActivity {
     protected void initData() {
         super.initData();
         navigationBar.setTitle("指南喵预订流程和预订承诺");
-        notifyLoadFinish(-2);
+        notifyLoadFinish(MSG_LOAD_FINISH);
     }
 
     @Override
