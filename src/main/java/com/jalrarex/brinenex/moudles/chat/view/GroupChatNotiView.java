@@ -44,13 +44,13 @@ public class GroupChatNotiView extends LinearLayout {
      * 根据notification type更新文字显示
      */
     public void updateView(int type, String subjectName, final int subjectUid,
-                                  String targetName, final int targetUid, int mCurrentUserId) {
+                                  String targetName, final int targetUid, int currentUserId) {
         // Types 1 and 4 show only when the current user is the subject, and they name the target.
         // Types 2 and 3 show for everyone and name the subject. Any other type hides the whole
         // item.
         switch (type) {
             case 1:// 邀请
-                if (subjectUid == mCurrentUserId) {
+                if (subjectUid == currentUserId) {
                     setVisibility(View.VISIBLE);
 
                     mMessageOneView.setText(R.string.group_chat_msg_invited);
@@ -87,7 +87,7 @@ public class GroupChatNotiView extends LinearLayout {
                 break;
 
             case 4:// 拒绝
-                if (subjectUid == mCurrentUserId) {
+                if (subjectUid == currentUserId) {
                     setVisibility(View.VISIBLE);
                     mMessageOneView.setVisibility(View.GONE);
 
