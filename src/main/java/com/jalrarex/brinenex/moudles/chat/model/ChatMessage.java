@@ -134,10 +134,7 @@ public class ChatMessage implements Parcelable {
         this.url = url;
     }
 
-    /**
-     * Despite its name, this sets shareUrl.
-     */
-    public void setString(String shareUrl) {
+    public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
     }
 
