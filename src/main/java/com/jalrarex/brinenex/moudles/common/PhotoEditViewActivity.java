@@ -492,14 +492,14 @@ public class PhotoEditViewActivity extends Activity implements View.OnClickListe
 	/**
 	 * 
 	 * @param context 上下文对象
-	 * @param imgDescs 图片地址组成的列表
+	 * @param imgUrls 图片地址组成的列表
 	 * @param index 显示图片所在列表中的下标
 	 */
-	public static void enter(Context context, ArrayList<String> imgDescs, int index) {
+	public static void enter(Context context, ArrayList<String> imgUrls, int index) {
 		// No mode or caption extras are set, so the screen opens read-only with captions built
 		// from the URLs and the download and postcard actions visible.
 		Intent intent = new Intent(context, PhotoEditViewActivity.class);
-		intent.putStringArrayListExtra(EXTRA_PHOTOS_ARRAY_LIST, imgDescs);
+		intent.putStringArrayListExtra(EXTRA_PHOTOS_ARRAY_LIST, imgUrls);
 		intent.putExtra(EXTRA_CURRENT_INDEX, index);
 		context.startActivity(intent);
 		return ;
