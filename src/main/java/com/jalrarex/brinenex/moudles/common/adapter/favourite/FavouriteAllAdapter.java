@@ -60,13 +60,13 @@ public class FavouriteAllAdapter extends BaseAdapter implements StickyListHeader
     }
 
     @Override
-    public Object getItem(int i) {
-        return mList.get(i);
+    public Object getItem(int position) {
+        return mList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -95,35 +95,35 @@ public class FavouriteAllAdapter extends BaseAdapter implements StickyListHeader
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final IFindItemVO mDiscoveryItemVO = mList.get(position);
+        final IFindItemVO itemVO = mList.get(position);
 
-        if (mDiscoveryItemVO != null) {
+        if (itemVO != null) {
             // Types other than route, journal, theme and location get an empty category label.
             String type = "";
-            if (mDiscoveryItemVO.getType() == FavoriteType.ROUTE.value() ||
-                    mDiscoveryItemVO.getType() == FavoriteType.JOURNAL.value()) {
+            if (itemVO.getType() == FavoriteType.ROUTE.value() ||
+                    itemVO.getType() == FavoriteType.JOURNAL.value()) {
                 type = "行程";
-            } else if (mDiscoveryItemVO.getType() == FavoriteType.THEME.value()) {
+            } else if (itemVO.getType() == FavoriteType.THEME.value()) {
                 type = "去处";
-            } else if (mDiscoveryItemVO.getType() == FavoriteType.LOCATION.value()) {
+            } else if (itemVO.getType() == FavoriteType.LOCATION.value()) {
                 type = "地点";
             }
             holder.category.setText(type);
-            if (mDiscoveryItemVO.getTitle() != null) {
-                holder.title.setText(mDiscoveryItemVO.getTitle());
+            if (itemVO.getTitle() != null) {
+                holder.title.setText(itemVO.getTitle());
             } else {
                 holder.title.setText("");
             }
-            if (mDiscoveryItemVO.getSubTitle() != null) {
-                holder.subtitle.setText(mDiscoveryItemVO.getSubTitle());
+            if (itemVO.getSubTitle() != null) {
+                holder.subtitle.setText(itemVO.getSubTitle());
             } else {
                 holder.subtitle.setText("");
             }
             // Only IFavouriteVO items carry a creation time; for anything else the time is
             // cleared.
             String timeText = "";
-            if (mDiscoveryItemVO instanceof IFavouriteVO) {
-                timeText = StrUtils.getFormatDate(((IFavouriteVO) mDiscoveryItemVO).getCreatedAt());
+            if (itemVO instanceof IFavouriteVO) {
+                timeText = StrUtils.getFormatDate(((IFavouriteVO) itemVO).getCreatedAt());
             }
             if (TextUtils.isEmpty(timeText)) {
                 holder.time.setText("");
@@ -134,8 +134,8 @@ public class FavouriteAllAdapter extends BaseAdapter implements StickyListHeader
 
             // The checkbox branch needs both the location type code and an actual Location
             // instance, because it casts to Location.
-            if (mDiscoveryItemVO.getType() == FavoriteType.LOCATION.value() && mDiscoveryItemVO instanceof Location) {
-                final Location location = (Location) mDiscoveryItemVO;
+            if (itemVO.getType() == FavoriteType.LOCATION.value() && itemVO instanceof Location) {
+                final Location location = (Location) itemVO;
                 Utils.showDarkCategoryImage(holder.image, location.category);
                 // The tag is re-set on every bind so the click handler reads the row's current
                 // position rather than one from an earlier binding of this recycled view.
@@ -176,8 +176,8 @@ public class FavouriteAllAdapter extends BaseAdapter implements StickyListHeader
                 holder.checkedAtDayView.setText(getDayAdd(checkLocationIsAdded(location)));
                 holder.checkedLayout.setVisibility(View.VISIBLE);
             } else {
-                if (!StrUtils.isEmpty(mDiscoveryItemVO.getImage()))
-                    ImageUtil.displayImage(mDiscoveryItemVO.getImage(), holder.image);
+                if (!StrUtils.isEmpty(itemVO.getImage()))
+                    ImageUtil.displayImage(itemVO.getImage(), holder.image);
                 else
                     ImageUtil.displayImage(com.jalrarex.brinenex.R.drawable.cover1, holder.image);
                 // Non-location rows hide the checkbox area, which a recycled location row may have
