@@ -93,8 +93,7 @@ public class SyncNormalTask extends AsyncTask<JSONObject, Void, Boolean> {
 
 				int entity = json.optInt("entity");
 				if (ChangedEntity.PLAN.value() == entity) {
-					boolean isRefresh1 = new PlanService().applyChangeLog(json, mUserId, -1);
-					if (isRefresh1) {
+					if (new PlanService().applyChangeLog(json, mUserId, -1)) {
 						isRefresh = true;
 					}
 				} else if (ChangedEntity.LOC.value() == entity) {
