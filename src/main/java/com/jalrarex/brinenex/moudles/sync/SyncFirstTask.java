@@ -77,8 +77,7 @@ public class SyncFirstTask extends AsyncTask<JSONObject, Void, Boolean> {
 
 					JSONArray dailies = jo.optJSONArray("dailies");
 					if (dailies != null) {
-						DailyService service = new DailyService();
-						service.decodeForSync(dailies);
+						new DailyService().decodeForSync(dailies);
 					}
 				}
 			}
