@@ -137,8 +137,7 @@ public class BaseFragment extends com.jalrarex.common.base.BaseFragment {
                 return;
             }
         }
-        Intent i = new Intent(getActivity(), PlanAddActivity.class);
-        startActivity(i);
+        startActivity(new Intent(getActivity(), PlanAddActivity.class));
         }
     }
 
