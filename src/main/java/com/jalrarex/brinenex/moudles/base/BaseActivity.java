@@ -230,14 +230,14 @@ public class BaseActivity extends com.jalrarex.common.base.BaseActivity {
 	 * One dialog is reused. Data is applied after show, so a call while the dialog is already
 	 * showing still updates its contents.
 	 */
-	public void showFundDialog(String city_name, Double city_number) {
+	public void showFundDialog(String reason, Double amount) {
 		if (mFundDialog == null) {
 			mFundDialog = new FundDialog(this);
 		}
 		if (!mFundDialog.isShowing()) {
 			mFundDialog.show();
 		}
-		mFundDialog.setData(city_name, city_number);
+		mFundDialog.setData(reason, amount);
 	}
 
 	/**
