@@ -77,19 +77,19 @@ public class CollectBaseActivity extends BaseActivity implements ICommonActivity
 
     private LocationAddDayDialog.OnDaySelectedListener mDaySelectedListener = new LocationAddDayDialog.OnDaySelectedListener() {
         @Override
-        public void onDaySelected(int days) {
+        public void onDaySelected(int whichDay) {
             // Without a cached location map nothing happens: no save, no navigation, and the
             // checked list is kept.
             if (BrinenexApplication.mPlanCache.getLocationMap() != null) {
                 // New locations go after the ones already on the chosen day: with 3 existing
                 // entries and 2 checked ones, seqofday becomes 3 and 4.
-                int size = BrinenexApplication.mPlanCache.getLocationMap().get(days).size();
+                int size = BrinenexApplication.mPlanCache.getLocationMap().get(whichDay).size();
                 Plan plan = BrinenexApplication.mPlanCache.getPlan();
                 List<Location> checkedList = LocationAddManager.getInstance().getCheckedList();
                 for (int i = 0; i < checkedList.size(); i++) {
                     Location location = checkedList.get(i);
                     location.seqofday = size + i;
-                    location.whichday = days;
+                    location.whichday = whichDay;
                     // Day, order and plan id are set before the location is saved and converted
                     // for the cache, so both see the same values.
                     location.plan_id = mPlanID;
@@ -100,9 +100,9 @@ public class CollectBaseActivity extends BaseActivity implements ICommonActivity
                         }
                         mPlanService.addLocation(plan, location, location.uuid);
                     }
-                    BrinenexApplication.mPlanCache.getLocationMap().get(days).add(LocationUtil.toPlanDetailItem(location));
+                    BrinenexApplication.mPlanCache.getLocationMap().get(whichDay).add(LocationUtil.toPlanDetailItem(location));
                 }
-                addDayFinishMode(days);
+                addDayFinishMode(whichDay);
                 // Clearing has to wait until the loop and navigation are done, because the loop
                 // iterates the manager's own checked list.
                 LocationAddManager.getInstance().clearAll();
