@@ -29,11 +29,11 @@ public class TrainStationVO implements Parcelable {
             return false;
         }
         if (o instanceof TrainStationVO) {
-            TrainStationVO station2 = (TrainStationVO) o;
-            return this.station.equals(station2.station);
+            TrainStationVO other = (TrainStationVO) o;
+            return this.station.equals(other.station);
         } else if (o instanceof String) {
-            String station2 = (String) o;
-            return this.station.equals(station2);
+            String otherStation = (String) o;
+            return this.station.equals(otherStation);
         }
         return super.equals(o);
     }
