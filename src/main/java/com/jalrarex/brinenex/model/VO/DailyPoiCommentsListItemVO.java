@@ -78,8 +78,8 @@ public class DailyPoiCommentsListItemVO implements Parcelable {
 			return false;
 		}
 		if (o instanceof DailyPoiCommentsListItemVO) {
-			DailyPoiCommentsListItemVO temp = (DailyPoiCommentsListItemVO) o;
-			if (this.year == temp.year && this.month == temp.month && this.day == temp.day) {
+			DailyPoiCommentsListItemVO other = (DailyPoiCommentsListItemVO) o;
+			if (this.year == other.year && this.month == other.month && this.day == other.day) {
 				return true;
 			}
 		}
