@@ -212,10 +212,10 @@ public class LocationTransport extends BaseTransport implements Parcelable {
                 fromDate.equals(DATE_EMPTY_HINT) || toDate.equals(DATE_EMPTY_HINT)) {
             return 0;
         }
-        Date date1 = Utils.getDate(toDate, "yyyy.MM.dd");
-        Date date2 = Utils.getDate(fromDate, "yyyy.MM.dd");
-        if (date1 != null && date2 != null) {
-            return Utils.getDateDiff(date1, date2);
+        Date arrivalDay = Utils.getDate(toDate, "yyyy.MM.dd");
+        Date departureDay = Utils.getDate(fromDate, "yyyy.MM.dd");
+        if (arrivalDay != null && departureDay != null) {
+            return Utils.getDateDiff(arrivalDay, departureDay);
         }
         return 0;
     }
@@ -295,10 +295,10 @@ public class LocationTransport extends BaseTransport implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (o instanceof LocationTransport) {
-            LocationTransport tmpObj = (LocationTransport) o;
-            if (!StrUtils.isEmpty(uuid) && uuid.equals(tmpObj.getUUID())) {
+            LocationTransport other = (LocationTransport) o;
+            if (!StrUtils.isEmpty(uuid) && uuid.equals(other.getUUID())) {
                 return true;
-            } else if (id != null && id > 0 && tmpObj.id != null && id.equals(tmpObj.id)) {
+            } else if (id != null && id > 0 && other.id != null && id.equals(other.id)) {
                 return true;
             }
         }
