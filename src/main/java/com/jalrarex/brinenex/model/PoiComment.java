@@ -114,13 +114,13 @@ public class PoiComment implements IPoiComment, Parcelable {
         this.updated_at = new Date();
     }
 
-    public PoiComment(int mUserId, String mObjectUUID, String mCustomPoiUUID, String plan_uuid, int pid, String pName) {
-        this.user_id = mUserId;
-        this.location_uuid = mObjectUUID;
-        this.custom_poi_uuid = mCustomPoiUUID;
+    public PoiComment(int userId, String locationUuid, String customPoiUuid, String plan_uuid, int poiId, String poiName) {
+        this.user_id = userId;
+        this.location_uuid = locationUuid;
+        this.custom_poi_uuid = customPoiUuid;
         this.plan_uuid = plan_uuid;
-        this.poi_id = pid;
-        this.poi_name = pName;
+        this.poi_id = poiId;
+        this.poi_name = poiName;
         this.uuid = UUID.randomUUID().toString();
         this.created_at = new Date();
         this.updated_at = new Date();
