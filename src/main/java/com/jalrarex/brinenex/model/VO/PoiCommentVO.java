@@ -359,13 +359,13 @@ public class PoiCommentVO implements Comparable<PoiCommentVO>, IPoiComment, Parc
 			// getImages yields null on bad JSON, which leaves dict unchanged.
 			List<String> images = getImages();
 			if(images != null && images.size() > 0) {
-				for (String string : images) {
+				for (String imageUrl : images) {
 					
 					ImageOptions options = new ImageOptions();
 					options.setWidth(width);
 					options.setHeight(height);
-					options.setUrl(string);
-					dict.put(string, options);
+					options.setUrl(imageUrl);
+					dict.put(imageUrl, options);
 				}
 			}
 		}
