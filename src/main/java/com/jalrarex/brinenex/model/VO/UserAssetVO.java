@@ -23,7 +23,7 @@ public class UserAssetVO implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order here (user, journals, comments) must match the read order in the parcel
         // constructor, because a Parcel is read back by position.
         parcel.writeParcelable(userVO, 0);
@@ -56,8 +56,8 @@ public class UserAssetVO implements Parcelable {
         }
 
         @Override
-        public UserAssetVO[] newArray(int i) {
-            return new UserAssetVO[i];
+        public UserAssetVO[] newArray(int size) {
+            return new UserAssetVO[size];
         }
     };
 }
