@@ -94,7 +94,7 @@ public class UserVO implements Parcelable, IUser {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The order must stay in step with the parcel constructor. Adding a field means adding it
         // at the same position in both.
         parcel.writeInt(id);
@@ -121,8 +121,8 @@ public class UserVO implements Parcelable, IUser {
         }
 
         @Override
-        public UserVO[] newArray(int i) {
-            return new UserVO[i];
+        public UserVO[] newArray(int size) {
+            return new UserVO[size];
         }
     };
 
