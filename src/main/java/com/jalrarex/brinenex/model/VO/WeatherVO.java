@@ -50,7 +50,7 @@ public class WeatherVO implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(weekday);
             parcel.writeInt(code);
             parcel.writeString(condition);
@@ -71,8 +71,8 @@ public class WeatherVO implements Parcelable {
             }
 
             @Override
-            public WeatherItem[] newArray(int i) {
-                return new WeatherItem[i];
+            public WeatherItem[] newArray(int size) {
+                return new WeatherItem[size];
             }
         };
     }
@@ -195,7 +195,7 @@ public class WeatherVO implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(city);
         parcel.writeInt(currentTemp);
         parcel.writeInt(currentCode);
@@ -212,8 +212,8 @@ public class WeatherVO implements Parcelable {
         }
 
         @Override
-        public WeatherVO[] newArray(int i) {
-            return new WeatherVO[i];
+        public WeatherVO[] newArray(int size) {
+            return new WeatherVO[size];
         }
     };
 }
