@@ -153,7 +153,7 @@ public class People implements Parcelable {
 
     // Write order must match the protected Parcel constructor field for field.
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(enFirstname);
         parcel.writeString(enSurname);
         parcel.writeString(specificationId);
