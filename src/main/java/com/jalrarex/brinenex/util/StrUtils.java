@@ -127,12 +127,12 @@ public class StrUtils {
 	}
 
 	/**
-	 * i must be 0–9; any other value throws ArrayIndexOutOfBoundsException.
+	 * hotelClass must be 0–9; any other value throws ArrayIndexOutOfBoundsException.
 	 */
-	public static String getHotelClass(int i) {
+	public static String getHotelClass(int hotelClass) {
 		String[] str = new String[] { "零星级", "一星级", "二星级", "三星级", "四星级", "五星级", "六星级", "七星级",
 				"\u516b\u661f\u7ea7\u20e3\ufe0f", "\u20e3\u4e5d\u661f\u7ea7" };
-		return str[i];
+		return str[hotelClass];
 	}
 
 	public static String getStopTime(String st) {
