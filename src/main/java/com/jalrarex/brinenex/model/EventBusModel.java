@@ -168,8 +168,8 @@ public class EventBusModel {
     public static class SubmitOrderPhoneNum {
         public String phone;
 
-        public SubmitOrderPhoneNum(String string) {
-            phone = string;
+        public SubmitOrderPhoneNum(String phone) {
+            this.phone = phone;
         }
     }
 
