@@ -28,8 +28,8 @@ public class TagConnectionManager extends ConnectionManager {
     /**
      * Fetches the tag list. A null handler is allowed, and every callback is then dropped.
      */
-    public static RequestHandle getTags(Context mContext, final HttpResponseHandler<List<TagTotalVO>> responseHandler) {
-        return get(mContext, "/discovery/tags.json", null, new JsonHttpResponseHandler() {
+    public static RequestHandle getTags(Context context, final HttpResponseHandler<List<TagTotalVO>> responseHandler) {
+        return get(context, "/discovery/tags.json", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 if (responseHandler != null) {
@@ -71,7 +71,7 @@ public class TagConnectionManager extends ConnectionManager {
      * @param type 标签类型
      * @param offset 起始位置
      * */
-    public static void getTagDetail(Context mContext, String tagValue, final int type, int offset,
+    public static void getTagDetail(Context context, String tagValue, final int type, int offset,
                                     final HttpResponseHandler<TagDetailVO> responseHandler) {
         RequestParams params = new RequestParams();
         params.put("type", type);
@@ -83,7 +83,7 @@ public class TagConnectionManager extends ConnectionManager {
         if (!StrUtils.isEmpty(tagValue)) {
             params.put("tag", tagValue);
         }
-        get(mContext, "/search/tags.json", params, new JsonHttpResponseHandler() {
+        get(context, "/search/tags.json", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
