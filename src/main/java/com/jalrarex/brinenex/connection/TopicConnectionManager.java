@@ -19,9 +19,9 @@ import org.json.JSONObject;
  */
 public class TopicConnectionManager extends ConnectionManager {
 
-    public static RequestHandle getLastTopics(Context mContext, int size, final HttpResponseHandler<List<TopicVO>> responseHandler) {
+    public static RequestHandle getLastTopics(Context context, int size, final HttpResponseHandler<List<TopicVO>> responseHandler) {
         // Size goes into the path, so size 5 requests "/topic/last/5.json".
-        return get(mContext, "/topic/last/" + size + ".json", null, new JsonHttpResponseHandler() {
+        return get(context, "/topic/last/" + size + ".json", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (responseHandler != null) {
@@ -118,11 +118,11 @@ public class TopicConnectionManager extends ConnectionManager {
         });
     }
 
-    public static RequestHandle getTopicSelectList(Context mContext, int page,
+    public static RequestHandle getTopicSelectList(Context context, int page,
                                                    final HttpResponseHandler<List<TopicVO>> responseHandler) {
         // Page goes into the path, so page 2 requests "/topic/list/2.json".
         String url = "/topic/list/" + page + ".json";
-        return get(mContext, url, null, new JsonHttpResponseHandler() {
+        return get(context, url, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (responseHandler != null) {
