@@ -49,7 +49,7 @@ public class WeatherConnectionManager extends ConnectionManager {
     /**
      * A null or empty dests list sends nothing and never calls back.
      */
-    public static void getWeather(Context mContext, final List<String> dests, final HttpResponseHandler<List<WeatherVO>> responseHandler) {
+    public static void getWeather(Context context, final List<String> dests, final HttpResponseHandler<List<WeatherVO>> responseHandler) {
         Logger.d(tag, "getWeather: " + dests);
         if (dests != null && dests.size() > 0) {
             StringBuilder builder = new StringBuilder();
@@ -94,7 +94,7 @@ public class WeatherConnectionManager extends ConnectionManager {
             params.put("timestamp", String.valueOf(timestamp));
             // The MD5 is lowercased before sending.
             params.put("token", Utils.MD5(sb.toString()).toLowerCase(Locale.getDefault()));
-            get(mContext, "/destination_lists/weather.json", params, new JsonHttpResponseHandler() {
+            get(context, "/destination_lists/weather.json", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
