@@ -82,17 +82,17 @@ public class ChangeLogService {
         JSONArray changelogs = new JSONArray();
 
         for (ChangeLog log : logs) {
-            JSONObject poiJson = new JSONObject();
+            JSONObject logJson = new JSONObject();
             try {
-                poiJson.put("change_type", log.changeType);
-                poiJson.put("entity", log.entity);
-                poiJson.put("unique_id", log.uniqueId);
-                poiJson.put("revision", log.revision);
-                poiJson.put("entity_attributes", new JSONObject(log.attributes));
-                poiJson.put("timestamp", log.timestamp);
-                poiJson.put("uuid", log.uuid);
+                logJson.put("change_type", log.changeType);
+                logJson.put("entity", log.entity);
+                logJson.put("unique_id", log.uniqueId);
+                logJson.put("revision", log.revision);
+                logJson.put("entity_attributes", new JSONObject(log.attributes));
+                logJson.put("timestamp", log.timestamp);
+                logJson.put("uuid", log.uuid);
 
-                changelogs.put(poiJson);
+                changelogs.put(logJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
