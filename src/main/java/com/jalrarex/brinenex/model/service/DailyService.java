@@ -39,8 +39,8 @@ public class DailyService {
 		return null;
 	}
 
-	public Daily getDaily(String dailyUuid, int day) {
-		return mDbHelper.query(Daily.class, "plan_uuid", dailyUuid, "day", day);
+	public Daily getDaily(String planUuid, int day) {
+		return mDbHelper.query(Daily.class, "plan_uuid", planUuid, "day", day);
 	}
 
 
@@ -309,9 +309,9 @@ public class DailyService {
 	 * Each element is merged onto the stored daily with the same uuid, or onto a new one. Keys
 	 * absent from the JSON keep their earlier values.
 	 */
-	public void decodeForSync(JSONArray spotsJson) {
-		for (int i = 0; i < spotsJson.length(); i++) {
-			JSONObject json = spotsJson.optJSONObject(i);
+	public void decodeForSync(JSONArray dailiesJson) {
+		for (int i = 0; i < dailiesJson.length(); i++) {
+			JSONObject json = dailiesJson.optJSONObject(i);
 			Daily daily = getDailyByJson(json);
 			mDbHelper.createOrUpdate(daily);
 		}
