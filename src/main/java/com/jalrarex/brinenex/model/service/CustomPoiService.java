@@ -52,26 +52,26 @@ public class CustomPoiService {
      * If several rows share the name, only the first one returned is used.
      */
     public CustomPoi findUserAddByName(User user, String name) {
-        List<CustomPoi> temp;
+        List<CustomPoi> found;
         if (user != null) {
-            temp = mDbHelper.queryForAll(CustomPoi.class, "name", name, "poi_id", 0,
+            found = mDbHelper.queryForAll(CustomPoi.class, "name", name, "poi_id", 0,
                     "user_id", user.main_account);
         } else {
-            temp = mDbHelper.queryForAll(CustomPoi.class, "name", name, "poi_id", 0,
+            found = mDbHelper.queryForAll(CustomPoi.class, "name", name, "poi_id", 0,
                     "user_id", 0);
         }
-        if (temp != null && temp.size() > 0) {
-            return temp.get(0);
+        if (found != null && found.size() > 0) {
+            return found.get(0);
         } else {
             return null;
         }
     }
     
     public CustomPoi findUserAddByName(int user_id, String name) {
-        List<CustomPoi> temp = mDbHelper.queryForAll(CustomPoi.class, "name", name, "poi_id", 0,
+        List<CustomPoi> found = mDbHelper.queryForAll(CustomPoi.class, "name", name, "poi_id", 0,
                 "user_id", user_id);
-        if (temp != null && temp.size() > 0) {
-            return temp.get(0);
+        if (found != null && found.size() > 0) {
+            return found.get(0);
         } else {
             return null;
         }
@@ -84,15 +84,15 @@ public class CustomPoiService {
     }
 
     public CustomPoi findByPoiId(User user, String poi_id) {
-        List<CustomPoi> temp;
+        List<CustomPoi> found;
         if (user == null) {
-            temp = mDbHelper.queryForAll(CustomPoi.class, "poi_id", poi_id, "user_id", 0);
+            found = mDbHelper.queryForAll(CustomPoi.class, "poi_id", poi_id, "user_id", 0);
         } else {
-            temp = mDbHelper.queryForAll(CustomPoi.class, "poi_id", poi_id, "user_id", user.main_account);
+            found = mDbHelper.queryForAll(CustomPoi.class, "poi_id", poi_id, "user_id", user.main_account);
 
         }
-        if (temp != null && temp.size() > 0) {
-            return temp.get(0);
+        if (found != null && found.size() > 0) {
+            return found.get(0);
         } else {
             return null;
         }
@@ -111,9 +111,9 @@ public class CustomPoiService {
         if (!StrUtils.isEmpty(np.city)) {
             where.put("destination", np.city);
         }
-        List<CustomPoi> temp = mDbHelper.queryForAll(CustomPoi.class, where);
-        if (temp != null && temp.size() != 0) {
-            return temp.get(0);
+        List<CustomPoi> found = mDbHelper.queryForAll(CustomPoi.class, where);
+        if (found != null && found.size() != 0) {
+            return found.get(0);
         }
 
 
@@ -593,8 +593,7 @@ public class CustomPoiService {
         
         List<CustomPoi> cPois = mDbHelper.queryForAll(CustomPoi.class, "user_id", user_id);
         for (CustomPoi cpoi : cPois) {
-            JSONObject poiJson = encode(cpoi);
-            poiJsonArr.put(poiJson);
+            poiJsonArr.put(encode(cpoi));
         }
         return poiJsonArr;
     }
