@@ -317,8 +317,7 @@ public class FavouriteService {
 						"userId", 0, "favId", false);
 			}
 			if (list != null && list.size() > 0) {
-				Favourite favItem = list.get(0);
-				fav.uuid = favItem.uuid;
+				fav.uuid = list.get(0).uuid;
 			}
 		}
 
@@ -470,8 +469,7 @@ public class FavouriteService {
 			return favouritesJson;
 		}
 		for (Favourite fav : favourites) {
-			JSONObject favJson = encode(fav);
-			favouritesJson.put(favJson);
+			favouritesJson.put(encode(fav));
 		}
 
 		return favouritesJson;
