@@ -147,18 +147,17 @@ public class LocationService {
         }
     }
 
-    public void createLocationsOfSubscribedPlan(List<IPlanDetailItem> planItems, int planId) {
-        // planId is the plan's server id, and items are re-pointed at the local plan id. Rows are
-        // written directly, so no uuid is generated and no change log is recorded.
-        Plan plan = mPlanDbHelper.query(Plan.class, "server_id", planId);
+    public void createLocationsOfSubscribedPlan(List<IPlanDetailItem> planItems, int planServerId) {
+        // Items are re-pointed at the local plan id. Rows are written directly, so no uuid is
+        // generated and no change log is recorded.
+        Plan plan = mPlanDbHelper.query(Plan.class, "server_id", planServerId);
         if (plan != null && planItems != null) {
             for (IPlanDetailItem item : planItems) {
                 if (item == null) {
                     continue;
                 }
                 item.setPlanId(plan.id);
-                Location curLoc = LocationUtil.toLocation(item);
-                mDbHelper.create(curLoc);
+                mDbHelper.create(LocationUtil.toLocation(item));
             }
         }
     }
@@ -615,8 +614,7 @@ public class LocationService {
         // Payloads without a uuid are ignored.
         if (jsonObject.has("uuid")) {
             String uuid = jsonObject.optString("uuid");
-            Location old = mDbHelper.query(Location.class, "uuid", uuid);
-            Location loc = old;
+            Location loc = mDbHelper.query(Location.class, "uuid", uuid);
             if (loc == null) {
                 loc = new Location();
                 loc.uuid = uuid;
