@@ -106,8 +106,7 @@ public class PoiCommentService {
         if (vo != null && !StrUtils.isEmpty(vo.uuid)) {
             PoiComment comment = getPoiCommentByUuid(vo.uuid);
             if (comment != null) {
-                boolean result = comment.addTopic(topicName);
-                if (result) {
+                if (comment.addTopic(topicName)) {
                     update(comment);
                     return true;
                 }
