@@ -71,9 +71,9 @@ public class PlanService {
 
 	public Plan getLastPlan() {
 		// The highest local id, which is the most recently inserted plan.
-		int tempId = mPlanDbHelper.queryMaxID(Plan.class);
-		Log.i("max(id)", tempId + " ");
-		return getPlan(tempId);
+		int maxId = mPlanDbHelper.queryMaxID(Plan.class);
+		Log.i("max(id)", maxId + " ");
+		return getPlan(maxId);
 	}
 
 	/**
@@ -173,9 +173,9 @@ public class PlanService {
 		if (plan != null && location != null) {
 			// Highest whichday among the plan's locations, which is negative when the plan has
 			// none. The new location goes to the end of that day.
-			int duration = mLocationDbHelper.queryMaxID(Location.class, "whichday", "plan_id", plan_id);
-			location.whichday = duration < 0 ? 0 : duration;
-			location.seqofday = mLocationDbHelper.queryMaxID(Location.class, "seqofday", "plan_id", plan_id, "whichday", duration) + 1;
+			int lastDay = mLocationDbHelper.queryMaxID(Location.class, "whichday", "plan_id", plan_id);
+			location.whichday = lastDay < 0 ? 0 : lastDay;
+			location.seqofday = mLocationDbHelper.queryMaxID(Location.class, "seqofday", "plan_id", plan_id, "whichday", lastDay) + 1;
 			if (location != null) {
 				if (location.poi_id == 0) {
 					location.custom_poi_uuid = new CustomPoiService().createOrGet(location, user).uuid;
@@ -190,10 +190,10 @@ public class PlanService {
 		return plan;
 	}
 
-	public void addLocation(Plan plan, Location location, String owner) {
+	public void addLocation(Plan plan, Location location, String uuid) {
 		if (plan == null || location == null)
 			return;
-		getLocationService().create(location, plan, owner);
+		getLocationService().create(location, plan, uuid);
 
 		// Only LOCATION nodes affect destinations. Memos and other node types stop here.
 		if (location.node_type != LocationNodeType.LOCATION.value()) {
@@ -206,9 +206,8 @@ public class PlanService {
 		// destination.
 		if (list != null && list.size() > 0) {
 			for (PlanDestination des : list) {
-				String des_s = des.destinations;
 				try {
-					JSONArray array = new JSONArray(des_s);
+					JSONArray array = new JSONArray(des.destinations);
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject o = array.optJSONObject(i);
 						if (o == null) {
@@ -375,19 +374,19 @@ public class PlanService {
 	/**
 	 * 创建新的plan
 	 *
-	 * @param route
+	 * @param journal
 	 * @param user
 	 * @return
 	 */
-	public Plan create(JournalVO route, User user) {
+	public Plan create(JournalVO journal, User user) {
 		Plan plan = new Plan();
-		plan.title = route.title + "(复制)";
-		plan.duration = route.duration;
-		plan.cover_name = route.background_image;
-		plan.departure_date = route.departure_date;
+		plan.title = journal.title + "(复制)";
+		plan.duration = journal.duration;
+		plan.cover_name = journal.background_image;
+		plan.departure_date = journal.departure_date;
 
-		Plan result = create(plan, route.destinations);
-		List<ListItem> list = route.listItems;
+		Plan result = create(plan, journal.destinations);
+		List<ListItem> list = journal.listItems;
 		if (list != null) {
 			// Items that come before the first day marker keep day -1. Each marker starts a new
 			// day and resets seq.
@@ -432,18 +431,18 @@ public class PlanService {
 		return result;
 	}
 
-	public Plan append(JournalVO route,User user, int plan_id) {
+	public Plan append(JournalVO journal,User user, int plan_id) {
 		Plan plan = getPlan(plan_id);
-		if (plan != null && route != null) {
+		if (plan != null && journal != null) {
 			DBHelper<Location> dbHelper = new DBHelper<Location>();
 			int begin_index = dbHelper.queryMaxID(Location.class, "whichday", "plan_id", plan_id) ;
 			begin_index = begin_index > -1 ? begin_index + 1 : 0;
 
-			int route_duration = route.duration + begin_index ;
-			plan.duration = plan.duration > route_duration ? plan.duration : route_duration;
+			int journal_duration = journal.duration + begin_index ;
+			plan.duration = plan.duration > journal_duration ? plan.duration : journal_duration;
 
-			update(plan, route.destinations, false);
-			List<ListItem> list = route.listItems;
+			update(plan, journal.destinations, false);
+			List<ListItem> list = journal.listItems;
 			if (list != null) {
 				// Starts one before begin_index, so the first day marker maps to begin_index and
 				// each later marker adds one. Items before any marker keep begin_index - 1.
@@ -625,13 +624,13 @@ public class PlanService {
 	 * 添加日记到一天
 	 *
 	 * @param plan_id
-	 * @param route
+	 * @param journal
 	 * @param day
 	 * @return
 	 */
-	public int addJournalToDay(int plan_id, JournalVO route, int day) {
+	public int addJournalToDay(int plan_id, JournalVO journal, int day) {
 		int result = 0 ;
-		if (plan_id > 0 && day > -1 && route != null) {
+		if (plan_id > 0 && day > -1 && journal != null) {
 			try {
 				Plan plan = BrinenexApplication.mPlanCache.getPlan();
 				if (plan == null) {
@@ -641,8 +640,8 @@ public class PlanService {
 				if (plan != null) {
 					List<List<PoiVO>> list = new ArrayList<List<PoiVO>>();
 					List<PoiVO> dayPlaces = null;
-					if (route.listItems != null){
-						for (ListItem item : route.listItems) {
+					if (journal.listItems != null){
+						for (ListItem item : journal.listItems) {
 							// Each section starts a new day. Points before the first section, and
 							// pois that are not PoiVO, are dropped.
 							if (item.isSection()) {
@@ -669,7 +668,7 @@ public class PlanService {
 						/* 更新duration */
 						plan.duration = BrinenexApplication.mPlanCache.getLocationMap().size();
 
-						update(plan, route.destinations, false);
+						update(plan, journal.destinations, false);
 
 						/* 更新locations的day */
 						mLocationDbHelper.update(
@@ -703,7 +702,7 @@ public class PlanService {
 			return;
 		}
 
-		List<Location> tempLocations = new ArrayList<Location>() ;
+		List<Location> addedLocations = new ArrayList<Location>() ;
 		Location location ;
 
 		// New points continue after the items already cached for that day. Example: 3 cached items
@@ -719,12 +718,12 @@ public class PlanService {
 				location.useradd = 0 ;
 
 				addLocation(plan, location);
-				tempLocations.add(location) ;
+				addedLocations.add(location) ;
 			}
 
 		}
 		// Keeps the cache in step with the rows just written.
-		BrinenexApplication.mPlanCache.addLocationList(day, tempLocations);
+		BrinenexApplication.mPlanCache.addLocationList(day, addedLocations);
 	}
 
 	public String getPlanName(String planUUID) {
