@@ -1038,16 +1038,16 @@ public class PlanService {
 		// Keys must run 0..size-1 without gaps, since days are fetched by index. BaseDayItem
 		// entries are day headers and are left out of the uuid lists.
 		for (int i = 0; i < itemMap.size(); i++) {
-			JSONArray a = new JSONArray();
+			JSONArray dayUuids = new JSONArray();
 			List<IPlanDetailItem> daily = itemMap.get(i);
 
 			for (int j = 0; j < daily.size(); j++) {
 				if (!(daily.get(j) instanceof BaseDayItem)) {
-					a.put(daily.get(j).getUUID());
+					dayUuids.put(daily.get(j).getUUID());
 				}
 			}
 
-			array.put(a);
+			array.put(dayUuids);
 		}
 		JSONObject attributes = new JSONObject();
 		try {
@@ -1361,7 +1361,7 @@ public class PlanService {
 					continue;
 				}
 
-				boolean isDelete = false;
+				boolean revisionsApplied = false;
 				// Walks every revision newer than the stored one, up to the server's max_revision.
 				// Each revision's changes sit under the key of its number as a string. Example:
 				// stored 3 and server 6 reads "4", "5" and "6". Passing i as the revision lets
@@ -1393,10 +1393,10 @@ public class PlanService {
 
 					// Set once at least one revision was walked, whether or not it held data. It
 					// only decides whether max_revision is rewritten below.
-					isDelete = true;
+					revisionsApplied = true;
 				}
 
-				if (isDelete) {
+				if (revisionsApplied) {
 					// Re-read because applyChangeLog may have replaced or removed the row during
 					// the loop.
 					plan = getPlanByServerId(planServerId);
@@ -1495,8 +1495,8 @@ public class PlanService {
 				}
 
 				mPlanDbHelper.create(newPlan);
-				Plan tempPlan = mPlanDbHelper.query(Plan.class, "uuid", newPlan.uuid);
-				newPlan.id = tempPlan != null ? tempPlan.id : 0;
+				Plan storedPlan = mPlanDbHelper.query(Plan.class, "uuid", newPlan.uuid);
+				newPlan.id = storedPlan != null ? storedPlan.id : 0;
 				JSONArray jsonDest = plan.optJSONArray("plan_destinations");
 				if (jsonDest != null) {
 					mPlanDestDbHelper.removeAll(PlanDestination.class, "plan_id", newPlan.id);
@@ -1746,9 +1746,7 @@ public class PlanService {
 			List<Location> locList = new LocationService().queryAll(plan.id);
 
 			if (locList != null) {
-				JSONArray locJsonList = encodeLocationList(locList, plan.duration);
-
-				jo.put("itinerary", locJsonList);
+				jo.put("itinerary", encodeLocationList(locList, plan.duration));
 			}
 
 			// The server id is sent only once the plan has one, and 0 means not yet created on the
@@ -1792,21 +1790,21 @@ public class PlanService {
 	 */
 	public JSONArray encodeLocationList(List<Location> locList, int duration) {
 		JSONArray array = new JSONArray();
-		JSONArray a;
-		int temp = 0;
+		JSONArray dayArray;
+		int locIndex = 0;
 		LocationService service = new LocationService();
 		for (int i = 0; i < duration; i++) {
-			a = new JSONArray();
+			dayArray = new JSONArray();
 
 			// Expects locList ordered by whichday. Emits one array per day 0..duration-1, with
 			// empty arrays for days without locations. Example: duration 3 and whichdays [0,0,2]
 			// give [[a,b],[],[c]]. Scanning stops at the first out-of-order entry and never emits
 			// days at or past duration.
-			while (temp < locList.size() && locList.get(temp).whichday == i) {
-				a.put(service.encode(locList.get(temp)));
-				temp++;
+			while (locIndex < locList.size() && locList.get(locIndex).whichday == i) {
+				dayArray.put(service.encode(locList.get(locIndex)));
+				locIndex++;
 			}
-			array.put(a);
+			array.put(dayArray);
 		}
 		return array;
 	}
@@ -1862,10 +1860,10 @@ public class PlanService {
 				tempName = token.nextToken();
 			}
 			if (tempName != null) {
-				int index = tempName.lastIndexOf('.');
-				int index2 = tempName.lastIndexOf('!');
-				if (index2 > 0 && index2 > index) {
-					return tempName.substring(0, index2);
+				int dotIndex = tempName.lastIndexOf('.');
+				int bangIndex = tempName.lastIndexOf('!');
+				if (bangIndex > 0 && bangIndex > dotIndex) {
+					return tempName.substring(0, bangIndex);
 				}
 				return tempName;
 			}
