@@ -951,12 +951,12 @@ public class JsonUtil {
         planVO.mPlan.owner = jsonObject.optString("owner");
         JSONArray jsonArray = jsonObject.optJSONArray("itinerary");
         if (jsonArray != null  && jsonArray.length() > 0) {
-            int len = jsonArray.length();
-            for (int i = 0; i < len; i++) {
+            int dayCount = jsonArray.length();
+            for (int i = 0; i < dayCount; i++) {
                 JSONArray array = jsonArray.optJSONArray(i);
                 if (array != null) {
-                    int len2 = array.length();
-                    for (int j = 0; j < len2; j++) {
+                    int itemCount = array.length();
+                    for (int j = 0; j < itemCount; j++) {
                         JSONObject object = array.optJSONObject(j);
                         if (object != null  && object.keys().hasNext()) {
                             com.jalrarex.brinenex.model.Location planDetailItem = new com.jalrarex.brinenex.model.Location();
