@@ -148,9 +148,9 @@ public class PushCallBackImpl implements PushCallBack, TaskListener {
             case DELETE_TOKEN:
             case MESSAGE_CLICK:
                 try {
-                    PushRegist temp = new ObjectMapper().readValue(body.toString(), PushRegist.class);
-                    if (temp != null && temp.getId().intValue() > 0) {
-                        this.mPushRegist = temp;
+                    PushRegist parsed = new ObjectMapper().readValue(body.toString(), PushRegist.class);
+                    if (parsed != null && parsed.getId().intValue() > 0) {
+                        this.mPushRegist = parsed;
                         if (BrinenexApplication.getUser_2() != null)
                             BrinenexApplication.save("" + BrinenexApplication.getUser_2().getId(), body.toString());
                     }
