@@ -140,14 +140,14 @@ public class StrUtils {
 
 		String result = "";
 		try {
-			Date date1 = formatter.parse(st);
+			Date expiryDate = formatter.parse(st);
 			Date now = new Date(System.currentTimeMillis());
 			// 86,400,000 fits in an int. The division truncates toward zero, so a date due later
 			// than now but within a day gives "0天后过期", and past dates give zero or negative days.
 			// A parse failure returns "".
 			long dd = 1000 * 60 * 60 * 24;// 一天的毫秒数
 
-			long diff = date1.getTime() - now.getTime();
+			long diff = expiryDate.getTime() - now.getTime();
 
 			long day = diff / dd;// 计算差多少天
 			if (day > 7)
