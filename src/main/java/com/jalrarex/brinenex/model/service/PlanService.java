@@ -1855,17 +1855,17 @@ public class PlanService {
 		// unchanged.
 		if (url != null && url.startsWith("http")) {
 			StringTokenizer token = new StringTokenizer(url, "/");
-			String tempName = null;
+			String fileName = null;
 			while (token.hasMoreTokens()) {
-				tempName = token.nextToken();
+				fileName = token.nextToken();
 			}
-			if (tempName != null) {
-				int dotIndex = tempName.lastIndexOf('.');
-				int bangIndex = tempName.lastIndexOf('!');
+			if (fileName != null) {
+				int dotIndex = fileName.lastIndexOf('.');
+				int bangIndex = fileName.lastIndexOf('!');
 				if (bangIndex > 0 && bangIndex > dotIndex) {
-					return tempName.substring(0, bangIndex);
+					return fileName.substring(0, bangIndex);
 				}
-				return tempName;
+				return fileName;
 			}
 		}
 		return url;
@@ -1881,17 +1881,17 @@ public class PlanService {
 		// Keeps the text after the last '.', cut at '!'. Example: "x.jpg!w200" gives
 		// "usercover_<random uuid>.jpg". A path without '.' is used whole as the suffix.
 		StringTokenizer token = new StringTokenizer(localPath, ".");
-		String tempName = null;
+		String extension = null;
 		while (token.hasMoreTokens()) {
-			tempName = token.nextToken();
+			extension = token.nextToken();
 		}
-		if (tempName != null) {
-			int index = tempName.indexOf("!");
+		if (extension != null) {
+			int index = extension.indexOf("!");
 			if (index >= 0) {
-				tempName = tempName.substring(0, index);
+				extension = extension.substring(0, index);
 			}
 		}
-		return "usercover_" + UUID.randomUUID().toString() + "." + tempName;
+		return "usercover_" + UUID.randomUUID().toString() + "." + extension;
 	}
 
 	/**
