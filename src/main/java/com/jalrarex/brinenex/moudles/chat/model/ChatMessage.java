@@ -90,12 +90,12 @@ public class ChatMessage implements Parcelable {
     }
 
     /**
-     * Type 4 gives an empty link; a non-empty shareUrl wins over host plus url; with no type only
-     * the host is returned.
+     * The POI type (4) gives an empty link; a non-empty shareUrl wins over host plus url; with no
+     * type only the host is returned.
      */
     public String getChatUrlByType() {
         if (resourceType != null) {
-            if (resourceType.value() != 4) {
+            if (resourceType.value() != ResourceType.POI.value()) {
                 if (!StrUtils.isEmpty(shareUrl)) {
                     return shareUrl;
                 } else {
