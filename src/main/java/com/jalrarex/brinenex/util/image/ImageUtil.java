@@ -1,5 +1,6 @@
 package com.jalrarex.brinenex.util.image;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -600,10 +601,10 @@ public class ImageUtil {
 
     public static String getImageUploadDirectory() {
         if (null == imageUploadDirectory) {
-            // Mode 0 is private app storage, and getDir creates the directory if needed. The
+            // The directory is private app storage, and getDir creates it if needed. The
             // cached value ends with a separator, so file names are appended directly.
             imageUploadDirectory = BrinenexApplication.getContext()
-                    .getDir("UploadedImgs", 0).getAbsolutePath()
+                    .getDir("UploadedImgs", Context.MODE_PRIVATE).getAbsolutePath()
                     + File.separator;
         }
         return imageUploadDirectory;
@@ -621,7 +622,7 @@ public class ImageUtil {
             if (null == userImageDirectory) {
                 // Same lazy, cached private directory as the upload one, but named "UserImage".
                 userImageDirectory = BrinenexApplication.getContext()
-                        .getDir("UserImage", 0).getAbsolutePath()
+                        .getDir("UserImage", Context.MODE_PRIVATE).getAbsolutePath()
                         + File.separator;
             }
             return userImageDirectory;
