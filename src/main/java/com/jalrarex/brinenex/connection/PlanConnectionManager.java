@@ -85,7 +85,7 @@ public class PlanConnectionManager extends ConnectionManager {
                                         final JSONArray cityArray = countryObject.getJSONArray("items");
                                         for (int m = 0; m < cityArray.length(); m++) {
                                             JSONObject cityObject = cityArray.getJSONObject(m);
-                                            countryVO.items.add(JsonUtil.getPlanVOByJson(cityObject));
+                                            countryVO.items.add(JsonUtil.getDestinationVOByJson(cityObject));
                                         }
                                         categoryVO.items.add(countryVO);
                                     }
@@ -120,7 +120,7 @@ public class PlanConnectionManager extends ConnectionManager {
                                         final JSONArray cityArray = countryObject.getJSONArray("items");
                                         for (int c = 0; c < cityArray.length(); c++) {
                                             JSONObject cityObject = cityArray.getJSONObject(c);
-                                            countryVO.items.add(JsonUtil.getPlanVOByJson(cityObject));
+                                            countryVO.items.add(JsonUtil.getDestinationVOByJson(cityObject));
                                         }
                                         categoryVO.items.add(countryVO);
                                     }

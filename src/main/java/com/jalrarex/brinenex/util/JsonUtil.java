@@ -1402,7 +1402,7 @@ public class JsonUtil {
     /**
      * "destinations" must be an array; its JSON text is what gets stored.
      */
-    public static DestinationVO getPlanVOByJson(JSONObject jsonObject) {
+    public static DestinationVO getDestinationVOByJson(JSONObject jsonObject) {
         DestinationVO destinationVO = new DestinationVO();
         destinationVO.name = jsonObject.optString("name");
         destinationVO.hot = jsonObject.optInt("hot");
