@@ -1631,9 +1631,9 @@ public class JsonUtil {
         if (topicArray != null) {
             int topicArrayLen = topicArray.length();
             for (int i = 0; i < topicArrayLen; i++) {
-                TopicVO eventVO = parseTopic(topicArray.optJSONObject(i));
-                if (eventVO != null) {
-                    discoveryIndexeVO.events.add(eventVO);
+                TopicVO topicVO = parseTopic(topicArray.optJSONObject(i));
+                if (topicVO != null) {
+                    discoveryIndexeVO.events.add(topicVO);
                 }
             }
         }
