@@ -1177,9 +1177,9 @@ public class JsonUtil {
             commentVO.location_name = jsonObject.optString("location_name");
             commentVO.location_name_en = jsonObject.optString("location_name_en");
             commentVO.time = jsonObject.optString("time");
-            commentVO.to_id = jsonObject.optInt("to_id");;
-            commentVO.to_name = jsonObject.optString("to_name");;
-            commentVO.to_avatar = jsonObject.optString("to_avatar");;
+            commentVO.to_id = jsonObject.optInt("to_id");
+            commentVO.to_name = jsonObject.optString("to_name");
+            commentVO.to_avatar = jsonObject.optString("to_avatar");
         }
         return commentVO;
     }
@@ -2186,10 +2186,10 @@ public class JsonUtil {
                     // getJSONObject throws for a non-object element, and that element is skipped
                     // after the trace is printed.
                     JSONObject jsonObject = array.getJSONObject(i);
-                    station.city = jsonObject.optString("city");;
-                    station.station = jsonObject.optString("station");;
-                    station.arrival_time = jsonObject.optString("arrival_time");;
-                    station.departure_time = jsonObject.optString("departure_time");;
+                    station.city = jsonObject.optString("city");
+                    station.station = jsonObject.optString("station");
+                    station.arrival_time = jsonObject.optString("arrival_time");
+                    station.departure_time = jsonObject.optString("departure_time");
                     stations.add(station);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2226,12 +2226,12 @@ public class JsonUtil {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject != null) {
-                    TrainStationVO trainRouteOneWay = new TrainStationVO();
-                    trainRouteOneWay.station = jsonObject.optString("station");
-                    trainRouteOneWay.arrivalTime = jsonObject.optString("arrival_time");
-                    trainRouteOneWay.departureTime = jsonObject.optString("departure_time");
-                    trainRouteOneWay.day = jsonObject.optInt("day");
-                    stations.add(trainRouteOneWay);
+                    TrainStationVO stationVO = new TrainStationVO();
+                    stationVO.station = jsonObject.optString("station");
+                    stationVO.arrivalTime = jsonObject.optString("arrival_time");
+                    stationVO.departureTime = jsonObject.optString("departure_time");
+                    stationVO.day = jsonObject.optInt("day");
+                    stations.add(stationVO);
                 }
             }
         }
