@@ -77,11 +77,11 @@ public class GeolocationDecodeConnectionManager extends ConnectionManager {
                     // Every component is scanned. If two components carry the same type, the later
                     // one's long_name wins.
                     for (int i = 0; i < size; ++i) {
-                        final JSONObject objectTemp = addressComponentsArray.optJSONObject(i);
-                        if (objectTemp == null) {
+                        final JSONObject component = addressComponentsArray.optJSONObject(i);
+                        if (component == null) {
                             continue;
                         }
-                        final JSONArray typeArray = objectTemp.optJSONArray("types");
+                        final JSONArray typeArray = component.optJSONArray("types");
                         if (typeArray == null) {
                             continue;
                         }
@@ -93,11 +93,11 @@ public class GeolocationDecodeConnectionManager extends ConnectionManager {
                         }
                         for (final String type : types) {
                             if (type.equals("locality")) {
-                                locality = objectTemp.optString("long_name");
+                                locality = component.optString("long_name");
                             } else if (type.equals("administrative_area_level_1")) {
-                                level_1 = objectTemp.optString("long_name");
+                                level_1 = component.optString("long_name");
                             } else if (type.equals("administrative_area_level_2")) {
-                                level_2 = objectTemp.optString("long_name");
+                                level_2 = component.optString("long_name");
                             }
                         }
                     }
