@@ -56,8 +56,7 @@ public class TopicLastListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_last_list_item_layout, null);
-        TopicListViewHolder viewHolder = new TopicListViewHolder(itemView);
-        return viewHolder;
+        return new TopicListViewHolder(itemView);
     }
 
     @Override
