@@ -52,7 +52,7 @@ public class BuyHelper {
         view.setOrientation(LinearLayout.VERTICAL);
         View v1 = View.inflate(context, R.layout.index_buy_location_line, null);
         List<View> boxes = new ArrayList<View>();
-        boxes.add((View) v1.findViewById(R.id.box1));
+        boxes.add(v1.findViewById(R.id.box1));
         boxes.add(v1.findViewById(R.id.box2));
         boxes.add(v1.findViewById(R.id.box3));
         boxes.add(v1.findViewById(R.id.box4));
@@ -61,7 +61,7 @@ public class BuyHelper {
         boxes.add(v1.findViewById(R.id.box7));
         for(int i = 0; i < destinations.size(); i++){
             if(i < boxes.size()){
-                setOnclick((View) boxes.get(i), context, destinations.get(i).getUrl());
+                setOnclick(boxes.get(i), context, destinations.get(i).getUrl());
                 // An empty title or image keeps the layout's default.
                 if(!StringUtils.isEmpty(destinations.get(i).getTitle())){
                     ((TextView) boxes.get(i).findViewById(R.id.txt)).setText(destinations.get(i).getTitle());
