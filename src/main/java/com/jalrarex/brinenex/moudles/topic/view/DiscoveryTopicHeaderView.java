@@ -85,8 +85,7 @@ public class DiscoveryTopicHeaderView extends LinearLayout {
         TopicVO topicVO1 = mTopicVOList.size() > 1 ? mTopicVOList.get(1) : null;
         TopicVO topicVO2 = mTopicVOList.size() > 2 ? mTopicVOList.get(2) : null;
         if (topicVO0 != null) {
-            String avrPath2 = topicVO0.getImage();
-            ImageUtil.displayImage(avrPath2, mTopicHeaderView);
+            ImageUtil.displayImage(topicVO0.getImage(), mTopicHeaderView);
             mFirstTopicName.setText(getTopicString(topicVO0.getName()));
             // The name is stored as a tag because mTopicClickListener reads it back from there.
             mTopicHeaderView.setTag(topicVO0.getName());
