@@ -83,7 +83,7 @@ public class TopicDetailActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        Intent toTopicDetailIntent;
+        Intent topicSearchIntent;
         String topicUrl;
         switch (v.getId()) {
             case R.id.similar1:
@@ -102,8 +102,8 @@ public class TopicDetailActivity extends BaseActivity {
                 break;
             case R.id.similar_more:
                 // Opens the topic search with its query text already filled in.
-                toTopicDetailIntent = new Intent(this, TopicLastActivity.class).putExtra("TopicLastActivity_SERCH_MODEL", true).putExtra("TopicLastActivity_SERCH_TXT", "印象@");
-                startActivity(toTopicDetailIntent);
+                topicSearchIntent = new Intent(this, TopicLastActivity.class).putExtra("TopicLastActivity_SERCH_MODEL", true).putExtra("TopicLastActivity_SERCH_TXT", "印象@");
+                startActivity(topicSearchIntent);
                 break;
         }
     }
