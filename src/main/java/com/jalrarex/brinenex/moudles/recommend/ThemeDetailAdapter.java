@@ -19,7 +19,6 @@ import com.jalrarex.brinenex.app.BrinenexApplication;
 import com.jalrarex.brinenex.app.LocationAddManager;
 import com.jalrarex.brinenex.common.view.fresco.BaseSimpleDraweeView;
 import com.jalrarex.brinenex.common.view.viewpager.PictureViewPager;
-import com.jalrarex.brinenex.model.VO.IFindItemVO;
 import com.jalrarex.brinenex.model.VO.PoiVO;
 import com.jalrarex.brinenex.model.service.FavouriteService;
 import com.jalrarex.brinenex.moudles.common.adapter.common.SelectedAdapter;
@@ -247,13 +246,13 @@ public class ThemeDetailAdapter extends SelectedAdapter {
                 // the URL and the new state so other screens can sync; this row is not redrawn here.
                 if (mList.get(position).faved || checkPoiIsFavorited(mList.get(position))) {
                     mList.get(position).faved = false;
-                    mFavouriteService.delete((IFindItemVO) mList.get(position), BrinenexApplication.getUser_2());
+                    mFavouriteService.delete(mList.get(position), BrinenexApplication.getUser_2());
                     LocalBroadcastManager.getInstance(mContext)
                             .sendBroadcast(new Intent(Contants.INTENT_ACTION_POI_STAR_CHANGED)
                                     .putExtra("poi_url", mList.get(position).getUrl())
                                     .putExtra("stared", false));
                 } else {
-                    mFavouriteService.create((IFindItemVO) mList.get(position), BrinenexApplication.getUser_2());
+                    mFavouriteService.create(mList.get(position), BrinenexApplication.getUser_2());
                     LocalBroadcastManager.getInstance(mContext)
                             .sendBroadcast(new Intent(Contants.INTENT_ACTION_POI_STAR_CHANGED)
                                     .putExtra("poi_url", mList.get(position).getUrl())
