@@ -92,13 +92,13 @@ public class TrendsFragment extends BaseFragment {
         });
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                showTab(i);
-                FeedFragment fragment = mFeedFragments.get(i);
+            public void onPageSelected(int position) {
+                showTab(position);
+                FeedFragment fragment = mFeedFragments.get(position);
                 // The second feed is loaded only when its page is first shown
                 if (fragment.getType() == 102) {
                     fragment.lazyLoad();
@@ -106,7 +106,7 @@ public class TrendsFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tab0 = view.findViewById(R.id.tab0);
