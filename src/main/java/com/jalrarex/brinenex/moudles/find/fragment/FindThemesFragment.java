@@ -219,7 +219,7 @@ public class FindThemesFragment extends BaseFragment {
 
 	private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
 		@Override
-		public void onScrollStateChanged(AbsListView view, int i) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		}
 
 		@Override
