@@ -147,7 +147,7 @@ public class TagThemesFragment extends BaseFragment {
                 TagConnectionManager.getTagDetail(getActivity(), mTag, 2, 0,
                         new HttpResponseHandler<TagDetailVO>() {
                             @Override
-                            public void onSuccess(int s, TagDetailVO object) {
+                            public void onSuccess(int statusCode, TagDetailVO object) {
                                 mIsPullingData = false;
 
                                 mProgressBar.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class TagThemesFragment extends BaseFragment {
             TagConnectionManager.getTagDetail(getActivity(), mTag, 2, mThemsList.size(),
                     new HttpResponseHandler<TagDetailVO>() {
                         @Override
-                        public void onSuccess(int s, TagDetailVO object) {
+                        public void onSuccess(int statusCode, TagDetailVO object) {
                             mIsLoadingMore = false;
                             showLoading();
                             // Only a non-empty page changes the list. An empty page caps
