@@ -186,9 +186,8 @@ public class TopicLastActivity extends BaseActivity {
             // The query is UTF-8 URL-encoded so spaces and non-ASCII text survive in the query
             // string. Every JVM supports UTF-8, so the catch is not reached in practice.
             final String text = URLEncoder.encode(serchText, "utf-8");
-            Class<SerchTopics> cls = SerchTopics.class;
             final String url = "https://api.travel-app.example/v2/search/topic?name=" + text;
-            HttpTask task = HttpTask.optTask(SERCH_DATA, "httpGet", cls, taskListener, url);
+            HttpTask task = HttpTask.optTask(SERCH_DATA, "httpGet", SerchTopics.class, taskListener, url);
             BrinenexApplication.app.addTask(task);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -318,17 +317,17 @@ public class TopicLastActivity extends BaseActivity {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int firstVisibleItem = mLinearLayoutManager.findLastVisibleItemPosition();
-            int visibleItemCount = mLinearLayoutManager.getItemCount();
+            int lastVisibleItem = mLinearLayoutManager.findLastVisibleItemPosition();
+            int itemCount = mLinearLayoutManager.getItemCount();
             int totalItemCount = mTopicLastListAdapter.getItemCount();
-            Logger.w("onscroll", "position:" + firstVisibleItem + " count:" + visibleItemCount + " currentDataCount:" + totalItemCount);
+            Logger.w("onscroll", "position:" + lastVisibleItem + " count:" + itemCount + " currentDataCount:" + totalItemCount);
             // Pages further only while nothing is loading and the item count is a multiple of 10;
             // a count like 23 stops paging, while 20 or 30 allows another request.
             if (!mIsLoadingData && mHasMoreData && ((totalItemCount % 10) == 0)) {
                 if (dy > 0) {
                     // Fires on downward scroll once the last visible position is within 5 of the
                     // end; with 20 items that means position 16 or later.
-                    if (visibleItemCount < firstVisibleItem + 5) {
+                    if (itemCount < lastVisibleItem + 5) {
                         loadMore();
                         Logger.w("onscroll", "loadMore>>>>>>>>>>>>>>>>>>>>");
                     }
