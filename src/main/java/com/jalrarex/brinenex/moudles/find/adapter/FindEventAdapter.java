@@ -92,9 +92,9 @@ public class FindEventAdapter extends BaseAdapter {
                 params.height = height;
                 holder.mBackgroundImage.setLayoutParams(params);
                 holder.mContainerLayout = convertView.findViewById(R.id.discovery_card_container_layout);
-                ViewGroup.LayoutParams params1 = holder.mContainerLayout.getLayoutParams();
-                params1.height = height;
-                holder.mContainerLayout.setLayoutParams(params1);
+                ViewGroup.LayoutParams containerParams = holder.mContainerLayout.getLayoutParams();
+                containerParams.height = height;
+                holder.mContainerLayout.setLayoutParams(containerParams);
                 holder.mTitleText = (TextView) convertView.findViewById(R.id.find_route_recommend_title);
                 holder.mHighlightsText = (TextView) convertView.findViewById(R.id.find_route_recommend_highlights);
                 holder.mAvatar = (BaseSimpleDraweeView) convertView.findViewById(R.id.find_route_user_image);
@@ -119,9 +119,9 @@ public class FindEventAdapter extends BaseAdapter {
                 holder.mEventDescView = (TextView) convertView.findViewById(R.id.find_event_desc_view);
                 final int height = (ViewUtils.getScreenWidth() - ViewUtils.getPixels(16.0F)) * 9 / 16;
                 holder.mContainerLayout = convertView.findViewById(R.id.find_event_route_item_layout);
-                ViewGroup.LayoutParams params1 = holder.mContainerLayout.getLayoutParams();
-                params1.height = height;
-                holder.mContainerLayout.setLayoutParams(params1);
+                ViewGroup.LayoutParams containerParams = holder.mContainerLayout.getLayoutParams();
+                containerParams.height = height;
+                holder.mContainerLayout.setLayoutParams(containerParams);
                 ViewGroup.LayoutParams params = holder.mBackgroundImage.getLayoutParams();
                 params.height = height;
                 holder.mBackgroundImage.setLayoutParams(params);
@@ -133,9 +133,9 @@ public class FindEventAdapter extends BaseAdapter {
                 holder.mEventDescView = (TextView) convertView.findViewById(R.id.find_event_desc_view);
                 final int height = (ViewUtils.getScreenWidth() - ViewUtils.getPixels(16.0F)) * 9 / 16;
                 holder.mContainerLayout = convertView.findViewById(R.id.find_event_theme_item_layout);
-                ViewGroup.LayoutParams params1 = holder.mContainerLayout.getLayoutParams();
-                params1.height = height;
-                holder.mContainerLayout.setLayoutParams(params1);
+                ViewGroup.LayoutParams containerParams = holder.mContainerLayout.getLayoutParams();
+                containerParams.height = height;
+                holder.mContainerLayout.setLayoutParams(containerParams);
                 ViewGroup.LayoutParams params = holder.mBackgroundImage.getLayoutParams();
                 params.height = height;
                 holder.mBackgroundImage.setLayoutParams(params);
