@@ -75,8 +75,7 @@ public class FindRoutesFragment extends BaseFragment {
 	private int mCurrentType = -1;
 
 	public static FindRoutesFragment newInstance() {
-		FindRoutesFragment fragment = new FindRoutesFragment();
-		return fragment;
+		return new FindRoutesFragment();
 	}
 
 	public FindRoutesFragment() {
@@ -296,7 +295,7 @@ public class FindRoutesFragment extends BaseFragment {
 
 	private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
 		@Override
-		public void onScrollStateChanged(AbsListView view, int i) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		}
 
 		@Override
