@@ -45,7 +45,7 @@ public class SettingHelper implements View.OnClickListener {
             }
             // Posting to the avatar view runs step 2 on the UI thread, since the result may arrive
             // on another thread.
-            context.userInfoView.getDraweeView().post(new Runnable() {
+            settingFragment.userInfoView.getDraweeView().post(new Runnable() {
                 @Override
                 public void run() {
                     uploadCroppedAvatarStep2();
@@ -59,11 +59,11 @@ public class SettingHelper implements View.OnClickListener {
             // can send a URL for an image that was never uploaded.
             ImageUploader.getInstance().deleteUserImage(mAvatarFileUUidName);
             mAvatarFileUUidName = null;
-            if (context.userInfoView.getDraweeView() != null) {
-                context.userInfoView.getDraweeView().post(new Runnable() {
+            if (settingFragment.userInfoView.getDraweeView() != null) {
+                settingFragment.userInfoView.getDraweeView().post(new Runnable() {
                     @Override
                     public void run() {
-                        ImageUtil.displayAvatar(BrinenexApplication.getUser_2().avatar, context.userInfoView.getDraweeView());
+                        ImageUtil.displayAvatar(BrinenexApplication.getUser_2().avatar, settingFragment.userInfoView.getDraweeView());
                         com.jalrarex.brinenex.util.Toast.show("头像上传失败");
                     }
                 });
@@ -87,10 +87,10 @@ public class SettingHelper implements View.OnClickListener {
     private String mCroppedFile;
     private boolean mCanceled = false;
     private String mAvatarFileUUidName;
-    private SettingFragment context;
+    private SettingFragment settingFragment;
 
-    public SettingHelper(SettingFragment context) {
-        this.context = context;
+    public SettingHelper(SettingFragment settingFragment) {
+        this.settingFragment = settingFragment;
     }
 
     private CommonDialog mGenderSelectDialog;
@@ -103,10 +103,10 @@ public class SettingHelper implements View.OnClickListener {
      */
     private void crop() {
         mCroppedFile = FileUtil.getCaptureSavedFile();
-        Intent intent = new Intent(context.getActivity(), ImageCropActivity.class);
+        Intent intent = new Intent(settingFragment.getActivity(), ImageCropActivity.class);
         intent.putExtra(ImageCropActivity.EXTRA_SOURCE_FILE, mSelectSourceFile);
         intent.putExtra(ImageCropActivity.EXTRA_DESTINATION_FILE, mCroppedFile);
-        context.startActivityForResult(intent, 104);
+        settingFragment.startActivityForResult(intent, 104);
     }
 
     /**
@@ -116,7 +116,7 @@ public class SettingHelper implements View.OnClickListener {
      */
     private void uploadCroppedAvatarStep1() {
         if (!TextUtils.isEmpty(mCroppedFile)) {
-            ImageUtil.displayImage("file://" + mCroppedFile, context.userInfoView.getDraweeView());
+            ImageUtil.displayImage("file://" + mCroppedFile, settingFragment.userInfoView.getDraweeView());
             // upload above file
             mAvatarFileUUidName = FileUtil.generateRandomFileName(mCroppedFile);
             ImageUtil.ForUser.copyAsUserImage(mCroppedFile, mAvatarFileUUidName, true);
@@ -128,10 +128,10 @@ public class SettingHelper implements View.OnClickListener {
         // The profile stores the full URL, that is HOST_IMG_URL followed by the random name made
         // in step 1.
         final String avatar = HttpClient.HOST_IMG_URL + mAvatarFileUUidName;
-        UserConnectionManager.updateUserProfile(context.getActivity(), "avatar", avatar, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
+        UserConnectionManager.updateUserProfile(settingFragment.getActivity(), "avatar", avatar, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
-                ImageUtil.displayImage(BrinenexApplication.getUser_2().avatar, context.userInfoView.getDraweeView());
+                ImageUtil.displayImage(BrinenexApplication.getUser_2().avatar, settingFragment.userInfoView.getDraweeView());
                 Toast.show("网络异常，操作未成功");
             }
 
@@ -139,13 +139,13 @@ public class SettingHelper implements View.OnClickListener {
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response == null) {
                     com.jalrarex.brinenex.util.Toast.show("网络异常，操作未成功");
-                    ImageUtil.displayImage(BrinenexApplication.getUser_2().avatar, context.userInfoView.getDraweeView());
+                    ImageUtil.displayImage(BrinenexApplication.getUser_2().avatar, settingFragment.userInfoView.getDraweeView());
                     return;
                 }
 
                 if (response.has("error")) {
                     com.jalrarex.brinenex.util.Toast.show(String.valueOf(response.optString("message", "网络异常，操作未成功")));
-                    ImageUtil.displayImage(BrinenexApplication.getUser_2().avatar, context.userInfoView.getDraweeView());
+                    ImageUtil.displayImage(BrinenexApplication.getUser_2().avatar, settingFragment.userInfoView.getDraweeView());
                     return;
                 }
 
@@ -168,20 +168,20 @@ public class SettingHelper implements View.OnClickListener {
      */
     public void showGenderSelectDialog() {
         if (mGenderSelectDialog == null) {
-            mGenderSelectView = LayoutInflater.from(context.getActivity()).inflate(R.layout.gender_select_dialog_view_layout, null, false);
+            mGenderSelectView = LayoutInflater.from(settingFragment.getActivity()).inflate(R.layout.gender_select_dialog_view_layout, null, false);
             mGenderSelectView.findViewById(R.id.gender_dialog_male).setOnClickListener(this);
             mGenderSelectView.findViewById(R.id.gender_dialog_female).setOnClickListener(this);
 
-            mGenderSelectDialog = new CommonDialog(context.getActivity())
+            mGenderSelectDialog = new CommonDialog(settingFragment.getActivity())
                     .setCustomView(mGenderSelectView)
                     .setHasConfirmButton(false)
                     .setHasCancelButton(false)
                     .setHasTitleBar(false);
         }
-        if (context.userInfoView.getGender() == 2) {
+        if (settingFragment.userInfoView.getGender() == 2) {
             mGenderSelectView.findViewById(R.id.profile_edit_gender_view_indicator_male).setVisibility(View.GONE);
             mGenderSelectView.findViewById(R.id.profile_edit_gender_view_indicator_female).setVisibility(View.VISIBLE);
-        } else if (context.userInfoView.getGender() == 1) {
+        } else if (settingFragment.userInfoView.getGender() == 1) {
             mGenderSelectView.findViewById(R.id.profile_edit_gender_view_indicator_male).setVisibility(View.VISIBLE);
             mGenderSelectView.findViewById(R.id.profile_edit_gender_view_indicator_female).setVisibility(View.GONE);
         }
@@ -191,25 +191,25 @@ public class SettingHelper implements View.OnClickListener {
     private void updateName() {
         // The view already holds the new name, put there by onActivityResult. The stored user
         // keeps the old one until the server agrees.
-        final String name = context.userInfoView.getNameText().getText().toString();
-        UserConnectionManager.updateUserProfile(context.getActivity(), "name", name, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
+        final String name = settingFragment.userInfoView.getNameText().getText().toString();
+        UserConnectionManager.updateUserProfile(settingFragment.getActivity(), "name", name, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
                 Toast.show("网络异常，操作未成功");
-                context.userInfoView.getNameText().setText(BrinenexApplication.getUser_2().name);
+                settingFragment.userInfoView.getNameText().setText(BrinenexApplication.getUser_2().name);
             }
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response == null) {
                     com.jalrarex.brinenex.util.Toast.show("网络异常，操作未成功");
-                    context.userInfoView.getNameText().setText(BrinenexApplication.getUser_2().name);
+                    settingFragment.userInfoView.getNameText().setText(BrinenexApplication.getUser_2().name);
                     return;
                 }
 
                 if (response.has("error")) {
                     com.jalrarex.brinenex.util.Toast.show(String.valueOf(response.optString("message", "网络异常，操作未成功")));
-                    context.userInfoView.getNameText().setText(BrinenexApplication.getUser_2().name);
+                    settingFragment.userInfoView.getNameText().setText(BrinenexApplication.getUser_2().name);
                     return;
                 }
                 mDataChanged = true;
@@ -222,22 +222,22 @@ public class SettingHelper implements View.OnClickListener {
     private void updateGender() {
         // Skips the request when the chosen gender equals the stored one. onClick sets the view
         // before calling this, so the two can be compared.
-        if (context.userInfoView.getGender() == BrinenexApplication.getUser_2().gender) {
+        if (settingFragment.userInfoView.getGender() == BrinenexApplication.getUser_2().gender) {
             return;
         }
-        UserConnectionManager.updateUserProfile(context.getActivity(), "gender", context.userInfoView.getGender(), BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
+        UserConnectionManager.updateUserProfile(settingFragment.getActivity(), "gender", settingFragment.userInfoView.getGender(), BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
                 Toast.show("网络异常，操作未成功");
-                context.userInfoView.setGender(BrinenexApplication.getUser_2().gender);
+                settingFragment.userInfoView.setGender(BrinenexApplication.getUser_2().gender);
                 // Label mapping used throughout: 2 or more shows female, 1 shows male, and
                 // anything lower shows "not set".
-                if (context.userInfoView.getGender() > 1) {
-                    context.userInfoView.getGenderView().setText("女");
-                } else if (context.userInfoView.getGender() > 0) {
-                    context.userInfoView.getGenderView().setText("男");
+                if (settingFragment.userInfoView.getGender() > 1) {
+                    settingFragment.userInfoView.getGenderView().setText("女");
+                } else if (settingFragment.userInfoView.getGender() > 0) {
+                    settingFragment.userInfoView.getGenderView().setText("男");
                 } else {
-                    context.userInfoView.getGenderView().setText("未设置");
+                    settingFragment.userInfoView.getGenderView().setText("未设置");
                 }
             }
 
@@ -245,56 +245,56 @@ public class SettingHelper implements View.OnClickListener {
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response == null) {
                     com.jalrarex.brinenex.util.Toast.show("网络异常，操作未成功");
-                    context.userInfoView.setGender(BrinenexApplication.getUser_2().gender);
-                    if (context.userInfoView.getGender() > 1) {
-                        context.userInfoView.getGenderView().setText("女");
-                    } else if (context.userInfoView.getGender() > 0) {
-                        context.userInfoView.getGenderView().setText("男");
+                    settingFragment.userInfoView.setGender(BrinenexApplication.getUser_2().gender);
+                    if (settingFragment.userInfoView.getGender() > 1) {
+                        settingFragment.userInfoView.getGenderView().setText("女");
+                    } else if (settingFragment.userInfoView.getGender() > 0) {
+                        settingFragment.userInfoView.getGenderView().setText("男");
                     } else {
-                        context.userInfoView.getGenderView().setText("未设置");
+                        settingFragment.userInfoView.getGenderView().setText("未设置");
                     }
                     return;
                 }
 
                 if (response.has("error")) {
                     com.jalrarex.brinenex.util.Toast.show(String.valueOf(response.optString("message", "网络异常，操作未成功")));
-                    context.userInfoView.setGender(BrinenexApplication.getUser_2().gender);
-                    if (context.userInfoView.getGender() > 1) {
-                        context.userInfoView.getGenderView().setText("女");
-                    } else if (context.userInfoView.getGender() > 0) {
-                        context.userInfoView.getGenderView().setText("男");
+                    settingFragment.userInfoView.setGender(BrinenexApplication.getUser_2().gender);
+                    if (settingFragment.userInfoView.getGender() > 1) {
+                        settingFragment.userInfoView.getGenderView().setText("女");
+                    } else if (settingFragment.userInfoView.getGender() > 0) {
+                        settingFragment.userInfoView.getGenderView().setText("男");
                     } else {
-                        context.userInfoView.getGenderView().setText("未设置");
+                        settingFragment.userInfoView.getGenderView().setText("未设置");
                     }
                     return;
                 }
                 mDataChanged = true;
-                BrinenexApplication.getUser_2().gender = context.userInfoView.getGender();
+                BrinenexApplication.getUser_2().gender = settingFragment.userInfoView.getGender();
                 new UserService().update(BrinenexApplication.getUser_2());
             }
         });
     }
 
     private void updateIntro() {
-        final String intro = context.userInfoView.getIntroView().getText().toString();
-        UserConnectionManager.updateUserProfile(context.getActivity(), "intro", intro, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
+        final String intro = settingFragment.userInfoView.getIntroView().getText().toString();
+        UserConnectionManager.updateUserProfile(settingFragment.getActivity(), "intro", intro, BrinenexApplication.getUser_2().auth_token, new HttpResponseHandler<JSONObject>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
                 Toast.show("网络异常，操作未成功");
-                context.userInfoView.getIntroView().setText(BrinenexApplication.getUser_2().intro);
+                settingFragment.userInfoView.getIntroView().setText(BrinenexApplication.getUser_2().intro);
             }
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response == null) {
                     com.jalrarex.brinenex.util.Toast.show("网络异常，操作未成功");
-                    context.userInfoView.getIntroView().setText(BrinenexApplication.getUser_2().intro);
+                    settingFragment.userInfoView.getIntroView().setText(BrinenexApplication.getUser_2().intro);
                     return;
                 }
 
                 if (response.has("error")) {
                     com.jalrarex.brinenex.util.Toast.show(String.valueOf(response.optString("message", "网络异常，操作未成功")));
-                    context.userInfoView.getIntroView().setText(BrinenexApplication.getUser_2().intro);
+                    settingFragment.userInfoView.getIntroView().setText(BrinenexApplication.getUser_2().intro);
                     return;
                 }
                 mDataChanged = true;
@@ -324,23 +324,23 @@ public class SettingHelper implements View.OnClickListener {
             }
             mSelectSourceFile = fileName;
             crop();
-        } else if (context.getActivity().RESULT_OK == resultCode && 101 == requestCode && data != null) {
+        } else if (settingFragment.getActivity().RESULT_OK == resultCode && 101 == requestCode && data != null) {
             String newName = data.getStringExtra(UserEditNameActivity.EXTRA_NAME);
             // A missing extra is sent as an empty name rather than skipping the update.
             if (newName == null) {
                 newName = "";
             }
-            context.userInfoView.getNameText().setText(newName);
+            settingFragment.userInfoView.getNameText().setText(newName);
             updateName();
-        } else if (context.getActivity().RESULT_OK == resultCode && 102 == requestCode && data != null) {
+        } else if (settingFragment.getActivity().RESULT_OK == resultCode && 102 == requestCode && data != null) {
             String newIntro = data.getStringExtra(UserEditIntroActivity.EXTRA_INTRO);
             // A missing extra is sent as an empty intro rather than skipping the update.
             if (newIntro == null) {
                 newIntro = "";
             }
-            context.userInfoView.getIntroView().setText(newIntro);
+            settingFragment.userInfoView.getIntroView().setText(newIntro);
             updateIntro();
-        } else if (context.getActivity().RESULT_OK == resultCode && 104 == requestCode) {
+        } else if (settingFragment.getActivity().RESULT_OK == resultCode && 104 == requestCode) {
             // delete origin image
             if (mIsNewTakenPhoto) {
                 // A photo taken just for this crop is no longer needed once cropped. Photos picked
@@ -349,8 +349,8 @@ public class SettingHelper implements View.OnClickListener {
                 file.delete();
             }
             uploadCroppedAvatarStep1();
-        } else if (resultCode == context.getActivity().RESULT_OK && requestCode == 110) {
-            context.userInfoView.resetPhoneState();
+        } else if (resultCode == settingFragment.getActivity().RESULT_OK && requestCode == 110) {
+            settingFragment.userInfoView.resetPhoneState();
         }
     }
 
@@ -360,8 +360,8 @@ public class SettingHelper implements View.OnClickListener {
             case R.id.gender_dialog_male:
                 // The view is set first because updateGender compares it with the stored gender
                 // and sends it. Codes are 1 for male and 2 for female.
-                context.userInfoView.setGender(1);
-                context.userInfoView.getGenderView().setText("男");
+                settingFragment.userInfoView.setGender(1);
+                settingFragment.userInfoView.getGenderView().setText("男");
                 if (mGenderSelectDialog != null) {
                     mGenderSelectDialog.dismiss();
                     mGenderSelectDialog.findViewById(R.id.profile_edit_gender_view_indicator_male).setVisibility(View.VISIBLE);
@@ -370,8 +370,8 @@ public class SettingHelper implements View.OnClickListener {
                 updateGender();
                 break;
             case R.id.gender_dialog_female:
-                context.userInfoView.setGender(2);
-                context.userInfoView.getGenderView().setText("女");
+                settingFragment.userInfoView.setGender(2);
+                settingFragment.userInfoView.getGenderView().setText("女");
                 if (mGenderSelectDialog != null) {
                     mGenderSelectDialog.dismiss();
                     mGenderSelectDialog.findViewById(R.id.profile_edit_gender_view_indicator_male).setVisibility(View.GONE);
