@@ -167,7 +167,7 @@ public class TagRoutesFragment extends BaseFragment {
                 TagConnectionManager.getTagDetail(getActivity(), mTag, getType(), getOffset(),
                         new HttpResponseHandler<TagDetailVO>() {
                             @Override
-                            public void onSuccess(int s, TagDetailVO object) {
+                            public void onSuccess(int statusCode, TagDetailVO object) {
                                 // This must be cleared before the initData() call further down, or
                                 // the guard would skip that call.
                                 mIsPullingData = false;
@@ -247,8 +247,8 @@ public class TagRoutesFragment extends BaseFragment {
         } else if (mItemList.size() == mRouteTotalCount && mIsLoadRoute && !mIsLoadJournal) {
             return 3;
         } else {
-            int width = mItemList.size() - mRouteTotalCount;
-            if (width < mJournalTotalCount) {
+            int journalCount = mItemList.size() - mRouteTotalCount;
+            if (journalCount < mJournalTotalCount) {
                 return 3;
             } else {
                 return 1;
@@ -310,7 +310,7 @@ public class TagRoutesFragment extends BaseFragment {
             TagConnectionManager.getTagDetail(getActivity(), mTag, getType(), getOffset(),
                     new HttpResponseHandler<TagDetailVO>() {
                         @Override
-                        public void onSuccess(int s, TagDetailVO object) {
+                        public void onSuccess(int statusCode, TagDetailVO object) {
                             mIsLoadingMore = false;
                             // This hides the footer spinner, since the flag was just cleared.
                             showLoading();
@@ -387,7 +387,7 @@ public class TagRoutesFragment extends BaseFragment {
     private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         }
 
         @Override
