@@ -131,8 +131,7 @@ public class BuyFragment extends BaseFragment implements ObservableScrollViewCal
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-                DiscoveryCardView view = new DiscoveryCardView(mContext);
-                return new ItemViewHolder(view);
+                return new ItemViewHolder(new DiscoveryCardView(mContext));
             }
 
             @Override
@@ -337,8 +336,8 @@ public class BuyFragment extends BaseFragment implements ObservableScrollViewCal
                 });
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             // Unchecking the previous box fires its listener synchronously and
                             // sets the index to -1. The new index must therefore be assigned after
                             // this, as it is below.
@@ -421,8 +420,8 @@ public class BuyFragment extends BaseFragment implements ObservableScrollViewCal
                 // 0.
                 float d = scrollY - y;
                 float dy = translationy + d;
-                int min = view.getHeight();
-                dy = dy > min ? min : dy;
+                int max = view.getHeight();
+                dy = dy > max ? max : dy;
                 dy = dy < 0 ? 0 : dy;
                 setTransaltion(-dy);
             }
