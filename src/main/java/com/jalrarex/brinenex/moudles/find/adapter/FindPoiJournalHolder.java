@@ -192,21 +192,21 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
      * user, not the journal author in the payload.
      */
     private void setJournalActionData(FeedItemVO object) {
-        User mUser = object.poiJournal.getUser();
+        User actionUser = object.poiJournal.getUser();
         // getName() must not return null, because length() is called on it directly.
-        if (mUser == null || mUser.getName().length() <= 0) {
+        if (actionUser == null || actionUser.getName().length() <= 0) {
             linUserInfo.setVisibility(View.GONE);
         } else {
             linUserInfo.setVisibility(View.VISIBLE);
-            txtActionName.setText(mUser.getName());
-            String p = "";
+            txtActionName.setText(actionUser.getName());
+            String actionText = "";
             // Any sub-type other than SUB_TYPE_LIKE gets the repost label.
             if (object.poiJournal.getSubType().intValue() == FeedSubType.SUB_TYPE_LIKE.value()) {
-                p = "赞";
+                actionText = "赞";
             } else {
-                p = "转发";
+                actionText = "转发";
             }
-            txtActionType.setText(p);
+            txtActionType.setText(actionText);
             /* time format*/
             txtActionTime.setText(StrUtils.getFormatDate(new Date(object.poiJournal.getTime().longValue())));
             // Without a payload or payload user, the official badge keeps whatever visibility it had.
@@ -227,12 +227,12 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
      * untouched.
      */
     private void selectTip(FeedItemVO object) {
-        com.jalrarex.brinenex.model.User mUser = BrinenexApplication.getUser_2();
-        if (mUser != null && object != null && object.poiJournal != null
+        com.jalrarex.brinenex.model.User currentUser = BrinenexApplication.getUser_2();
+        if (currentUser != null && object != null && object.poiJournal != null
                 && object.poiJournal.getUser() != null && object.poiJournal.getUser().getId() != null) {
             int choiceUid = object.poiJournal.getUser().getId();
             // Compares ids as ints; getId() is unboxed to choiceUid above.
-            if (mUser.getId() == choiceUid && !object.poiJournal.isHasCancel()) {
+            if (currentUser.getId() == choiceUid && !object.poiJournal.isHasCancel()) {
                 txtActionTip.setVisibility(View.VISIBLE);
                 txtActionTip.setText("[取消转发]");
                 txtActionTip.setOnClickListener(new CancelClick(object.poiJournal));
@@ -288,9 +288,9 @@ public class FindPoiJournalHolder extends FeedFollowFragment.VH {
             }
             // Runs after the follow check so that it overrides it: on one's own journal, neither
             // the follow button nor the official badge is shown.
-            com.jalrarex.brinenex.model.User mUser = BrinenexApplication.getUser_2();
+            com.jalrarex.brinenex.model.User currentUser = BrinenexApplication.getUser_2();
             // intValue() unboxes the author id, so a null id would throw here.
-            if (mUser != null && mUser.getId() == object.poiJournal.getPayload().getUser().getId().intValue()) {
+            if (currentUser != null && currentUser.getId() == object.poiJournal.getPayload().getUser().getId().intValue()) {
                 txtUserFollow.setVisibility(View.GONE);
                 imgOffical.setVisibility(View.GONE);
             }
