@@ -204,7 +204,7 @@ public class FindEventCommentActivity extends BaseWebViewActivity {
     PlatformActionListener mOnekeyCallBack = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             //错误回调
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -218,7 +218,7 @@ public class FindEventCommentActivity extends BaseWebViewActivity {
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             //完成的回调
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -232,7 +232,7 @@ public class FindEventCommentActivity extends BaseWebViewActivity {
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             //取消的回调
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -425,27 +425,27 @@ public class FindEventCommentActivity extends BaseWebViewActivity {
      * Does nothing when no event is loaded yet. The dialog is created once and reused for every
      * share.
      */
-    private void shareEvent(EventVO mEventVO) {
-        if (mEventVO != null) {
+    private void shareEvent(EventVO eventVO) {
+        if (eventVO != null) {
             if (mRepostDialog == null) {
                 mRepostDialog = new RepostDialog(this);
             }
             // Empty share fields keep whatever was set before: the defaults below, or values from
             // an earlier share.
-            if (!StrUtils.isEmpty(mEventVO.shareTitle)) {
-                mSharedTitle = mEventVO.shareTitle;
+            if (!StrUtils.isEmpty(eventVO.shareTitle)) {
+                mSharedTitle = eventVO.shareTitle;
             }
-            if (!StrUtils.isEmpty(mEventVO.shareText)) {
-                mSharedText = mEventVO.shareText;
+            if (!StrUtils.isEmpty(eventVO.shareText)) {
+                mSharedText = eventVO.shareText;
             }
-            if (!StrUtils.isEmpty(mEventVO.shareImage)) {
-                mSharedImageUrl = mEventVO.shareImage;
+            if (!StrUtils.isEmpty(eventVO.shareImage)) {
+                mSharedImageUrl = eventVO.shareImage;
             }
             mRepostDialog.setText(mSharedText);
             mRepostDialog.setTitle(mSharedTitle);
 
             // The event page URL serves as link, site and title link alike.
-            mSharedUrl = mEventVO.url;
+            mSharedUrl = eventVO.url;
             mRepostDialog.setUrl(mSharedUrl);
             mRepostDialog.setSiteUrl(mSharedUrl);
             mRepostDialog.setTitleUrl(mSharedUrl);
