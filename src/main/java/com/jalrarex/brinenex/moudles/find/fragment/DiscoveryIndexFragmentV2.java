@@ -123,11 +123,11 @@ public class DiscoveryIndexFragmentV2 extends BaseFragment implements Observable
     }
 
     /**
-     * dx is negated, so a positive dx scrolls the list by that many pixels in the negative
-     * direction. For example, dx 30 gives scrollBy(0, -30).
+     * dy is negated, so a positive dy scrolls the list by that many pixels in the negative
+     * direction. For example, dy 30 gives scrollBy(0, -30).
      */
-    public void scrollRecycleView(float dx) {
-        mRecyclerView.scrollBy(0, (int) -dx);
+    public void scrollRecycleView(float dy) {
+        mRecyclerView.scrollBy(0, (int) -dy);
     }
 
     @Override
