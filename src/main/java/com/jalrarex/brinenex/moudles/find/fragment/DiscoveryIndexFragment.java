@@ -397,10 +397,10 @@ public class DiscoveryIndexFragment extends BaseFragment {
             mShortViewGroup.setNewFeedCount(mDiscoveryIndexVO.mNewFeedCount);
 
             // daily poi comments
-            final int possibleCount = mDiscoveryIndexVO.poiComments.size();
+            final int poiCommentCount = mDiscoveryIndexVO.poiComments.size();
             // With no daily comments, the pager, its indicator and the same divider line are
             // hidden.
-            if (possibleCount < 1) {
+            if (poiCommentCount < 1) {
                 mPcViewPager.setVisibility(View.GONE);
                 mContentViewContainer.findViewById(R.id.daily_pc_view_pager_indicator).setVisibility(View.GONE);
                 mContentViewContainer.findViewById(R.id.discovery_index_frag_daily_pc_top_line).setVisibility(View.GONE);
