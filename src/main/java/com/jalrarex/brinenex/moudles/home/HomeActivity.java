@@ -765,9 +765,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Request code 11 opens the detail page of the plan PlanService reports as the
-                // last one.
-                case 11:
+                // ADD_PLAN_OK, from createNewPlan, opens the detail page of the plan PlanService
+                // reports as the last one.
+                case ADD_PLAN_OK:
                     Plan newPlan = new PlanService().getLastPlan();
                     // 创建/编辑新行程时，最后修改的一定是本次新行程
                     if (newPlan != null) {
