@@ -226,15 +226,15 @@ public class SettingActivity extends BaseActivity {
                     Toast.show("已清空缓存");
                     break;
                 case R.id.protocol_layout://使用协议
-                    Intent intent2 = new Intent(SettingActivity.this, ProtocolActivity.class);
-                    startActivity(intent2);
+                    Intent protocolIntent = new Intent(SettingActivity.this, ProtocolActivity.class);
+                    startActivity(protocolIntent);
                     break;
                 case R.id.personal_center_common_problem_layout://常见问题
-                    Intent intent4 = new Intent(SettingActivity.this, WebViewActivity.class);
-                    intent4.putExtra(WebViewActivity.TITLE, COMMON_PROBLEM_TITLE);
-                    intent4.putExtra(WebViewActivity.URL, COMMON_PROBLEM_URL);
-                    intent4.putExtra(WebViewActivity.EXTRA_NO_NAVIGATION_BAR, true);
-                    startActivity(intent4);
+                    Intent commonProblemIntent = new Intent(SettingActivity.this, WebViewActivity.class);
+                    commonProblemIntent.putExtra(WebViewActivity.TITLE, COMMON_PROBLEM_TITLE);
+                    commonProblemIntent.putExtra(WebViewActivity.URL, COMMON_PROBLEM_URL);
+                    commonProblemIntent.putExtra(WebViewActivity.EXTRA_NO_NAVIGATION_BAR, true);
+                    startActivity(commonProblemIntent);
                     break;
                 case R.id.personal_center_recommand_brinenex_layout:
                 {
@@ -273,10 +273,10 @@ public class SettingActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // initView must run before initData and checkUpdate, because both use views it looks up.
         // The receiver is registered last.
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setTitle(getString(R.string.personal_center));
         setContentView(R.layout.setting_activity);
         initView();
@@ -517,8 +517,7 @@ public class SettingActivity extends BaseActivity {
     private void checkOfficialConversations() {
         // Any exception from the chat SDK helper is logged, so opening the chat still proceeds.
         try {
-            HXSDKHelper sdkHelper = HXSDKHelper.getInstance();
-            sdkHelper.isLogined();
+            HXSDKHelper.getInstance().isLogined();
         } catch (Exception e) {
             Logger.e("checkOfficialConversations", e.toString());
         }
@@ -664,7 +663,7 @@ public class SettingActivity extends BaseActivity {
      */
     private PlatformActionListener mOnekeyCallBack = new PlatformActionListener() {
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Toast.show("分享失败");
             if (mRepostDialog != null) {
                 mRepostDialog.dismiss();
@@ -672,7 +671,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             Toast.show("分享成功");
             if (mRepostDialog != null) {
                 mRepostDialog.dismiss();
@@ -680,7 +679,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Toast.show("分享取消");
             if (mRepostDialog != null) {
                 mRepostDialog.dismiss();
