@@ -182,11 +182,11 @@ public class TopicSelectActivity extends BaseActivity implements OnTopicSelectLi
         }
     }
 
-    private void initSearchResult(List<TopicVO> List) {
+    private void initSearchResult(List<TopicVO> topics) {
         for (int i = 0; i < mTopics.size(); i++) {
-            for (int j = 0; j < List.size(); j++) {
-                if (List.get(j).getName().equals(mTopics.get(i))) {
-                    List.get(j).setHasCheck(true);
+            for (int j = 0; j < topics.size(); j++) {
+                if (topics.get(j).getName().equals(mTopics.get(i))) {
+                    topics.get(j).setHasCheck(true);
                 }
             }
         }
@@ -579,14 +579,14 @@ public class TopicSelectActivity extends BaseActivity implements OnTopicSelectLi
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             int lastItem = mLinearLayoutManager.findLastVisibleItemPosition();
-            int bufferItem = mLinearLayoutManager.getItemCount();
+            int itemCount = mLinearLayoutManager.getItemCount();
             int itemNum = mTopicList.size();
             // Paging is off in search mode, and stops whenever the list size is not a multiple of
             // ten. This covers a short page and appended selected topics.
             if (!isSearchMode && !mIsLoadingData && mHasMoreData && itemNum % 10 == 0 && dy > 0) {
                 // This fires when fewer than five rows remain beyond the last visible one. With 20
                 // items, position 15 gives 20 < 20 (false) and position 16 gives 20 < 21 (true).
-                if (bufferItem < (lastItem + 5)) {
+                if (itemCount < (lastItem + 5)) {
                     loadMore();
                 }
             }
@@ -610,15 +610,15 @@ public class TopicSelectActivity extends BaseActivity implements OnTopicSelectLi
     }
 
     @Override
-    public void onCheckTopicVO(String topicVO) {
+    public void onCheckTopicVO(String topicName) {
         // Checked topics are added without a duplicate check. Removal drops the first matching
         // entry.
-        mTopics.add(topicVO);
+        mTopics.add(topicName);
 
     }
 
     @Override
-    public void onRemoveTopicVO(String topicVO) {
-        mTopics.remove(topicVO);
+    public void onRemoveTopicVO(String topicName) {
+        mTopics.remove(topicName);
     }
 }
