@@ -318,10 +318,10 @@ public class FeedDiscoveryFragment extends BaseFragment implements ObservableScr
             // The time key is written together with the city at the same moment, so it is present
             // whenever "cache_city" is.
             final long time = (long) BrinenexApplication.app.caches.get("cache_city_time");
-            final long distance = System.currentTimeMillis() - time;
+            final long elapsed = System.currentTimeMillis() - time;
             // The cached city is valid for 30 minutes (1,800,000 ms). Within that window, a saved
             // topic is reused; otherwise a single location request is made.
-            if (distance <= 30 * 60 * 1000) {//缓存还有效
+            if (elapsed <= 30 * 60 * 1000) {//缓存还有效
                 if (topic != null) {
                     topicHeaderView.setHotCity(topic);
                 } else {//缓存中没有
@@ -530,8 +530,8 @@ public class FeedDiscoveryFragment extends BaseFragment implements ObservableScr
         if (StrUtils.isEmpty(poiUrl)) {
             return;
         }
-        final int s = mFeedItemList.size();
-        for (int i = 0; i < s; i++) {
+        final int size = mFeedItemList.size();
+        for (int i = 0; i < size; i++) {
             FeedDiscoveryItemVO item = mFeedItemList.get(i);
             // Only the first item with that poi URL is changed, by exactly one favorite.
             if (item.poi != null && item.poi.getUrl().equals(poiUrl)) {
@@ -550,8 +550,8 @@ public class FeedDiscoveryFragment extends BaseFragment implements ObservableScr
         if (TextUtils.isEmpty(uuid)) {
             return;
         }
-        final int s = mFeedItemList.size();
-        for (int i = 0; i < s; i++) {
+        final int size = mFeedItemList.size();
+        for (int i = 0; i < size; i++) {
             FeedDiscoveryItemVO item = mFeedItemList.get(i);
             if (item.poiCommentList != null && item.poiCommentList.size() > 0) {
                 for (PoiCommentVO pcVO : item.poiCommentList) {
