@@ -280,9 +280,9 @@ public class WelcomeActivity extends Activity {
                     // already in place when page_1 fades in.
                     packageOfNormal();
                     // page_1 stays hidden until the delayed runnable fades it in.
-                    View page0 = findViewById(R.id.page_1);
-                    if (null != page0) {
-                        page0.setVisibility(View.GONE);
+                    View page1 = findViewById(R.id.page_1);
+                    if (null != page1) {
+                        page1.setVisibility(View.GONE);
                     }
                     ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
 
@@ -433,7 +433,7 @@ public class WelcomeActivity extends Activity {
     }
 
     /**
-     * initAppBean is read only when loadFromRemote is true, and is null on the local path.
+     * initAppItemBean is read only when loadFromRemote is true, and is null on the local path.
      */
     private void loadProtocolUrl(InitAppBean.InitAppItemBean initAppItemBean, boolean loadFromRemote) {
         if (loadFromRemote) {
@@ -734,9 +734,9 @@ public class WelcomeActivity extends Activity {
                 for (Partner p : partners) {
                     // Null partners and partner plans not present locally are skipped.
                     if (p == null) continue;
-                    Plan 待加入 = service.getPlanByServerId(p.plan_id);
-                    if (待加入 != null)
-                        plans.add(待加入);
+                    Plan partnerPlan = service.getPlanByServerId(p.plan_id);
+                    if (partnerPlan != null)
+                        plans.add(partnerPlan);
                 }
             }
             if (plans != null && plans.size() > 0) {
@@ -830,16 +830,16 @@ public class WelcomeActivity extends Activity {
                 animation.setDuration(300);
                 animation.setInterpolator(new AccelerateDecelerateInterpolator());
                 animation.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         findViewById(R.id.page_0).setVisibility(View.GONE);
 
                     }
 
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
 
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
 
                     }
 
