@@ -253,7 +253,7 @@ public class ThemesDetailActivity extends CollectBaseActivity {
 
     private AbsListView.OnScrollListener mBodyListViewScrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         }
 
@@ -263,26 +263,26 @@ public class ThemesDetailActivity extends CollectBaseActivity {
             // scrolled. The offset is the header height minus the action bar height, and the fade
             // runs over that distance.
             int top = mHeaderView.getTop();
-            int headerHeight = Math.abs(top);
+            int scrolledDistance = Math.abs(top);
             int offset = mHeaderView.getHeight() - getActionBarSize();
 
             // A zero offset would divide by zero in the alpha formula below. A zero header top
             // means the list is at rest. In both cases the overlay stays clear and the toolbar
             // stays transparent.
-            if (offset == 0 || headerHeight == 0) {
+            if (offset == 0 || scrolledDistance == 0) {
                 mListHeaderBlurImageView.setAlpha(0f);
                 setToolBarHide();
-            } else if (headerHeight < offset && firstVisibleItem == 0) {
+            } else if (scrolledDistance < offset && firstVisibleItem == 0) {
                 //titleBar 渐变
                 setToolBarHide();
 
                 //推模糊
                 View childView = mListView.getChildAt(0);
-                int top1 = childView.getTop();
+                int childTop = childView.getTop();
                 // Alpha grows as (scrolled / offset) raised to 1.2, so the fade starts slowly.
                 // With an offset of 700 and the header row's top at -350, alpha is 0.5^1.2, about
                 // 0.44. Row 0 is the header while firstVisibleItem is 0.
-                mListHeaderBlurImageView.setAlpha((float) Math.pow(Math.abs(top1 * 1. / offset), 1.2));
+                mListHeaderBlurImageView.setAlpha((float) Math.pow(Math.abs(childTop * 1. / offset), 1.2));
             } else {
                 // Past the fade range, or with the header off screen, the overlay is fully opaque
                 // and the toolbar shows its green background and title.
@@ -628,8 +628,7 @@ public class ThemesDetailActivity extends CollectBaseActivity {
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 Toast.show("分享失败");
                 if (mRepostDialog != null) {
                     mRepostDialog.dismiss();
@@ -639,8 +638,7 @@ public class ThemesDetailActivity extends CollectBaseActivity {
 
         @Override
         public void onCancel(Platform platform, int i) {
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 Toast.show("分享取消");
                 if (mRepostDialog != null) {
                     mRepostDialog.dismiss();
@@ -910,7 +908,7 @@ public class ThemesDetailActivity extends CollectBaseActivity {
             // With a plan id of 0 or more, the detail page also receives this row's current check
             // state.
             if (mPlanID >= 0) {
-                intent.putExtra("location_mode_type", 101);
+                intent.putExtra("location_mode_type", LocationDetailActivity.MODE_CHECK);
                 intent.putExtra("location_check_mode_extra", mThemeDetailAdapter.getChecked(position));
             }
             startActivityForResult(intent, REQUEST_CODE_LOCATION_DETAIL);
