@@ -431,8 +431,8 @@ public class RoutesDetailActivity extends CollectBaseActivity {
         @Override
         public void onItemClicked(View view, int position) {
             if (view.getTag() instanceof Integer) {
-                int id = (int) view.getTag();
-                gotoLocationDetailPage(id);
+                int locationPosition = (int) view.getTag();
+                gotoLocationDetailPage(locationPosition);
             }
         }
     };
@@ -591,9 +591,9 @@ public class RoutesDetailActivity extends CollectBaseActivity {
     private ImageUtil.Callback mImageCallback = new ImageUtil.Callback() {
         @Override
         public void onSuccess(Object o, Bitmap bitmap) {
-            Bitmap bitmap1 = null;
+            Bitmap blurBitmap = null;
             try {
-                bitmap1 = Blur.getInstance().blurWithRenderScript(bitmap, false);
+                blurBitmap = Blur.getInstance().blurWithRenderScript(bitmap, false);
             } catch (Throwable throwable) {
                 // A failed blur posts a null bitmap, which the handler ignores, so the header
                 // keeps its previous blur.
@@ -601,7 +601,7 @@ public class RoutesDetailActivity extends CollectBaseActivity {
                 message.sendToTarget();
                 return;
             }
-            Message message = mBlurHandler.obtainMessage(1, bitmap1);
+            Message message = mBlurHandler.obtainMessage(1, blurBitmap);
             message.sendToTarget();
         }
 
@@ -990,14 +990,12 @@ public class RoutesDetailActivity extends CollectBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String tag = RoutesDetailActivity.class.getSimpleName();
         MobclickAgent.onPageStart(tag);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        String tag = RoutesDetailActivity.class.getSimpleName();
         MobclickAgent.onPageEnd(tag);
     }
 
@@ -1040,7 +1038,6 @@ public class RoutesDetailActivity extends CollectBaseActivity {
      */
     private void collectRoute() {
         IFindItemVO route = mRouteVO == null ? mIFindItemVO : mRouteVO;
-        route = null == route ? null : route;
         if (route != null && !StrUtils.isEmpty(route.getImage()) && !StrUtils.isEmpty(route.getTitle()) && !StrUtils.isEmpty(route.getUrl())) {
             mFavouriteRoute = new Favourite();
             mFavouriteRoute.backgroundImage = route.getImage();
@@ -1064,7 +1061,6 @@ public class RoutesDetailActivity extends CollectBaseActivity {
      */
     private void shareRoute(IFindItemVO iFindItem) {
         IFindItemVO route = mRouteVO == null ? iFindItem : mRouteVO;
-        route = null == route ? null : route;
         if (route != null) {
             mSharedImageUrl = getString(R.string.share_logo_url);
             if (!StrUtils.isEmpty(route.getTitle())) {
@@ -1329,7 +1325,7 @@ public class RoutesDetailActivity extends CollectBaseActivity {
         intent.putExtra("location_entity", location);
 
         if (getAddLocationLMode()) {
-            intent.putExtra("location_mode_type", 101);
+            intent.putExtra("location_mode_type", LocationDetailActivity.MODE_CHECK);
             intent.putExtra("location_check_mode_extra", mBodyRecyclerViewAdapter.getChecked(pos));
         }
         // Remembered so that onActivityResult knows which item's check state to update.
@@ -1782,7 +1778,7 @@ public class RoutesDetailActivity extends CollectBaseActivity {
                         if (child != null) {
                             RecyclerView.ViewHolder holder = mBodyRecyclerView.getChildViewHolder(child);
                             if (holder != null && holder instanceof RouteDetailRecyclerAdapter.BodyItemViewHolder) {
-                                PictureViewPager v = (PictureViewPager) ((RouteDetailRecyclerAdapter.BodyItemViewHolder) holder).pictureViewPager;
+                                PictureViewPager v = ((RouteDetailRecyclerAdapter.BodyItemViewHolder) holder).pictureViewPager;
                                 if (Utils.eventInView2(e, v)) {
                                     mItemViewInteceptTouchDirection = v.supportedScrollDirection();
 
