@@ -373,9 +373,9 @@ public class SearchFragment extends BaseFragment implements TitleSearchView.Sear
             BaseActivity baseActivity = (BaseActivity) getActivity();
             // Custom view mode must be on for setCustomView to show the search view.
             baseActivity.getSupportActionBar().setDisplayShowCustomEnabled(true);
-            ActionBar.LayoutParams mLayoutParams = new ActionBar.LayoutParams(
+            ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                     ActionBar.LayoutParams.MATCH_PARENT, baseActivity.getActionBarSize());
-            baseActivity.getSupportActionBar().setCustomView(mTitleSearchView, mLayoutParams);
+            baseActivity.getSupportActionBar().setCustomView(mTitleSearchView, layoutParams);
         } else if (getActivity() instanceof HomeActivity) {//首页直接embed进来
             if (mTitleSearchView != null) {
                 mTitleSearchView.setSearchCallBack(this);
@@ -958,7 +958,7 @@ public class SearchFragment extends BaseFragment implements TitleSearchView.Sear
                     View itemView = layoutInflater.inflate(R.layout.user_list_item_layout, null, false);
                     BaseSimpleDraweeView avatarView = (BaseSimpleDraweeView) itemView.findViewById(R.id.following_item_avatar);
                     ImageUtil.displayAvatar(user.avatar, avatarView);
-                    View followBut = (View) itemView.findViewById(R.id.following_item_follow_layout);
+                    View followBut = itemView.findViewById(R.id.following_item_follow_layout);
                     followBut.setVisibility(View.GONE);
                     TextView nickname = (TextView) itemView.findViewById(R.id.following_item_name);
                     nickname.setText(String.valueOf(user.name));
