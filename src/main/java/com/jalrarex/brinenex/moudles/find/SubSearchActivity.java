@@ -33,6 +33,7 @@ import com.jalrarex.brinenex.model.VO.discovery.DiscoveryItemVO;
 import com.jalrarex.brinenex.moudles.base.BaseActivity;
 import com.jalrarex.brinenex.moudles.find.adapter.FindRoutesAdapter;
 import com.jalrarex.brinenex.moudles.find.adapter.FindThemesAdapter;
+import com.jalrarex.brinenex.moudles.find.fragment.SearchFragment;
 import com.jalrarex.brinenex.moudles.journal.JournalDetailActivity;
 import com.jalrarex.brinenex.moudles.location.LocationDetailActivity;
 import com.jalrarex.brinenex.moudles.recommend.RoutesDetailActivity;
@@ -129,7 +130,7 @@ public class SubSearchActivity extends BaseActivity {
 
             @Override
             public int getCount() {
-                if (mType == 3) {
+                if (mType == SearchFragment.SEARCH_TYPE_USER) {
                     return mUserList.size();
                 } else {
                     return mLocationList.size();
@@ -138,7 +139,7 @@ public class SubSearchActivity extends BaseActivity {
 
             @Override
             public Object getItem(int position) {
-                if (mType == 3) {
+                if (mType == SearchFragment.SEARCH_TYPE_USER) {
                     return mUserList.get(position);
                 } else {
                     return mLocationList.get(position);
@@ -157,7 +158,7 @@ public class SubSearchActivity extends BaseActivity {
                     holder = new ViewHolder();
                     // The layout is chosen by mType. mType is fixed for the activity's life, so a
                     // recycled row always has the matching holder fields.
-                    if (mType == 3) {
+                    if (mType == SearchFragment.SEARCH_TYPE_USER) {
                         convertView = View.inflate(mContext, R.layout.user_list_item_layout, null);
                         holder.image = (BaseSimpleDraweeView) convertView.findViewById(R.id.following_item_avatar);
                         holder.vipUserTag = (ImageView) convertView.findViewById(R.id.user_list_item_vip_tag);
@@ -179,7 +180,7 @@ public class SubSearchActivity extends BaseActivity {
                     holder = (ViewHolder) convertView.getTag();
                 }
 
-                if (mType == 3) {
+                if (mType == SearchFragment.SEARCH_TYPE_USER) {
                     UserVO vo = mUserList.get(position);
                     if (vo != null) {
                         ImageUtil.displayAvatar(vo.avatar, holder.image);
@@ -201,7 +202,7 @@ public class SubSearchActivity extends BaseActivity {
                             holder.vipUserTag.setVisibility(View.GONE);
                         }
                     }
-                } else if (mType == 4) {
+                } else if (mType == SearchFragment.SEARCH_TYPE_POI) {
                     LocationVO vo = mLocationList.get(position);
                     holder.title.setText(vo.location.getName());
                     String imageUrl = mLocationImages.get(position);
@@ -287,13 +288,13 @@ public class SubSearchActivity extends BaseActivity {
             setTitle(R.string.discovery_index_journals);
             // The route search replaces the plain title with a filter spinner in the action bar,
             // so the text title is blanked.
-            if (mType == 1) {
+            if (mType == SearchFragment.SEARCH_TYPE_JOURNAL) {
                 setTitle("");
                 initData();
                 setSpinnerView();
-            } else if (mType == 2) {
+            } else if (mType == SearchFragment.SEARCH_TYPE_THEME) {
                 setTitle(getString(R.string.common_theme));
-            } else if (mType == 3) {
+            } else if (mType == SearchFragment.SEARCH_TYPE_USER) {
                 setTitle(getString(R.string.common_user));
             } else {
                 setTitle(getString(R.string.common_location));
@@ -308,11 +309,11 @@ public class SubSearchActivity extends BaseActivity {
         // Passing false makes the loading footer non-selectable, so it is not treated as a data
         // row when clicked.
         mListView.addFooterView(view, null, false);
-        if (mType == 1) {
+        if (mType == SearchFragment.SEARCH_TYPE_JOURNAL) {
             // 攻略
             mFindAdapter = new FindRoutesAdapter(this, mFindItemList);
             mListView.setAdapter(mFindAdapter);
-        } else if (mType == 2) {
+        } else if (mType == SearchFragment.SEARCH_TYPE_THEME) {
             // 主题
             mFindAdapter = new FindThemesAdapter(this, mFindItemList);
             mListView.setAdapter(mFindAdapter);
@@ -467,7 +468,7 @@ public class SubSearchActivity extends BaseActivity {
             // The header count is subtracted so that the position indexes the data lists. The
             // footer was added as not selectable, so it never reaches this listener.
             position -= mListView.getHeaderViewsCount();
-            if (mType == 1) {
+            if (mType == SearchFragment.SEARCH_TYPE_JOURNAL) {
                 IFindItemVO vo;
                 // For type 1 the row index must be read from the same list the adapter is showing
                 // under the current filter. Indexing mFindItemList while filtered would open the
@@ -490,7 +491,7 @@ public class SubSearchActivity extends BaseActivity {
                     intent.putExtra("find_item", vo);
                     startActivity(intent);
                 }
-            } else if (mType == 2) {
+            } else if (mType == SearchFragment.SEARCH_TYPE_THEME) {
                 IFindItemVO vo = mFindItemList.get(position);
                 if (vo == null) {
                     return;
@@ -498,7 +499,7 @@ public class SubSearchActivity extends BaseActivity {
                 Intent intent = new Intent(mContext, ThemesDetailActivity.class);
                 intent.putExtra("find_item", vo);
                 startActivity(intent);
-            } else if (mType == 3) {
+            } else if (mType == SearchFragment.SEARCH_TYPE_USER) {
                 UserVO vo = mUserList.get(position);
                 if (vo == null) {
                     return;
@@ -506,7 +507,7 @@ public class SubSearchActivity extends BaseActivity {
                 Intent intent = new Intent(mContext, ProfileActivity.class);
                 intent.putExtra(ProfileActivity.EXTRA_UID, vo.id);
                 startActivity(intent);
-            } else if (mType == 4) {
+            } else if (mType == SearchFragment.SEARCH_TYPE_POI) {
                 LocationVO vo = mLocationList.get(position);
                 if (vo == null) {
                     return;
@@ -527,9 +528,9 @@ public class SubSearchActivity extends BaseActivity {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             int size;
-            if (mType == 3) {
+            if (mType == SearchFragment.SEARCH_TYPE_USER) {
                 size = mUserList.size();
-            } else if (mType == 4) {
+            } else if (mType == SearchFragment.SEARCH_TYPE_POI) {
                 size = mLocationList.size();
             } else {
                 size = mFindItemList.size();
@@ -556,7 +557,7 @@ public class SubSearchActivity extends BaseActivity {
     }
 
     public void filter(int type) {
-        if (mType != 1) {
+        if (mType != SearchFragment.SEARCH_TYPE_JOURNAL) {
             return;
         }
         // Reselecting the current filter does nothing, so the list keeps its scroll position.
@@ -622,11 +623,11 @@ public class SubSearchActivity extends BaseActivity {
         // nextId is the paging offset, equal to the number of items already held. A fresh load
         // always starts at 0 and replaces the list.
         int nextId = 0;
-        if (mType == 3) {
+        if (mType == SearchFragment.SEARCH_TYPE_USER) {
             if (loadMore) {
                 nextId = mUserList.size();
             }
-        } else if (mType == 4) {
+        } else if (mType == SearchFragment.SEARCH_TYPE_POI) {
             if (loadMore) {
                 nextId = mLocationList.size();
             }
@@ -636,7 +637,7 @@ public class SubSearchActivity extends BaseActivity {
             }
         }
 
-        if (mType == 3) {
+        if (mType == SearchFragment.SEARCH_TYPE_USER) {
             FindConnectionManager.searchUser(this, mKeyword, -1, nextId, new HttpResponseHandler<SparseArray<List<UserVO>>>() {
                 @Override
                 public void onSuccess(int statusCode, SparseArray<List<UserVO>> response) {
@@ -676,7 +677,7 @@ public class SubSearchActivity extends BaseActivity {
                     loadOver();
                 }
             });
-        } else if (mType == 4) {
+        } else if (mType == SearchFragment.SEARCH_TYPE_POI) {
             FindConnectionManager.searchPoi(this, mKeyword, nextId, new HttpResponseHandler<SparseArray<List<LocationVO>>>() {
                 @Override
                 public void onSuccess(int statusCode, SparseArray<List<LocationVO>> response) {
@@ -712,7 +713,7 @@ public class SubSearchActivity extends BaseActivity {
 
 
             });
-        } else if (mType == 1) {
+        } else if (mType == SearchFragment.SEARCH_TYPE_JOURNAL) {
             //攻略
             FindConnectionManager.searchJournal(this, mKeyword, nextId, new HttpResponseHandler<SparseArray<List<DiscoveryItemVO>>>() {
                 @Override
@@ -784,7 +785,7 @@ public class SubSearchActivity extends BaseActivity {
 
             });
 
-        } else if (mType == 2) {
+        } else if (mType == SearchFragment.SEARCH_TYPE_THEME) {
             //主题
             FindConnectionManager.searchTheme(this, mKeyword, nextId, new HttpResponseHandler<SparseArray<List<DiscoveryItemVO>>>() {
                 @Override
