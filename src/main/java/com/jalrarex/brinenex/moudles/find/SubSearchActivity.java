@@ -620,25 +620,25 @@ public class SubSearchActivity extends BaseActivity {
             mLoadingProgressLayout.setVisibility(View.VISIBLE);
         }
 
-        // nextId is the paging offset, equal to the number of items already held. A fresh load
-        // always starts at 0 and replaces the list.
-        int nextId = 0;
+        // The paging offset is the number of items already held. A fresh load always starts at 0
+        // and replaces the list.
+        int offset = 0;
         if (mType == SearchFragment.SEARCH_TYPE_USER) {
             if (loadMore) {
-                nextId = mUserList.size();
+                offset = mUserList.size();
             }
         } else if (mType == SearchFragment.SEARCH_TYPE_POI) {
             if (loadMore) {
-                nextId = mLocationList.size();
+                offset = mLocationList.size();
             }
         } else {
             if (loadMore) {
-                nextId = mFindItemList.size();
+                offset = mFindItemList.size();
             }
         }
 
         if (mType == SearchFragment.SEARCH_TYPE_USER) {
-            FindConnectionManager.searchUser(this, mKeyword, -1, nextId, new HttpResponseHandler<SparseArray<List<UserVO>>>() {
+            FindConnectionManager.searchUser(this, mKeyword, -1, offset, new HttpResponseHandler<SparseArray<List<UserVO>>>() {
                 @Override
                 public void onSuccess(int statusCode, SparseArray<List<UserVO>> response) {
                     // loadOver runs before any early return so that mIsLoading is always cleared.
@@ -678,7 +678,7 @@ public class SubSearchActivity extends BaseActivity {
                 }
             });
         } else if (mType == SearchFragment.SEARCH_TYPE_POI) {
-            FindConnectionManager.searchPoi(this, mKeyword, nextId, new HttpResponseHandler<SparseArray<List<LocationVO>>>() {
+            FindConnectionManager.searchPoi(this, mKeyword, offset, new HttpResponseHandler<SparseArray<List<LocationVO>>>() {
                 @Override
                 public void onSuccess(int statusCode, SparseArray<List<LocationVO>> response) {
                     loadOver();
@@ -715,7 +715,7 @@ public class SubSearchActivity extends BaseActivity {
             });
         } else if (mType == SearchFragment.SEARCH_TYPE_JOURNAL) {
             //攻略
-            FindConnectionManager.searchJournal(this, mKeyword, nextId, new HttpResponseHandler<SparseArray<List<DiscoveryItemVO>>>() {
+            FindConnectionManager.searchJournal(this, mKeyword, offset, new HttpResponseHandler<SparseArray<List<DiscoveryItemVO>>>() {
                 @Override
                 public void onSuccess(int statusCode, SparseArray<List<DiscoveryItemVO>> response) {
                     loadOver();
@@ -787,7 +787,7 @@ public class SubSearchActivity extends BaseActivity {
 
         } else if (mType == SearchFragment.SEARCH_TYPE_THEME) {
             //主题
-            FindConnectionManager.searchTheme(this, mKeyword, nextId, new HttpResponseHandler<SparseArray<List<DiscoveryItemVO>>>() {
+            FindConnectionManager.searchTheme(this, mKeyword, offset, new HttpResponseHandler<SparseArray<List<DiscoveryItemVO>>>() {
                 @Override
                 public void onSuccess(int statusCode, SparseArray<List<DiscoveryItemVO>> response) {
                     loadOver();
