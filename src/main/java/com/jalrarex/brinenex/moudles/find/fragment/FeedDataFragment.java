@@ -177,12 +177,12 @@ public class FeedDataFragment extends BaseFragment {
                 // count.
                 PoiCommentConnectionManager.unlikeComment(getActivity(), vo.poiCommentVO.uuid, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(vo.poiCommentVO.uuid) {
                     @Override
-                    public void onSuccess(String mTag/* UUID */, int statusCode, Integer integer/* like count */) {
-                        LocalBroadcastManager.getInstance(BrinenexApplication.getContext()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED).putExtra("pc_uuid", mTag).putExtra("like", false).putExtra("count", integer));
+                    public void onSuccess(String uuid, int statusCode, Integer likeCount) {
+                        LocalBroadcastManager.getInstance(BrinenexApplication.getContext()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED).putExtra("pc_uuid", uuid).putExtra("like", false).putExtra("count", likeCount));
                     }
 
                     @Override
-                    public void onFailure(String mTag/* UUID */, int statusCode, Throwable e) {
+                    public void onFailure(String uuid, int statusCode, Throwable e) {
 
                     }
                 });
@@ -190,12 +190,12 @@ public class FeedDataFragment extends BaseFragment {
             } else {
                 PoiCommentConnectionManager.likeComment(getActivity(), vo.poiCommentVO.uuid, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(vo.poiCommentVO.uuid) {
                     @Override
-                    public void onSuccess(String mTag/* UUID */, int statusCode, Integer integer/* like count */) {
-                        LocalBroadcastManager.getInstance(BrinenexApplication.getContext()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED).putExtra("pc_uuid", mTag).putExtra("like", true).putExtra("count", integer));
+                    public void onSuccess(String uuid, int statusCode, Integer likeCount) {
+                        LocalBroadcastManager.getInstance(BrinenexApplication.getContext()).sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED).putExtra("pc_uuid", uuid).putExtra("like", true).putExtra("count", likeCount));
                     }
 
                     @Override
-                    public void onFailure(String mTag/* UUID */, int statusCode, Throwable e) {
+                    public void onFailure(String uuid, int statusCode, Throwable e) {
 
                     }
                 });
@@ -275,23 +275,23 @@ public class FeedDataFragment extends BaseFragment {
 
                     @Override
                     public void success(Object obj) {
-                        int[] iArr = (int[]) obj;
-                        FeedItemVO vo = mFeedItemList.get(iArr[0]);
+                        int[] positionAndIndex = (int[]) obj;
+                        FeedItemVO vo = mFeedItemList.get(positionAndIndex[0]);
                         // The index is checked again after login because the row's users may have
                         // been reloaded while the dialog was open.
-                        if (Utils.outOfBounds(iArr[1], vo.users)) {
+                        if (Utils.outOfBounds(positionAndIndex[1], vo.users)) {
                             return;
                         }
-                        final UserVO v = vo.users.get(iArr[1]);
-                        UserConnectionManager.followUser(getActivity(), v.id, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<String, UserVO>(v) {
+                        final UserVO user = vo.users.get(positionAndIndex[1]);
+                        UserConnectionManager.followUser(getActivity(), user.id, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<String, UserVO>(user) {
                             @Override
-                            public void onSuccess(UserVO mTag, int statusCode, String s) {
+                            public void onSuccess(UserVO taggedUser, int statusCode, String result) {
                                 // The flag is flipped locally instead of being read from the
                                 // response. The event then copies the new state to every other row
                                 // that shows the same user.
-                                mTag.followed = !mTag.followed;
+                                taggedUser.followed = !taggedUser.followed;
 
-                                MainContext.sController.raiseEvent(MainContext.MainEvent.FRIEND_LIST_CHANGED, mTag);
+                                MainContext.sController.raiseEvent(MainContext.MainEvent.FRIEND_LIST_CHANGED, taggedUser);
 
                                 // After a login the whole feed is reloaded from the first page.
                                 // The logged-in path below only updates the follow state.
@@ -299,7 +299,7 @@ public class FeedDataFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onFailure(UserVO mTag, int statusCode, Throwable e) {
+                            public void onFailure(UserVO taggedUser, int statusCode, Throwable e) {
 
                             }
                         });
@@ -318,17 +318,17 @@ public class FeedDataFragment extends BaseFragment {
             if (Utils.outOfBounds(userIndex, vo.users)) {
                 return;
             }
-            final UserVO v = vo.users.get(userIndex);
-            UserConnectionManager.followUser(getActivity(), v.id, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<String, UserVO>(v) {
+            final UserVO user = vo.users.get(userIndex);
+            UserConnectionManager.followUser(getActivity(), user.id, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<String, UserVO>(user) {
                 @Override
-                public void onSuccess(UserVO mTag, int statusCode, String s) {
-                    mTag.followed = !mTag.followed;
+                public void onSuccess(UserVO taggedUser, int statusCode, String result) {
+                    taggedUser.followed = !taggedUser.followed;
 
-                    MainContext.sController.raiseEvent(MainContext.MainEvent.FRIEND_LIST_CHANGED, mTag);
+                    MainContext.sController.raiseEvent(MainContext.MainEvent.FRIEND_LIST_CHANGED, taggedUser);
                 }
 
                 @Override
-                public void onFailure(UserVO mTag, int statusCode, Throwable e) {
+                public void onFailure(UserVO taggedUser, int statusCode, Throwable e) {
 
                 }
             });
@@ -386,21 +386,20 @@ public class FeedDataFragment extends BaseFragment {
                 return;
             }
 
-            // index0 counts every item, including skipped ones, so it always equals the adapter
-            // position.
-            int index0 = -1;
+            // position counts every item, including skipped ones, so it always matches the adapter.
+            int position = -1;
             for (FeedItemVO vo : mFeedItemList) {
-                index0++;
+                position++;
                 if (vo.type != ResourceType.USER.value()) {
                     continue;
                 }
 
-                int index1 = -1;
-                for (UserVO v : vo.users) {
-                    index1++;
-                    if (v.id == userVO.id) {
-                        v.followed = userVO.followed;
-                        setFollowState(index0, index1, userVO.followed);
+                int userIndex = -1;
+                for (UserVO user : vo.users) {
+                    userIndex++;
+                    if (user.id == userVO.id) {
+                        user.followed = userVO.followed;
+                        setFollowState(position, userIndex, userVO.followed);
                     }
                 }
             }
@@ -859,7 +858,7 @@ public class FeedDataFragment extends BaseFragment {
             mAvatarBaseSimpleDraweeView = (BaseSimpleDraweeView) itemView.findViewById(R.id.post_user_avatar);
             mPcUserLayouView = itemView.findViewById(R.id.pc_layout);
             mPcUserName = (TextView) itemView.findViewById(R.id.post_user_name);
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener pcUserClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mActionCallback != null) {
@@ -867,9 +866,9 @@ public class FeedDataFragment extends BaseFragment {
                     }
                 }
             };
-            mAvatarBaseSimpleDraweeView.setOnClickListener(l);
-            mPcUserLayouView.setOnClickListener(l);
-            mPcUserName.setOnClickListener(l);
+            mAvatarBaseSimpleDraweeView.setOnClickListener(pcUserClickListener);
+            mPcUserLayouView.setOnClickListener(pcUserClickListener);
+            mPcUserName.setOnClickListener(pcUserClickListener);
             mPcUserSelfIntro = (TextView) itemView.findViewById(R.id.pc_user_selfintro);
 
             mPcDatetime = (TextView) itemView.findViewById(R.id.pc_published_time);
@@ -1172,27 +1171,27 @@ public class FeedDataFragment extends BaseFragment {
             for (final int maxIndex = Math.min(data.users.size(), mUserItemViews.size()); index < maxIndex; index++) {
                 mUserItemViews.get(index).setVisibility(View.VISIBLE);
 
-                UserVO v = data.users.get(index);
-                ImageUtil.displayAvatar(v.avatar, mAvatars.get(index));
-                mVipTags.get(index).setVisibility(v.vip ? View.VISIBLE : View.GONE);
-                mUserNames.get(index).setText(v.name);
+                UserVO user = data.users.get(index);
+                ImageUtil.displayAvatar(user.avatar, mAvatars.get(index));
+                mVipTags.get(index).setVisibility(user.vip ? View.VISIBLE : View.GONE);
+                mUserNames.get(index).setText(user.name);
 
                 TextView userDescText = mUserDescs.get(index);
                 // The text is cleared before appending because holders are reused. For example,
                 // journals 2 and poi_comments 5 give "2个行程, 5个印象", journals 0 and poi_comments 5
                 // give "5个印象", and both 0 give an empty text.
                 userDescText.setText("");
-                if (v.journals > 0) {
-                    userDescText.setText(v.journals + "个行程");
+                if (user.journals > 0) {
+                    userDescText.setText(user.journals + "个行程");
                 }
-                if (v.poi_comments > 0) {
-                    if (v.journals > 0) {
+                if (user.poi_comments > 0) {
+                    if (user.journals > 0) {
                         userDescText.append(", ");
                     }
-                    userDescText.append(v.poi_comments + "个印象");
+                    userDescText.append(user.poi_comments + "个印象");
                 }
 
-                setUserFollowState(index, v.followed);
+                setUserFollowState(index, user.followed);
             }
 
             // Users beyond the current slots get a newly inflated slot that is added to every
@@ -1215,24 +1214,24 @@ public class FeedDataFragment extends BaseFragment {
                 mFollowStateTextViews.add((TextView) followState.findViewById(R.id.following_item_follow_text));
                 followState.setOnClickListener(mFollowStateClickListener);
 
-                UserVO v = data.users.get(index);
-                ImageUtil.displayAvatar(v.avatar, mAvatars.get(index));
-                mVipTags.get(index).setVisibility(v.vip ? View.VISIBLE : View.GONE);
-                mUserNames.get(index).setText(v.name);
+                UserVO user = data.users.get(index);
+                ImageUtil.displayAvatar(user.avatar, mAvatars.get(index));
+                mVipTags.get(index).setVisibility(user.vip ? View.VISIBLE : View.GONE);
+                mUserNames.get(index).setText(user.name);
 
                 TextView userDescText = mUserDescs.get(index);
                 userDescText.setText("");
-                if (v.journals > 0) {
-                    userDescText.setText(v.journals + "个行程");
+                if (user.journals > 0) {
+                    userDescText.setText(user.journals + "个行程");
                 }
-                if (v.poi_comments > 0) {
-                    if (v.journals > 0) {
+                if (user.poi_comments > 0) {
+                    if (user.journals > 0) {
                         userDescText.append(", ");
                     }
-                    userDescText.append(v.poi_comments + "个印象");
+                    userDescText.append(user.poi_comments + "个印象");
                 }
 
-                setUserFollowState(index, v.followed);
+                setUserFollowState(index, user.followed);
             }
 
             // Hides slots left over from a binding that had more users.
