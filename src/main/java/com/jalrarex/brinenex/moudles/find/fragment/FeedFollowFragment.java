@@ -173,19 +173,16 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
             if(viewType == ResourceType.POI_COMMENT.value()){
                 View view = LayoutInflater.from(getActivity())
                         .inflate(R.layout.feed_follow_pc_item, parent, false);
-                PcItemViewHolder holder = new PcItemViewHolder(view, mPcItemActionCallback, mType);
-                return holder;
+                return new PcItemViewHolder(view, mPcItemActionCallback, mType);
             }
             if(viewType == ResourceType.USER.value()){
                 // 推荐用户的item view
                 View view = LayoutInflater.from(getActivity())
                         .inflate(R.layout.feed_recommendation_item, parent, false);
-                RecommendationItemViewHolder holder = new RecommendationItemViewHolder(view, mRecommendationActionCallback);
-                return holder;
+                return new RecommendationItemViewHolder(view, mRecommendationActionCallback);
             }
-            FindPoiJournalHolder holder = new FindPoiJournalHolder(getActivity(), LayoutInflater.from(getActivity())
+            return new FindPoiJournalHolder(getActivity(), LayoutInflater.from(getActivity())
                     .inflate(R.layout.feed_journal_item, parent, false), viewType);
-            return holder;
         }
 
         @Override
@@ -261,7 +258,7 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                 }
 
                 @Override
-                public void onSuccess(int status, String s) {
+                public void onSuccess(int status, String result) {
                     // The row is updated only while the fragment is attached. The update uses the
                     // item's current position in the list.
                     if (getActivity() != null) {
@@ -294,12 +291,12 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                 // like count from the response.
                 PoiCommentConnectionManager.unlikeComment(getActivity(), feedItem.poiCommentVO.uuid, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(feedItem.poiCommentVO.uuid) {
                     @Override
-                    public void onSuccess(String pcUuid, int statusCode, Integer integer) {
+                    public void onSuccess(String pcUuid, int statusCode, Integer likeCount) {
                         LocalBroadcastManager.getInstance(BrinenexApplication.getContext())
                                 .sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED)
                                         .putExtra("pc_uuid", pcUuid)
                                         .putExtra("like", false)
-                                        .putExtra("count", integer));
+                                        .putExtra("count", likeCount));
                     }
 
                     @Override
@@ -310,12 +307,12 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
             }else{
                 PoiCommentConnectionManager.likeComment(getActivity(), feedItem.poiCommentVO.uuid, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<Integer, String>(feedItem.poiCommentVO.uuid) {
                     @Override
-                    public void onSuccess(String pcUuid, int statusCode, Integer integer) {
+                    public void onSuccess(String pcUuid, int statusCode, Integer likeCount) {
                         LocalBroadcastManager.getInstance(BrinenexApplication.getContext())
                                 .sendBroadcast(new Intent(Contants.INTENT_ACTION_PC_LIKE_CHANGED)
                                         .putExtra("pc_uuid", pcUuid)
                                         .putExtra("like", true)
-                                        .putExtra("count", integer));
+                                        .putExtra("count", likeCount));
                     }
 
                     @Override
@@ -371,9 +368,9 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                 mRepostdialog.setSite(url);
                 mRepostdialog.setSiteUrl(url);
                 String desc = feedItem.poiCommentVO.getDesc();
-                User localUser = BrinenexApplication.getUser_2();
+                User currentUser = BrinenexApplication.getUser_2();
                 // 不是自己的作品时加上作者
-                if (localUser == null || BrinenexApplication.getUser_2().main_account != feedItem.poiCommentVO.getUserId()) {
+                if (currentUser == null || BrinenexApplication.getUser_2().main_account != feedItem.poiCommentVO.getUserId()) {
                     desc = String.format(mContext.getString(R.string.common_repost_user_format), feedItem.poiCommentVO.getUserName()) + desc;
                 }
                 mRepostdialog.setText(desc);
@@ -424,14 +421,14 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
             // the request.
             RequestHandle handle = UserConnectionManager.cancelRepostFeed(getActivity(), BrinenexApplication.getUser_2().auth_token, mFeedItemList.get(position).id, new TaggedHttpResponseHandler<Boolean, Integer>(mFeedItemList.get(position).id) {
                 @Override
-                public void onSuccess(Integer integer, int statusCode, Boolean aBoolean) {
-                    if(aBoolean){
-                        hasCancelRepost(integer);
+                public void onSuccess(Integer feedItemId, int statusCode, Boolean cancelled) {
+                    if(cancelled){
+                        hasCancelRepost(feedItemId);
                     }
                 }
 
                 @Override
-                public void onFailure(Integer integer, int statusCode, Throwable e) {
+                public void onFailure(Integer feedItemId, int statusCode, Throwable e) {
 
                 }
             });
@@ -558,7 +555,7 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                         UserVO user = feedItem.users.get(positions[1]);
                         UserConnectionManager.followUser(getActivity(), user.id, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<String, UserVO>(user) {
                             @Override
-                            public void onSuccess(UserVO userVO, int statusCode, String s) {
+                            public void onSuccess(UserVO userVO, int statusCode, String result) {
                                 userVO.followed = !userVO.followed;
                                 MainContext.sController.raiseEvent(MainContext.MainEvent.FRIEND_LIST_CHANGED, userVO);
                                 loadData(0);
@@ -590,7 +587,7 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
             UserVO user = feedItem.users.get(userItemPosition);
             TaggedHttpResponseHandler<String, UserVO> handler = new TaggedHttpResponseHandler<String, UserVO>(user) {
                 @Override
-                public void onSuccess(UserVO userVO, int statusCode, String s) {
+                public void onSuccess(UserVO userVO, int statusCode, String result) {
                     // Flips the flag on the UserVO passed as tag, which is the same object held in
                     // feedItem.users. The event then brings any other copies of that user into
                     // line.
@@ -1116,11 +1113,11 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
             mFollowStates.add(false);
             mFollowStateTextViews.add((TextView) followStateView.findViewById(R.id.following_item_follow_text));
 
-            for(View itemView2 : mUserItemViews){
-                itemView2.setOnClickListener(mUserItemViewClickListener);
+            for(View view : mUserItemViews){
+                view.setOnClickListener(mUserItemViewClickListener);
             }
-            for(View followStateView2 : mFollowStateViews){
-                followStateView2.setOnClickListener(mFollowStateClickListener);
+            for(View view : mFollowStateViews){
+                view.setOnClickListener(mFollowStateClickListener);
             }
             itemView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1355,11 +1352,11 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
         mLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mLinearLayoutManager.setSmoothScrollbarEnabled(true);
         // This blank header of action-bar height pushes the first item down by that much.
-        View headview2 = new View(getActivity());
-        headview2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.abc_action_bar_default_height_material)));
+        View spacerView = new View(getActivity());
+        spacerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.abc_action_bar_default_height_material)));
         LinearLayout headerView = new LinearLayout(getActivity());
         headerView.setOrientation(LinearLayout.VERTICAL);
-        headerView.addView(headview2);
+        headerView.addView(spacerView);
         mRecyclerView.addHeaderView(headerView);
         mRecyclerView.setScrollViewCallbacks(this);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
@@ -1405,9 +1402,9 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
         // A 200 dp empty footer is added only when nobody is logged in at the time the view is
         // built.
         if(BrinenexApplication.getUser_2() == null){
-            View footerView2 = new View(getActivity());
-            footerView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getPixels(200)));
-            mRecyclerView.addFooterView(footerView2);
+            View blankFooterView = new View(getActivity());
+            blankFooterView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getPixels(200)));
+            mRecyclerView.addFooterView(blankFooterView);
         }
 
 
@@ -1551,7 +1548,7 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
         onStartLoading(actionType);
         // 请求数据
         if(mType == TYPE_FEED_FOLLOWING){
-            HttpResponseHandler<List<FeedItemVO>> rh = new HttpResponseHandler<List<FeedItemVO>>() {
+            HttpResponseHandler<List<FeedItemVO>> responseHandler = new HttpResponseHandler<List<FeedItemVO>>() {
                 @Override
                 public void onFailure(int status, Throwable e) {
                     onLoadFail(actionType);
@@ -1580,13 +1577,13 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
             // just stops both spinners. mIsLoadingData must be cleared here, or every later pull
             // and load-more would be dropped.
             if (actionType == 0 && BrinenexApplication.getUser_2() == null) {
-                mRequestHandle = FindConnectionManager.getUserFeed(getActivity(), 0, -1L, null, rh);
+                mRequestHandle = FindConnectionManager.getUserFeed(getActivity(), 0, -1L, null, responseHandler);
             }else if(BrinenexApplication.getUser_2() == null) {
                 mIsLoadingData = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 mRecyclerView.setLoadingMore(false);
             }else{
-                mRequestHandle = FindConnectionManager.getUserFeed(getActivity(), actionType, timestamp, BrinenexApplication.getUser_2().auth_token, rh);
+                mRequestHandle = FindConnectionManager.getUserFeed(getActivity(), actionType, timestamp, BrinenexApplication.getUser_2().auth_token, responseHandler);
             }
         }
         // Every load request, including an ignored one that returned early, re-applies the
@@ -1795,21 +1792,21 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
         if(viewHolder == null || !(viewHolder instanceof RecommendationItemViewHolder)){
             return;
         }
-        RecommendationItemViewHolder view = (RecommendationItemViewHolder)viewHolder;
-        if(Utils.outOfBounds(userItemPosition, view.mFollowStateViews)){
+        RecommendationItemViewHolder holder = (RecommendationItemViewHolder)viewHolder;
+        if(Utils.outOfBounds(userItemPosition, holder.mFollowStateViews)){
             return;
         }
         if(followed){
-            view.mFollowStateViews.get(userItemPosition).setBackgroundResource(R.drawable.shape_green_solid);
-            view.mFollowStateTextViews.get(userItemPosition).setTextColor(getActivity().getResources().getColor(R.color.common_white));
-            view.mFollowStateTextViews.get(userItemPosition).setText("已关注");
-            view.mFollowStateImageViews.get(userItemPosition).setImageResource(R.drawable.followed);
+            holder.mFollowStateViews.get(userItemPosition).setBackgroundResource(R.drawable.shape_green_solid);
+            holder.mFollowStateTextViews.get(userItemPosition).setTextColor(getActivity().getResources().getColor(R.color.common_white));
+            holder.mFollowStateTextViews.get(userItemPosition).setText("已关注");
+            holder.mFollowStateImageViews.get(userItemPosition).setImageResource(R.drawable.followed);
             return;
         }
-        view.mFollowStateViews.get(userItemPosition).setBackgroundResource(R.drawable.shape_green_border_white_solid);
-        view.mFollowStateTextViews.get(userItemPosition).setTextColor(getActivity().getResources().getColor(R.color.common_green));
-        view.mFollowStateTextViews.get(userItemPosition).setText("关注");
-        view.mFollowStateImageViews.get(userItemPosition).setImageResource(R.drawable.follow);
+        holder.mFollowStateViews.get(userItemPosition).setBackgroundResource(R.drawable.shape_green_border_white_solid);
+        holder.mFollowStateTextViews.get(userItemPosition).setTextColor(getActivity().getResources().getColor(R.color.common_green));
+        holder.mFollowStateTextViews.get(userItemPosition).setText("关注");
+        holder.mFollowStateImageViews.get(userItemPosition).setImageResource(R.drawable.follow);
     }
 
     /**
@@ -1885,11 +1882,11 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
     @Override
     public void onScrollChanged(int y, boolean firstScroll, boolean dragging) {
         try {
-            View mHomeBar = getActivity().findViewById(R.id.home_bar_group);
+            View homeBar = getActivity().findViewById(R.id.home_bar_group);
             if(firstScroll){
                 lastY = y;
                 this.y = y;
-                translationy = -ViewHelper.getTranslationY(mHomeBar);
+                translationy = -ViewHelper.getTranslationY(homeBar);
                 Logger.w("translationy >", "translationy:" + translationy);
             }else{
                 // The add icon's show or hide follows only the direction of the last step,
@@ -1903,8 +1900,8 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                 }
                 lastY = y;
                 float result = translationy + (y - this.y);
-                if(result > mHomeBar.getHeight()){
-                    result = mHomeBar.getHeight();
+                if(result > homeBar.getHeight()){
+                    result = homeBar.getHeight();
                 }
                 if(result < 0){
                     result = 0;
@@ -1930,10 +1927,10 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
      */
     public void setTransaltion(float translation) {
         try {
-            View mHomeBar = getActivity().findViewById(R.id.home_bar_group);
+            View homeBar = getActivity().findViewById(R.id.home_bar_group);
 
             ViewHelper.setTranslationY(getParentFragment().getView().findViewById(R.id.sliding_tabs), translation);
-            ViewHelper.setTranslationY(mHomeBar, translation);
+            ViewHelper.setTranslationY(homeBar, translation);
 
             ((InspirationFragment) getParentFragment()).setScrollY(translation);
         } catch (Exception e) {
