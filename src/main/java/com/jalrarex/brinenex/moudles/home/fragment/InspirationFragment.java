@@ -75,7 +75,7 @@ public class InspirationFragment extends BaseFragment implements FeedFollowFragm
     private void initData() {
         mDiscoveryIndexFragment = new DiscoveryIndexFragmentV2();
         mHotFeedFragment = new FeedDiscoveryFragment();
-        mFollowFragment = FeedFollowFragment.createInstance(102, false);
+        mFollowFragment = FeedFollowFragment.createInstance(FeedFollowFragment.TYPE_FEED_FOLLOWING, false);
         // Lets onTimeData below decide whether the reminder dot on the tab strip is shown.
         mFollowFragment.setOnLoadTimeListener(this);
         customFragment = new HomeFragment();
