@@ -75,8 +75,8 @@ public class TrendsFragment extends BaseFragment {
         // Insertion order fixes the page order. The tab listeners, showTab and onPageSelected all
         // assume position 0 is type 101 and position 1 is type 102.
         if (mFeedFragments.isEmpty()) {
-            mFeedFragments.add(FeedFragment.createInstance(101, false));
-            mFeedFragments.add(FeedFragment.createInstance(102, true));
+            mFeedFragments.add(FeedFragment.createInstance(FeedFragment.TYPE_FEED_HOT, false));
+            mFeedFragments.add(FeedFragment.createInstance(FeedFragment.TYPE_FEED_FOLLOWING, true));
         }
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
@@ -100,7 +100,7 @@ public class TrendsFragment extends BaseFragment {
                 showTab(position);
                 FeedFragment fragment = mFeedFragments.get(position);
                 // The second feed is loaded only when its page is first shown
-                if (fragment.getType() == 102) {
+                if (fragment.getType() == FeedFragment.TYPE_FEED_FOLLOWING) {
                     fragment.lazyLoad();
                 }
             }
