@@ -212,8 +212,8 @@ public class FeedTabFragment extends BaseFragment {
 
         // Both pages are created even when only one is shown; they differ only in the type code
         // and share the topic name.
-        mFeedDataNewFragment = FeedDataFragment.createInstance(101, mTopicName);
-        mFeedDataHotFragment = FeedDataFragment.createInstance(102, mTopicName);
+        mFeedDataNewFragment = FeedDataFragment.createInstance(FeedDataFragment.TYPE_FEED_NEW, mTopicName);
+        mFeedDataHotFragment = FeedDataFragment.createInstance(FeedDataFragment.TYPE_FEED_HOT, mTopicName);
 
         // Both pages drive the single swipe-refresh spinner through one shared callback.
         mFeedDataNewFragment.setRefreshCallback(mRefreshCallback);
