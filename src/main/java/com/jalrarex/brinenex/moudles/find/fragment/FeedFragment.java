@@ -397,15 +397,15 @@ public class FeedFragment extends BaseFragment {
 
             }
         });
-        TopicVO out = mTopics.get(0);
-        dlg.setText("这个话题有意思：" + out.mName);
-        dlg.setImageUrl(out.mImage);
-        String url = "http://app.example" + out.mUrl;
+        TopicVO topicVO = mTopics.get(0);
+        dlg.setText("这个话题有意思：" + topicVO.mName);
+        dlg.setImageUrl(topicVO.mImage);
+        String url = "http://app.example" + topicVO.mUrl;
         dlg.setUrl(url);
         dlg.setSite(url);
         dlg.setSiteUrl(url);
         dlg.setTitle(mContext.getString(R.string.app_name));
-        dlg.setChatMessage(ChatMessage.getChatMessage(out));
+        dlg.setChatMessage(ChatMessage.getChatMessage(topicVO));
         dlg.show();
     }
 
@@ -1426,7 +1426,7 @@ public class FeedFragment extends BaseFragment {
                 mRepostdialog.setSite(shareUrl);
                 mRepostdialog.setSiteUrl(shareUrl);
 
-                String url = "";
+                String imageUrl = "";
                 String text = feedItemVO.poiCommentVO.getDesc();
                 User currUser = BrinenexApplication.getUser_2();
                 // Signed out, or for someone else's impression, the text is prefixed with the
@@ -1445,9 +1445,9 @@ public class FeedFragment extends BaseFragment {
                 // HOST_IMG_URL prepended, and the first image becomes the cover.
                 String[] imgs = null;
                 if (Utils.emptyCollection(images)) {
-                    url = mContext.getString(R.string.share_logo_url);
+                    imageUrl = mContext.getString(R.string.share_logo_url);
                 } else {
-                    url = HttpClient.HOST_IMG_URL + images.get(0);
+                    imageUrl = HttpClient.HOST_IMG_URL + images.get(0);
                     imgs = images.toArray(new String[images.size()]);
                     for (int i = 0; i < imgs.length; ++i) {
                         if (imgs[i] != null) {
@@ -1456,7 +1456,7 @@ public class FeedFragment extends BaseFragment {
                     }
                 }
 
-                mRepostdialog.setImageUrl(url);
+                mRepostdialog.setImageUrl(imageUrl);
                 mRepostdialog.setImageArray(imgs);
                 mRepostdialog.show();
             }
@@ -1574,7 +1574,7 @@ public class FeedFragment extends BaseFragment {
                         final UserVO user = feedItemVO.users.get(params[1]);
                         UserConnectionManager.followUser(getActivity(), user.id, BrinenexApplication.getUser_2().auth_token, new TaggedHttpResponseHandler<String, UserVO>(user) {
                             @Override
-                            public void onSuccess(UserVO userVO, int statusCode, String s) {
+                            public void onSuccess(UserVO userVO, int statusCode, String result) {
                                 // The followed flag flips only after the server succeeds.
                                 // FRIEND_LIST_CHANGED carries the updated user so every card
                                 // showing that user can match it.
@@ -1604,7 +1604,7 @@ public class FeedFragment extends BaseFragment {
             UserVO user = feedItemVO.users.get(userIndex);
             TaggedHttpResponseHandler<String, UserVO> handler = new TaggedHttpResponseHandler<String, UserVO>(user) {
                 @Override
-                public void onSuccess(UserVO userVO, int statusCode, String s) {
+                public void onSuccess(UserVO userVO, int statusCode, String result) {
                     userVO.followed = !userVO.followed;
                     MainContext.sController.raiseEvent(MainContext.MainEvent.FRIEND_LIST_CHANGED, userVO);
                 }
