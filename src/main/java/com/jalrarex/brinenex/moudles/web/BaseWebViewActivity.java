@@ -191,7 +191,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
             mWebView.setDownloadListener(new DownloadListener() {
                 @Override
-                public void onDownloadStart(String url, String s, String s1, String s2, long l) {
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                     Logger.w("download>", "============url:" + url);
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
@@ -1429,8 +1429,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         } else if (task.id == 120) {
             try {
                 JSONObject r = new JSONObject(result.toString());
-                String status1 = r.optString("status");
-                if (status1.equals("ok")) {
+                String status = r.optString("status");
+                if (status.equals("ok")) {
                     Product product = JsonUtil.getProduct(r.optJSONObject("data"));
                     Intent intent = new Intent(this, ProductDetailAcrivity.class);
                     intent.putExtra(ProductDetailAcrivity.PRODUCT, product);
