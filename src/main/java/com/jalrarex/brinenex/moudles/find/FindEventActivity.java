@@ -505,7 +505,7 @@ public class FindEventActivity extends BaseActivity {
                 // opens a journal by URL. Header id 2 opens the theme detail. Other ids do
                 // nothing.
                 if (discoveryItemVO.getHeaderId() == 1) {
-                    if (discoveryItemVO.getType() == 1) {
+                    if (discoveryItemVO.getType() == DiscoveryItemVO.ITEM_TYPE_ROUTE) {
                         Intent intent = new Intent(FindEventActivity.this, RoutesDetailActivity.class);
                         intent.putExtra("find_item", discoveryItemVO);
                         startActivity(intent);

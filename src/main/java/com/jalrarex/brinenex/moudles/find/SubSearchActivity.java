@@ -482,7 +482,7 @@ public class SubSearchActivity extends BaseActivity {
                 }
                 // Type 3 items open as journals by URL. Every other type is passed whole to the
                 // route detail screen.
-                if (vo.getType() == 3) {
+                if (vo.getType() == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                     Intent intent = new Intent(mContext, JournalDetailActivity.class);
                     intent.putExtra("journal_url", vo.getUrl());
                     startActivity(intent);
@@ -756,12 +756,12 @@ public class SubSearchActivity extends BaseActivity {
                                 // Only item type 1 goes to the route list and only type 3 to the
                                 // journal list. Any other type is visible only under the "all"
                                 // filter.
-                                if (vo.getType() == 1) {
+                                if (vo.getType() == DiscoveryItemVO.ITEM_TYPE_ROUTE) {
                                     mRouteList.add(vo);
                                     if (mCurrentType == 0) {
                                         adapter.appendData(vo);
                                     }
-                                } else if (vo.getType() == 3) {
+                                } else if (vo.getType() == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                                     mJournalList.add(vo);
                                     if (mCurrentType == 1) {
                                         adapter.appendData(vo);

@@ -73,14 +73,14 @@ public class FindEventAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         final int type = getItemViewType(position);
-        if (type != 1 && type != 2 && type != 3) {
+        if (type != DiscoveryItemVO.ITEM_TYPE_ROUTE && type != DiscoveryItemVO.ITEM_TYPE_THEME && type != DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
             // Types without a layout get an empty placeholder view.
             return convertView != null ? convertView : new View(mContext);
         }
 
         if (convertView == null) {
             holder = new ViewHolder();
-            if (type == 3) {
+            if (type == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.find_event_journal_item, null);
                 holder.mBackgroundImage = (BaseSimpleDraweeView) convertView.findViewById(R.id.find_route_recommend_background);
                 // 16:9 card height from the screen width minus side margins
@@ -111,7 +111,7 @@ public class FindEventAdapter extends BaseAdapter {
                 holder.mEventDescView = (TextView) convertView.findViewById(R.id.find_event_desc_view);
                 holder.mEssenceImage = (ImageView) convertView.findViewById(R.id.find_route_recommend_essence_image);
                 holder.mSpecialImage = (ImageView) convertView.findViewById(R.id.find_route_recommend_special_image);
-            } else if (type == 1) {
+            } else if (type == DiscoveryItemVO.ITEM_TYPE_ROUTE) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.find_event_journal_item, null);
                 holder.mBackgroundImage = (BaseSimpleDraweeView) convertView.findViewById(R.id.find_route_recommend_background);
                 holder.mTitleText = (TextView) convertView.findViewById(R.id.find_route_recommend_title);
@@ -125,7 +125,7 @@ public class FindEventAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams params = holder.mBackgroundImage.getLayoutParams();
                 params.height = height;
                 holder.mBackgroundImage.setLayoutParams(params);
-            } else if (type == 2) {
+            } else if (type == DiscoveryItemVO.ITEM_TYPE_THEME) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.find_event_theme_item, null);
                 holder.mBackgroundImage = (BaseSimpleDraweeView) convertView.findViewById(R.id.theme_recommend_theme_image);
                 holder.mTitleText = (TextView) convertView.findViewById(R.id.theme_recommend_theme_title);
@@ -154,7 +154,7 @@ public class FindEventAdapter extends BaseAdapter {
         ImageUtil.displayImage(discoveryItemVO.getImage(), holder.mBackgroundImage);
         holder.mTitleText.setText(String.valueOf(discoveryItemVO.getTitle()));
 
-        if (type == 3) {
+        if (type == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
             // Cleared because the line is built with append and would otherwise extend the
             // recycled text. The result reads "yyyy.MM.dd / 5天 / destinations". The date and its
             // separator are left out when departure_date is empty or getDateStr gives an empty
@@ -191,10 +191,10 @@ public class FindEventAdapter extends BaseAdapter {
                 holder.mSpecialImage.setVisibility(View.GONE);
             }
         }
-        else if (type == 1) {
+        else if (type == DiscoveryItemVO.ITEM_TYPE_ROUTE) {
             holder.mHighlightsText.setText(Utils.formatSubTitle(String.valueOf(discoveryItemVO.getSubTitle())));
         }
-        else if (type == 2) {
+        else if (type == DiscoveryItemVO.ITEM_TYPE_THEME) {
             holder.mHighlightsText.setText(Utils.formatSubTitle(discoveryItemVO.getSubTitle()));
         }
 

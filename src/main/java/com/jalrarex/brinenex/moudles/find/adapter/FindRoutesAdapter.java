@@ -96,7 +96,7 @@ public class FindRoutesAdapter extends BaseAdapter {
             // badges are hidden for them.
             if(vo instanceof DiscoveryItemVO){
                 DiscoveryItemVO itemVo = (DiscoveryItemVO) vo;
-                if(itemVo.type == 3) {
+                if(itemVo.type == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                     holder.mAvatarImage.setVisibility(View.VISIBLE);
                     // Stores the user id in the view tag; mAvatarClickListener reads it back by
                     // parsing toString().

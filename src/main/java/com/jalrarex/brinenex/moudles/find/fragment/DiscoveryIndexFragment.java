@@ -430,11 +430,11 @@ public class DiscoveryIndexFragment extends BaseFragment {
                                 DiscoveryItemVO itemVO = mDiscoveryIndexVO.discoveryCollectionsVO.discoveryCollectionItems.get((Integer)v.getTag());
                                 // Type 1 opens a route, type 2 a theme and type 3 a journal by
                                 // URL. Any other type does nothing.
-                                if (itemVO.type == 1) {
+                                if (itemVO.type == DiscoveryItemVO.ITEM_TYPE_ROUTE) {
                                     startActivity(new Intent(getActivity(), RoutesDetailActivity.class).putExtra("find_item", itemVO));
-                                } else if (itemVO.type == 2) {
+                                } else if (itemVO.type == DiscoveryItemVO.ITEM_TYPE_THEME) {
                                     startActivity(new Intent(getActivity(), ThemesDetailActivity.class).putExtra("find_item", itemVO));
-                                } else if (itemVO.type == 3) {
+                                } else if (itemVO.type == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                                     startActivity(new Intent(getActivity(), JournalDetailActivity.class).putExtra("journal_url", itemVO.getUrl()));
                                 }
                             }
@@ -442,7 +442,7 @@ public class DiscoveryIndexFragment extends BaseFragment {
 
                         if (!StrUtils.isEmpty(itemVO.title))
                             mCollectionTitles.get(i).setText(itemVO.title);
-                        if (itemVO.type == 3) {
+                        if (itemVO.type == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                             mCollectionTypeIcons.get(i).setImageResource(R.drawable.icon_collection_journal);
                         } else {
                             mCollectionTypeIcons.get(i).setImageResource(R.drawable.icon_collection_route);
@@ -470,7 +470,7 @@ public class DiscoveryIndexFragment extends BaseFragment {
                                 // A journal row (type 3) opens the journal by URL. Every other
                                 // type opens a route detail.
                                 DiscoveryItemVO itemVO = mDiscoveryIndexVO.journals.get((Integer) v.getTag());
-                                if (itemVO.type == 3) {
+                                if (itemVO.type == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                                     Intent intent = new Intent(getActivity(), JournalDetailActivity.class);
                                     intent.putExtra("journal_url", itemVO.getUrl());
                                     startActivity(intent);
@@ -489,7 +489,7 @@ public class DiscoveryIndexFragment extends BaseFragment {
 
                         // Only journal rows show the author avatar, essence/special badges and a
                         // date/duration/destination line. Other rows show only the subtitle.
-                        if (itemVO.type == 3) {
+                        if (itemVO.type == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                             BaseSimpleDraweeView userImageView = (BaseSimpleDraweeView)view.findViewById(R.id.find_route_user_image);
                             userImageView.setVisibility(View.VISIBLE);
                             // The profile screen receives this tag cast to Integer.

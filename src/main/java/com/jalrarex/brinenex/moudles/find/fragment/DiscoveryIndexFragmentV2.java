@@ -445,13 +445,13 @@ public class DiscoveryIndexFragmentV2 extends BaseFragment implements Observable
                         DiscoveryItemVO itemVO = (DiscoveryItemVO) eventVO;
                         // Types 3, 1 and 2 each open their own detail screen. Any other type does
                         // nothing on click.
-                        if (itemVO.getType() == 3) {
+                        if (itemVO.getType() == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                             startActivity(new Intent(getActivity(), JournalDetailActivity.class).putExtra
                                     ("journal_url", itemVO.getUrl()));
-                        } else if (itemVO.getType() == 1) {
+                        } else if (itemVO.getType() == DiscoveryItemVO.ITEM_TYPE_ROUTE) {
                             startActivity(new Intent(getActivity(), RoutesDetailActivity.class).putExtra
                                     ("find_item", itemVO));
-                        } else if (itemVO.getType() == 2) {
+                        } else if (itemVO.getType() == DiscoveryItemVO.ITEM_TYPE_THEME) {
                             startActivity(new Intent(getActivity(), ThemesDetailActivity.class).putExtra
                                     ("find_item", itemVO));
                         }

@@ -16,6 +16,7 @@ import com.jalrarex.brinenex.connection.ConnectionManager;
 import com.jalrarex.brinenex.connection.FindConnectionManager;
 import com.jalrarex.brinenex.connection.http.HttpResponseHandler;
 import com.jalrarex.brinenex.model.VO.IFindItemVO;
+import com.jalrarex.brinenex.model.VO.discovery.DiscoveryItemVO;
 import com.jalrarex.brinenex.model.VO.discovery.DiscoveryRouteVO;
 import com.jalrarex.brinenex.moudles.base.BaseFragment;
 import com.jalrarex.brinenex.moudles.find.adapter.FindRoutesAdapter;
@@ -161,7 +162,7 @@ public class FindRoutesFragment extends BaseFragment {
 											mItemList.add(routeItem);
 											// Type 3 marks a journal; every other type counts as a
 											// route.
-											if (routeItem.getType() == 3) {
+											if (routeItem.getType() == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
 												mJournalList.add(routeItem);
 											} else {
 												mRouteList.add(routeItem);
@@ -252,7 +253,7 @@ public class FindRoutesFragment extends BaseFragment {
 												if (mCurrentType == -1) {
 													mFindRoutesAdapter.appendData(routeItem);
 												}
-												if (routeItem.getType() == 3) {
+												if (routeItem.getType() == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
 													mJournalList.add(routeItem);
 													if (mCurrentType == 1){
 														mFindRoutesAdapter.appendData(routeItem);
@@ -344,7 +345,7 @@ public class FindRoutesFragment extends BaseFragment {
 			}
 
 			if (findItem != null) {
-				if (findItem.getType() == 3) {// 游记
+				if (findItem.getType() == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {// 游记
 					Intent intent = new Intent(getActivity(),
 							JournalDetailActivity.class);
 					// A journal is opened by its URL; other items are passed whole under

@@ -82,7 +82,7 @@ public class TagRoutesAdapter extends BaseAdapter implements StickyListHeadersAd
             // subtitle. Items of any other class set only the image and the title.
             if (item instanceof DiscoveryItemVO) {
                 DiscoveryItemVO discoveryItem = (DiscoveryItemVO) item;
-                if (discoveryItem.type == 3) {
+                if (discoveryItem.type == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                     holder.mAvatarImageView.setVisibility(View.VISIBLE);
                     // The shared mAvatarClickListener reads the user id back from this tag, so the
                     // tag must stay an Integer.
@@ -155,7 +155,7 @@ public class TagRoutesAdapter extends BaseAdapter implements StickyListHeadersAd
         }
         IFindItemVO item = mRouteList.get(position);
         // The header text must agree with getHeaderId, which groups rows by this same type.
-        if (item.getType() == 1) {
+        if (item.getType() == DiscoveryItemVO.ITEM_TYPE_ROUTE) {
             holder.nameView.setText(mContext.getString(R.string.find_tag_from_official));
         } else {
             holder.nameView.setText(mContext.getString(R.string.find_tag_from_user));

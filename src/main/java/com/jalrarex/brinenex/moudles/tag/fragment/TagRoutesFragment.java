@@ -16,6 +16,7 @@ import com.jalrarex.brinenex.connection.TagConnectionManager;
 import com.jalrarex.brinenex.connection.http.HttpResponseHandler;
 import com.jalrarex.brinenex.model.VO.IFindItemVO;
 import com.jalrarex.brinenex.model.VO.TagDetailVO;
+import com.jalrarex.brinenex.model.VO.discovery.DiscoveryItemVO;
 import com.jalrarex.brinenex.moudles.base.BaseFragment;
 import com.jalrarex.brinenex.moudles.find.fragment.FindFragment;
 import com.jalrarex.brinenex.moudles.journal.JournalDetailActivity;
@@ -370,7 +371,7 @@ public class TagRoutesFragment extends BaseFragment {
                 return;
             // A journal is opened by its URL. Any other type is treated as a route and the whole
             // item is passed along.
-            if (event.getType() == 3) {
+            if (event.getType() == DiscoveryItemVO.ITEM_TYPE_JOURNAL) {
                 // 游记
                 Intent intent = new Intent(getActivity(), JournalDetailActivity.class);
                 intent.putExtra("journal_url", event.getUrl());
