@@ -56,7 +56,7 @@ public class ImpressionAllAdapter extends BaseAdapter {
     }
 
     /**
-     * Prefixed only to positive ratings; see showImageDesc.
+     * Prefixed only to positive ratings; see showRatingText.
      */
     private static String RATING_FEEL = "觉得";
     private PoiCommentClickCallback mPoiCommentLikeCallback;
@@ -252,7 +252,7 @@ public class ImpressionAllAdapter extends BaseAdapter {
             viewHolder.ratingBar.setRating(vo.rating);
             viewHolder.nameText.setText(vo.username);
             viewHolder.userVipTag.setVisibility(vo.vipUser ? View.VISIBLE : View.GONE);
-            showImageDesc(viewHolder.descText, vo.rating);
+            showRatingText(viewHolder.descText, vo.rating);
 
             if (vo.followed) {
                 viewHolder.follow.setText("取消关注");
@@ -370,7 +370,7 @@ public class ImpressionAllAdapter extends BaseAdapter {
      * A rating of 0 or less shows the level text alone; a positive rating, e.g. 3, shows "觉得"
      * followed by the level text for 3.
      */
-    private void showImageDesc(TextView descTextView, int rating) {
+    private void showRatingText(TextView descTextView, int rating) {
         if (rating <= 0) descTextView.setText(Utils.getRatingLevelText(rating));
         else
             descTextView.setText(RATING_FEEL + Utils.getRatingLevelText(rating));
