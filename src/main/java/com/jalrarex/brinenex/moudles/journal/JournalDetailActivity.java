@@ -934,11 +934,11 @@ public class JournalDetailActivity extends CollectBaseActivity {
 
     private LocationCopyRouteDialog.OnPlanSelectedCallback mPlanSelectedCallback = new LocationCopyRouteDialog.OnPlanSelectedCallback() {
         @Override
-        public void onSelected(int planIndex) {
+        public void onSelected(int planId) {
             // Nothing happens without a logged-in user.
             if (BrinenexApplication.getUser_2() != null) {
                 // -1 表示新建行程
-                if (planIndex == -1) {
+                if (planId == -1) {
                     Plan plan = new PlanService().create(mJournalVO, BrinenexApplication.getUser_2());
                     if (plan != null) {
                         BrinenexApplication.addUserUnReadPlan(plan.uuid);
@@ -955,7 +955,7 @@ public class JournalDetailActivity extends CollectBaseActivity {
                         return;
                     }
                 } else {
-                    Plan plan = new PlanService().append(mJournalVO, BrinenexApplication.getUser_2(), planIndex);
+                    Plan plan = new PlanService().append(mJournalVO, BrinenexApplication.getUser_2(), planId);
                     if (null != plan) {
                         startPlanDetail(plan);
                         com.jalrarex.brinenex.util.Toast.show(getString(R.string.common_success_append_plan));

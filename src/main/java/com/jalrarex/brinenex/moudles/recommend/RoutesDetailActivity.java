@@ -611,13 +611,13 @@ public class RoutesDetailActivity extends CollectBaseActivity {
         }
     };
     /**
-     * Position -1 means "create a new plan from this route". Any other position is passed to
+     * A plan id of -1 means "create a new plan from this route". Any other id is passed to
      * PlanService.create as the existing plan to append to.
      */
     private LocationCopyRouteDialog.OnPlanSelectedCallback mPlanSelectedCallback = new LocationCopyRouteDialog.OnPlanSelectedCallback() {
         @Override
-        public void onSelected(int position) {
-            if (position == -1) {
+        public void onSelected(int planId) {
+            if (planId == -1) {
                 showLoadingBar();
                 Plan plan = new PlanService().create(mRouteVO);
                 ImageUtil.Callback callback = new ImageUtil.Callback() {
@@ -650,7 +650,7 @@ public class RoutesDetailActivity extends CollectBaseActivity {
 
             } else {
                 showLoadingBar();
-                Plan plan = new PlanService().create(mRouteVO, position);
+                Plan plan = new PlanService().create(mRouteVO, planId);
                 startPlanDetail(plan);
                 Toast.show(getString(R.string.common_success_append_plan));
             }

@@ -64,10 +64,10 @@ public class JournalListHelper implements AdapterView.OnItemLongClickListener {
 		private LocationCopyRouteDialog mLocationCopyRouteDialog;
 		private LocationCopyRouteDialog.OnPlanSelectedCallback mPlanSelectedCallback = new LocationCopyRouteDialog.OnPlanSelectedCallback() {
 			@Override
-			public void onSelected(int position) {
+			public void onSelected(int planId) {
 				// -1 means copy into a new plan, which is then marked unread. Any other value
-				// appends into the user's plan at that position.
-				if (position == -1) {
+				// is the id of the user's plan to append into.
+				if (planId == -1) {
 					if (mLocalPlan != null) {
 						PlanService service = new PlanService();
 						Plan plan = service.copyPlan(mLocalPlan.id);
@@ -75,7 +75,7 @@ public class JournalListHelper implements AdapterView.OnItemLongClickListener {
 					}
 					Toast.show(mActivity.getString(R.string.common_success_create_plan));
 				} else {
-					new PlanService().append(mLocalPlan, BrinenexApplication.getUser_2(), position);
+					new PlanService().append(mLocalPlan, BrinenexApplication.getUser_2(), planId);
 					Toast.show(mActivity.getString(R.string.common_success_append_plan));
 				}
 			}
