@@ -118,15 +118,15 @@ public class AdvisoryDetailActivity extends BaseProgressActivity {
                 // load code than a transport error.
                 if (bean.code == 1 && bean.data != null) {
                     advisoryInfo = bean.data;
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 } else {
-                    notifyLoadFinish(-1);
+                    notifyLoadFinish(MSG_LOAD_EMPTY);
                 }
             }
 
             @Override
             public void onError(int code, String msg) {
-                notifyLoadFinish(-7);
+                notifyLoadFinish(MSG_LOAD_FAILURE);
             }
         }).doGetQuery(ServerConfig.urlWithSuffix(String.format("consultOrder/orderDetail?order_id=%s", getIntent().getStringExtra("orderId"))));
     }
@@ -211,9 +211,9 @@ public class AdvisoryDetailActivity extends BaseProgressActivity {
 
         }
 
-        // service_status arrives as a string. The value 4 hides the operator bar entirely, and any
-        // other value lets the presenter style it.
-        if (ConvertUtils.stringToInt(advisoryInfo.service_status) == 4) {
+        // service_status arrives as a string. A canceled order hides the operator bar entirely, and
+        // any other value lets the presenter style it.
+        if (ConvertUtils.stringToInt(advisoryInfo.service_status) == AdvisoryPresenter.ORDER_STATUS_CANCELED) {
             operatorLayout.setVisibility(View.GONE);
         } else {
             presenter.setOperatorStyle(operatorText, advisoryInfo, AndroidPlatformUtil.dpToPx(25));
