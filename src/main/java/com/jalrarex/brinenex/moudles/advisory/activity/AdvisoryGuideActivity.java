@@ -32,7 +32,7 @@ public class AdvisoryGuideActivity extends BaseProgressActivity {
         navigationBar.setTitle("教你如何正确使用提问");
         // No data is loaded, so loading is reported finished immediately with the same code the
         // detail screen uses on success.
-        notifyLoadFinish(-2);
+        notifyLoadFinish(MSG_LOAD_FINISH);
     }
 
     @Override
