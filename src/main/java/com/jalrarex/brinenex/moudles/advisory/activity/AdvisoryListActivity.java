@@ -237,11 +237,11 @@ public class AdvisoryListActivity extends BaseProgressActivity {
                             setAdvisoryAdapter();
                         }
                         if (currentPager == 1) {
-                            notifyLoadFinish(-2);
+                            notifyLoadFinish(MSG_LOAD_FINISH);
                         }
                     } else {
                         if (currentPager == 1) {
-                            notifyLoadFinish(-2);
+                            notifyLoadFinish(MSG_LOAD_FINISH);
                         } else {
                             // Roll back so the next pull-up asks for this same page again.
                             currentPager --;
@@ -256,7 +256,7 @@ public class AdvisoryListActivity extends BaseProgressActivity {
                         advisoryList.onRefreshComplete();
                     }
                     if (currentPager == 1) {
-                        notifyLoadFinish(-2);
+                        notifyLoadFinish(MSG_LOAD_FINISH);
                     } else {
                         // Every error rolls currentPager back. Only errorCode 0 is treated as
                         // end of data.
