@@ -58,12 +58,12 @@ public class ChooseContactTimeActivity extends BaseProgressActivity {
                     // The server value arrives as a string and is parsed to an int here.
                     offsetHour = ConvertUtils.stringToInt(result.data);
                 }
-                notifyLoadFinish(-2);
+                notifyLoadFinish(MSG_LOAD_FINISH);
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                notifyLoadFinish(-2);
+                notifyLoadFinish(MSG_LOAD_FINISH);
             }
         });
         httpQuery.doGetQuery(ServerConfig.urlWithSuffix("site/sysConfig?name=znm_consult_order_appointable_time_offset"));
