@@ -74,7 +74,7 @@ public class CommentAdvisoryActivity extends BaseProgressActivity implements Vie
     @Override
     protected void initData() {
         super.initData();
-        notifyLoadFinish(-2);
+        notifyLoadFinish(MSG_LOAD_FINISH);
     }
 
     @Override
