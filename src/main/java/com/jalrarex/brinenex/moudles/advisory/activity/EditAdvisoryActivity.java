@@ -109,7 +109,7 @@ public class EditAdvisoryActivity extends BaseProgressActivity {
         setNavigationTitle("预约咨询");
         // Registration comes first, so a VoucherResponseEvent posted in reply is not missed.
         AdvisoryPresenter.requestMaxVoucher(this);
-        notifyLoadFinish(-2);
+        notifyLoadFinish(MSG_LOAD_FINISH);
     }
 
     private void checkFirstOrder() {
@@ -169,7 +169,7 @@ public class EditAdvisoryActivity extends BaseProgressActivity {
         presenter.initTimeMenuLayout(dayCountLayout);
         presenter.initFlexLayout(travelTimeLayout, new String[]{"暂未确定", "1个月内", "1-3个月内", "3个月以上"}, travelTime, true);
         presenter.initFlexLayout(budgetLayout, new String[]{"暂未确定", "1000-3000元", "3000-6000元", "6000-10000元", "10000-25000元", "25000元以上"}, budget, false);
-        presenter.setContactWayCode(1);
+        presenter.setContactWayCode(AdvisoryPresenter.CONTACT_WAY_PHONE);
         chooseDestinationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
