@@ -396,8 +396,8 @@ public class AdvisoryPresenter {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Toast.show(s);
+            public void onError(int errorCode, String msg) {
+                Toast.show(msg);
             }
         });
         Map<String, String> params = new HashMap<>();
@@ -436,8 +436,8 @@ public class AdvisoryPresenter {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Toast.show(s);
+            public void onError(int errorCode, String msg) {
+                Toast.show(msg);
             }
         });
         Map<String, String> params = new HashMap<>();
@@ -463,8 +463,8 @@ public class AdvisoryPresenter {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Toast.show(s);
+            public void onError(int errorCode, String msg) {
+                Toast.show(msg);
             }
         });
         Map<String, String> params = new HashMap<>();
@@ -524,8 +524,8 @@ public class AdvisoryPresenter {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Toast.show(s);
+                public void onError(int errorCode, String msg) {
+                    Toast.show(msg);
                 }
             });
         query.doGetQuery(ServerConfig.urlWithSuffix(String.format("consultQuestion/wantCallBack?answer_id=%s", answerId)));
