@@ -140,7 +140,7 @@ public class EditAdvisoryPresenter {
                     }
 
                     @Override
-                    public void onError(int i, String msg) {
+                    public void onError(int errorCode, String msg) {
                         Toast.show(msg);
                     }
                 });
@@ -222,7 +222,7 @@ public class EditAdvisoryPresenter {
                     }
 
                     @Override
-                    public void onError(int i, String s) {}
+                    public void onError(int errorCode, String msg) {}
                 });
         query.doGetQuery(ServerConfig.urlWithSuffix("consultOrder/isNewConsultUser"));
     }
@@ -252,14 +252,14 @@ public class EditAdvisoryPresenter {
         return sb.toString();
     }
 
-    public void chooseDestination(ArrayList<DestinationBean.DestinationItemBean> originHostLangBean,
-                                  String strategyId) {
-        ChooseDestinationActivity.enter(context, true, originHostLangBean, strategyId);
+    public void chooseDestination(ArrayList<DestinationBean.DestinationItemBean> selectedDestinations,
+                                  String designerId) {
+        ChooseDestinationActivity.enter(context, true, selectedDestinations, designerId);
     }
 
-    public void chooseTravelDate(String strategyId) {
+    public void chooseTravelDate(String selectedValue) {
         String[] items = new String[]{"暂未确定时间", "未来3个月内", "未来3-6个月内", "未来6-12个月内"};
-        chooseValue("出行时间", strategyId, 1, items);
+        chooseValue("出行时间", selectedValue, 1, items);
     }
 
     public TextView getSelectedTravelTimeText() {
@@ -274,7 +274,7 @@ public class EditAdvisoryPresenter {
         return selectedBudgetText;
     }
 
-    public void chooseDayCount(String strategyId) {
+    public void chooseDayCount(String selectedValue) {
         List<String> dayCountList = new ArrayList<>();
         dayCountList.add("暂未确定天数");
         // Produces "1天" through "30天" after the "not sure" entry, 31 items in all.
@@ -282,16 +282,16 @@ public class EditAdvisoryPresenter {
             dayCountList.add(i + 1 + "天");
         }
         String[] items = dayCountList.toArray(new String[dayCountList.size()]);
-        chooseValue("出行天数", strategyId, 2, items);
+        chooseValue("出行天数", selectedValue, 2, items);
     }
 
-    public void chooseBudget(String strategyId) {
+    public void chooseBudget(String selectedValue) {
         String[] items = new String[]{"暂未确定预算", "1000-3000元", "3000-5000元", "5000-8000元", "8000-12000元", "12000元+"};
-        chooseValue("人均预算", strategyId, 3, items);
+        chooseValue("人均预算", selectedValue, 3, items);
     }
 
-    private void chooseValue(String title, String strategyId, int type, final String[] items) {
-        final SingleChooseDialog dialog = new SingleChooseDialog(context, title, strategyId, items);
+    private void chooseValue(String title, String selectedValue, int type, final String[] items) {
+        final SingleChooseDialog dialog = new SingleChooseDialog(context, title, selectedValue, items);
         dialog.show();
         dialog.setOkButtonClickListener(new View.OnClickListener() {
             @Override
@@ -318,7 +318,7 @@ public class EditAdvisoryPresenter {
         }
     }
 
-    public void initFlexLayout(FlexboxLayout flexboxLayout, String[] items, String strategyId, final boolean isTravelTime) {
+    public void initFlexLayout(FlexboxLayout flexboxLayout, String[] items, String selectedValue, final boolean isTravelTime) {
         // 定义初始化距离
         int deviceScreenWidth = AndroidPlatformUtil.getDeviceScreenWidth() - AndroidPlatformUtil.dpToPx(60);
         // Two columns share the screen width minus 60dp.
@@ -344,9 +344,9 @@ public class EditAdvisoryPresenter {
                     new int[]{0, 0},
                     0,
                     AndroidPlatformUtil.dpToPx(6));
-            // The item whose text equals strategyId starts out selected. isTravelTime false means
+            // The item whose text equals selectedValue starts out selected. isTravelTime false means
             // this row fills the budget field.
-            if (item.equals(strategyId)) {
+            if (item.equals(selectedValue)) {
                 itemView.setSelected(true);
                 if (isTravelTime) {
                     selectedTravelTimeText = itemView;
