@@ -159,11 +159,11 @@ public class ChooseDestinationLayout extends FrameLayout implements View.OnClick
     public void showConfirmText() {
         confirmText.setVisibility(View.VISIBLE);
         next_step_ll.setVisibility(View.GONE);
-        int dpToPx = AndroidPlatformUtil.dpToPx(2);
+        int shadowOffset = AndroidPlatformUtil.dpToPx(2);
         int color = ContextCompat.getColor(getContext(), R.color.z1);
-        int z1Color = ContextCompat.getColor(getContext(), R.color.z1_40);
+        int shadowColor = ContextCompat.getColor(getContext(), R.color.z1_40);
         ShadowDrawable.setShadowDrawable(confirmText, color,
-                AndroidPlatformUtil.dpToPx(21), z1Color, dpToPx, 0, dpToPx);
+                AndroidPlatformUtil.dpToPx(21), shadowColor, shadowOffset, 0, shadowOffset);
     }
 
     private void updateNextLayout() {
