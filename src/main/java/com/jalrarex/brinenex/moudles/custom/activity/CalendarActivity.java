@@ -153,8 +153,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         // If the preference was never stored, any user who is not logged in counts as new.
         isTargetUser = PreferencesUtils.getBoolean("key_is_new_user", !UserManager.getInstance(BrinenexApplication.getContext()).isLogin());
         navigationBar.setTitle("选择出行时间");
-        navigationBar.setNavigationStyle(4);
-        SelCallSelectDate();
+        navigationBar.setNavigationStyle(CommonNavigationBar.NAVIGATION_STYLE_TAB);
+        initCalendar();
         // In picking-only mode, the next-step bar is swapped for a confirm button that returns the
         // choice to the caller.
         if (getIntent().getBooleanExtra("chooseDate", false)) {
@@ -350,7 +350,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
      * The earliest selectable day is tomorrow. If dates were kept from before, the first and last
      * are passed back as the range ends.
      */
-    public void SelCallSelectDate() {
+    public void initCalendar() {
         Date today = new Date();
         // Date normalizes overflow, so the last day of a month rolls into the 1st of the next.
         today.setDate(today.getDate() + 1);
