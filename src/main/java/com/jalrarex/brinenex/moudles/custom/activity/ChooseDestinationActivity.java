@@ -24,6 +24,7 @@ import com.jalrarex.brinenex.moudles.custom.model.DestinationInfoListBean;
 import com.jalrarex.brinenex.moudles.custom.model.StudioDetailBean;
 import com.jalrarex.brinenex.moudles.custom.utils.PreferencesUtils;
 import com.jalrarex.brinenex.moudles.custom.view.CommonDialog;
+import com.jalrarex.brinenex.moudles.custom.view.CommonNavigationBar;
 import com.jalrarex.brinenex.util.NavigationBarHelper;
 import com.jalrarex.brinenex.util.Toast;
 import com.jalrarex.common.utils.AndroidPlatformUtil;
@@ -95,7 +96,7 @@ public class ChooseDestinationActivity extends BaseProgressActivity {
         fromAdvisory = getIntent().getBooleanExtra("fromAdvisory", false);
 
         setNavigationTitle("选择出行目的地");
-        notifyLoadFinish(-2);
+        notifyLoadFinish(MSG_LOAD_FINISH);
 
         // Home search opens PlaceSearchActivity right away, on top of this screen, passing the
         // caller's destination info.
@@ -119,7 +120,7 @@ public class ChooseDestinationActivity extends BaseProgressActivity {
         // case no country tabs are built and the pager shows only the domestic page.
         inviteCustom = !TextUtils.isEmpty(destinationInfo.designer_id) || destinationInfo.designerBean != null || destinationInfo.summary != null;
         if (!inviteCustom) {
-            navigationBar.setNavigationStyle(4);
+            navigationBar.setNavigationStyle(CommonNavigationBar.NAVIGATION_STYLE_TAB);
             MagicIndicator magicIndicator = new MagicIndicator(this);
             NavigationBarHelper.setTabStyle(navigationBar, magicIndicator, AndroidPlatformUtil.dpToPx(29));
             initMagicIndicator(magicIndicator);
@@ -155,7 +156,7 @@ public class ChooseDestinationActivity extends BaseProgressActivity {
             }
 
             @Override
-            public void onRemoveDestination(String destinationId, String placeName, int unit) {
+            public void onRemoveDestination(String destinationId, String placeName, int placeSelectedSize) {
 
             }
         });
@@ -255,7 +256,7 @@ public class ChooseDestinationActivity extends BaseProgressActivity {
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
                 indicator.setColors(SELECTED_COLOR);
                 indicator.setLineHeight(AndroidPlatformUtil.dpToPx(2, mContext));
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 return indicator;
             }
         });
