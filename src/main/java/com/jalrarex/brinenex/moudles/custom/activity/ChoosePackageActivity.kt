@@ -112,19 +112,19 @@ class ChoosePackageActivity : BaseProgressActivity() {
         val pricingQuery = ZnmHttpQuery<PackageBean>(this, PackageBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<PackageBean> {
             override fun onFinish(bean: PackageBean?) {
                 // Success needs a non-null bean, code 1 and a non-empty data list. Anything else
-                // takes the -1 path, and a transport error takes -7.
+                // takes the MSG_LOAD_EMPTY path, and a transport error takes MSG_LOAD_FAILURE.
                 if (bean != null && bean.code == 1 && !ListUtils.isEmpty(bean.data)) {
                     // Only visible packages are kept, so pager positions and getCurrentIndex index
                     // this filtered list, not the server list.
                     packageList.addAll(bean.data.filter { it.visible })
-                    notifyLoadFinish(-2)
+                    notifyLoadFinish(MSG_LOAD_FINISH)
                 } else {
-                    notifyLoadFinish(-1)
+                    notifyLoadFinish(MSG_LOAD_EMPTY)
                 }
             }
 
             override fun onError(errCode: Int, errMsg: String?) {
-                notifyLoadFinish(-7)
+                notifyLoadFinish(MSG_LOAD_FAILURE)
             }
         })
         requirementInfo = intent.getSerializableExtra("destinationInfo") as? DestinationBean
@@ -197,13 +197,13 @@ class ChoosePackageActivity : BaseProgressActivity() {
                     vouchersLoad = false
                     if (bean.data != null && bean.code == 1) {
                         requirementInfo?.summary = bean.data
-                        notifyLoadFinish(-2)
+                        notifyLoadFinish(MSG_LOAD_FINISH)
                     }
                 }
 
                 override fun onError(errCode: Int, errMsg: String?) {
                     vouchersLoad = false
-                    notifyLoadFinish(-7)
+                    notifyLoadFinish(MSG_LOAD_FAILURE)
                 }
             })
             val requestUrl = String.format("designerStudio/homeData?id=%s", studio_id)
