@@ -89,14 +89,15 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
         }
 
         // The designer base info is fetched only for a designer_id that converts to a positive
-        // int. Any other id goes straight to notifyLoadFinish(-2) with the bean left as passed in.
+        // int. Any other id goes straight to notifyLoadFinish(MSG_LOAD_FINISH) with the bean left
+        // as passed in.
         if (ConvertUtils.stringToInt(destinationBean?.designer_id) > 0) {
 
-            val designerDetailUrl = ZnmHttpQuery(this,CustomDesignerBaseInfoBean::class.java,object : BaseHttpQuery.OnQueryFinishListener<CustomDesignerBaseInfoBean>{
+            val designerDetailQuery = ZnmHttpQuery(this,CustomDesignerBaseInfoBean::class.java,object : BaseHttpQuery.OnQueryFinishListener<CustomDesignerBaseInfoBean>{
 
                 override fun onError(errCode: Int, errMsg: String?) {
                     vouchersLoad = false
-                    notifyLoadFinish(-7)
+                    notifyLoadFinish(MSG_LOAD_FAILURE)
                 }
 
                 override fun onFinish(bean: CustomDesignerBaseInfoBean) {
@@ -119,26 +120,27 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
                             destinationBean!!.summary = item.studio_summary
                         }
                         vouchersLoad = false
-                        // Success reports -2, a bad code or empty data reports -1 and a network
-                        // error reports -7. Every path resets vouchersLoad to false first.
-                        notifyLoadFinish(-2)
+                        // Success reports MSG_LOAD_FINISH, a bad code or empty data reports
+                        // MSG_LOAD_EMPTY and a network error reports MSG_LOAD_FAILURE. Every path
+                        // resets vouchersLoad to false first.
+                        notifyLoadFinish(MSG_LOAD_FINISH)
                     } else {
                         vouchersLoad = false
-                        notifyLoadFinish(-1)
+                        notifyLoadFinish(MSG_LOAD_EMPTY)
                     }
                 }
 
             })
-            designerDetailUrl.doGetQuery(ServerConfig.urlWithSuffix(String.format("designerapi/baseInfo?user_id=%s", destinationBean?.designer_id)))
+            designerDetailQuery.doGetQuery(ServerConfig.urlWithSuffix(String.format("designerapi/baseInfo?user_id=%s", destinationBean?.designer_id)))
         } else {
-            notifyLoadFinish(-2)
+            notifyLoadFinish(MSG_LOAD_FINISH)
         }
     }
 
     /**
      * Asks for the best voucher for a "trip" order at the given price. On success vouchersLoad
-     * becomes true before notifyLoadFinish(-3), so a later initActivity pass skips the view setup
-     * block.
+     * becomes true before notifyLoadFinish(MSG_REFRESH_FINISH), so a later initActivity pass skips
+     * the view setup block.
      */
     fun requestVouchers(money: String) {
         val params = mutableMapOf<String, String>()
@@ -151,7 +153,7 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
                 // An empty string, not null, marks "no voucher" when the response or its data is
                 // missing.
                 destinationBean?.vouchersMax = if (bean != null && bean.data != null) bean.data!!.voucher_value else ""
-                notifyLoadFinish(-3)
+                notifyLoadFinish(MSG_REFRESH_FINISH)
             }
 
             override fun onError(errCode: Int, errMsg: String?) {
@@ -166,33 +168,34 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
 
     private fun requestStudioBaseInfo(studioId: String) {
         // The request is made only for type-2 items with a non-empty studio id. Otherwise nothing
-        // is sent and notifyLoadFinish(-2) is called directly with the bean left as passed in.
+        // is sent and notifyLoadFinish(MSG_LOAD_FINISH) is called directly with the bean left as
+        // passed in.
         if (destinationBean!!.itemCustomizeType == 2
                 && !TextUtils.isEmpty(studioId)) {
 
-            val designerDetailUrl = ZnmHttpQuery(this,StudioDetailBean::class.java,object : BaseHttpQuery.OnQueryFinishListener<StudioDetailBean>{
+            val studioDetailQuery = ZnmHttpQuery(this,StudioDetailBean::class.java,object : BaseHttpQuery.OnQueryFinishListener<StudioDetailBean>{
 
                 override fun onError(errCode: Int, errMsg: String?) {
                     vouchersLoad = false
-                    notifyLoadFinish(-7)
+                    notifyLoadFinish(MSG_LOAD_FAILURE)
                 }
 
                 override fun onFinish(bean: StudioDetailBean) {
                     vouchersLoad = false
-                    // Any response without code 1 and data is reported as -7, the same as a
-                    // network error.
+                    // Any response without code 1 and data is reported as MSG_LOAD_FAILURE, the
+                    // same as a network error.
                     if (bean.code == 1 && null != bean.data) {
                         destinationBean!!.summary = bean.data!!.summary
-                        notifyLoadFinish(-2)
+                        notifyLoadFinish(MSG_LOAD_FINISH)
                     } else {
-                        notifyLoadFinish(-7)
+                        notifyLoadFinish(MSG_LOAD_FAILURE)
                     }
                 }
 
             })
-            designerDetailUrl.doGetQuery(ServerConfig.urlWithSuffix(String.format("designerStudio/homeData?id=%s", studioId)))
+            studioDetailQuery.doGetQuery(ServerConfig.urlWithSuffix(String.format("designerStudio/homeData?id=%s", studioId)))
         } else {
-            notifyLoadFinish(-2)
+            notifyLoadFinish(MSG_LOAD_FINISH)
         }
     }
 
