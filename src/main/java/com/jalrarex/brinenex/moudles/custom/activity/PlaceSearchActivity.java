@@ -240,7 +240,7 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onRemoveDestination(String placeId, String placeName, int index) {
+            public void onRemoveDestination(String placeId, String placeName, int placeSelectedSize) {
 
             }
         });
@@ -641,9 +641,9 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
     public void DescendingSort() {
         Collections.sort(historyData, new Comparator<SearchSortBean>() {
 
-            public int compare(SearchSortBean arg0, SearchSortBean arg1) {
+            public int compare(SearchSortBean lhs, SearchSortBean rhs) {
                 // Larger index first, so the newest search is at the top.
-                return arg1.index - arg0.index;
+                return rhs.index - lhs.index;
             }
         });
     }
