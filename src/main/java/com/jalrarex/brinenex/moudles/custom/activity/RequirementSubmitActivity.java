@@ -491,9 +491,9 @@ public class RequirementSubmitActivity extends BaseActivity {
             initData();
         } else {
             login_dialog_progress_layout.setVisibility(View.GONE);
-            SaveOrderBean tb = (SaveOrderBean) result;
+            SaveOrderBean saveOrderBean = (SaveOrderBean) result;
             // Code 1 means the order was saved; any other code shows the server's message.
-            if (tb.getCode() == 1) {
+            if (saveOrderBean.getCode() == 1) {
                 Toast.show("下单成功");
                 // Closes the custom-order screens registered with CustomOrderActUtils, including
                 // this one, which was added in initData.
@@ -515,7 +515,7 @@ public class RequirementSubmitActivity extends BaseActivity {
                 }
 
             } else {
-                Toast.show(tb.getMsg());
+                Toast.show(saveOrderBean.getMsg());
             }
         }
     }
