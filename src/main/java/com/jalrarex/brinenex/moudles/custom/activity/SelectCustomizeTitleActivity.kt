@@ -104,14 +104,14 @@ class SelectCustomizeTitleActivity : BaseProgressActivity(), View.OnClickListene
                 if (bean?.data != null) {
                     optionDemandBean = bean.data
                 }
-                // Both success and error call notifyLoadFinish(-2), so loading finishes even when
-                // the request fails. A failed or empty response leaves optionDemandBean null, and
-                // initActivity then hides the booking section.
-                notifyLoadFinish(-2)
+                // Both success and error call notifyLoadFinish(MSG_LOAD_FINISH), so loading finishes
+                // even when the request fails. A failed or empty response leaves optionDemandBean
+                // null, and initActivity then hides the booking section.
+                notifyLoadFinish(MSG_LOAD_FINISH)
             }
 
             override fun onError(errCode: Int, errMsg: String?) {
-                notifyLoadFinish(-2)
+                notifyLoadFinish(MSG_LOAD_FINISH)
             }
         }).doGetQuery(ServerConfig.urlWithSuffix("tripapi/optionsDemand"))
     }
@@ -286,17 +286,17 @@ class SelectCustomizeTitleActivity : BaseProgressActivity(), View.OnClickListene
 
                     val  bookingBaseAdapter = object : BaseCommonAdapter<OptionsDemandBean.OptionsDemandInfoBean.BookingBean>(this, it.booking,
                             R.layout.item_select_customize_title_booking){
-                        override fun convert(paramViewHolder: BaseViewHolder?, paramT: OptionsDemandBean.OptionsDemandInfoBean.BookingBean?) {
-                            paramViewHolder?.setText(R.id.item_select_customize_title_booking_title_tv, paramT?.name)
-                            paramViewHolder?.convertView?.setOnClickListener(object : View.OnClickListener{
+                        override fun convert(holder: BaseViewHolder?, item: OptionsDemandBean.OptionsDemandInfoBean.BookingBean?) {
+                            holder?.setText(R.id.item_select_customize_title_booking_title_tv, item?.name)
+                            holder?.convertView?.setOnClickListener(object : View.OnClickListener{
                                 override fun onClick(v: View?) {
                                     // Toggles the flag on the shared BookingBean. The submit
                                     // handler reads these flags to build the booking list.
-                                    paramT?.selected = !(paramT?.selected)!!
-                                    if(paramT!!.selected){
-                                        paramViewHolder.setImageResource(R.id.item_select_customize_title_booking_icon_iv, R.drawable.require_submit_selected)
+                                    item?.selected = !(item?.selected)!!
+                                    if(item!!.selected){
+                                        holder.setImageResource(R.id.item_select_customize_title_booking_icon_iv, R.drawable.require_submit_selected)
                                     }else{
-                                        paramViewHolder.setImageResource(R.id.item_select_customize_title_booking_icon_iv, R.drawable.require_submit_unselected)
+                                        holder.setImageResource(R.id.item_select_customize_title_booking_icon_iv, R.drawable.require_submit_unselected)
                                     }
                                 }
                             })
