@@ -230,23 +230,23 @@ public class SetMobileActivity extends BaseActivity implements TextWatcher {
             return;
         }
         int color = ContextCompat.getColor(this, R.color.common_green);
-        // style 7 attaches the click span, style 2 colours the linked text
+        // STYLE_SPAN attaches the click span, STYLE_COLOR colours the linked text
         SpannableStringUtils.SpannableStyle spannableStyle = new SpannableStringUtils.SpannableStyle()
                 .createSpan(targetString)
-                .setStyle(7, 0, targetString.indexOf("用户"), 6, new ClickableSpan() {
+                .setStyle(SpannableStringUtils.STYLE_SPAN, 0, targetString.indexOf("用户"), 6, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         WebViewActivity.enter(SetMobileActivity.this, "用户协议", PreferencesUtils.getString("key_user_service_protocol"));
                     }
                 })
-                .setStyle(2, color, targetString.indexOf("用户"), 6)
-                .setStyle(7, 0, targetString.lastIndexOf("隐私"), 4, new ClickableSpan() {
+                .setStyle(SpannableStringUtils.STYLE_COLOR, color, targetString.indexOf("用户"), 6)
+                .setStyle(SpannableStringUtils.STYLE_SPAN, 0, targetString.lastIndexOf("隐私"), 4, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         WebViewActivity.enter(SetMobileActivity.this, "隐私协议", PreferencesUtils.getString("key_user_privacy_protocol"));
                     }
                 })
-                .setStyle(2, color, targetString.lastIndexOf("隐私"), 4);
+                .setStyle(SpannableStringUtils.STYLE_COLOR, color, targetString.lastIndexOf("隐私"), 4);
         spannableStyle.apply(textView);
         // Without LinkMovementMethod, taps on the ClickableSpans are not dispatched.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
