@@ -216,7 +216,7 @@ public class EditAdvisoryActivity extends BaseProgressActivity {
      */
     private void setTitle(TextView titleText, String title) {
         StringBuilder value = new StringBuilder(title);
-        SpannableStringUtils.setText(titleText, value, 2, Color.RED, 0, 1);
+        SpannableStringUtils.setText(titleText, value, SpannableStringUtils.STYLE_COLOR, Color.RED, 0, 1);
     }
 
     /**
