@@ -181,9 +181,9 @@ public class ChooseDestinationLayout extends FrameLayout implements View.OnClick
             descText.setVisibility(View.VISIBLE);
             // "已选 " is three characters, so the count starts at index 3.
             int start = 3;
-            int end = ("" + size).length();
-            SpannableString colorSpannable = SpannableStringUtils.getColorSpannable("已选 " + size + " 个目的地", getResources().getColor(R.color.z1), start, end);
-            descText.setText(SpannableStringUtils.getStyleSpannable(colorSpannable, Typeface.BOLD, start, end));
+            int length = ("" + size).length();
+            SpannableString colorSpannable = SpannableStringUtils.getColorSpannable("已选 " + size + " 个目的地", getResources().getColor(R.color.z1), start, length);
+            descText.setText(SpannableStringUtils.getStyleSpannable(colorSpannable, Typeface.BOLD, start, length));
             nextStepText.setTextColor(getResources().getColor(R.color.z1));
             nextStepIv.setImageResource(R.drawable.common_right_blue_arrow);
         }
