@@ -2,6 +2,7 @@ package com.jalrarex.brinenex.moudles.custom.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
@@ -130,10 +131,10 @@ public class BestScheduleListActivity extends BaseCommonListActivity<HomeDataBea
         }
         // The final 4 equals the length of the "目的地：" prefix, just as the 3 below equals the
         // length of "天数：".
-        SpannableStringUtils.setText((TextView) holder.getView(R.id.destination_text), builder, 3, 1, 0, 4);
+        SpannableStringUtils.setText((TextView) holder.getView(R.id.destination_text), builder, SpannableStringUtils.STYLE_TYPEFACE, Typeface.BOLD, 0, 4);
         builder.setLength(0);
         builder.append("天数：").append(contentInfo.days_total).append("天");
-        SpannableStringUtils.setText((TextView) holder.getView(R.id.day_text), builder, 3, 1, 0, 3);
+        SpannableStringUtils.setText((TextView) holder.getView(R.id.day_text), builder, SpannableStringUtils.STYLE_TYPEFACE, Typeface.BOLD, 0, 3);
         destinationText.setCompoundDrawablePadding(marginLeft);
         destinationText.setCompoundDrawables(dotDrawable, null, null, null);
         dayTextView.setCompoundDrawablePadding(marginLeft);
