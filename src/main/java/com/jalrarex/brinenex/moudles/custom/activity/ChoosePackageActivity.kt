@@ -3,6 +3,7 @@ package com.jalrarex.brinenex.moudles.custom.activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Handler
 import android.text.TextUtils
@@ -405,7 +406,7 @@ class ChoosePackageActivity : BaseProgressActivity() {
                             } else {
                                 price = packageInfo.day_price
                             }
-                            SpannableStringUtils.setText(findViewById(R.id.desc_text), "已选择 ${packageInfo.name} (${FormatterUtils.formatPrice(price)}/天)", 3, 1, 3, "已选择 ${packageInfo.name} (${FormatterUtils.formatPrice(price)}/天)".length - 3)
+                            SpannableStringUtils.setText(findViewById(R.id.desc_text), "已选择 ${packageInfo.name} (${FormatterUtils.formatPrice(price)}/天)", SpannableStringUtils.STYLE_TYPEFACE, Typeface.BOLD, 3, "已选择 ${packageInfo.name} (${FormatterUtils.formatPrice(price)}/天)".length - 3)
                         } else {
                             findViewById<TextView>(R.id.hint_text).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.desc_text).visibility = View.GONE
