@@ -165,9 +165,9 @@ public class SubmitRequirementActivity extends BaseProgressActivity implements V
                 new BaseHttpQuery.OnQueryFinishListener<PackageBean>() {
                     @Override
                     public void onFinish(PackageBean result) {
-                        // Reports -2 whenever the server list is non-empty, even if every entry
-                        // was filtered out as invisible. An empty result reports -1 and a failed
-                        // request reports -7.
+                        // Reports MSG_LOAD_FINISH whenever the server list is non-empty, even if
+                        // every entry was filtered out as invisible. An empty result reports
+                        // MSG_LOAD_EMPTY and a failed request reports MSG_LOAD_FAILURE.
                         if (!ListUtils.isEmpty(result.data)) {
                             for (PackageBean.DataBean itemBean : result.data) {
                                 if (!itemBean.visible) {
@@ -175,15 +175,15 @@ public class SubmitRequirementActivity extends BaseProgressActivity implements V
                                 }
                                 packageList.add(itemBean);
                             }
-                            notifyLoadFinish(-2);
+                            notifyLoadFinish(MSG_LOAD_FINISH);
                         } else {
-                            notifyLoadFinish(-1);
+                            notifyLoadFinish(MSG_LOAD_EMPTY);
                         }
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        notifyLoadFinish(-7);
+                        notifyLoadFinish(MSG_LOAD_FAILURE);
                     }
                 });
         // Falls back to an empty bean so every later access to requirementInfo can skip null
@@ -407,7 +407,7 @@ public class SubmitRequirementActivity extends BaseProgressActivity implements V
         packageDescText.setVisibility(selected ? View.VISIBLE : View.GONE);
     }
 
-    private void initPackageDescFlex(FlexboxLayout flexboxLayout, PackageBean.DataBean itemInfo, ColorStateList selectedTextColor, ColorStateList selectedCountColor) {
+    private void initPackageDescFlex(FlexboxLayout flexboxLayout, PackageBean.DataBean itemInfo, ColorStateList selectedTextColor, ColorStateList descTextColor) {
         // Two description columns per card, e.g. a 1080px screen at 3x density gives (1080 - 300)
         // / 2 = 390px per column.
         int itemWidth = (mScrWidth - AndroidPlatformUtil.dpToPx(100)) / 2;
@@ -415,12 +415,12 @@ public class SubmitRequirementActivity extends BaseProgressActivity implements V
         for (PackageBean.DescBean descInfo : itemInfo.descList) {
             View itemView = View.inflate(this, itemInfo.enable ? R.layout.item_package_desc_layout : R.layout.item_disabled_package_desc_layout, null);
             TextView titleText = itemView.findViewById(R.id.title_text);
-            TextView countText = itemView.findViewById(R.id.desc_text);
+            TextView descText = itemView.findViewById(R.id.desc_text);
             titleText.setText(descInfo.title);
-            countText.setText(descInfo.desc);
+            descText.setText(descInfo.desc);
             if (itemInfo.enable) {
                 titleText.setTextColor(selectedTextColor);
-                countText.setTextColor(selectedCountColor);
+                descText.setTextColor(descTextColor);
             } else {
                 final View deleteLine = itemView.findViewById(R.id.delete_line);
                 deleteLine.setVisibility(View.VISIBLE);
@@ -559,9 +559,9 @@ public class SubmitRequirementActivity extends BaseProgressActivity implements V
         new CommitOrderPresenter(this, "" + selectedPackageId, requirementInfo).startCommitOrder();
     }
 
-    public static void enter(Context context, boolean isSearch, ArrayList<DestinationBean.DestinationItemBean> destinationItemBeans, String designerId) {
+    public static void enter(Context context, boolean fromAdvisory, ArrayList<DestinationBean.DestinationItemBean> destinationItemBeans, String designerId) {
         Intent intent = new Intent(context, SubmitRequirementActivity.class);
-        intent.putExtra("fromAdvisory", isSearch);
+        intent.putExtra("fromAdvisory", fromAdvisory);
         intent.putExtra("selectedDestinations", destinationItemBeans);
         intent.putExtra("designer_id", designerId);
         context.startActivity(intent);
