@@ -44,14 +44,14 @@ public class UniversalItemDecoration extends RecyclerView.ItemDecoration {
         }
         // Position is shifted by the header count that BaseQuickAdapter reports; other adapters
         // add nothing.
-        int newP = position - headerCount;
+        int dataPosition = position - headerCount;
 
         // 网格布局
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
             int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
             // Taking the column from the position assumes every item spans exactly one column.
-            int column = newP % spanCount; // item column
-            getGridItemOffsets(outRect, newP, headerCount, column, spanCount);
+            int column = dataPosition % spanCount; // item column
+            getGridItemOffsets(outRect, dataPosition, headerCount, column, spanCount);
         }
         // 瀑布流
         else if (parent.getLayoutManager() instanceof StaggeredGridLayoutManager) {
@@ -60,7 +60,7 @@ public class UniversalItemDecoration extends RecyclerView.ItemDecoration {
             // Staggered items are not placed in position order, so the column comes from the span
             // index instead.
             int column = params.getSpanIndex();
-            getGridItemOffsets(outRect, newP, column, spanCount);
+            getGridItemOffsets(outRect, dataPosition, column, spanCount);
         }
         // 线性布局
         else if (parent.getLayoutManager() instanceof LinearLayoutManager) {
@@ -68,14 +68,14 @@ public class UniversalItemDecoration extends RecyclerView.ItemDecoration {
             // is checked first. Both sides always get the full spacing.
             outRect.right = outRect.left = mHorizontalSpacing;
             if (mIncludeEdge) {
-                if (newP == 0) {
+                if (dataPosition == 0) {
                     outRect.top = mVerticalSpacing;
                 }
                 outRect.bottom = mVerticalSpacing;
             } else {
                 // Without edges only the gaps between items are spaced, so the first item gets no
                 // top.
-                if (newP > 0) {
+                if (dataPosition > 0) {
                     outRect.top = mVerticalSpacing;
                 }
             }
