@@ -225,11 +225,11 @@ public class RequirementConfirmIdentifyingCodeDialog extends AlertDialog {
         CountDownTimerUtils.getInstance().isOver(phone);
         CountDownTimerUtils.getInstance().setOnCountDownCallBack(phone, new CountDownTimerUtils.OnCountDownCallBack() {
             @Override
-            public void onCountDownCallBack(long aLong, String phone) {
+            public void onCountDownCallBack(long remainMillis, String phone) {
                 try {
                     // Remaining milliseconds are truncated to whole seconds, so 59999 gives 59.
                     // Anything under 1000 gives 0 and takes the resend branch.
-                    int count = (int) (aLong / 1000);
+                    int count = (int) (remainMillis / 1000);
                     if (count > 0) {
                         send_title_tv.setText("输入发送到" + phone + " 的验证码");
                         send_content_tv.setText(count + "s");
@@ -472,7 +472,7 @@ public class RequirementConfirmIdentifyingCodeDialog extends AlertDialog {
         // A radius of half the side turns the 100dp square into a circle: 50dp for 100dp.
         int toRadius = animatorWidth/2;
         int iconHeight = AndroidPlatformUtil.dpToPx(60);
-        final GradientDrawable drawable = (GradientDrawable)ViewBgUtils.getDrawable(
+        final GradientDrawable drawable = ViewBgUtils.getDrawable(
                 Color.TRANSPARENT, Color.WHITE, formRadius);
         animatorLayout.setBackgroundDrawable(drawable);
         AnimatorSet animationSet = new AnimatorSet();
