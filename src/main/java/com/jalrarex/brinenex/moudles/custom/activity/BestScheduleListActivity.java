@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class BestScheduleListActivity extends BaseCommonListActivity<HomeDataBea
         builder = new StringBuilder();
         int drawableSize = AndroidPlatformUtil.dpToPx(6);
         int imageSize = AndroidPlatformUtil.dpToPx(72);
-        dotDrawable = ViewBgUtils.getDrawable(1, getResources().getColor(R.color.b2), 0);
+        dotDrawable = ViewBgUtils.getDrawable(GradientDrawable.OVAL, getResources().getColor(R.color.b2), 0);
         // setCompoundDrawables draws with the drawable's own bounds, so without these bounds the
         // dot would not show.
         dotDrawable.setBounds(0, 0, drawableSize, drawableSize);
