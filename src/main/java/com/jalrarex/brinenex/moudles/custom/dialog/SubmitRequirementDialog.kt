@@ -8,8 +8,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -98,7 +98,7 @@ class SubmitRequirementDialog(context: Context?, private var requirementInfo: De
             findViewById<ImageView>(R.id.mark_icon).visibility = View.GONE
             findViewById<TextView>(R.id.desc_text).visibility = View.GONE
             val desc = StringBuilder("* 提交后设计师会与您联系并沟通需求，确认后再支付设计费，不满意可全额退款。")
-            SpannableStringUtils.setText(findViewById<TextView>(R.id.desc_text), desc, 3, 1, 29, 9)
+            SpannableStringUtils.setText(findViewById<TextView>(R.id.desc_text), desc, SpannableStringUtils.STYLE_TYPEFACE, Typeface.BOLD, 29, 9)
 
             //定制游 = 动画
             findViewById<LinearLayout>(R.id.content_layout).startAnimation(
@@ -373,7 +373,7 @@ class SubmitRequirementDialog(context: Context?, private var requirementInfo: De
         // bitmap must be at least this many pixels each way, or Bitmap.createBitmap throws.
         val okHeight = AndroidPlatformUtil.dpToPx(60)
 
-        val drawable = ViewBgUtils.getDrawable(Color.TRANSPARENT, Color.WHITE, endRadius) as GradientDrawable
+        val drawable = ViewBgUtils.getDrawable(Color.TRANSPARENT, Color.WHITE, endRadius)
         ViewCompat.setBackground(findViewById<LinearLayout>(R.id.animator_layout), drawable)
 
         val set = AnimatorSet()
@@ -416,12 +416,12 @@ class SubmitRequirementDialog(context: Context?, private var requirementInfo: De
         val okBitmap = okDraw.bitmap
         okAnim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
-                val h = animation.animatedValue as Int
-                val bitmap = Bitmap.createBitmap(okBitmap, 0, 0, h, okHeight)
+                val width = animation.animatedValue as Int
+                val bitmap = Bitmap.createBitmap(okBitmap, 0, 0, width, okHeight)
                 findViewById<ImageView>(R.id.ok_icon).setImageBitmap(bitmap)
                 // The animated value equals okHeight only at the end, so the dismiss is posted
                 // once, 1000 ms after the tick is complete.
-                if (h == okHeight) {
+                if (width == okHeight) {
                     //完成
                     val runnable = Runnable { dismiss() }
                     findViewById<LinearLayout>(R.id.animator_layout).postDelayed(runnable, 1000)
