@@ -221,20 +221,20 @@ public class ChooseCityListFragment extends BaseProgressFragment {
         ZnmHttpQuery<InlandCityBean> query = new ZnmHttpQuery<>(mContext, InlandCityBean.class, new BaseHttpQuery.OnQueryFinishListener<InlandCityBean>() {
             @Override
             public void onFinish(InlandCityBean object) {
-                // Outside the pager, a failed response is reported like a success (-2), so the
-                // screen and its locate header still show, with an empty list. As a pager page, a
-                // code other than 1 reports -1.
+                // Outside the pager, a failed response is reported like a success
+                // (MSG_LOAD_FINISH), so the screen and its locate header still show, with an empty
+                // list. As a pager page, a code other than 1 reports MSG_LOAD_EMPTY.
                 if (!fromCountryPager) {
                     if (object.code == 1) {
                         cityListData = object.data;
                     }
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 } else {
                     if (object.code == 1) {
                         cityListData = object.data;
-                        notifyLoadFinish(-2);
+                        notifyLoadFinish(MSG_LOAD_FINISH);
                     } else {
-                        notifyLoadFinish(-1);
+                        notifyLoadFinish(MSG_LOAD_EMPTY);
                     }
                 }
             }
@@ -242,9 +242,9 @@ public class ChooseCityListFragment extends BaseProgressFragment {
             @Override
             public void onError(int errorCode, String strError) {
                 if (!fromCountryPager) {
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 } else {
-                    notifyLoadFinish(-1);
+                    notifyLoadFinish(MSG_LOAD_EMPTY);
                 }
             }
         });
@@ -281,9 +281,9 @@ public class ChooseCityListFragment extends BaseProgressFragment {
     private void setCityListAdapter() {
         BaseCommonAdapter adapter = new BaseCommonAdapter<InlandCityBean.CityItemBean>(mContext, allCityList, R.layout.item_city_layout) {
             @Override
-            public void convert(BaseViewHolder h, InlandCityBean.CityItemBean bean) {
-                TextView nameText = (TextView) h.getView(R.id.city_name_text);
-                LinearLayout itemLayout = (LinearLayout) h.getView(R.id.item_layout);
+            public void convert(BaseViewHolder holder, InlandCityBean.CityItemBean bean) {
+                TextView nameText = (TextView) holder.getView(R.id.city_name_text);
+                LinearLayout itemLayout = (LinearLayout) holder.getView(R.id.item_layout);
                 nameText.setText(bean.place_name);
                 ViewGroup.LayoutParams textLp = nameText.getLayoutParams();
                 ViewGroup.LayoutParams layoutLp = itemLayout.getLayoutParams();
