@@ -126,19 +126,19 @@ public class ChooseCountryListFragment extends BaseProgressFragment {
         ZnmHttpQuery<AbroadCountryBean> query = new ZnmHttpQuery<>(mContext, AbroadCountryBean.class, new BaseHttpQuery.OnQueryFinishListener<AbroadCountryBean>() {
             @Override
             public void onFinish(AbroadCountryBean object) {
-                // In passenger mode, a failure is still reported as -2 so the locate header shows.
-                // Otherwise, any failure reports -1.
+                // In passenger mode, a failure is still reported as MSG_LOAD_FINISH so the locate
+                // header shows. Otherwise, any failure reports MSG_LOAD_EMPTY.
                 if (fromPassenger) {
                     if (object.code == 1) {
                         countryListData = object.data;
                     }
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 } else {
                     if (object.code == 1) {
                         countryListData = object.data;
-                        notifyLoadFinish(-2);
+                        notifyLoadFinish(MSG_LOAD_FINISH);
                     } else {
-                        notifyLoadFinish(-1);
+                        notifyLoadFinish(MSG_LOAD_EMPTY);
                     }
                 }
             }
@@ -146,9 +146,9 @@ public class ChooseCountryListFragment extends BaseProgressFragment {
             @Override
             public void onError(int errorCode, String strError) {
                 if (fromPassenger) {
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 } else {
-                    notifyLoadFinish(-1);
+                    notifyLoadFinish(MSG_LOAD_EMPTY);
                 }
             }
         });
@@ -171,9 +171,9 @@ public class ChooseCountryListFragment extends BaseProgressFragment {
     private void setCountryAdapter() {
         BaseCommonAdapter adapter = new BaseCommonAdapter<AbroadCountryBean.CountryItemBean>(mContext, allContryList, R.layout.item_city_layout) {
             @Override
-            public void convert(BaseViewHolder h, final AbroadCountryBean.CountryItemBean bean) {
-                TextView nameText = (TextView) h.getView(R.id.city_name_text);
-                LinearLayout itemLayout = (LinearLayout) h.getView(R.id.item_layout);
+            public void convert(BaseViewHolder holder, final AbroadCountryBean.CountryItemBean bean) {
+                TextView nameText = (TextView) holder.getView(R.id.city_name_text);
+                LinearLayout itemLayout = (LinearLayout) holder.getView(R.id.item_layout);
                 nameText.setText(bean.place_name_cn);
                 ViewGroup.LayoutParams textLp = nameText.getLayoutParams();
                 ViewGroup.LayoutParams layoutLp = itemLayout.getLayoutParams();
