@@ -2,6 +2,7 @@ package com.jalrarex.brinenex.moudles.custom.fragment
 
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Gravity
@@ -124,7 +125,7 @@ class ChoosePackageFragment : BaseFragment() {
             }
             SpannableStringUtils.setText(
                 designer_type_desc_text, StringBuilder(packageInfo?.provider?.desc),
-                3, 1, 0, lengthB
+                SpannableStringUtils.STYLE_TYPEFACE, Typeface.BOLD, 0, lengthB
             )
         }
 
@@ -200,7 +201,7 @@ class ChoosePackageFragment : BaseFragment() {
                     SpannableStringUtils.setText(
                         view!!.findViewById<TextView>(R.id.digest_desc_text),
                         digestValue,
-                        2, Color.parseColor("#00ad00"), 5, itemValue.toString().length
+                        SpannableStringUtils.STYLE_COLOR, Color.parseColor("#00ad00"), 5, itemValue.toString().length
                     )
                 }
 
