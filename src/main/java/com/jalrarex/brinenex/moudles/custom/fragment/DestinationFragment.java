@@ -158,19 +158,20 @@ public class DestinationFragment extends BaseProgressFragment {
                         }
                         destinationList.addAll(destinationInfo.area);
                     }
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 } else {
-                    notifyLoadFinish(-1);
+                    notifyLoadFinish(MSG_LOAD_EMPTY);
                 }
             }
 
             @Override
             public void onError(int errorCode, String statusMessage) {
-                // Error code 0 is handled like an empty result; any other code reports -7.
+                // Error code 0 is handled like an empty result; any other code reports
+                // MSG_LOAD_FAILURE.
                 if (errorCode == 0) {
-                    notifyLoadFinish(-1);
+                    notifyLoadFinish(MSG_LOAD_EMPTY);
                 } else {
-                    notifyLoadFinish(-7);
+                    notifyLoadFinish(MSG_LOAD_FAILURE);
                 }
             }
         });
@@ -185,18 +186,18 @@ public class DestinationFragment extends BaseProgressFragment {
             public void onFinish(ProvinceBean result) {
                 if (result != null && !ListUtils.isEmpty(result.data)) {
                     destinationList.addAll(result.data);
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 } else {
-                    notifyLoadFinish(-1);
+                    notifyLoadFinish(MSG_LOAD_EMPTY);
                 }
             }
 
             @Override
             public void onError(int errorCode, String statusMessage) {
                 if (errorCode == 0) {
-                    notifyLoadFinish(-1);
+                    notifyLoadFinish(MSG_LOAD_EMPTY);
                 } else {
-                    notifyLoadFinish(-7);
+                    notifyLoadFinish(MSG_LOAD_FAILURE);
                 }
             }
         });
@@ -227,7 +228,7 @@ public class DestinationFragment extends BaseProgressFragment {
                 // foreign path this is the only request, so it finishes loading even when the
                 // result is empty or fails.
                 if (!HOT_TYPE_DOMESTIC.equals(type)) {
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 }
 
             }
@@ -235,7 +236,7 @@ public class DestinationFragment extends BaseProgressFragment {
             @Override
             public void onError(int errorCode, String statusMessage) {
                 if (!HOT_TYPE_DOMESTIC.equals(type)) {
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 }
             }
         });
@@ -342,7 +343,7 @@ public class DestinationFragment extends BaseProgressFragment {
         final int pageIndex = getIndex(countryId);
 
         // 热门，或该地区已有数据且页码未变化时直接加载缓存数据，否则重新加载数据
-        if ("-1".equals(countryId) || (cityInfoMap.containsKey(countryId) && pageIndex == lastIndexMap.get(countryId))) {
+        if (HOT_CITY_ID.equals(countryId) || (cityInfoMap.containsKey(countryId) && pageIndex == lastIndexMap.get(countryId))) {
             // 如果有缓存则直接加载缓存数据
             isLoading = false;
             setCityAdapter(cityInfoMap.get(countryId));
@@ -548,14 +549,14 @@ public class DestinationFragment extends BaseProgressFragment {
         final String warning_text = destinationInfo.warning_text;
 
         int color;
-        Drawable leftDrawable;
+        Drawable rightDrawable;
         // Level "1" gets red text and the red icon; any other value, including null, uses t1.
         if ("1".equals(destinationInfo.warning_level)) {
             color = Color.parseColor("#c34a2b");
-            leftDrawable = ContextCompat.getDrawable(mContext, R.drawable.tip_red_icon);
+            rightDrawable = ContextCompat.getDrawable(mContext, R.drawable.tip_red_icon);
         } else {
             color = ContextCompat.getColor(mContext, R.color.t1);
-            leftDrawable = ContextCompat.getDrawable(mContext, R.drawable.tip_t1_icon);
+            rightDrawable = ContextCompat.getDrawable(mContext, R.drawable.tip_t1_icon);
         }
         if (!TextUtils.isEmpty(warning_text)) {
             warningText.setVisibility(View.VISIBLE);
@@ -564,8 +565,8 @@ public class DestinationFragment extends BaseProgressFragment {
 
             // setCompoundDrawables draws nothing without bounds, so the intrinsic size is set
             // first. The icon goes in the right-hand slot.
-            leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
-            warningText.setCompoundDrawables(null, null, leftDrawable, null);
+            rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
+            warningText.setCompoundDrawables(null, null, rightDrawable, null);
             warningText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
