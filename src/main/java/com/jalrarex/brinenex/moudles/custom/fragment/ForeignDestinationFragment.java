@@ -55,21 +55,22 @@ public class ForeignDestinationFragment extends BaseProgressFragment {
         new ZnmCachedHttpQuery<>(mContext, DestinationInfoListBean.class, new BaseHttpQuery.OnQueryFinishListener<DestinationInfoListBean>() {
             @Override
             public void onError(int errorCode, String msg) {
-                // Any request error is reported as -7, regardless of errorCode.
-                notifyLoadFinish(-7);
+                // Any request error is reported as MSG_LOAD_FAILURE, regardless of errorCode.
+                notifyLoadFinish(MSG_LOAD_FAILURE);
             }
 
             @Override
             public void onFinish(DestinationInfoListBean response) {
-                // A null response and an empty data list are both reported with -1, so
-                // initFragment never sees an empty list from this path.
+                // A null response and an empty data list are both reported with MSG_LOAD_EMPTY,
+                // so initFragment never sees an empty list from this path.
                 if (response == null || ListUtils.isEmpty(response.data)) {
-                    notifyLoadFinish(-1);
+                    notifyLoadFinish(MSG_LOAD_EMPTY);
                 } else {
-                    // destinationInfoList is assigned only here, before the -2 notification;
-                    // initFragment, getCount and getTitleView all read it without a null check.
+                    // destinationInfoList is assigned only here, before the MSG_LOAD_FINISH
+                    // notification; initFragment, getCount and getTitleView all read it without a
+                    // null check.
                     destinationInfoList = response.data;
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 }
             }
         }).doGetQuery(String.format(ServerConfig.urlWithSuffix("custom/TripPlace?user_id=%s&studio_id=%s&data_version=2"),
@@ -125,7 +126,7 @@ public class ForeignDestinationFragment extends BaseProgressFragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 WrapPagerIndicator indicator = new WrapPagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(WrapPagerIndicator.MODE_EXACTLY);
                 indicator.setIndicatorWidth(AndroidPlatformUtil.dpToPx(56));
                 indicator.setFillColor(ContextCompat.getColor(mContext, R.color.z1));
                 indicator.setRoundRadius(AndroidPlatformUtil.dpToPx(6));
