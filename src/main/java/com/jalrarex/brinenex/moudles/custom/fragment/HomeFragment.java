@@ -379,7 +379,7 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
             if (alarmFile == null || !alarmFile.exists()) {
                 return;
             }
-            final HomeAdDialog dialog = new HomeAdDialog(mContext, (String) null);
+            final HomeAdDialog dialog = new HomeAdDialog(mContext, null);
             dialog.setOnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -590,11 +590,11 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
         TextView tvView = layout.findViewById(R.id.view_text);
         View firstLayout = layout.findViewById(R.id.designer_layout);
         TextView tvName = layout.findViewById(R.id.designer_name_text);
-        TextView tvTitle2 = layout.findViewById(R.id.designer_level_text);
+        TextView tvDesignerLevel = layout.findViewById(R.id.designer_level_text);
         TextView tvContent = layout.findViewById(R.id.designer_desc_text);
         TextView tvRatingValue = layout.findViewById(R.id.comment_rating_value_text);
         NetworkImageView ivHeadPhoto = layout.findViewById(R.id.designer_icon);
-        NetworkImageView ivTitle2 = layout.findViewById(R.id.designer_level_icon);
+        NetworkImageView ivDesignerLevel = layout.findViewById(R.id.designer_level_icon);
         StarRatingBar ratingBar = layout.findViewById(R.id.designer_comment_rating);
 
         AutoViewPager pager = layout.findViewById(R.id.content_pager);
@@ -618,13 +618,13 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
         ivHeadPhoto.displayImage(designerInfo.image, largeWidth, largeHeight, true);
         tvName.setText(designerInfo.name);
         if (designerInfo.isZnmDesigner()) {
-            ivTitle2.displayImage(designerInfo.level_icon);
-            tvTitle2.setText(designerInfo.level_name);
-            tvTitle2.setTextColor(znmDesignerLevelColor);
+            ivDesignerLevel.displayImage(designerInfo.level_icon);
+            tvDesignerLevel.setText(designerInfo.level_name);
+            tvDesignerLevel.setTextColor(znmDesignerLevelColor);
         } else {
-            ivTitle2.displayImage(R.drawable.designer_level_gray_icon);
-            tvTitle2.setText("品牌设计师");
-            tvTitle2.setTextColor(brandDesignerLevelColor);
+            ivDesignerLevel.displayImage(R.drawable.designer_level_gray_icon);
+            tvDesignerLevel.setText("品牌设计师");
+            tvDesignerLevel.setTextColor(brandDesignerLevelColor);
         }
 
         if (!TextUtils.isEmpty(designerInfo.desc)) {
@@ -669,14 +669,14 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
             @Override
             public View getView(ViewGroup parent, int position) {
                 View view = View.inflate(mContext, R.layout.item_home_designer_layout, null);
-                TextView mTtvNameext = view.findViewById(R.id.designer_name_text);
+                TextView mTvName = view.findViewById(R.id.designer_name_text);
                 TextView mTvLevel = view.findViewById(R.id.designer_level_text);
                 NetworkImageView ivPhoto = view.findViewById(R.id.designer_icon);
                 NetworkImageView ivLevel = view.findViewById(R.id.designer_level_icon);
                 final HomeDataBean.RecommendedDesignersBean bean = homeInfo.recommended_designers.get(position);
                 ivPhoto.displayImage(bean.image, iconWidth, iconHeight, true);
 
-                mTtvNameext.setText(bean.name);
+                mTvName.setText(bean.name);
                 if (bean.isZnmDesigner()) {
                     ivLevel.displayImage(bean.level_icon);
                     mTvLevel.setText(bean.level_name);
@@ -745,11 +745,11 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
         layout.setPadding(0,0,0,AndroidPlatformUtil.dpToPx(36));
         tvView.setPadding(tvView.getPaddingLeft(), tvView.getPaddingTop(), tvView.getPaddingRight(), AndroidPlatformUtil.dpToPx(20));
 
-        int res = mContext.getResources().getColor(R.color.x4);
-        int res2 = mContext.getResources().getColor(R.color.x2);
+        int edgeColor = mContext.getResources().getColor(R.color.x4);
+        int middleColor = mContext.getResources().getColor(R.color.x2);
         // Vertical gradient from x4 to x2 and back to x4, with 8dp corners. One instance is set on
         // every route page.
-        final Drawable maskDrawable = ViewBgUtils.getDrawable(0, GradientDrawable.Orientation.TOP_BOTTOM, new int[]{res, res2, res}, AndroidPlatformUtil.dpToPx(8));
+        final Drawable maskDrawable = ViewBgUtils.getDrawable(0, GradientDrawable.Orientation.TOP_BOTTOM, new int[]{edgeColor, middleColor, edgeColor}, AndroidPlatformUtil.dpToPx(8));
         pager.setVelocityLimit(VELOCITY_LIMIT_5000);
         pager.setPagerWidth(pageWidth);
         pager.setPageMargin(-pagerGap * 3);
@@ -905,7 +905,7 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
         // 60 = 294.
         final int width = mScrWidth - AndroidPlatformUtil.dpToPx(48);
         final int height = (width) / 4 + AndroidPlatformUtil.dpToPx(20);
-        final int effect  = AndroidPlatformUtil.dpToPx(16);
+        final int radius  = AndroidPlatformUtil.dpToPx(16);
         AndroidPlatformUtil.dpToPx(8);
         final int shadowPaddingSize = AndroidPlatformUtil.dpToPx(10);
         final int shadowColor = ContextCompat.getColor(mContext, R.color.x1);
@@ -929,11 +929,10 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
                 // Side and bottom padding leave room for the shadow drawn around the rounded
                 // image. The bottom gets twice as much, which suits a shadow cast downward.
                 ivIcon.setPadding(shadowPaddingSize, 0, shadowPaddingSize, shadowPaddingSize * 2);
-                // 2: rounded rectangle
-                ivIcon.setShape(2);
-                ivIcon.setRadius(effect);
+                ivIcon.setShape(NetworkImageView.SHAPE_ROUND);
+                ivIcon.setRadius(radius);
                 ivIcon.displayImage(bean.cover_image, R.drawable.default_placeholder_image, width, height, ImageView.ScaleType.CENTER_INSIDE);
-                ShadowDrawable.setShadowDrawable(ivIcon, Color.TRANSPARENT, effect, shadowColor, shadowPaddingSize,0,shadowPaddingSize);
+                ShadowDrawable.setShadowDrawable(ivIcon, Color.TRANSPARENT, radius, shadowColor, shadowPaddingSize,0,shadowPaddingSize);
 
                 parent.addView(ivIcon, params);
 
@@ -966,9 +965,9 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
                 // stopped on every outcome, including errors.
                 if (bean.code == 1 && bean.data != null) {
                     homeInfo = bean.data;
-                    notifyLoadFinish(-2);
+                    notifyLoadFinish(MSG_LOAD_FINISH);
                 } else {
-                    notifyLoadFinish(-1);
+                    notifyLoadFinish(MSG_LOAD_EMPTY);
                 }
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
@@ -977,7 +976,7 @@ public class HomeFragment extends BaseProgressFragment implements View.OnClickLi
 
             @Override
             public void onError(int statusCode, String errorMsg) {
-                notifyLoadFinish(-7);
+                notifyLoadFinish(MSG_LOAD_FAILURE);
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
