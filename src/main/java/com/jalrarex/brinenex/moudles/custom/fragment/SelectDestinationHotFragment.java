@@ -50,8 +50,8 @@ public class SelectDestinationHotFragment extends com.jalrarex.brinenex.moudles.
 
     /**
      * Flags for notifyDataSetChanged(String, String, int). SELECT and DEFAULT both mark matching
-     * places selected, and UNSELECT clears them. The click handler passes 0 or 1 directly, so
-     * these values must stay 0 and 1.
+     * places selected, and UNSELECT clears them. SelectDestinationActivity passes its own SELECT
+     * and UNSELECT, so these values must stay 0 and 1.
      */
     private final int SELECT = 0;
     private final int UNSELECT = 1;
@@ -118,7 +118,7 @@ public class SelectDestinationHotFragment extends com.jalrarex.brinenex.moudles.
         final int iconWidth = (ViewUtils.getScreenWidth() - ViewUtils.getPixels(60)) / 2;
         final float aspectRatio = 1.56f;
         final int iconHeight = (int) (iconWidth / aspectRatio);
-        int gridOffset = (int) ((ViewUtils.getScreenWidth() - ViewUtils.getPixels(60)) / 2);
+        int gridOffset = (ViewUtils.getScreenWidth() - ViewUtils.getPixels(60)) / 2;
         BaseQuickAdapter mAdapter = (BaseQuickAdapter) hotRecyclerView.getTag();
         if (mAdapter == null) {
             mAdapter = new BaseQuickAdapter<DestinationHotBean.DestinationHotInfoBean>(destinationActivity, countryList) {
@@ -187,10 +187,10 @@ public class SelectDestinationHotFragment extends com.jalrarex.brinenex.moudles.
                         public void onItemClick(View view, int position) {
 
                             if (!ListUtils.isEmpty(item.area)) {
-                                // The toggle happens first. flag is then 0 (SELECT) if the place
-                                // is now selected and 1 (UNSELECT) if not.
+                                // The toggle happens first. flag is then SELECT if the place is now
+                                // selected and UNSELECT if not.
                                 item.area.get(position).isSelected = !item.area.get(position).isSelected;
-                                int flag = !item.area.get(position).isSelected ? 1 : 0;
+                                int flag = !item.area.get(position).isSelected ? UNSELECT : SELECT;
                                 // Without the activity or its choose_destination_layout, the local
                                 // flag still flips but nothing else is told.
                                 if (destinationActivity != null && destinationActivity.choose_destination_layout != null) {
