@@ -335,8 +335,8 @@ public class SelectDestinationFragment extends BaseFragment {
      */
     private void cityItemClicked(DestinationBean.DestinationItemBean item) {
         item.isSelected = !item.isSelected;
-        // 0 is sent when the item became selected, 1 when it was deselected.
-        int isNotify = item.isSelected ? 0 : 1;
+        // SELECT is sent when the item became selected, UNSELECT when it was deselected.
+        int flag = item.isSelected ? SELECT : UNSELECT;
         // Without the selection layout, only the item's own flag is toggled and nothing else is
         // told.
         if (destinationActivity.choose_destination_layout != null) {
@@ -345,7 +345,7 @@ public class SelectDestinationFragment extends BaseFragment {
             } else {
                 destinationActivity.choose_destination_layout.updateSelectedPlaces(item, false);
             }
-            destinationActivity.fragmentNotifyDataSetChanged(null, item.place_id, item.place_name_cn, isNotify);
+            destinationActivity.fragmentNotifyDataSetChanged(null, item.place_id, item.place_name_cn, flag);
         }
     }
 
@@ -365,9 +365,9 @@ public class SelectDestinationFragment extends BaseFragment {
                         @Override
                         public void run() {
                             int parentViewWidth = holder.getConvertView().getWidth();
-                            int nameTextViewWidth = holder.getView(R.id.country_number).getWidth();
+                            int numberTextViewWidth = holder.getView(R.id.country_number).getWidth();
                             TextView country_name = (TextView) holder.getView(R.id.country_name);
-                            country_name.setMaxWidth(parentViewWidth - (nameTextViewWidth + AndroidPlatformUtil.dpToPx(6, mContext)));
+                            country_name.setMaxWidth(parentViewWidth - (numberTextViewWidth + AndroidPlatformUtil.dpToPx(6, mContext)));
                             country_name.setText(country.place_name_cn);
                         }
                     });
