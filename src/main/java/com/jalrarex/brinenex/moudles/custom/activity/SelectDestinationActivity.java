@@ -65,7 +65,7 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
     private DesignerInfo.DesignerDetailInfo designerInfo; //设计师信息
     private int TotalChildWidth = 0;
     /**
-     * Selection states passed as the index argument of the fragment notify methods.
+     * Selection states passed as the flag argument of the fragment notify methods.
      */
     private final int SELECT = 0;
     private final int UNSELECT = 1;
@@ -224,11 +224,10 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
                 if (areaIndex < 0) return;
                 ArrayList<DestinationInfoListBean.DestItemBean> destItems = areaList.get(areaIndex).area;
                 if (destItems != null && destItems.size() > 0) {//当前页有目的地数据
-                    int index = position; //当前页
                     // Page 0 is skipped because in the multi-group layout it is not a
                     // SelectDestinationFragment. loadHeadData flips from false to true, so the
                     // head city data is requested only once per page.
-                    if (index > 0 && !areaList.get(areaIndex).loadHeadData) {
+                    if (position > 0 && !areaList.get(areaIndex).loadHeadData) {
                         ((SelectDestinationFragment) fragmentList.get(position)).initRequestCityData(destItems.get(0).place_id);
                         areaList.get(areaIndex).loadHeadData = !areaList.get(areaIndex).loadHeadData;
                     }
@@ -267,7 +266,7 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
             }
 
             @Override
-            public void onRemoveDestination(String placeId, String placeName, int index) {
+            public void onRemoveDestination(String placeId, String placeName, int placeSelectedSize) {
                 fragmentNotifyDataSetChanged(null, placeId, placeName, UNSELECT);
             }
         });
@@ -313,11 +312,11 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
     /**
      * 页面刷新数据
      */
-    public void SelectPlacesNotifyDataSetChanged(String placeId, String placeName, int index) {
+    public void SelectPlacesNotifyDataSetChanged(String placeId, String placeName, int flag) {
         if (fragmentList != null && fragmentList.size() > 0) {
             for (int i = 0; i < fragmentList.size(); i++) {
                 if (fragmentList.get(i) instanceof SelectDestinationHotFragment) {
-                    ((SelectDestinationHotFragment) fragmentList.get(i)).notifyDataSetChanged(placeId, placeName, index);
+                    ((SelectDestinationHotFragment) fragmentList.get(i)).notifyDataSetChanged(placeId, placeName, flag);
                 } else if (fragmentList.get(i) instanceof SelectDestinationFragment) {
                     ((SelectDestinationFragment) fragmentList.get(i)).notifyDataSetChanged();
                 }
@@ -352,9 +351,9 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
     }
 
     /**
-     * index carries SELECT or UNSELECT rather than a position. data may be null.
+     * flag carries SELECT or UNSELECT. data may be null.
      */
-    public void fragmentNotifyDataSetChanged(ArrayList<DestinationBean.DestinationItemBean> data, String placeId, String placeName, int index) {
+    public void fragmentNotifyDataSetChanged(ArrayList<DestinationBean.DestinationItemBean> data, String placeId, String placeName, int flag) {
         if (!ListUtils.isEmpty(fragmentList)) {
             for (int fragmentIndex = 0; fragmentIndex < fragmentList.size(); fragmentIndex++) {
                 // The hot fragment is recognised by its type, since onSuccess adds it only
@@ -366,7 +365,7 @@ public class SelectDestinationActivity extends com.jalrarex.brinenex.moudles.bas
                     if (!ListUtils.isEmpty(data)) {
                         ((SelectDestinationHotFragment) fragmentList.get(fragmentIndex)).notifyDataSetChanged(data);
                     } else if (!TextUtils.isEmpty(placeId) && !TextUtils.isEmpty(placeName)) {
-                        ((SelectDestinationHotFragment) fragmentList.get(fragmentIndex)).notifyDataSetChanged(placeId, placeName, index);
+                        ((SelectDestinationHotFragment) fragmentList.get(fragmentIndex)).notifyDataSetChanged(placeId, placeName, flag);
                     } else {
                         ((SelectDestinationHotFragment) fragmentList.get(fragmentIndex)).notifyDataSetChanged();
                     }
