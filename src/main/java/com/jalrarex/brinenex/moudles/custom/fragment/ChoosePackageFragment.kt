@@ -111,11 +111,11 @@ class ChoosePackageFragment : BaseFragment() {
         // The numeric package id selects the header styling. Only ids 9 and 6 change anything
         // here.
         var packageType = ConvertUtils.stringToInt(packageInfo?.id)
-        if (packageType == 9) {
+        if (packageType == Constants.PackageConstants.PACKAGE_TYPE_AWESOME) {
             var PackageColor = ContextCompat.getColor(mContext, R.color.t1)
             designer_type_text.setTextColor(PackageColor)
             designer_type_desc_text.setTextColor(PackageColor)
-        } else if (packageType == 6) {
+        } else if (packageType == Constants.PackageConstants.PACKAGE_TYPE_FIND) {
             designer_type_desc_text.setTextColor(Color.parseColor("#dd9e88"))
             var lengthB = 0
             // For id 6, provider.desc must be non-null or this throws. lengthB is 5 only when desc
@@ -140,10 +140,10 @@ class ChoosePackageFragment : BaseFragment() {
         }
         // Ids outside 6..9 return 0, which as an ARGB colour is fully transparent.
         when (ConvertUtils.stringToInt(packageInfo?.id)) {
-            6 -> return Color.parseColor("#939ea3")
-            7 -> return Color.parseColor("#99cccc")
-            8 -> return ContextCompat.getColor(mContext, R.color.z1)
-            9 -> return ContextCompat.getColor(mContext, R.color.t1)
+            Constants.PackageConstants.PACKAGE_TYPE_FIND -> return Color.parseColor("#939ea3")
+            Constants.PackageConstants.PACKAGE_TYPE_BASE -> return Color.parseColor("#99cccc")
+            Constants.PackageConstants.PACKAGE_TYPE_STANDARD -> return ContextCompat.getColor(mContext, R.color.z1)
+            Constants.PackageConstants.PACKAGE_TYPE_AWESOME -> return ContextCompat.getColor(mContext, R.color.t1)
             else -> return 0
         }
     }
@@ -188,9 +188,9 @@ class ChoosePackageFragment : BaseFragment() {
 
         // Type 1 items and all disabled items share the status row. Only enabled items of other
         // types use the typed layouts.
-        if (ConvertUtils.stringToInt(itemInfo.type) != 1 && itemInfo.enable) {
+        if (ConvertUtils.stringToInt(itemInfo.type) != Constants.PackageConstants.SERVICE_TYPE_STATUS && itemInfo.enable) {
             when (ConvertUtils.stringToInt(itemInfo.type)) {
-                2 -> {
+                Constants.PackageConstants.SERVICE_TYPE_DIGIT -> {
                     view = View.inflate(mContext, R.layout.item_package_service_digest_layout, null)
                     itemName = view!!.findViewById<TextView>(R.id.digest_title_text)
                     itemName.text = itemInfo.name
@@ -205,7 +205,7 @@ class ChoosePackageFragment : BaseFragment() {
                     )
                 }
 
-                3 -> {
+                Constants.PackageConstants.SERVICE_TYPE_TEXT -> {
                     view = View.inflate(mContext, R.layout.item_package_service_text_layout, null)
                     itemName = view!!.findViewById<TextView>(R.id.text_title_text)
                     itemName.text = itemInfo.name
@@ -223,9 +223,9 @@ class ChoosePackageFragment : BaseFragment() {
                     var iconId = 0
                     // iconId stays 0 for types other than 4, 5 and 6.
                     when (ConvertUtils.stringToInt(itemInfo.type)) {
-                        4 -> iconId = R.drawable.package_ticket_icon
-                        5 -> iconId = R.drawable.book_icon
-                        6 -> iconId = R.drawable.modify_icon
+                        Constants.PackageConstants.SERVICE_TYPE_VOUCHER -> iconId = R.drawable.package_ticket_icon
+                        Constants.PackageConstants.SERVICE_TYPE_BOOK -> iconId = R.drawable.book_icon
+                        Constants.PackageConstants.SERVICE_TYPE_MODIFY -> iconId = R.drawable.modify_icon
                     }
                     var iconImage: View
                     // Each unit of the value adds one icon, so 3 gives three icons. For a value of
