@@ -27,6 +27,7 @@ import com.jalrarex.brinenex.model.EventBusModel
 import com.jalrarex.brinenex.moudles.custom.dialog.RequirementConfirmIdentifyingCodeDialog
 import com.jalrarex.brinenex.moudles.custom.dialog.SubmitRequirementDialog
 import com.jalrarex.brinenex.moudles.custom.fragment.ChoosePackageFragment
+import com.jalrarex.brinenex.moudles.custom.model.Constants
 import com.jalrarex.brinenex.moudles.custom.model.CustomDesignerBaseInfoBean
 import com.jalrarex.brinenex.moudles.custom.model.DesignerHomeBean
 import com.jalrarex.brinenex.moudles.custom.model.DestinationBean
@@ -425,14 +426,14 @@ class ChoosePackageActivity : BaseProgressActivity() {
             // "best" label and id 8 the "popular" label, but only when enabled. Only 9 gets the
             // special background.
             val packageType = ConvertUtils.stringToInt(packageInfo?.id)
-            if (packageType == 9) {
+            if (packageType == Constants.PackageConstants.PACKAGE_TYPE_AWESOME) {
                 if (packageInfo.enable) {
                     tabView.findViewById<ImageView>(R.id.label_icon).visibility = View.VISIBLE
                     tabView.findViewById<ImageView>(R.id.label_icon).setImageResource(R.drawable.comment_best_icon)
                 }
                 tabView.findViewById<ImageView>(R.id.bg_image).setImageResource(R.drawable.package_awesome_bg)
             } else {
-                if (packageType == 8) {
+                if (packageType == Constants.PackageConstants.PACKAGE_TYPE_STANDARD) {
                     if (packageInfo.enable) {
                         tabView.findViewById<ImageView>(R.id.label_icon).visibility = View.VISIBLE
                         tabView.findViewById<ImageView>(R.id.label_icon).setImageResource(R.drawable.most_popular_icon)
@@ -458,10 +459,10 @@ class ChoosePackageActivity : BaseProgressActivity() {
             }
             val packageType = ConvertUtils.stringToInt(packageInfo.id)
             val colors = when (packageType) {
-                6 -> intArrayOf(Color.parseColor("#c6ccac"), Color.parseColor("#9fb296"))
-                7 -> intArrayOf(Color.parseColor("#70e095"), Color.parseColor("#33cc99"))
-                8 -> intArrayOf(Color.parseColor("#70e1ca"), ContextCompat.getColor(mContext, R.color.z1))
-                9 -> intArrayOf(Color.parseColor("#f5d431"), ContextCompat.getColor(mContext, R.color.t1))
+                Constants.PackageConstants.PACKAGE_TYPE_FIND -> intArrayOf(Color.parseColor("#c6ccac"), Color.parseColor("#9fb296"))
+                Constants.PackageConstants.PACKAGE_TYPE_BASE -> intArrayOf(Color.parseColor("#70e095"), Color.parseColor("#33cc99"))
+                Constants.PackageConstants.PACKAGE_TYPE_STANDARD -> intArrayOf(Color.parseColor("#70e1ca"), ContextCompat.getColor(mContext, R.color.z1))
+                Constants.PackageConstants.PACKAGE_TYPE_AWESOME -> intArrayOf(Color.parseColor("#f5d431"), ContextCompat.getColor(mContext, R.color.t1))
                 else -> intArrayOf()
             }
             if (colors.isNotEmpty()) {
