@@ -24,6 +24,7 @@ import androidx.core.view.ViewCompat;
 import com.google.android.flexbox.FlexboxLayout;
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.model.EventBusModel;
+import com.jalrarex.brinenex.moudles.custom.model.Constants;
 import com.jalrarex.brinenex.moudles.custom.model.DesignerHomeBean;
 import com.jalrarex.brinenex.moudles.custom.model.DestinationBean;
 import com.jalrarex.brinenex.moudles.custom.model.PackageBean;
@@ -310,10 +311,10 @@ public class SubmitRequirementActivity extends BaseProgressActivity implements V
                 // The comment and popular badges for ids 9 and 8 appear only when no designer is
                 // given.
                 if (TextUtils.isEmpty(designerId)) {
-                    if (itemId == 9) {
+                    if (itemId == Constants.PackageConstants.PACKAGE_TYPE_AWESOME) {
                         tipText.setVisibility(View.VISIBLE);
                         tagIcon.setImageResource(R.drawable.comment_best_icon);
-                    } else if (itemId == 8) {
+                    } else if (itemId == Constants.PackageConstants.PACKAGE_TYPE_STANDARD) {
                         tagIcon.setImageResource(R.drawable.most_popular_icon);
                     }
                 }
@@ -465,14 +466,14 @@ public class SubmitRequirementActivity extends BaseProgressActivity implements V
         int radius = AndroidPlatformUtil.dpToPx(16);
         Drawable result = ViewBgUtils.getDrawable(0, ContextCompat.getColor(this, R.color.b8), radius);
         switch (itemId) {
-            case 6:
-            case 7:
+            case Constants.PackageConstants.PACKAGE_TYPE_FIND:
+            case Constants.PackageConstants.PACKAGE_TYPE_BASE:
                 result = ViewBgUtils.getDrawable(0, GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.parseColor("#70e097"), Color.parseColor("#33cc99")}, radius);
                 break;
-            case 8:
+            case Constants.PackageConstants.PACKAGE_TYPE_STANDARD:
                 result = ViewBgUtils.getDrawable(0, GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.parseColor("#70e0ca"), ContextCompat.getColor(this, R.color.z1)}, radius);
                 break;
-            case 9:
+            case Constants.PackageConstants.PACKAGE_TYPE_AWESOME:
                 result = ViewBgUtils.getDrawable(0, GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.parseColor("#f5d431"), ContextCompat.getColor(this, R.color.t1)}, radius);
                 break;
         }
@@ -483,14 +484,14 @@ public class SubmitRequirementActivity extends BaseProgressActivity implements V
         // For any id other than 6 to 9 the colour stays 0, which is fully transparent.
         int textColor = 0;
         switch (itemId) {
-            case 6:
-            case 7:
+            case Constants.PackageConstants.PACKAGE_TYPE_FIND:
+            case Constants.PackageConstants.PACKAGE_TYPE_BASE:
                 textColor = Color.parseColor("#33cc99");
                 break;
-            case 8:
+            case Constants.PackageConstants.PACKAGE_TYPE_STANDARD:
                 textColor = ContextCompat.getColor(this, R.color.z1);
                 break;
-            case 9:
+            case Constants.PackageConstants.PACKAGE_TYPE_AWESOME:
                 textColor = ContextCompat.getColor(this, R.color.t1);
                 break;
         }
