@@ -28,6 +28,7 @@ import com.jalrarex.brinenex.model.allProduct.DesignerInfoBean;
 import com.jalrarex.brinenex.moudles.base.BaseActivity;
 import com.jalrarex.brinenex.moudles.custom.adapter.BaseCommonAdapter;
 import com.jalrarex.brinenex.moudles.custom.adapter.BaseViewHolder;
+import com.jalrarex.brinenex.moudles.custom.model.Constants;
 import com.jalrarex.brinenex.moudles.custom.model.CustomDesignerLevel.DesignerType;
 import com.jalrarex.brinenex.moudles.custom.model.DestinationBean;
 import com.jalrarex.brinenex.moudles.custom.model.SaveOrderBean;
@@ -225,7 +226,7 @@ public class RequirementSubmitActivity extends BaseActivity {
             // Levels count from 1 but the index counts from 0, so level "3" selects index 2. A
             // level of 0 or below selects index 0.
             currentIndex = level > 0 ? level - 1 : 0;
-            initServiceData(ConvertUtils.stringToInt(designerInfo.service_type) == 2 ? true : false);
+            initServiceData(ConvertUtils.stringToInt(designerInfo.service_type) == Constants.DesignerConstants.SERVICE_TYPE_GROUP ? true : false);
             designerServiceGrid.setAdapter(new BaseCommonAdapter<DesignerInfo.ItemBean>(this, serviceListData, R.layout.item_service_layout) {
                 @Override
                 public void convert(BaseViewHolder holder, DesignerInfo.ItemBean item) {
@@ -238,7 +239,7 @@ public class RequirementSubmitActivity extends BaseActivity {
             });
             // service_type 2 is the brand/group case. It hides the per-day price and day label,
             // shows the group order layout and the studio brand, and skips updateBottom.
-            if (ConvertUtils.stringToInt(designerInfo.service_type) == 2) {
+            if (ConvertUtils.stringToInt(designerInfo.service_type) == Constants.DesignerConstants.SERVICE_TYPE_GROUP) {
                 designerPriceText.setVisibility(View.INVISIBLE);
                 dayText.setVisibility(View.INVISIBLE);
                 brandInfoLayout.setVisibility(View.VISIBLE);
@@ -454,7 +455,7 @@ public class RequirementSubmitActivity extends BaseActivity {
 			task.addParam("custom_route_type", "33");
 		}
         // Brand/group designers (service_type 2) are submitted with order_type "8".
-        if (designerInfo != null && ConvertUtils.stringToInt(designerInfo.service_type) == 2) {
+        if (designerInfo != null && ConvertUtils.stringToInt(designerInfo.service_type) == Constants.DesignerConstants.SERVICE_TYPE_GROUP) {
             task.addParam("order_type", "8");
         }
 		task.addParam("start_date",sf2.format(destinationBean.dateBean.getDate().get(0)));
