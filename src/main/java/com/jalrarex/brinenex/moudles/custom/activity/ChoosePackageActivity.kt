@@ -143,7 +143,7 @@ class ChoosePackageActivity : BaseProgressActivity() {
         val itemInfo = requirementInfo ?: return
         // Studio info is used only when both customize types are 2 and route info exists. Every
         // other case falls back to the designer lookup.
-        if (itemInfo.itemCustomizeType == 2 && itemInfo.customizeType == 2 && requirementInfo?.routeInfoBean != null) {
+        if (itemInfo.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS && itemInfo.customizeType == DestinationBean.CUSTOMIZE_BRAND && requirementInfo?.routeInfoBean != null) {
             requestStudioInfo(requirementInfo?.routeInfoBean?.studio_id)
         } else {
             requestDesignerInfo(designerId)
@@ -171,7 +171,7 @@ class ChoosePackageActivity : BaseProgressActivity() {
                     requirementInfo?.designerBean?.level_icon = infoBean.grade_icon
                     // The studio summary replaces the requirement summary only for item customize
                     // type 2.
-                    if (requirementInfo?.itemCustomizeType == 2) {
+                    if (requirementInfo?.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS) {
                         requirementInfo?.summary = infoBean.studio_summary
                     }
 
@@ -193,7 +193,7 @@ class ChoosePackageActivity : BaseProgressActivity() {
         val itemInfo = requirementInfo ?: return
         // An empty studio id or another item type sends no request, so neither vouchersLoad nor
         // notifyLoadFinish is touched.
-        if (itemInfo.itemCustomizeType == 2 && !TextUtils.isEmpty(studio_id)) {
+        if (itemInfo.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS && !TextUtils.isEmpty(studio_id)) {
             val query = ZnmHttpQuery<SubmitSummaryBean>(this, SubmitSummaryBean::class.java, object : BaseHttpQuery.OnQueryFinishListener<SubmitSummaryBean> {
                 override fun onFinish(bean: SubmitSummaryBean) {
                     vouchersLoad = false

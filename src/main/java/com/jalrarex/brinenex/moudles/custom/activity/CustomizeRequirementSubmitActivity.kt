@@ -79,8 +79,8 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
 
         // Studio route (item type 2, customize type 2, with route info). It fetches only the
         // studio summary and returns early, so the designer lookup below never runs for it.
-        if (destinationBean?.itemCustomizeType == 2) {
-            if (destinationBean?.customizeType == 2 && null != destinationBean?.routeInfoBean) {
+        if (destinationBean?.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS) {
+            if (destinationBean?.customizeType == DestinationBean.CUSTOMIZE_BRAND && null != destinationBean?.routeInfoBean) {
 
                 val studioId: String = destinationBean.routeInfoBean.studio_id
                 requestStudioBaseInfo(studioId)
@@ -116,7 +116,7 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
                         destinationBean?.designerBean!!.level_icon = item.grade_icon
                         // Only type-2 items copy the studio summary. initActivity reads summary
                         // for those branches.
-                        if (destinationBean?.itemCustomizeType == 2) {
+                        if (destinationBean?.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS) {
                             destinationBean!!.summary = item.studio_summary
                         }
                         vouchersLoad = false
@@ -170,7 +170,7 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
         // The request is made only for type-2 items with a non-empty studio id. Otherwise nothing
         // is sent and notifyLoadFinish(MSG_LOAD_FINISH) is called directly with the bean left as
         // passed in.
-        if (destinationBean!!.itemCustomizeType == 2
+        if (destinationBean!!.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS
                 && !TextUtils.isEmpty(studioId)) {
 
             val studioDetailQuery = ZnmHttpQuery(this,StudioDetailBean::class.java,object : BaseHttpQuery.OnQueryFinishListener<StudioDetailBean>{
@@ -208,7 +208,7 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
         mServiceList.add(CustomizeTitleBean(1, R.drawable.custom_service_chat, "行前咨询", "出行相关问题咨询"))
         mServiceList.add(CustomizeTitleBean(2, R.drawable.custom_service_designer, "行程设计", "1对1定制行程方案"))
         mServiceList.add(CustomizeTitleBean(3, R.drawable.custom_service_booking, "全程预订", "落实机酒玩乐预订"))
-        if (destinationBean?.itemCustomizeType == 2) {
+        if (destinationBean?.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS) {
             mServiceList.add(CustomizeTitleBean(4, R.drawable.custom_service_pack, "全程包车", "当地包车全程接送"))
             mServiceList.add(CustomizeTitleBean(5, R.drawable.custom_service_guide, "随行导游", "当地导游全程陪同"))
             mServiceList.add(CustomizeTitleBean(6, R.drawable.custom_service_guarantee, "全程保障", "售后权益平台全保障"))
@@ -243,8 +243,8 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
 
             // Type-2 items use the pack layouts and the pack step image. All other item types use
             // the free step image.
-            if (destinationBean?.itemCustomizeType == 2) {
-                if (destinationBean?.customizeType == 2) {
+            if (destinationBean?.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS) {
+                if (destinationBean?.customizeType == DestinationBean.CUSTOMIZE_BRAND) {
                     // With a studio summary the brand card is shown. Without one only the generic
                     // pack layout and the fixed provider title are shown.
                     if (null != destinationBean!!.summary) {
@@ -265,7 +265,7 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
                         findViewById<RelativeLayout>(R.id.customize_requirement_submit_pack_layout)?.visibility = View.VISIBLE
                         findViewById<ChooseCustomizeTitleLayout>(R.id.customize_requirement_submit_next)?.setTitleTypeText("包车游服务商")
                     }
-                } else if (destinationBean?.customizeType == 1) {
+                } else if (destinationBean?.customizeType == DestinationBean.CUSTOMIZE_DESIGNER) {
                     // Customize type 1 fills its views only when a summary exists. It also reads
                     // designerBean with !!, which relies on initData having created it.
                     if (null != destinationBean!!.summary) {
@@ -284,7 +284,7 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
                         findViewById<TextView>(R.id.customize_requirement_submit_brand_title)?.text = item.brand_name
                         findViewById<ChooseCustomizeTitleLayout>(R.id.customize_requirement_submit_next)?.setTitleTypeText(destinationBean!!.designerBean!!.name)
                     }
-                } else if (destinationBean?.customizeType == 0) {
+                } else if (destinationBean?.customizeType == DestinationBean.CUSTOMIZE_NORMAL) {
                     findViewById<RelativeLayout>(R.id.customize_requirement_submit_pack_rv)?.visibility = View.VISIBLE
                     findViewById<RelativeLayout>(R.id.customize_requirement_submit_pack_layout)?.visibility = View.VISIBLE
                     findViewById<ChooseCustomizeTitleLayout>(R.id.customize_requirement_submit_next)?.setTitleTypeText("包车游服务商")
@@ -296,10 +296,10 @@ class CustomizeRequirementSubmitActivity : BaseProgressActivity() {
                 // Only type-1 items with a designer get designer views and a voucher request.
                 // Customize type 0 shows the free layout, and any other type shows the invite
                 // layout.
-                if (destinationBean?.itemCustomizeType == 1) {
+                if (destinationBean?.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_FREE_WALKER) {
                     if (null != destinationBean!!.designerBean) {
                         val tempDesignerBean = destinationBean!!.designerBean!!
-                        if (destinationBean?.customizeType == 0) {
+                        if (destinationBean?.customizeType == DestinationBean.CUSTOMIZE_NORMAL) {
                             findViewById<RelativeLayout>(R.id.customize_requirement_submit_free_rv)?.visibility = View.VISIBLE
                             // The grade icon and text come from auth_type only for these two
                             // service types. Any other service type keeps the layout's defaults.

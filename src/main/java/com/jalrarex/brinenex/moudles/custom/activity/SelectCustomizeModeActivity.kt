@@ -47,11 +47,11 @@ class SelectCustomizeModeActivity : BaseActivity(), View.OnClickListener {
                 // the chosen type forward.
                 when (customizeType) {
                     1 -> {
-                        destinationBean.itemCustomizeType = 1
+                        destinationBean.itemCustomizeType = DestinationBean.ITEM_CUSTOMIZE_FREE_WALKER
                         ChoosePackageActivity.enter(this@SelectCustomizeModeActivity, destinationBean)
                     }
                     2 -> {
-                        destinationBean.itemCustomizeType = 2
+                        destinationBean.itemCustomizeType = DestinationBean.ITEM_CUSTOMIZE_PACK_BUS
                         SelectCustomizeTitleActivity.enter(this@SelectCustomizeModeActivity, this@SelectCustomizeModeActivity.destinationBean)
                     }
                     else -> Toast.show("请选择定制类型")
@@ -77,7 +77,7 @@ class SelectCustomizeModeActivity : BaseActivity(), View.OnClickListener {
 
             // customizeType and the bean's itemCustomizeType are kept equal after every selection.
             customizeType = 1
-            destinationBean.itemCustomizeType = 1
+            destinationBean.itemCustomizeType = DestinationBean.ITEM_CUSTOMIZE_FREE_WALKER
         } else {
             findViewById<ChooseCustomizeTitleLayout>(R.id.select_customize_mode_next).setTitleTextAndColor("已选择 ", resources.getColor(R.color.b1))
             findViewById<ChooseCustomizeTitleLayout>(R.id.select_customize_mode_next).setTitleTypeText("包车游定制")
@@ -87,7 +87,7 @@ class SelectCustomizeModeActivity : BaseActivity(), View.OnClickListener {
             findViewById<ImageView>(R.id.select_customize_mode_check_icon_iv).setImageResource(R.drawable.require_submit_unselected)
 
             customizeType = 2
-            destinationBean.itemCustomizeType = 2
+            destinationBean.itemCustomizeType = DestinationBean.ITEM_CUSTOMIZE_PACK_BUS
         }
     }
 

@@ -339,7 +339,7 @@ class SelectCustomizeTitleActivity : BaseProgressActivity(), View.OnClickListene
                         destinationBean.requirementBean.per_budget_text = findViewById<TextView>(R.id.select_customize_title_avg_price_tv).text.toString()
                     }
                     destinationBean.requirementBean.custom_service_provider = "包车游服务商"    //默认包车游服务商
-                    destinationBean.itemCustomizeType = 2   //默认主题定制
+                    destinationBean.itemCustomizeType = DestinationBean.ITEM_CUSTOMIZE_PACK_BUS   //默认主题定制
                     destinationBean.requirementBean.destine_mark = findViewById<EditText>(R.id.select_customize_title_edit_text).text.toString()
 
                     // The booking list is cleared and refilled only when options were loaded.

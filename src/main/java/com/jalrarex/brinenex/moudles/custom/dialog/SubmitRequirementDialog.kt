@@ -90,7 +90,7 @@ class SubmitRequirementDialog(context: Context?, private var requirementInfo: De
 
         // Type 2 is the charter trip: it shows the mark icon and skips the slide-in; show and
         // dismiss also skip their animations for it.
-        if (requirementInfo?.itemCustomizeType == 2) {
+        if (requirementInfo?.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS) {
             //包车游
             findViewById<ImageView>(R.id.mark_icon).visibility = View.VISIBLE
             findViewById<TextView>(R.id.desc_text).visibility = View.GONE
@@ -287,7 +287,7 @@ class SubmitRequirementDialog(context: Context?, private var requirementInfo: De
                     findViewById<TextView>(R.id.provider_text).text = it.summary?.brand_name
                 }
             }
-            requirementInfo?.itemCustomizeType == 2 -> {
+            requirementInfo?.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS -> {
                 //包车游服务商
                 findViewById<LinearLayout>(R.id.provider_layout).visibility = View.VISIBLE
                 findViewById<NetworkImageView>(R.id.provider_icon).visibility = View.GONE

@@ -269,7 +269,7 @@ class CommitOrderPresenter {
 
         // designer_type is an empty string when the designer has no level.
         params["designer_type"] = (if (requirementInfo?.designerBean?.level != null) requirementInfo?.designerBean?.level else "") as String?
-        if (requirementInfo != null && requirementInfo!!.itemCustomizeType == 2) {
+        if (requirementInfo != null && requirementInfo!!.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS) {
             params["order_type"] = "8"
             params["order_demand"] = if (requirementInfo?.requirementBean != null) requirementInfo?.requirementBean!!.toJson() else ""
         }
@@ -431,7 +431,7 @@ class CommitOrderPresenter {
                         requirementInfo.designerBean?.auth_type = design?.auth_type
                         // studio_summary is copied only for itemCustomizeType 2, the same type
                         // that saveorder sends as order_type "8".
-                        if (requirementInfo.itemCustomizeType == 2) {
+                        if (requirementInfo.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS) {
                             requirementInfo.summary = design?.studio_summary
                         }
                     }
