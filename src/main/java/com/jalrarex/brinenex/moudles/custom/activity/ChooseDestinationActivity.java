@@ -186,7 +186,7 @@ public class ChooseDestinationActivity extends BaseProgressActivity {
 
         boolean isAllCountry = true;
         for (DestinationBean.DestinationItemBean item : data) {
-            if (!"1".equals(item.all_area)) {
+            if (!DestinationBean.DestinationItemBean.PLACE_TYPE_ALL_AREA.equals(item.all_area)) {
                 isAllCountry = false;
                 break;
             }

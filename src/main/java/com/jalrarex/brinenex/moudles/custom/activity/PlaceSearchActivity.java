@@ -570,11 +570,11 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
 
         // Levels other than "1", "2" or "3" show the tip with no extra hint.
         String warningHint = "";
-        if ("1".equals(warningLevel)) {
+        if (DestinationItemBean.WARNING_LEVEL_DONT_GO.equals(warningLevel)) {
             warningHint = "，不要选择";
-        } else if ("2".equals(warningLevel)) {
+        } else if (DestinationItemBean.WARNING_LEVEL_CAUTIONS.equals(warningLevel)) {
             warningHint = "，谨慎选择";
-        } else if ("3".equals(warningLevel)) {
+        } else if (DestinationItemBean.WARNING_LEVEL_CAREFUL.equals(warningLevel)) {
             warningHint = "，谨慎考虑";
         }
 

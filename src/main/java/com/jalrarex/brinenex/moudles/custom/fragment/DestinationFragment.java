@@ -492,7 +492,7 @@ public class DestinationFragment extends BaseProgressFragment {
         }
 
         // Without a leading all_area "1" entry, the region card and its icon are hidden.
-        if (destinationInfo == null || !"1".equals(destinationInfo.all_area)) {
+        if (destinationInfo == null || !DestinationBean.DestinationItemBean.PLACE_TYPE_ALL_AREA.equals(destinationInfo.all_area)) {
             // 非推荐地区
             placeIconView.setVisibility(View.GONE);
             countryLayout.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class DestinationFragment extends BaseProgressFragment {
         int color;
         Drawable rightDrawable;
         // Level "1" gets red text and the red icon; any other value, including null, uses t1.
-        if ("1".equals(destinationInfo.warning_level)) {
+        if (DestinationBean.DestinationItemBean.WARNING_LEVEL_DONT_GO.equals(destinationInfo.warning_level)) {
             color = Color.parseColor("#c34a2b");
             rightDrawable = ContextCompat.getDrawable(mContext, R.drawable.tip_red_icon);
         } else {
@@ -694,7 +694,7 @@ public class DestinationFragment extends BaseProgressFragment {
             firstDestination = cityList.get(0);
             // A first entry with all_area "1" goes into the header instead of the grid. subList is
             // only a view of the cached list, and the next line copies it into this.cityList.
-            if ("1".equals(firstDestination.all_area)) {
+            if (DestinationBean.DestinationItemBean.PLACE_TYPE_ALL_AREA.equals(firstDestination.all_area)) {
                 cityList = cityList.subList(1, cityList.size());
             }
             this.cityList.addAll(cityList);

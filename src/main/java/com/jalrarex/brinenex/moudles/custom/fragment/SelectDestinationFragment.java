@@ -271,7 +271,7 @@ public class SelectDestinationFragment extends BaseFragment {
             place_count_text.setText(countryList.get(country_position).city_count + "座城市");
         }
 //        如果all_area字段，是1，显示全部为头布局，反之，不显示
-        if ("1".equals(destinationInfo.all_area)) {
+        if (DestinationBean.DestinationItemBean.PLACE_TYPE_ALL_AREA.equals(destinationInfo.all_area)) {
             TextView place_name_text = (TextView) headerView.findViewById(R.id.place_name_text);
             TextView place_name_en_text = (TextView) headerView.findViewById(R.id.place_name_en_text);
             TextView place_desc_text = (TextView) headerView.findViewById(R.id.place_desc_text);
@@ -435,7 +435,7 @@ public class SelectDestinationFragment extends BaseFragment {
                 // header and left out of the grid.
                 DestinationBean.DestinationItemBean allAreaItem = cityList.get(0);
                 addHeaderView(city_grid_view.getRefreshableView(), allAreaItem);
-                if ("1".equals(allAreaItem.all_area)) {
+                if (DestinationBean.DestinationItemBean.PLACE_TYPE_ALL_AREA.equals(allAreaItem.all_area)) {
 //                    如果第一项为全部地，不显示
                     cityList = cityList.subList(1, cityList.size());
                 }
