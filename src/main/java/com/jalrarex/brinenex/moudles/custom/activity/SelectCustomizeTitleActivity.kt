@@ -371,7 +371,7 @@ class SelectCustomizeTitleActivity : BaseProgressActivity(), View.OnClickListene
             currentBudget = "1"
         }
         // groupBudgetMap must contain currentBudget, because `!!` throws on a missing key.
-        val item = RequirementDataAdapter.ItemBean(1, "人均预算", arrayOf(RequirementDataAdapter.groupBudgetMap[currentBudget]!!))
+        val item = RequirementDataAdapter.ItemBean(RequirementDataAdapter.KEY_GROUP_BUDGET, "人均预算", arrayOf(RequirementDataAdapter.groupBudgetMap[currentBudget]!!))
         val menuData = RequirementDataAdapter.getMenuData(item.key, true)
         if (menuData.isSingle) {
             val singleChooseDialog = SingleChooseDialog(this,
