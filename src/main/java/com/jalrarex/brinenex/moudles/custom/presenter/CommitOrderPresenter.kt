@@ -268,7 +268,7 @@ class CommitOrderPresenter {
         }
 
         // designer_type is an empty string when the designer has no level.
-        params["designer_type"] = (if (requirementInfo?.designerBean?.level != null) requirementInfo?.designerBean?.level else "") as String?
+        params["designer_type"] = if (requirementInfo?.designerBean?.level != null) requirementInfo?.designerBean?.level else ""
         if (requirementInfo != null && requirementInfo!!.itemCustomizeType == DestinationBean.ITEM_CUSTOMIZE_PACK_BUS) {
             params["order_type"] = "8"
             params["order_demand"] = if (requirementInfo?.requirementBean != null) requirementInfo?.requirementBean!!.toJson() else ""
