@@ -17,15 +17,15 @@ public class LinkagePagerChangeListener implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Copies the raw pixel offset on every scroll frame, so the linked pager follows without
         // paging on its own.
         linkageViewPager.scrollTo(viewPager.getScrollX(), 0);
     }
 
     @Override
-    public void onPageSelected(int i) {
-        currentPosition = i;
+    public void onPageSelected(int position) {
+        currentPosition = position;
     }
 
     @Override
