@@ -27,7 +27,7 @@ public class MD5Util {
             for (int i = 0; i < md5Bytes.length; i++) {
                 // The mask makes each byte unsigned and the zero pad keeps two digits per byte:
                 // byte -1 gives 255 and "ff", byte 10 gives "0a".
-                int val = ((int) md5Bytes[i]) & 0xff;
+                int val = md5Bytes[i] & 0xff;
                 if (val < 16) {
                     hexValue.append("0");
                 }
