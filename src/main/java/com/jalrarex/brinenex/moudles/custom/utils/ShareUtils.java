@@ -21,18 +21,18 @@ public class ShareUtils {
         RepostDialog repostDialog = new RepostDialog(context, false, true);
         repostDialog.setCallback(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 // Only a completed share logs the "topic_share" event. Errors and cancels record
                 // nothing.
                 MobclickAgent.onEvent(context, "topic_share");
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
             }
         });
         repostDialog.setUrl(url);
