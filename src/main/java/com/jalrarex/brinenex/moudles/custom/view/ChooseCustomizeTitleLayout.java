@@ -52,17 +52,15 @@ public class ChooseCustomizeTitleLayout extends FrameLayout {
     public ChooseCustomizeTitleLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChooseCustomizeTitleLayout);
-        // Indices are positions in R.styleable.ChooseCustomizeTitleLayout, not attribute ids;
-        // adding or renaming an attribute there can shift them.
-        mTitleText = typedArray.getString(5);
-        mTitleTypeText = typedArray.getString(7);
-        mNextText = typedArray.getString(2);
-        mSubmitText = typedArray.getString(4);
+        mTitleText = typedArray.getString(R.styleable.ChooseCustomizeTitleLayout_cct_titleText);
+        mTitleTypeText = typedArray.getString(R.styleable.ChooseCustomizeTitleLayout_cct_titleTypeText);
+        mNextText = typedArray.getString(R.styleable.ChooseCustomizeTitleLayout_cct_nextText);
+        mSubmitText = typedArray.getString(R.styleable.ChooseCustomizeTitleLayout_cct_submitText);
         // Default layout shows the next-step row, which is clickable.
-        mIsSubmit = typedArray.getBoolean(1, false);
-        mClickable = typedArray.getBoolean(0, true);
-        mNextColor = typedArray.getColor(3, context.getResources().getColor(R.color.x2));
-        mTitleColor = typedArray.getColor(6, context.getResources().getColor(R.color.b2));
+        mIsSubmit = typedArray.getBoolean(R.styleable.ChooseCustomizeTitleLayout_cct_isSubmit, false);
+        mClickable = typedArray.getBoolean(R.styleable.ChooseCustomizeTitleLayout_cct_clickAble, true);
+        mNextColor = typedArray.getColor(R.styleable.ChooseCustomizeTitleLayout_cct_nextTextColor, context.getResources().getColor(R.color.x2));
+        mTitleColor = typedArray.getColor(R.styleable.ChooseCustomizeTitleLayout_cct_titleTextColor, context.getResources().getColor(R.color.b2));
 
         // initView reads only the fields copied above, so recycling afterwards is harmless.
         initView();
