@@ -693,7 +693,7 @@ public class PlaceSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void result(boolean contentIsnull, int code) {
+    public void result(boolean contentIsnull, int viewId) {
         if (contentIsnull && historyData.size() > 0) {
             historyTitleLayout.setVisibility(View.VISIBLE);
             historyList.setVisibility(View.VISIBLE);

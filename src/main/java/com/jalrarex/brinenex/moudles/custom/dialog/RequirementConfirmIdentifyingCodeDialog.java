@@ -145,7 +145,7 @@ public class RequirementConfirmIdentifyingCodeDialog extends AlertDialog {
         editText = (CustomClearEditText) findViewById(R.id.identifying_code_edit_text);
         editText.setEditTextContentIsnullListener(new CustomClearEditText.EditTextContentIsnull() {
             @Override
-            public void result(boolean isNull, int length) {
+            public void result(boolean isNull, int viewId) {
                 // This only changes how "next" looks once 11 characters are present. A click still
                 // goes through verificationPhone, which does the real validation.
                 if (isNull || editText.getText().toString().length() < 11) {

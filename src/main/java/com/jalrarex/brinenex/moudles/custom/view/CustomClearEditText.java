@@ -61,7 +61,7 @@ public class CustomClearEditText extends AppCompatEditText implements View.OnFoc
     }
 
     public interface EditTextContentIsnull {
-        void result(boolean b, int id);
+        void result(boolean isEmpty, int viewId);
     }
 
     /**
@@ -71,11 +71,11 @@ public class CustomClearEditText extends AppCompatEditText implements View.OnFoc
         super(context, attrs, defStyle);
         mContext = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoginCustomAttribute);
-        // Read from LoginCustomAttribute by index: 1 turns on cursor tracking (default false), 0
-        // enables the clear icon (default true), 2 selects the sign-in icons (default false).
-        isSetCursor = ta.getBoolean(1, false);
-        mNeedCloseIcon = ta.getBoolean(0, true);
-        meditTextisLogin = ta.getBoolean(2, false);
+        // lca_cursor turns on cursor tracking (default false), lca_closeIcon enables the clear
+        // icon (default true), lca_login selects the sign-in icons (default false).
+        isSetCursor = ta.getBoolean(R.styleable.LoginCustomAttribute_lca_cursor, false);
+        mNeedCloseIcon = ta.getBoolean(R.styleable.LoginCustomAttribute_lca_closeIcon, true);
+        meditTextisLogin = ta.getBoolean(R.styleable.LoginCustomAttribute_lca_login, false);
         init();
         ta.recycle();
     }
@@ -129,9 +129,9 @@ public class CustomClearEditText extends AppCompatEditText implements View.OnFoc
      * 当ClearEditText获得焦点时, 则根据Text长度设置清除图标的显示或隐藏
      */
     @Override
-    public void onFocusChange(View arg0, boolean hasFocus) {
+    public void onFocusChange(View v, boolean hasFocus) {
         if (ediTextonFocusChange != null) {
-            ediTextonFocusChange.onFocusChange(arg0, hasFocus);
+            ediTextonFocusChange.onFocusChange(v, hasFocus);
         }
         this.hasFoucs = hasFocus;
         if (hasFocus) {
