@@ -50,8 +50,8 @@ public class ZnmNumberPicker extends NumberPicker {
             EditText editText = (EditText) view;
             // Plain setTextSize takes scaled pixels, so 19 follows the user's font scale.
             editText.setTextSize(19);
-            ((EditText) view).setFocusable(false);
-            ((EditText) view).setFocusableInTouchMode(false);
+            editText.setFocusable(false);
+            editText.setFocusableInTouchMode(false);
             editText.setEditableFactory(Editable.Factory.getInstance());
         }
     }
