@@ -3,6 +3,7 @@ package com.jalrarex.brinenex.moudles.custom.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -171,7 +172,7 @@ public class HomeRecommendAdapter {
             // the screen width minus 96dp. On a 1080px screen at density 3: (1080 - 288 - 5*198) /
             // 4 + 198 = -49 + 198 = 149px, so neighbours overlap by 49px. Integer division
             // truncates toward zero.
-            int params = (AndroidPlatformUtil.getDeviceScreenWidth() - AndroidPlatformUtil.dpToPx(96) - imageSize * 5) / 4 + imageSize;
+            int avatarStep = (AndroidPlatformUtil.getDeviceScreenWidth() - AndroidPlatformUtil.dpToPx(96) - imageSize * 5) / 4 + imageSize;
             StringBuilder designers = new StringBuilder();
             int size = Math.min(articleInfo.recommended_designers.size(), 5);
             String size_name = imageSize + "x" + imageSize;
@@ -188,7 +189,7 @@ public class HomeRecommendAdapter {
                 if (i == 4) {
                     image.setImageResource(R.drawable.more_designer_icon);
                 } else {
-                    image.setShape(1);
+                    image.setShape(NetworkImageView.SHAPE_CIRCLE);
                     image.setBorderWidth(imageBorderWidth);
                     image.setBorderColor(Color.WHITE);
                     image.displayImage(articleInfo.recommended_designers.get(i).image, true);
@@ -199,7 +200,7 @@ public class HomeRecommendAdapter {
                     });
                 }
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(imageSize, imageSize);
-                layoutParams.leftMargin = params * i;
+                layoutParams.leftMargin = avatarStep * i;
                 designerLayout.addView(image, layoutParams);
             }
             if (designers.length() > 0) {
@@ -213,7 +214,7 @@ public class HomeRecommendAdapter {
             // than are drawn.
             String num = "" + articleInfo.recommended_designers.size();
             designers.append(num).append("名设计师被推荐");
-            SpannableStringUtils.setText(designerText, designers, 3, 1, start, num.length());
+            SpannableStringUtils.setText(designerText, designers, SpannableStringUtils.STYLE_TYPEFACE, Typeface.BOLD, start, num.length());
 
         }
 
@@ -256,7 +257,7 @@ public class HomeRecommendAdapter {
         titleText.setText(articleInfo.title);
         if (!ListUtils.isEmpty(articleInfo.recommended_routes)) {
             final HomeDataBean.RecommendedRoutesBean routeInfo = articleInfo.recommended_routes.get(0);
-            Drawable drawable = ViewBgUtils.getDrawable(1, context.getResources().getColor(R.color.b2), 0);
+            Drawable drawable = ViewBgUtils.getDrawable(GradientDrawable.OVAL, context.getResources().getColor(R.color.b2), 0);
             int arrowSize = AndroidPlatformUtil.dpToPx(6);
             int arrowMargin = AndroidPlatformUtil.dpToPx(10);
             // One drawable instance is shared by both TextViews, so its bounds are set once for
@@ -286,12 +287,12 @@ public class HomeRecommendAdapter {
 
             }
             // 0 and 4 cover the "目的地：" label, so they must change with the label text.
-            SpannableStringUtils.setText(cityText, sb, 3, 1, 0, 4);
+            SpannableStringUtils.setText(cityText, sb, SpannableStringUtils.STYLE_TYPEFACE, Typeface.BOLD, 0, 4);
             int days = ConvertUtils.stringToInt(routeInfo.days_total);
             sb.setLength(0);
             sb.append("天数：").append(days).append("天");
             // 0 and 3 cover the "天数：" label.
-            SpannableStringUtils.setText(travelDateText, sb, 3, 1, 0, 3);
+            SpannableStringUtils.setText(travelDateText, sb, SpannableStringUtils.STYLE_TYPEFACE, Typeface.BOLD, 0, 3);
             scheduleInfoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -459,7 +460,7 @@ public class HomeRecommendAdapter {
         frameLayout.setPadding(padding * 2, padding, padding * 2, padding * 3);
         frameLayout.setBackgroundResource(R.drawable.shadow_l);
         NetworkImageView otherImage = new NetworkImageView(context);
-        otherImage.setShape(2);
+        otherImage.setShape(NetworkImageView.SHAPE_ROUND);
         otherImage.setRadius(AndroidPlatformUtil.dpToPx(16));
         otherImage.displayImage(articleInfo.cover_image, R.drawable.default_placeholder_image, R.drawable.default_placeholder_image, iconWidth, iconHeight);
         otherImage.setOnClickListener(new View.OnClickListener() {
