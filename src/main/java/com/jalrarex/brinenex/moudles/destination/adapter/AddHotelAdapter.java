@@ -44,14 +44,14 @@ public class AddHotelAdapter extends RecyclerView.Adapter<AddHotelAdapter.ItemHo
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_add_hotel, null);
         return new ItemHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder itemHolder, final int i) {
-        Location location = mlocations.get(i);
+    public void onBindViewHolder(ItemHolder itemHolder, final int position) {
+        Location location = mlocations.get(position);
         // A location without images gets a dark placeholder chosen by its category.
         if (location.getImages() != null && location.getImages().size() > 0) {
             ImageUtil.displayImage(location.getImage(), itemHolder.draweeView);
@@ -120,7 +120,7 @@ public class AddHotelAdapter extends RecyclerView.Adapter<AddHotelAdapter.ItemHo
         }
 
         // The click captures the position at bind time.
-        itemHolder.linGroup.setOnClickListener(new ItemClick(i));
+        itemHolder.linGroup.setOnClickListener(new ItemClick(position));
     }
 
     @Override

@@ -36,17 +36,17 @@ public class DomesticAdapter extends RecyclerView.Adapter<DomesticAdapter.Domest
     }
 
     @Override
-    public DomesticHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DomesticHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         DestinationItemView itemView = new DestinationItemView(mContext);
         return new DomesticHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(DomesticHolder domesticHolder, int i) {
+    public void onBindViewHolder(DomesticHolder domesticHolder, int position) {
         // Size is reset on every bind, since recycled views may come from a different screen
         // width.
         initMeasure(domesticHolder.destinationItemView);
-        domesticHolder.destinationItemView.setData(guides.get(i));
+        domesticHolder.destinationItemView.setData(guides.get(position));
     }
 
     @Override

@@ -28,14 +28,14 @@ public class ImpressionItemAdapter extends RecyclerView.Adapter<ImpressionItemAd
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ImpressionItemView view = new ImpressionItemView(mContext);
         return new ItemHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder itemHolder, int i) {
-        itemHolder.view.setData(poiCommentVOs.get(i));
+    public void onBindViewHolder(ItemHolder itemHolder, int position) {
+        itemHolder.view.setData(poiCommentVOs.get(position));
 
         // E.g. a 1080 px screen with 117 px taken off gives width 481 and height 481 * 4 / 5 =
         // 384. The subtracted amount roughly covers the 15 + 8 + 15 margins around two cards.
@@ -45,11 +45,11 @@ public class ImpressionItemAdapter extends RecyclerView.Adapter<ImpressionItemAd
         // The first item gets the 15 left edge and the last the 15 right edge; all but the last
         // keep 8 on the right as a gap. In a one-item list the first branch wins, so there is no
         // 15 right edge.
-        if (i == 0) {
+        if (position == 0) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.setMargins(ViewUtils.getPixels(15), 0, ViewUtils.getPixels(8), 0);
             itemHolder.view.setLayoutParams(params);
-        } else if (i == poiCommentVOs.size() - 1) {
+        } else if (position == poiCommentVOs.size() - 1) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.setMargins(0, 0, ViewUtils.getPixels(15), 0);
             itemHolder.view.setLayoutParams(params);

@@ -39,21 +39,21 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> {
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         DestinationAbroadView view = new DestinationAbroadView(mContext);
         return new ItemHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder itemHolder, int i) {
-        if (i == showPosition) {
+    public void onBindViewHolder(ItemHolder itemHolder, int position) {
+        if (position == showPosition) {
             itemHolder.abroadView.showState();
         } else {
             itemHolder.abroadView.hideState();
         }
 
-        itemHolder.abroadView.setData(listCountry.get(i));
-        itemHolder.abroadView.setOnClickListener(new ItemClick(i));
+        itemHolder.abroadView.setData(listCountry.get(position));
+        itemHolder.abroadView.setOnClickListener(new ItemClick(position));
     }
 
     @Override
@@ -75,8 +75,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> {
     class ItemClick implements View.OnClickListener {
         private int mPosition;
 
-        public ItemClick(int p) {
-            mPosition = p;
+        public ItemClick(int position) {
+            mPosition = position;
         }
 
         @Override

@@ -29,14 +29,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         OrderView view = new OrderView(mContext);
         return new ItemHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder itemHolder, int i) {
-        itemHolder.view.setData(products.get(i));
+    public void onBindViewHolder(ItemHolder itemHolder, int position) {
+        itemHolder.view.setData(products.get(position));
 
         int width = (ViewUtils.getScreenWidth() - ViewUtils.getPixels(39)) / 2;
         // The image area keeps 4:5 of the width, plus 80 dp for the text, e.g. width 481 gives 384
@@ -45,11 +45,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
 
         // The first item gets the 15 left edge and the last the 15 right edge; the others keep an
         // 8 gap on the right. A one-item list takes the first branch.
-        if (i == 0) {
+        if (position == 0) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.setMargins(ViewUtils.getPixels(15), 0, ViewUtils.getPixels(8), 0);
             itemHolder.view.setLayoutParams(params);
-        } else if (i == products.size() - 1) {
+        } else if (position == products.size() - 1) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.setMargins(0, 0, ViewUtils.getPixels(15), 0);
             itemHolder.view.setLayoutParams(params);

@@ -29,13 +29,13 @@ public class StrategyAdapter extends RecyclerView.Adapter<StrategyAdapter.ItemHo
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemHolder(new StrategyView(mContext));
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder itemHolder, int i) {
-        itemHolder.strategyView.setData(datums.get(i));
+    public void onBindViewHolder(ItemHolder itemHolder, int position) {
+        itemHolder.strategyView.setData(datums.get(position));
     }
 
     @Override
