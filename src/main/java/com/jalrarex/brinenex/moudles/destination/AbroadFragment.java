@@ -44,7 +44,7 @@ public class AbroadFragment extends BaseFragment implements
 				.findViewById(R.id.abroad_recycler_detail);
 		detailRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 		domesticAdapter = new DomesticAdapter(getActivity(),
-				100, detailData);
+				DomesticAdapter.ABROAD_STATE, detailData);
 		detailRecycler.setAdapter(domesticAdapter);
 
 		// Runs after both adapters exist, since onSuccess notifies them.
