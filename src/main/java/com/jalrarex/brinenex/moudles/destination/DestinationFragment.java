@@ -158,7 +158,7 @@ public class DestinationFragment extends BaseFragment implements android.view.Vi
             tv.setText(listHistory.get(i) + "、");
             tv.setTextColor(getResources().getColor(R.color.card_link));
             tv.setPadding(8, ViewUtils.getPixels(16), 8, ViewUtils.getPixels(16));
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 14);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
             tv.setOnClickListener(this);
             linHistoryGroup.addView(tv);
