@@ -58,8 +58,8 @@ public class DetinationDetailActivity extends BaseActivity {
 
     private FragmentPagerAdapter detinationDetailAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
-        public Fragment getItem(int i) {
-            if (i == 0) {
+        public Fragment getItem(int position) {
+            if (position == 0) {
                 return domesticFragment;
             } else {
                 return abroadFragment;
