@@ -69,9 +69,9 @@ public class PlaceMoreFragment extends BaseFragment implements SwipeRefreshLayou
     };
 
     private void loadData(int offset) {
-        String sub = "https://api.travelapp.example/v2/guides/themes" + "?id=" + mId + "&offset=" + offset;
+        String url = "https://api.travelapp.example/v2/guides/themes" + "?id=" + mId + "&offset=" + offset;
         HttpTask httpTask = HttpTask.optTask(100, "httpGet", String.class, taskListener,
-                sub);
+                url);
         BrinenexApplication.app.addTask(httpTask);
     }
 

@@ -69,9 +69,9 @@ public class RouteFragment extends BaseFragment implements SwipeRefreshLayout.On
     };
 
     private void loadData(int offset) {
-        String sub = "https://api.travelapp.example/v2/guides/routes" + "?id=" + mId + "&offset=" + offset;
+        String url = "https://api.travelapp.example/v2/guides/routes" + "?id=" + mId + "&offset=" + offset;
         HttpTask httpTask = HttpTask.optTask(100, "httpGet", String.class, taskListener,
-                sub);
+                url);
         BrinenexApplication.app.addTask(httpTask);
     }
 
