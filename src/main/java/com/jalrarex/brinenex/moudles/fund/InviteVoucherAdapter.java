@@ -30,23 +30,23 @@ public class InviteVoucherAdapter extends RecyclerView.Adapter<InviteVoucherAdap
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_invite_voucher, null);
         return new ItemHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder itemHolder, int i) {
+    public void onBindViewHolder(ItemHolder itemHolder, int position) {
         // Avatar URL goes through ImageUtil.filterUrl before parsing; a null user from getUser()
         // would throw here.
-        itemHolder.userAvatar.setImageURI(Uri.parse(ImageUtil.filterUrl(mData.get(i).getUser().getAvatar(), false)));
-        itemHolder.txtUserName.setText(mData.get(i).getUser().getName());
+        itemHolder.userAvatar.setImageURI(Uri.parse(ImageUtil.filterUrl(mData.get(position).getUser().getAvatar(), false)));
+        itemHolder.txtUserName.setText(mData.get(position).getUser().getName());
         // getBuy() is boxed: null and 0 both mean nothing spent yet; any other value shows the
         // reward amount.
-        if (mData.get(i).getBuy() != null && mData.get(i).getBuy() != 0) {
+        if (mData.get(position).getBuy() != null && mData.get(position).getBuy() != 0) {
             // Color is set in both branches because holders are recycled and keep the last color.
             itemHolder.txtInfo.setTextColor(mContext.getResources().getColor(R.color.destination));
-            itemHolder.txtInfo.setText("奖励" + mData.get(i).getAmount() + "元");
+            itemHolder.txtInfo.setText("奖励" + mData.get(position).getAmount() + "元");
         } else {
             itemHolder.txtInfo.setTextColor(mContext.getResources().getColor(R.color.common_dark_gray));
             itemHolder.txtInfo.setText("未消费");

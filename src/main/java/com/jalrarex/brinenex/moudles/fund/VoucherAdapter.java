@@ -37,7 +37,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.ItemHold
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_voucher, null);
         return new ItemHolder(view);
     }
