@@ -79,10 +79,10 @@ public class ComboAndCalendarActivity extends BaseActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.RIGHT;
         LayoutInflater inflater = getLayoutInflater();
-        View inflate = inflater.inflate(R.layout.order_write_menu, null);
+        View menuView = inflater.inflate(R.layout.order_write_menu, null);
         // Clicks on this toolbar view go to this activity's onClick.
-        inflate.setOnClickListener(this);
-        getSupportActionBar().setCustomView(inflate, layoutParams);
+        menuView.setOnClickListener(this);
+        getSupportActionBar().setCustomView(menuView, layoutParams);
 
         listView = getViewById(R.id.listview);
         View view = getLayoutInflater().inflate(R.layout.combo_header, null);
