@@ -114,24 +114,24 @@ public class MyOrdersActivity extends BaseActivity {
                 cancelList.add(order);
             }
         }
-        OrderFragment fragment1 = new OrderFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putParcelableArrayList(key, completedList);
-        bundle1.putInt("status", 3);
-        fragment1.setArguments(bundle1);
-        list.add(fragment1);
-        OrderFragment fragment2 = new OrderFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putParcelableArrayList(key, cancelList);
-        bundle2.putInt("status", 1);
-        fragment2.setArguments(bundle2);
-        list.add(fragment2);
+        OrderFragment completedFragment = new OrderFragment();
+        Bundle completedBundle = new Bundle();
+        completedBundle.putParcelableArrayList(key, completedList);
+        completedBundle.putInt("status", 3);
+        completedFragment.setArguments(completedBundle);
+        list.add(completedFragment);
+        OrderFragment cancelFragment = new OrderFragment();
+        Bundle cancelBundle = new Bundle();
+        cancelBundle.putParcelableArrayList(key, cancelList);
+        cancelBundle.putInt("status", 1);
+        cancelFragment.setArguments(cancelBundle);
+        list.add(cancelFragment);
         // A new adapter is created on every load so the pager takes the rebuilt fragments.
         adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public Fragment getItem(int i) {
-                return list.get(i);
+            public Fragment getItem(int position) {
+                return list.get(position);
             }
 
             @Override
@@ -170,8 +170,8 @@ public class MyOrdersActivity extends BaseActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.RIGHT;
         LayoutInflater inflater = getLayoutInflater();
-        View inflate = inflater.inflate(R.layout.znm_custom_order, null);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        View customOrderView = inflater.inflate(R.layout.znm_custom_order, null);
+        customOrderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -182,7 +182,7 @@ public class MyOrdersActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        getSupportActionBar().setCustomView(inflate, layoutParams);
+        getSupportActionBar().setCustomView(customOrderView, layoutParams);
     }
 
     private void loadData(int orderId) {
