@@ -124,10 +124,10 @@ public class OrderWriteActivity extends BaseActivity {
         Toolbar.LayoutParams lp = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.RIGHT;
-        View v = getLayoutInflater().inflate(R.layout.order_write_menu, null);
+        View menuView = getLayoutInflater().inflate(R.layout.order_write_menu, null);
         // Clicks on this view go to onClick, which acts only on the ids listed there.
-        v.setOnClickListener(this);
-        getSupportActionBar().setCustomView(v, lp);
+        menuView.setOnClickListener(this);
+        getSupportActionBar().setCustomView(menuView, lp);
         /**
          * 是否需要加载数据？
          */
@@ -145,10 +145,10 @@ public class OrderWriteActivity extends BaseActivity {
         onShowProgressBar();
         String url = "https://api.travelapp.example/v2/products/form?vendor=" + product.getVendor()
                 + "&product_id=" + product.getProductId() + "&discount=1";
-        Class<OrderWriteInfo> t = OrderWriteInfo.class;
+        Class<OrderWriteInfo> clazz = OrderWriteInfo.class;
         // The result is parsed as OrderWriteInfo. The GET_FORM id lets onFail treat a failure here
         // as retryable.
-        HttpTask task = HttpTask.optTask(GET_FORM, "httpGet", t, taskListener, url);
+        HttpTask task = HttpTask.optTask(GET_FORM, "httpGet", clazz, taskListener, url);
         BrinenexApplication.app.addTask(task);
     }
 
@@ -185,15 +185,15 @@ public class OrderWriteActivity extends BaseActivity {
         if (result != null && (result instanceof OrderWriteInfo)) {
             initOrderWrite((OrderWriteInfo) result);
         } else if (result != null && (result instanceof OrderDetail)) {
-            OrderDetail m = (OrderDetail) result;
-            if (m.getStatus().equals("ok")) {
+            OrderDetail orderDetail = (OrderDetail) result;
+            if (orderDetail.getStatus().equals("ok")) {
                 // Persisted order counter. It starts from 0 when nothing is stored yet.
                 int order_num = BrinenexApplication.getInt("orders", 0);
                 BrinenexApplication.save("orders", ++order_num);
 
                 // Kept so it survives in saved state and is passed to helper.submit on the next
                 // submit.
-                order = m.getOrder();
+                order = orderDetail.getOrder();
 
                 Intent intent = new Intent(this, OrderDetailActivity.class);
                 intent.putExtra("orderDetail", order);
@@ -203,8 +203,8 @@ public class OrderWriteActivity extends BaseActivity {
             } else {
                 String toast = "创建订单失败！请重试";
                 // Server error text, when present, replaces the default message.
-                if (m.getError() != null) {
-                    toast = m.getError();
+                if (orderDetail.getError() != null) {
+                    toast = orderDetail.getError();
                 }
                 Toast.show(toast);
             }
@@ -240,9 +240,9 @@ public class OrderWriteActivity extends BaseActivity {
                 CustomerPresenter.showDialog(dialog, this, product);
                 break;
             case R.id.protocol:
-                Intent intent2 = new Intent(this, ProtocolWebActivity.class);
-                intent2.putExtra("url", "http://travelapp.example//products/protocol");
-                startActivity(intent2);
+                Intent protocolIntent = new Intent(this, ProtocolWebActivity.class);
+                protocolIntent.putExtra("url", "http://travelapp.example//products/protocol");
+                startActivity(protocolIntent);
                 break;
         }
     }
@@ -254,9 +254,9 @@ public class OrderWriteActivity extends BaseActivity {
             // A contact extra is checked first. If both extras are present, only the contact is
             // handled.
             if (data != null && data.hasExtra("contact")) {
-                Contact c = data.getParcelableExtra("contact");
-                contact_id = c.getId();
-                helper.onActivityResult(requestCode, c);
+                Contact contact = data.getParcelableExtra("contact");
+                contact_id = contact.getId();
+                helper.onActivityResult(requestCode, contact);
             } else if (data != null && data.hasExtra(VoucherActivity.VOUCHER_QUAN_RESULT)) {
                 int quanid = data.getIntExtra(VoucherActivity.VOUCHER_QUAN_RESULT, 0);
                 helper.onActivityResult(requestCode, quanid);
