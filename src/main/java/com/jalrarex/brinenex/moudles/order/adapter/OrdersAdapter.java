@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.common.view.fresco.BaseSimpleDraweeView;
 import com.jalrarex.brinenex.model.allProduct.Product;
-import com.jalrarex.brinenex.model.orderDetail.Item;
 import com.jalrarex.brinenex.model.orderDetail.Order;
 import com.jalrarex.brinenex.moudles.order.OrderDetailActivity;
 import com.jalrarex.brinenex.util.RelativeDateFormat;
@@ -41,16 +40,15 @@ public class OrdersAdapter extends BaseRecycleAdapter<Order> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the layout params on the root of my_orders_item are not resolved
         // against the RecyclerView.
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.my_orders_item, null);
-        return new Hoder(inflate);
+        return new Hoder(LayoutInflater.from(mContext).inflate(R.layout.my_orders_item, null));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Order ordersBean = (Order) list.get(position);
+        Order ordersBean = list.get(position);
         Hoder hoder = (Hoder) holder;
         // Assumes every order has at least one item. get(0) on an empty item list throws here.
-        Product product = ((Item) ordersBean.getItems().get(0)).getProduct();
+        Product product = ordersBean.getItems().get(0).getProduct();
         ImageUtil.displayImage(product.getImage(), hoder.img, ViewUtils.getPixels(53.0F), ViewUtils.getPixels(40.0F),
                 null, null);
         hoder.title.setText(product.getTitle());
