@@ -39,8 +39,7 @@ public class OrderFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.order_list, null);
-        return contentView;
+        return inflater.inflate(R.layout.order_list, null);
     }
 
     @Override
@@ -118,13 +117,13 @@ public class OrderFragment extends BaseFragment {
     }
 
     @Override
-    public void onSuccess(BaseTask task, Object o) {
-        super.onSuccess(task, o);
+    public void onSuccess(BaseTask task, Object result) {
+        super.onSuccess(task, result);
         recyclerView.setLoadingMore(false);
         boolean refreshed = refreshLayout.isRefreshing();
         refreshLayout.setRefreshing(false);
-        if (o instanceof MyOrders) {
-            MyOrders myOrders = (MyOrders) o;
+        if (result instanceof MyOrders) {
+            MyOrders myOrders = (MyOrders) result;
             // A null or empty page adds nothing. A non-empty page is appended with addList, after
             // a pull to refresh in place of the rows shown.
             if (myOrders.getOrders() != null && myOrders.getOrders().size() > 0) {
