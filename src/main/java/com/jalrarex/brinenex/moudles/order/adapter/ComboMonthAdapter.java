@@ -126,14 +126,14 @@ public class ComboMonthAdapter extends BaseAdapter {
             int day = position - day_of_week + 1;
             tv_day.setText("" + day);
 
-            // tour_date is yyyy-MM-dd. tmp is the same date as a yyyyMMdd int, such as 20170205,
-            // compared numerically against ranges stripped of dashes.
+            // tour_date is yyyy-MM-dd. compactDate is the same date as a yyyyMMdd int, such as
+            // 20170205, compared numerically against ranges stripped of dashes.
             final String tour_date = year + "-" + ((month >= 10) ? (month + "") : ("0" + month)) + "-" + ((day >= 10) ? (day + "") : ("0" + day));
             // yyyyMMdd
-            String tmp = year + "" + ((month >= 10) ? (month + "") : ("0" + month)) + "" + ((day >= 10) ? (day + "") : ("0" + day));
+            String compactDate = year + "" + ((month >= 10) ? (month + "") : ("0" + month)) + "" + ((day >= 10) ? (day + "") : ("0" + day));
 
             // calendarInfo must be set before any day cell is bound.
-            final Datum datum = getSpecification(Integer.parseInt(tmp));
+            final Datum datum = getSpecification(Integer.parseInt(compactDate));
 
             if (datum != null && datum.getSpecifications() != null) {
                 for (Specification s : datum.getSpecifications()) {
@@ -220,7 +220,7 @@ public class ComboMonthAdapter extends BaseAdapter {
      * The first datum whose inclusive range contains the date wins. Entries with unparsable dates
      * are skipped.
      */
-    private Datum getSpecification(int tmp) {
+    private Datum getSpecification(int compactDate) {
         if (calendarInfo.getData() == null)
             return null;
         for (int i = 0; i < calendarInfo.getData().size(); i++) {
@@ -228,7 +228,7 @@ public class ComboMonthAdapter extends BaseAdapter {
             try {
                 int start = Integer.parseInt(datum.getStartDate().replaceAll("-", ""));
                 int end = Integer.parseInt(datum.getEndDate().replaceAll("-", ""));
-                if (tmp >= start && tmp <= end) {
+                if (compactDate >= start && compactDate <= end) {
                     return datum;
                 }
             } catch (Exception e) {
