@@ -68,9 +68,9 @@ public class CalendarItem extends DatePickerItem {
     }
 
     @Override
-    public OptionObserver getObserver(final int inx) {
+    public OptionObserver getObserver(final int option) {
 
-        return new BaseOptionObserver(inx) {
+        return new BaseOptionObserver(option) {
             @Override
             public void onValueChange(Object value) {
 
