@@ -177,8 +177,8 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
             // positions 0..2 with 28, 29 and 30.
             if (position < day_of_week) {//前补
                 calendar.add(Calendar.MONTH, -1);
-                int n = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-                int num = n - (day_of_week - position) + 1;
+                int previousMonthDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                int num = previousMonthDays - (day_of_week - position) + 1;
                 calendar.add(Calendar.MONTH, 1);
                 changeToNone(v, num + "");
             } else if (position >= day_of_week && position < days_of_month + day_of_week) {//day of month
@@ -194,8 +194,8 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
                 int date = Integer.parseInt(dateStr);
 
                 // Null means no range covers this day, so the cell is greyed and not clickable.
-                Datum specification = getSpecification(date);
-                if (specification != null) {
+                Datum datum = getSpecification(date);
+                if (datum != null) {
                     v.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -212,7 +212,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
                                 data.month = month + "";
                                 data.year = year + "";
 
-                                data.specification = specification.getSpecifications();
+                                data.specification = datum.getSpecifications();
 
                                 mOnChooseDayChangeListener.onChooseDayChange(data);
                                 CalendarDialog.this.dismiss();
@@ -229,9 +229,9 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
                     // Only the first specification whose id equals the default id sets the price
                     // text.
                     price.setText("");
-                    for (Specification specification1 : specification.getSpecifications()) {
-                        if (specification1.getSpecificationId().equals(specification.getDefaultSpecificationId())) {
-                            price.setText("￥" + specification1.getPrice());
+                    for (Specification specification : datum.getSpecifications()) {
+                        if (specification.getSpecificationId().equals(datum.getDefaultSpecificationId())) {
+                            price.setText("￥" + specification.getPrice());
                             break;
                         }
                     }
@@ -341,8 +341,8 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
 
     private OnChooseDayChangeListener mOnChooseDayChangeListener;
 
-    public void setOnChooseDayChangeListener(OnChooseDayChangeListener l) {
-        mOnChooseDayChangeListener = l;
+    public void setOnChooseDayChangeListener(OnChooseDayChangeListener listener) {
+        mOnChooseDayChangeListener = listener;
     }
 
     public void setCalendarInfo(CalendarInfo calendarInfo) {
@@ -366,11 +366,11 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
             cMax.setTime(sdf.parse(maxStr));
 
             // month difference, counting the years in between
-            int n = (cMax.get(Calendar.YEAR) - currentCalendar.get(Calendar.YEAR)) * 12
+            int monthDiff = (cMax.get(Calendar.YEAR) - currentCalendar.get(Calendar.YEAR)) * 12
                     + cMax.get(Calendar.MONTH) - currentCalendar.get(Calendar.MONTH);
             // MONTH is 0-based, but only the difference is used. Example: from month index 10 of
-            // year Y to month index 1 of Y+1 gives n = 12+1-10 = 3, so 4 months.
-            months = (n == 0 ? 1 : Math.abs(n) + 1);
+            // year Y to month index 1 of Y+1 gives monthDiff = 12+1-10 = 3, so 4 months.
+            months = (monthDiff == 0 ? 1 : Math.abs(monthDiff) + 1);
             // The adapter holds this same instance, so later navigation mutates it in place.
             adapter.setCalendar(currentCalendar);
             adapter.notifyDataSetChanged();
@@ -392,9 +392,9 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
         for (int i = 0; i < calendarInfo.getData().size(); i++) {
             Datum datum = calendarInfo.getData().get(i);
             try {
-                int s1 = Integer.parseInt(datum.getStartDate().replaceAll("-", ""));
-                int s2 = Integer.parseInt(datum.getEndDate().replaceAll("-", ""));
-                if (date >= s1 && date <= s2) {
+                int start = Integer.parseInt(datum.getStartDate().replaceAll("-", ""));
+                int end = Integer.parseInt(datum.getEndDate().replaceAll("-", ""));
+                if (date >= start && date <= end) {
                     return datum;
                 }
             } catch (Exception e) {
