@@ -207,9 +207,9 @@ public class ProvincePickerView extends View {
 		float y = (float) (mViewHeight / 2.0 + type * d);
 		Paint.FontMetricsInt fmi = mPaint.getFontMetricsInt();
 		float baseline = (float) (y - (fmi.bottom / 2.0 + fmi.top / 2.0));
-		String city = mDataList.get(mCurrentSelected + type * position).getName();
-		city = city.length() > 7 ? city.substring(0, 7) + "..." : city;
-		canvas.drawText(city, (float) (mViewWidth / 2.0), baseline, mPaint);
+		String provinceName = mDataList.get(mCurrentSelected + type * position).getName();
+		provinceName = provinceName.length() > 7 ? provinceName.substring(0, 7) + "..." : provinceName;
+		canvas.drawText(provinceName, (float) (mViewWidth / 2.0), baseline, mPaint);
 	}
 
 	protected float parabola(float zero, float x) {
