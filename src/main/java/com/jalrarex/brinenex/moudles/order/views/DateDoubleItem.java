@@ -57,15 +57,15 @@ public class DateDoubleItem extends BaseOrderItemView {
     @Override
     public void setItem(Item item) {
         super.setItem(item);
-        Item item1 = new Item();
-        item1.setTitle(getItem().getTitle1());
-        item1.setName(item.getName());
+        Item startData = new Item();
+        startData.setTitle(getItem().getTitle1());
+        startData.setName(item.getName());
         Date date = new Date(System.currentTimeMillis());
         defaultDate = format.format(date);
-        item1.setDefaultValue(defaultDate);
-        Item item2 = new Item();
-        item2.setTitle(getItem().getTitle2());
-        item2.setName(item.getName());
+        startData.setDefaultValue(defaultDate);
+        Item endData = new Item();
+        endData.setTitle(getItem().getTitle2());
+        endData.setName(item.getName());
         startDate = defaultDate;
         endDate = startDate;
         calendar.setTime(date);
@@ -75,14 +75,14 @@ public class DateDoubleItem extends BaseOrderItemView {
             // The limit counts days inclusively, so limit 3 puts the end two days after the start.
             calendar.add(Calendar.DAY_OF_MONTH, limit - 1);
             String limitDate = format.format(calendar.getTime());
-            item2.setDefaultValue(limitDate);
+            endData.setDefaultValue(limitDate);
             endDate = limitDate;
         } else {
-            item2.setDefaultValue(defaultDate);
+            endData.setDefaultValue(defaultDate);
         }
 
-        startItem.setItem(item1);
-        endItem.setItem(item2);
+        startItem.setItem(startData);
+        endItem.setItem(endData);
 
         registStart();
         registEnd();
@@ -108,14 +108,14 @@ public class DateDoubleItem extends BaseOrderItemView {
                     calendar.setTime(date);
                     calendar.add(Calendar.DAY_OF_MONTH, limit - 1);
                     Date resultDate = calendar.getTime();
-                    String maxDate2 = format.format(resultDate);
-                    int minEndDate = Integer.parseInt(maxDate2.replaceAll("-", ""));
+                    String minEndDateText = format.format(resultDate);
+                    int minEndDate = Integer.parseInt(minEndDateText.replaceAll("-", ""));
 
                     // An end earlier than start + limit - 1 days is pushed forward to that date. A
                     // later end is kept.
                     if (Integer.parseInt(endDate.replaceAll("-", "")) < minEndDate) {
-                        endItem.setValue(maxDate2);
-                        endDate = maxDate2;
+                        endItem.setValue(minEndDateText);
+                        endDate = minEndDateText;
                     }
                     onObserver();
                 } catch (Exception e) {
@@ -136,8 +136,8 @@ public class DateDoubleItem extends BaseOrderItemView {
                     calendar.setTime(date);
                     calendar.add(Calendar.DAY_OF_MONTH, limit - 1);
                     Date resultDate = calendar.getTime();
-                    String maxEndDate = format.format(resultDate);
-                    int minEndDate = Integer.parseInt(maxEndDate.replaceAll("-", ""));
+                    String minEndDateText = format.format(resultDate);
+                    int minEndDate = Integer.parseInt(minEndDateText.replaceAll("-", ""));
                     // The end must fall at least limit - 1 days after the start. Otherwise the
                     // picker reverts to the last accepted end.
                     if (minEndDate > newEndDate) {
