@@ -46,8 +46,8 @@ public class EnNameItem extends TextItem {
     }
 
     @Override
-    public void setItem(Item i) {
-        super.setItem(i);
+    public void setItem(Item item) {
+        super.setItem(item);
     }
 
     @Override
@@ -66,19 +66,19 @@ public class EnNameItem extends TextItem {
         EditText firstName = (EditText) getViewById(R.id.en_firstname);
         // Both fields are trimmed. The surname is checked first, and either one missing gives a
         // toast and a null value.
-        String value1 = surName.getText().toString().trim();
-        String value2 = firstName.getText().toString().trim();
+        String surnameValue = surName.getText().toString().trim();
+        String firstNameValue = firstName.getText().toString().trim();
 
-        if (StringUtils.isEmpty(value1)) {
+        if (StringUtils.isEmpty(surnameValue)) {
             Toast.show("请填写surname");
             return null;
         }
-        if (StringUtils.isEmpty(value2)) {
+        if (StringUtils.isEmpty(firstNameValue)) {
             Toast.show("请填写firstname");
             return null;
         }
-        enName.setEnSurname(value1);
-        enName.setEnFirstname(value2);
+        enName.setEnSurname(surnameValue);
+        enName.setEnFirstname(firstNameValue);
         return enName;
     }
 
