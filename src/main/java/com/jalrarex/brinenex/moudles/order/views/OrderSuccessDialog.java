@@ -11,7 +11,6 @@ import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.common.view.fresco.BaseSimpleDraweeView;
 import com.jalrarex.brinenex.model.orderDetail.Item;
 import com.jalrarex.brinenex.model.orderDetail.Order;
-import com.jalrarex.brinenex.model.people.People;
 import com.jalrarex.brinenex.moudles.order.OrderDetailActivity;
 import com.jalrarex.brinenex.util.OrdersAcsUtil;
 import com.jalrarex.brinenex.util.image.ImageUtil;
@@ -55,7 +54,7 @@ public class OrderSuccessDialog extends Dialog implements View.OnClickListener {
 			// At most three names are listed, joined by "、". Five people give "A a、B b、C c...
 			// 等5人", and two give "A a、B b2人".
 			for (int i = 0; i < item.getPeople().size() && i < 3; i++) {
-				str += ((People) item.getPeople().get(i)).getEnSurname() + " " + ((People) item.getPeople().get(i)).getEnFirstname();
+				str += item.getPeople().get(i).getEnSurname() + " " + item.getPeople().get(i).getEnFirstname();
 				str += (i < item.getPeople().size() - 1 && i != 2) ? "、" : "";
 			}
 			str = item.getPeople().size() > 3 ? str + "... 等" + item.getPeople().size() + "人" : str + item.getPeople().size() + "人";
