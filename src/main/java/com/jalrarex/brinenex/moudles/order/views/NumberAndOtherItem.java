@@ -74,8 +74,8 @@ public class NumberAndOtherItem extends NumberItem {
     }
 
     @Override
-    public OptionObserver getObserver(int position) {
-        return new BaseOptionObserver(position) {
+    public OptionObserver getObserver(int option) {
+        return new BaseOptionObserver(option) {
             @Override
             public void onValueChange(Object result) {
                 if (result instanceof CalendarDialog.PriceDate) {

@@ -70,11 +70,11 @@ public class TextItem extends BaseOrderItemView {
     }
 
     @Override
-    public OptionObserver getObserver(int position) {
+    public OptionObserver getObserver(int option) {
         // The row is visible only while the observed value equals the integer in the depends
         // value. No depends value, a depends value that isn't a number, or a null value (which
         // fails on unboxing) all end in GONE.
-        OptionObserver observer = new BaseOptionObserver<Integer>(position) {
+        return new BaseOptionObserver<Integer>(option) {
             @Override
             public void onValueChange(Integer value) {
                 try {
@@ -90,6 +90,5 @@ public class TextItem extends BaseOrderItemView {
                 }
             }
         };
-        return observer;
     }
 }
