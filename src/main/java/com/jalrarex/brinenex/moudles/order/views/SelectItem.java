@@ -57,10 +57,10 @@ public class SelectItem extends TextItem implements View.OnClickListener {
                 dialog = new SlideUpMenuDialog(getContext());
                 dialog.setOnItemClickListener(new SlideUpMenuDialog.OnItemClickListener() {
                     @Override
-                    public void onClick(int i) {
-                        Logger.w("OnItemClick>", "index:" + i);
-                        setValue(item.getOptions().get(i));
-                        onObserver(i);
+                    public void onClick(int position) {
+                        Logger.w("OnItemClick>", "index:" + position);
+                        setValue(item.getOptions().get(position));
+                        onObserver(position);
                     }
                 });
                 dialog = dialog.setData(item.getOptions());
