@@ -116,14 +116,14 @@ public class ProductDetailAcrivity extends BaseWebViewActivity {
     }
 
     @Override
-    public void onSuccess(BaseTask task, Object o) {
-        super.onSuccess(task, o);
+    public void onSuccess(BaseTask task, Object result) {
+        super.onSuccess(task, result);
         onDismissProgressBar();
         if (task.id == 200) {
             // Views are built even when the response is not a DesignerInfo. designerInfo then
             // stays null and initData leaves the designer fields empty.
-            if (o instanceof DesignerInfo) {
-                DesignerInfo info = (DesignerInfo) o;
+            if (result instanceof DesignerInfo) {
+                DesignerInfo info = (DesignerInfo) result;
                 designerInfo = info.data;
             }
             initView();
@@ -131,15 +131,15 @@ public class ProductDetailAcrivity extends BaseWebViewActivity {
         } else if (task.id == 201) {
             // The product is replaced before task 200 is queued. isRoute is set here from the
             // product URL, as in onCreate.
-            GetProduct getProduct = (GetProduct) o;
+            GetProduct getProduct = (GetProduct) result;
             product = getProduct.getData();
             isRoute = product.getUrl() != null && product.getUrl().contains("activities/template");
-            HttpTask task2 = HttpTask.optTask(200, "httpGet", DesignerInfo.class, taskListener, "https://api.travel-partner.example/v3/place/cfbProduct?product_id=" + product.getProductId());
-            task2.setZNM(true);
-            BrinenexApplication.app.addTask(task2);
+            HttpTask designerTask = HttpTask.optTask(200, "httpGet", DesignerInfo.class, taskListener, "https://api.travel-partner.example/v3/place/cfbProduct?product_id=" + product.getProductId());
+            designerTask.setZNM(true);
+            BrinenexApplication.app.addTask(designerTask);
         } else if (task.id == 202) {
-            if (o != null && o instanceof SynCity) {
-                enterCustomize((SynCity)o);
+            if (result != null && result instanceof SynCity) {
+                enterCustomize((SynCity)result);
             } else {
                 enterCustomize(null);
             }
@@ -303,9 +303,9 @@ public class ProductDetailAcrivity extends BaseWebViewActivity {
 
             case R.id.designer_info_layout:
                 if (designerInfo != null) {
-                    Intent intent1 = new Intent(this, WebViewActivity.class);
-                    intent1.putExtra(WebViewActivity.URL, "https://shop.travel-partner.example/personal/" + designerInfo.designer_id);
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, WebViewActivity.class);
+                    intent.putExtra(WebViewActivity.URL, "https://shop.travel-partner.example/personal/" + designerInfo.designer_id);
+                    startActivity(intent);
                 }
                 break;
             case R.id.customer_service_text:
