@@ -43,8 +43,8 @@ public class RecommendWebActivity extends BaseWebViewActivity {
     @Override
     public void onBackPressed() {
         if (breakHome) {
-            Intent intent1 = new Intent(this, HomeActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(this, HomeActivity.class);
+            startActivity(intent);
             finish();
         } else {
             super.onBackPressed();
@@ -68,8 +68,8 @@ public class RecommendWebActivity extends BaseWebViewActivity {
         if (breakHome) {
             switch (item.getItemId()) {
                 case android.R.id.home:
-                    Intent intent1 = new Intent(this, HomeActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, HomeActivity.class);
+                    startActivity(intent);
                     finish();
                     break;
             }
