@@ -36,14 +36,14 @@ public class AllProductAdapter extends BaseRecycleAdapter<Product> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder view, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // getItemCount already reports zero for a null list, so this guard only matters if a bind
         // still arrives.
         if (list == null)
             return;
         Product product = list.get(position);
 
-        Hoder hoder = (Hoder) view;
+        Hoder hoder = (Hoder) holder;
         ImageUtil.displayImage(product.getImage(), hoder.img, ViewUtils.getPixels(86), ViewUtils.getPixels(64), null, null);
         hoder.title.setText(product.getTitle());
         hoder.price.setText(product.getPrice() + "");
@@ -64,7 +64,7 @@ public class AllProductAdapter extends BaseRecycleAdapter<Product> {
         hoder.sub_price.setText(product.getDiscount() != null ? ("￥" + product.getDiscount()) : "");
         // A new listener per bind captures this position's product, so a recycled row opens the
         // product it currently shows.
-        view.itemView.setOnClickListener(new ItemClickListener(list.get(position)));
+        holder.itemView.setOnClickListener(new ItemClickListener(list.get(position)));
     }
 
     @Override
