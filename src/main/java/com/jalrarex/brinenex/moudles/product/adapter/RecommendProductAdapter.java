@@ -60,10 +60,10 @@ public class RecommendProductAdapter extends BaseRecycleAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder view, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Entity entity = products.get(position);
         Product product = entity.product;
-        Hoder hoder = (Hoder) view;
+        Hoder hoder = (Hoder) holder;
 
         // A header starts at the first row and wherever the code differs from the previous row's
         // code.
@@ -108,7 +108,7 @@ public class RecommendProductAdapter extends BaseRecycleAdapter {
         hoder.unit.setText(" " + product.getUnit());
         hoder.type.setText(product.getCategory()+"");
         hoder.destination.setText(product.getSubtitle()+"");
-        view.itemView.setOnClickListener(new ItemClickListener(products.get(position).product));
+        holder.itemView.setOnClickListener(new ItemClickListener(products.get(position).product));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class RecommendProductAdapter extends BaseRecycleAdapter {
 
         public Hoder(View mView) {
             super(mView);
-            header = (View) getViewById(R.id.header, mView);
+            header = getViewById(R.id.header, mView);
             img = (BaseSimpleDraweeView) getViewById(R.id.img, mView);
             title = (TextView) getViewById(R.id.title, mView);
             price = (TextView) getViewById(R.id.price, mView);
