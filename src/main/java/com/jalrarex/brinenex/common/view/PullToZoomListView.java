@@ -80,9 +80,9 @@ public class PullToZoomListView
     /**
      * The context must be an Activity; any other context fails the cast.
      */
-    private void init( Context paramContext ) {
+    private void init( Context context ) {
         DisplayMetrics metrics = new DisplayMetrics();
-        ( ( Activity ) paramContext ).getWindowManager().getDefaultDisplay().getMetrics( metrics );
+        ( ( Activity ) context ).getWindowManager().getDefaultDisplay().getMetrics( metrics );
         mScreenHeight = metrics.heightPixels;
         mScalingRunnalable = new ScalingRunnalable();
         // Registered through super because the setOnScrollListener override below only stores the
@@ -129,17 +129,17 @@ public class PullToZoomListView
     }
     
     @Override
-    public boolean onInterceptTouchEvent( MotionEvent paramMotionEvent ) {
-        return super.onInterceptTouchEvent( paramMotionEvent );
+    public boolean onInterceptTouchEvent( MotionEvent ev ) {
+        return super.onInterceptTouchEvent( ev );
     }
     
     @Override
-    protected void onLayout( boolean paramBoolean , int paramInt1 , int paramInt2 , int paramInt3 , int paramInt4 ) {
-        super.onLayout( paramBoolean , paramInt1 , paramInt2 , paramInt3 , paramInt4 );
+    protected void onLayout( boolean changed , int l , int t , int r , int b ) {
+        super.onLayout( changed , l , t , r , b );
     }
     
     @Override
-    public void onScroll( AbsListView paramAbsListView , int paramInt1 , int paramInt2 , int paramInt3 ) {
+    public void onScroll( AbsListView view , int firstVisibleItem , int visibleItemCount , int totalItemCount ) {
         if ( ( mHeaderContainer != null ) && ( mHeaderImage != null ) ) {
             // How far the header has scrolled off the top: 0 at rest, mHeaderHeight or more once
             // gone, negative while stretched.
@@ -152,14 +152,14 @@ public class PullToZoomListView
             }
         }
         if ( mOnScrollListener != null ) {
-            mOnScrollListener.onScroll( paramAbsListView , paramInt1 , paramInt2 , paramInt3 );
+            mOnScrollListener.onScroll( view , firstVisibleItem , visibleItemCount , totalItemCount );
         }
     }
     
     @Override
-    public void onScrollStateChanged( AbsListView paramAbsListView , int paramInt ) {
+    public void onScrollStateChanged( AbsListView view , int scrollState ) {
         if ( mOnScrollListener != null ) {
-            mOnScrollListener.onScrollStateChanged( paramAbsListView , paramInt );
+            mOnScrollListener.onScrollStateChanged( view , scrollState );
         }
     }
     
@@ -183,7 +183,7 @@ public class PullToZoomListView
                         // Zooms only while the header's bottom is at or below its rest height,
                         // that is, with the list at its top.
                         if ( mHeaderContainer.getBottom() >= mHeaderHeight ) {
-                            ViewGroup.LayoutParams localLayoutParams = mHeaderContainer.getLayoutParams();
+                            ViewGroup.LayoutParams layoutParams = mHeaderContainer.getLayoutParams();
                             // Only half the finger travel goes into the scale. Example: height
                             // 304, bottom 304, mLastScale 1, finger 40 px lower gives ((344 / 304)
                             // - 1) / 2 + 1 ≈ 1.066, so the header becomes 324 px.
@@ -193,16 +193,16 @@ public class PullToZoomListView
                             // Pushing up at rest height pins the header and lets ListView scroll
                             // normally.
                             if ( mLastScale <= 1.0f && scale < mLastScale ) {
-                                localLayoutParams.height = mHeaderHeight;
-                                mHeaderContainer.setLayoutParams( localLayoutParams );
+                                layoutParams.height = mHeaderHeight;
+                                mHeaderContainer.setLayoutParams( layoutParams );
                                 return super.onTouchEvent( event );
                             }
                             mLastScale = Math.min( Math.max( scale , 1.0F ) , mMaxScale );
-                            localLayoutParams.height = ( int ) ( mHeaderHeight * mLastScale );
+                            layoutParams.height = ( int ) ( mHeaderHeight * mLastScale );
                             // A height at or above the screen height is not applied, but
                             // mLastScale still advances.
-                            if ( localLayoutParams.height < mScreenHeight ) {
-                                mHeaderContainer.setLayoutParams( localLayoutParams );
+                            if ( layoutParams.height < mScreenHeight ) {
+                                mHeaderContainer.setLayoutParams( layoutParams );
                             }
                             mLastMotionY = event.getY( pointerIndex );
                             // Consumed so the list does not scroll while the header stretches.
@@ -261,13 +261,13 @@ public class PullToZoomListView
      * @param h height
      */
     public void setHeaderViewSize( int w , int h ) {
-        ViewGroup.LayoutParams localObject = mHeaderContainer.getLayoutParams();
-        if ( localObject == null ) {
-            localObject = new AbsListView.LayoutParams( w , h );
+        ViewGroup.LayoutParams layoutParams = mHeaderContainer.getLayoutParams();
+        if ( layoutParams == null ) {
+            layoutParams = new AbsListView.LayoutParams( w , h );
         }
-        ( ( ViewGroup.LayoutParams ) localObject ).width = w;
-        ( ( ViewGroup.LayoutParams ) localObject ).height = h;
-        mHeaderContainer.setLayoutParams( ( ViewGroup.LayoutParams ) localObject );
+        layoutParams.width = w;
+        layoutParams.height = h;
+        mHeaderContainer.setLayoutParams( layoutParams );
         // Later zoom and spring-back maths use this as the rest height.
         mHeaderHeight = h;
     }
@@ -283,8 +283,8 @@ public class PullToZoomListView
      * gives 1; above 1 the result exceeds 1.
      */
     private static final Interpolator sInterpolator = new Interpolator() {
-        public float getInterpolation( float paramAnonymousFloat ) {
-            float f = paramAnonymousFloat - 1.0F;
+        public float getInterpolation( float input ) {
+            float f = input - 1.0F;
             return f * ( f * f * f * f ) + 1.0F;
         }
     };
@@ -317,28 +317,27 @@ public class PullToZoomListView
             if ( mIsFinished || mScale <= 1.0 ) {
                 return;
             }
-            float f1 = ( ( float ) SystemClock.currentThreadTimeMillis() - mStartTime ) / mDuration;
+            float progress = ( ( float ) SystemClock.currentThreadTimeMillis() - mStartTime ) / mDuration;
             // Eases from mScale towards 1. Example: mScale 1.5 at t 0.5 gives 1.5 - 0.5 × 0.96875
             // ≈ 1.016, so height is 308 for 304. Past t = 1 the value falls under 1 and reposting
             // stops.
-            float f2 = mScale - ( mScale - 1.0f ) * sInterpolator.getInterpolation( f1 );
-            ViewGroup.LayoutParams localObject = mHeaderContainer.getLayoutParams();
-            if ( f2 > 1.0f ) {
-                float f3 = f2;
-                ( ( ViewGroup.LayoutParams ) localObject ).height = mHeaderHeight;
-                localObject.height = ( ( int ) ( f3 * mHeaderHeight ) );
-                mHeaderContainer.setLayoutParams( localObject );
+            float scale = mScale - ( mScale - 1.0f ) * sInterpolator.getInterpolation( progress );
+            ViewGroup.LayoutParams layoutParams = mHeaderContainer.getLayoutParams();
+            if ( scale > 1.0f ) {
+                layoutParams.height = mHeaderHeight;
+                layoutParams.height = ( ( int ) ( scale * mHeaderHeight ) );
+                mHeaderContainer.setLayoutParams( layoutParams );
                 post( this );
                 return;
             }
             mIsFinished = true;
         }
         
-        public void startAnimation( long paramLong ) {
+        public void startAnimation( long duration ) {
             mStartTime = SystemClock.currentThreadTimeMillis();
-            mDuration = paramLong;
+            mDuration = duration;
             // Example: bottom 456 with height 304 gives a start scale of 1.5.
-            mScale = ( ( float ) mHeaderContainer.getBottom() / ( float ) mHeaderHeight );
+            mScale = ( ( float ) mHeaderContainer.getBottom() / mHeaderHeight );
             mIsFinished = false;
             post( this );
         }

@@ -81,9 +81,9 @@ public class PullToZoomStickyListView
     /**
      * The context must be an Activity; any other context fails the cast.
      */
-    private void init( Context paramContext ) {
+    private void init( Context context ) {
         DisplayMetrics metrics = new DisplayMetrics();
-        ( ( Activity ) paramContext ).getWindowManager().getDefaultDisplay().getMetrics( metrics );
+        ( ( Activity ) context ).getWindowManager().getDefaultDisplay().getMetrics( metrics );
         mScreenHeight = metrics.heightPixels;
         mScalingRunnalable = new ScalingRunnalable();
         // Registered through super because the override below only stores the outer listener.
@@ -130,17 +130,17 @@ public class PullToZoomStickyListView
     }
     
     @Override
-    public boolean onInterceptTouchEvent( MotionEvent paramMotionEvent ) {
-        return super.onInterceptTouchEvent( paramMotionEvent );
+    public boolean onInterceptTouchEvent( MotionEvent ev ) {
+        return super.onInterceptTouchEvent( ev );
     }
     
     @Override
-    protected void onLayout( boolean paramBoolean , int paramInt1 , int paramInt2 , int paramInt3 , int paramInt4 ) {
-        super.onLayout( paramBoolean , paramInt1 , paramInt2 , paramInt3 , paramInt4 );
+    protected void onLayout( boolean changed , int l , int t , int r , int b ) {
+        super.onLayout( changed , l , t , r , b );
     }
     
     @Override
-    public void onScroll( AbsListView paramAbsListView , int paramInt1 , int paramInt2 , int paramInt3 ) {
+    public void onScroll( AbsListView view , int firstVisibleItem , int visibleItemCount , int totalItemCount ) {
         if ( ( mHeaderContainer != null ) && ( mHeaderImage != null ) ) {
             // How far the header has scrolled off the top: 0 at rest, mHeaderHeight or more once
             // gone, negative while stretched.
@@ -152,14 +152,14 @@ public class PullToZoomStickyListView
             }
         }
         if ( mOnScrollListener != null ) {
-            mOnScrollListener.onScroll( paramAbsListView , paramInt1 , paramInt2 , paramInt3 );
+            mOnScrollListener.onScroll( view , firstVisibleItem , visibleItemCount , totalItemCount );
         }
     }
     
     @Override
-    public void onScrollStateChanged( AbsListView paramAbsListView , int paramInt ) {
+    public void onScrollStateChanged( AbsListView view , int scrollState ) {
         if ( mOnScrollListener != null ) {
-            mOnScrollListener.onScrollStateChanged( paramAbsListView , paramInt );
+            mOnScrollListener.onScrollStateChanged( view , scrollState );
         }
     }
     
@@ -182,7 +182,7 @@ public class PullToZoomStickyListView
                     // Zooms only while the header's bottom is at or below its rest height, that
                     // is, with the list at its top.
                     if ( mHeaderContainer.getBottom() >= mHeaderHeight ) {
-                        ViewGroup.LayoutParams localLayoutParams = mHeaderContainer.getLayoutParams();
+                        ViewGroup.LayoutParams layoutParams = mHeaderContainer.getLayoutParams();
                         // Half the finger travel goes into the scale. Example: height 1536, bottom
                         // 1536, mLastScale 1, finger 100 px lower gives ((1636 / 1536) - 1) / 2 +
                         // 1 ≈ 1.033, or 1586 px.
@@ -192,16 +192,16 @@ public class PullToZoomStickyListView
                         // Pushing up at rest height pins the header and lets the list scroll
                         // normally.
                         if ( mLastScale <= 1.0f && scale < mLastScale ) {
-                            localLayoutParams.height = mHeaderHeight;
-                            mHeaderContainer.setLayoutParams( localLayoutParams );
+                            layoutParams.height = mHeaderHeight;
+                            mHeaderContainer.setLayoutParams( layoutParams );
                             return super.onTouchEvent( event );
                         }
                         mLastScale = Math.min( Math.max( scale , 1.0F ) , mMaxScale );
-                        localLayoutParams.height = ( int ) ( mHeaderHeight * mLastScale );
+                        layoutParams.height = ( int ) ( mHeaderHeight * mLastScale );
                         // A height at or above the screen height is not applied, but mLastScale
                         // still advances.
-                        if ( localLayoutParams.height < mScreenHeight ) {
-                            mHeaderContainer.setLayoutParams( localLayoutParams );
+                        if ( layoutParams.height < mScreenHeight ) {
+                            mHeaderContainer.setLayoutParams( layoutParams );
                         }
                         mLastMotionY = event.getY( pointerIndex );
                         // Consumed so the list does not scroll while the header stretches.
@@ -254,13 +254,13 @@ public class PullToZoomStickyListView
         // Does nothing before setHeaderView, so mHeaderHeight keeps its value until a container
         // exists.
         if ( mHeaderContainer != null ) {
-            ViewGroup.LayoutParams localObject = mHeaderContainer.getLayoutParams();
-            if ( localObject == null ) {
-                localObject = new FrameLayout.LayoutParams( w , h );
+            ViewGroup.LayoutParams layoutParams = mHeaderContainer.getLayoutParams();
+            if ( layoutParams == null ) {
+                layoutParams = new FrameLayout.LayoutParams( w , h );
             }
-            ( ( ViewGroup.LayoutParams ) localObject ).width = w;
-            ( ( ViewGroup.LayoutParams ) localObject ).height = h;
-            mHeaderContainer.setLayoutParams( ( ViewGroup.LayoutParams ) localObject );
+            layoutParams.width = w;
+            layoutParams.height = h;
+            mHeaderContainer.setLayoutParams( layoutParams );
             mHeaderHeight = h;
         }
     }
@@ -275,8 +275,8 @@ public class PullToZoomStickyListView
      * Quintic ease-out, f^5 + 1 with f = t - 1: 0 at t = 0, 0.96875 at t = 0.5, 1 at t = 1.
      */
     private static final Interpolator sInterpolator = new Interpolator() {
-        public float getInterpolation( float paramAnonymousFloat ) {
-            float f = paramAnonymousFloat - 1.0F;
+        public float getInterpolation( float input ) {
+            float f = input - 1.0F;
             return f * ( f * f * f * f ) + 1.0F;
         }
     };
@@ -308,26 +308,25 @@ public class PullToZoomStickyListView
             if ( mIsFinished || mScale <= 1.0 ) {
                 return;
             }
-            float f1 = ( ( float ) SystemClock.currentThreadTimeMillis() - mStartTime ) / mDuration;
+            float progress = ( ( float ) SystemClock.currentThreadTimeMillis() - mStartTime ) / mDuration;
             // Eases from mScale towards 1. Once t passes 1 the value drops under 1 and reposting
             // stops.
-            float f2 = mScale - ( mScale - 1.0f ) * sInterpolator.getInterpolation( f1 );
-            ViewGroup.LayoutParams localObject = mHeaderContainer.getLayoutParams();
-            if ( f2 > 1.0f ) {
-                float f3 = f2;
-                ( ( ViewGroup.LayoutParams ) localObject ).height = mHeaderHeight;
-                localObject.height = ( ( int ) ( f3 * mHeaderHeight ) );
-                mHeaderContainer.setLayoutParams( localObject );
+            float scale = mScale - ( mScale - 1.0f ) * sInterpolator.getInterpolation( progress );
+            ViewGroup.LayoutParams layoutParams = mHeaderContainer.getLayoutParams();
+            if ( scale > 1.0f ) {
+                layoutParams.height = mHeaderHeight;
+                layoutParams.height = ( ( int ) ( scale * mHeaderHeight ) );
+                mHeaderContainer.setLayoutParams( layoutParams );
                 post( this );
                 return;
             }
             mIsFinished = true;
         }
         
-        public void startAnimation( long paramLong ) {
+        public void startAnimation( long duration ) {
             mStartTime = SystemClock.currentThreadTimeMillis();
-            mDuration = paramLong;
-            mScale = ( ( float ) mHeaderContainer.getBottom() / ( float ) mHeaderHeight );
+            mDuration = duration;
+            mScale = ( ( float ) mHeaderContainer.getBottom() / mHeaderHeight );
             mIsFinished = false;
             post( this );
         }
