@@ -29,8 +29,8 @@ public class AvosCountObject {
             query.findInBackground(new FindCallback<AVObject>() {
 
                 @Override
-                public void done(List<AVObject> list, AVException arg1) {
-                    if (arg1 != null) return;
+                public void done(List<AVObject> list, AVException e) {
+                    if (e != null) return;
                     if (list != null && list.size() > 0) {
                         // If several rows share a resId, only the first is updated.
                         AVObject avObject = list.get(0);
@@ -64,10 +64,10 @@ public class AvosCountObject {
             query.findInBackground(new FindCallback<AVObject>() {
 
                 @Override
-                public void done(List<AVObject> arg0, AVException arg1) {
-                    if (arg1 != null) return;
-                    if (arg0 != null && arg0.size() > 0) {
-                        AVObject avObject = arg0.get(0);
+                public void done(List<AVObject> list, AVException e) {
+                    if (e != null) return;
+                    if (list != null && list.size() > 0) {
+                        AVObject avObject = list.get(0);
                         avObject.increment(AVOS_COUNTER_COPY, 1);
                         avObject.saveEventually();
                     } else {
@@ -93,10 +93,10 @@ public class AvosCountObject {
             query.findInBackground(new FindCallback<AVObject>() {
 
                 @Override
-                public void done(List<AVObject> arg0, AVException arg1) {
-                    if (arg1 != null) return;
-                    if (arg0 != null && arg0.size() > 0) {
-                        AVObject avObject = arg0.get(0);
+                public void done(List<AVObject> list, AVException e) {
+                    if (e != null) return;
+                    if (list != null && list.size() > 0) {
+                        AVObject avObject = list.get(0);
                         avObject.increment(AVOS_COUNTER_FAVOR, 1);
                         avObject.saveEventually();
                     } else {
@@ -122,10 +122,10 @@ public class AvosCountObject {
             query.findInBackground(new FindCallback<AVObject>() {
 
                 @Override
-                public void done(List<AVObject> arg0, AVException arg1) {
-                    if (arg1 != null) return;
-                    if (arg0 != null && arg0.size() > 0) {
-                        AVObject avObject = arg0.get(0);
+                public void done(List<AVObject> list, AVException e) {
+                    if (e != null) return;
+                    if (list != null && list.size() > 0) {
+                        AVObject avObject = list.get(0);
                         // There is no lower bound. A fav count of 0 becomes -1.
                         avObject.increment(AVOS_COUNTER_FAVOR, -1);
                         avObject.saveEventually();

@@ -41,11 +41,11 @@ public class AvosUserObject {
                 public void done(AVException e) {
                     getUser(userId, new FindCallback<AVObject>() {
                         @Override
-                        public void done(List<AVObject> arg0, AVException arg1) {
+                        public void done(List<AVObject> list, AVException e) {
                             // Takes the first row for this userId, which may be an older row if
                             // the user was saved more than once.
-                            if (arg0 != null && arg0.size() > 0) {
-                                AVObject obj = arg0.get(0);
+                            if (list != null && list.size() > 0) {
+                                AVObject obj = list.get(0);
                                 BrinenexApplication.saveUserObjectId(userId, obj.getObjectId());
                             }
                         }
