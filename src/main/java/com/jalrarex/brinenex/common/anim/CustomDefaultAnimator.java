@@ -34,8 +34,8 @@ public class CustomDefaultAnimator extends DefaultItemAnimator {
     }
 
     @Override
-    public void onChangeFinished(RecyclerView.ViewHolder oldItem, boolean newItem) {
-        super.onChangeFinished(oldItem, newItem);
+    public void onChangeFinished(RecyclerView.ViewHolder item, boolean oldItem) {
+        super.onChangeFinished(item, oldItem);
         Logger.d("TAG", "onChangeFinished");
     }
 
