@@ -331,9 +331,9 @@ public class LoginDialog extends Dialog {
      */
     private HttpResponseHandler<JSONObject> mCheckMailHttpResponseHandler = new HttpResponseHandler<JSONObject>() {
         @Override
-        public void onSuccess(int statusCode, JSONObject responseString) {
+        public void onSuccess(int statusCode, JSONObject response) {
             mNeedCheckSignInEmail = false;
-            if (responseString == null) {
+            if (response == null) {
                 return;
             }
             if (mIsPerformingLogin) {
@@ -342,8 +342,8 @@ public class LoginDialog extends Dialog {
             if (mCurrentFocusedView != null && mCurrentFocusedView.getId() == R.id.login_dialog_sign_in_mail) {
                 return;
             }
-            boolean valid = responseString.optBoolean("valid", false);
-            String message = responseString.optString("message");
+            boolean valid = response.optBoolean("valid", false);
+            String message = response.optString("message");
             if (!valid) {
                 Toast.show("" + message);
             }
@@ -362,18 +362,18 @@ public class LoginDialog extends Dialog {
      */
     private HttpResponseHandler<JSONObject> mRegisterHttpResponseHandler = new HttpResponseHandler<JSONObject>() {
         @Override
-        public void onSuccess(int statusCode, JSONObject responseString) {
-            if (responseString == null) {
+        public void onSuccess(int statusCode, JSONObject response) {
+            if (response == null) {
                 mMainThreadHandler.obtainMessage(MSG_INNER_ERROR, "注册失败").sendToTarget();
                 return;
             }
-            if (responseString.has("error")) {
-                String message = responseString.optString("message");
+            if (response.has("error")) {
+                String message = response.optString("message");
                 mMainThreadHandler.obtainMessage(MSG_INNER_ERROR, message == null ? "" : message).sendToTarget();
                 return;
             }
-            int id = responseString.optInt("id");
-            String auth_token = responseString.optString("auth_token");
+            int id = response.optInt("id");
+            String auth_token = response.optString("auth_token");
             // optInt gives 0 for a missing "id", so only a negative id or an empty token is
             // rejected here.
             if (id < 0 || TextUtils.isEmpty(auth_token)) {
@@ -398,38 +398,38 @@ public class LoginDialog extends Dialog {
     private boolean mDismissed = false;
     private HttpResponseHandler<JSONObject> mLoginHttpResponseHandler = new HttpResponseHandler<JSONObject>() {
         @Override
-        public void onSuccess(int statusCode, JSONObject responseString) {
-            if (responseString == null) {
+        public void onSuccess(int statusCode, JSONObject response) {
+            if (response == null) {
                 mMainThreadHandler.obtainMessage(MSG_INNER_ERROR, "登录失败").sendToTarget();
                 hideProgress();
                 return;
             }
-            if (responseString.has("error")) {
-                String message = responseString.optString("message");
+            if (response.has("error")) {
+                String message = response.optString("message");
                 mMainThreadHandler.obtainMessage(MSG_INNER_ERROR, message == null ? "" : message).sendToTarget();
                 hideProgress();
                 return;
             }
             // optString gives "" for a missing key. getString on "name" throws when the key is
             // absent, which leaves name as "".
-            int id = responseString.optInt("id");
-            int gender = responseString.optInt("gender");
-            String phone = responseString.optString("phone");
-            String avatar = responseString.optString("avatar");
+            int id = response.optInt("id");
+            int gender = response.optInt("gender");
+            String phone = response.optString("phone");
+            String avatar = response.optString("avatar");
             String intro = "";
             try {
-                if (!responseString.isNull("intro")) {
-                    intro = responseString.getString("intro");
+                if (!response.isNull("intro")) {
+                    intro = response.getString("intro");
                 }
             } catch (JSONException e) {
             }
             String name = "";
 
             try {
-                name = responseString.getString("name");
+                name = response.getString("name");
             } catch (JSONException e) {
             }
-            String auth_token = responseString.optString("auth_token");
+            String auth_token = response.optString("auth_token");
             if (id < 0 || TextUtils.isEmpty(auth_token)) {
                 hideProgress();
                 mMainThreadHandler.obtainMessage(MSG_INNER_ERROR, "登录失败").sendToTarget();
@@ -528,7 +528,7 @@ public class LoginDialog extends Dialog {
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             LoginDialog loginDialog = mLoginDialogRef.get();
             if (null == loginDialog) {
                 return;
@@ -538,7 +538,7 @@ public class LoginDialog extends Dialog {
         }
 
         @Override
-        public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(final Platform platform, int action, HashMap<String, Object> hashMap) {
             // QQ reports gender as the text 男 or 女, mapped to 1 or 2. Any other value, or a
             // missing key, gives 0.
             if (QQ.NAME.equals(platform.getName())) {
@@ -716,7 +716,7 @@ public class LoginDialog extends Dialog {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             LoginDialog loginDialog = mLoginDialogRef.get();
             if (null == loginDialog) {
                 return;
@@ -963,7 +963,7 @@ public class LoginDialog extends Dialog {
         SpannableStringUtils.SpannableStyle spannableStyle = new SpannableStringUtils.SpannableStyle().createSpan(value);
         for (int i = 0; i < urls.length; i++) {
             final int index = i;
-            spannableStyle.setStyle(7, 0, startPos[i], len[i], new ClickableSpan() {
+            spannableStyle.setStyle(SpannableStringUtils.STYLE_SPAN, 0, startPos[i], len[i], new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
@@ -987,8 +987,7 @@ public class LoginDialog extends Dialog {
 
     private void checkWechatLoginShow() {
         IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
-        boolean isWXAppInstalled = api.isWXAppInstalled();
-        if (isWXAppInstalled) {
+        if (api.isWXAppInstalled()) {
             mLoginByOtherLayout.setPadding(ViewUtils.getPixels(16), 0, ViewUtils.getPixels(16), 0);
             mLoginWechatLayout.setVisibility(View.VISIBLE);
         }
@@ -1240,8 +1239,7 @@ public class LoginDialog extends Dialog {
      * sign-in typed into mEmail, which for login may be a phone number.
      */
     private void onLoginSuccess(User user, boolean needSync) {
-        final String email = mEmail;
-        user.email = email;
+        user.email = mEmail;
         mUserService.createUser(user);
         BrinenexApplication.setUser(user);
 
