@@ -3,6 +3,7 @@ package com.jalrarex.brinenex.common;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -53,7 +54,7 @@ public class AttentionWxDialog extends AlertDialog {
         tipImage.displayGif(BitmapUtils.getUriByDrawableRes(getContext(), R.drawable.attention_wx_tip));
         // Styles parts of the layout's tip text in place by character offsets, so a changed string
         // resource can shift which characters get styled.
-        SpannableStringUtils.setText(tipText, new StringBuilder(tipText.getText().toString()), 3, 1, 5, 5);
+        SpannableStringUtils.setText(tipText, new StringBuilder(tipText.getText().toString()), SpannableStringUtils.STYLE_TYPEFACE, Typeface.BOLD, 5, 5);
         ViewBgUtils.setShapeBg(attentionText, 0, ContextCompat.getColor(getContext(), R.color.z1), AndroidPlatformUtil.dpToPx(22));
         ViewBgUtils.setShapeBg(contentLayout, 0, Color.WHITE, AndroidPlatformUtil.dpToPx(10));
         closeView.setOnClickListener(new View.OnClickListener() {
