@@ -181,16 +181,16 @@ public class RepostDialog extends Dialog {
                         } else {
                             weiboSp.setImagePath(mImagePath);
                             weiboSp.setShareType(Platform.SHARE_IMAGE);
-                            Platform weChatFriends = ShareSDK.getPlatform(SinaWeibo.NAME);
-                            weChatFriends.setPlatformActionListener(mShareCallback); //设置分享事件回调
-                            weChatFriends.share(weiboSp);
+                            Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+                            weibo.setPlatformActionListener(mShareCallback); //设置分享事件回调
+                            weibo.share(weiboSp);
                         }
                     } else {
                         weiboSp.setImageArray(mSharedImages);
                         weiboSp.setImageUrl(mSharedImageUrl);
-                        Platform weChatFriends = ShareSDK.getPlatform(SinaWeibo.NAME);
-                        weChatFriends.setPlatformActionListener(mShareCallback); //设置分享事件回调
-                        weChatFriends.share(weiboSp);
+                        Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+                        weibo.setPlatformActionListener(mShareCallback); //设置分享事件回调
+                        weibo.share(weiboSp);
                     }
                     break;
                 case R.drawable.share_icon_moments:
@@ -213,18 +213,18 @@ public class RepostDialog extends Dialog {
                         } else {
                             momentsSp.setImagePath(mImagePath);
                             momentsSp.setShareType(Platform.SHARE_IMAGE);
-                            Platform wechatFriend = ShareSDK.getPlatform(WechatMoments.NAME);
-                            wechatFriend.setPlatformActionListener(mShareCallback); //设置分享事件回调
-                            wechatFriend.share(momentsSp);
+                            Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
+                            wechatMoments.setPlatformActionListener(mShareCallback); //设置分享事件回调
+                            wechatMoments.share(momentsSp);
                         }
                     } else {
                         momentsSp.setUrl(mSharedUrl);
                         momentsSp.setImageArray(mSharedImages);
                         momentsSp.setImageUrl(mSharedImageUrl);
                         momentsSp.setShareType(Platform.SHARE_WEBPAGE);
-                        Platform wechatFriend = ShareSDK.getPlatform(WechatMoments.NAME);
-                        wechatFriend.setPlatformActionListener(mShareCallback); //设置分享事件回调
-                        wechatFriend.share(momentsSp);
+                        Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
+                        wechatMoments.setPlatformActionListener(mShareCallback); //设置分享事件回调
+                        wechatMoments.share(momentsSp);
                     }
                     break;
                 case R.drawable.share_icon_qzone:
@@ -249,18 +249,18 @@ public class RepostDialog extends Dialog {
                         } else {
                             qzoneSp.setImagePath(mImagePath);
                             qzoneSp.setShareType(Platform.SHARE_IMAGE);
-                            Platform wechatFriend = ShareSDK.getPlatform(QZone.NAME);
-                            wechatFriend.setPlatformActionListener(mShareCallback); //设置分享事件回调
-                            wechatFriend.share(qzoneSp);
+                            Platform qzone = ShareSDK.getPlatform(QZone.NAME);
+                            qzone.setPlatformActionListener(mShareCallback); //设置分享事件回调
+                            qzone.share(qzoneSp);
                         }
                     } else {
                         qzoneSp.setUrl(mSharedUrl);
                         qzoneSp.setImageArray(mSharedImages);
                         qzoneSp.setImageUrl(mSharedImageUrl);
                         qzoneSp.setShareType(Platform.SHARE_WEBPAGE);
-                        Platform wechatFriend = ShareSDK.getPlatform(QZone.NAME);
-                        wechatFriend.setPlatformActionListener(mShareCallback); //设置分享事件回调
-                        wechatFriend.share(qzoneSp);
+                        Platform qzone = ShareSDK.getPlatform(QZone.NAME);
+                        qzone.setPlatformActionListener(mShareCallback); //设置分享事件回调
+                        qzone.share(qzoneSp);
                     }
                     break;
                 case R.drawable.share_icon_douban:
@@ -282,16 +282,16 @@ public class RepostDialog extends Dialog {
                         } else {
                             doubanSp.setImagePath(mImagePath);
                             doubanSp.setShareType(Platform.SHARE_IMAGE);
-                            Platform wechatFriend = ShareSDK.getPlatform(Douban.NAME);
-                            wechatFriend.setPlatformActionListener(mShareCallback); //设置分享事件回调
-                            wechatFriend.share(doubanSp);
+                            Platform douban = ShareSDK.getPlatform(Douban.NAME);
+                            douban.setPlatformActionListener(mShareCallback); //设置分享事件回调
+                            douban.share(doubanSp);
                         }
                     } else {
                         doubanSp.setImageUrl(mSharedImageUrl);
                         doubanSp.setShareType(Platform.SHARE_WEBPAGE);
-                        Platform wechatFriend = ShareSDK.getPlatform(Douban.NAME);
-                        wechatFriend.setPlatformActionListener(mShareCallback); //设置分享事件回调
-                        wechatFriend.share(doubanSp);
+                        Platform douban = ShareSDK.getPlatform(Douban.NAME);
+                        douban.setPlatformActionListener(mShareCallback); //设置分享事件回调
+                        douban.share(doubanSp);
                     }
                     break;
                 case R.drawable.share_icon_qq:
@@ -385,9 +385,9 @@ public class RepostDialog extends Dialog {
                     sp.setTitle(mSharedText);
                     sp.setImagePath(mImagePath);
                     sp.setShareType(Platform.SHARE_IMAGE);
-                    Platform wechatFriend = ShareSDK.getPlatform(WechatMoments.NAME);
-                    wechatFriend.setPlatformActionListener(mShareCallback); //设置分享事件回调
-                    wechatFriend.share(sp);
+                    Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
+                    wechatMoments.setPlatformActionListener(mShareCallback); //设置分享事件回调
+                    wechatMoments.share(sp);
                     break;
                 case R.drawable.share_icon_qzone:
                     Platform.ShareParams qzoneSp = new QZone.ShareParams();
