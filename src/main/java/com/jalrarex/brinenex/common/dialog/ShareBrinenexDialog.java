@@ -47,13 +47,13 @@ public class ShareBrinenexDialog extends CommonDialog {
      */
     private PlatformActionListener mOnekeyCallBack = new PlatformActionListener() {
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Logger.e(tag, "onError");
             Toast.show("分享失败");
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> stringObjectHashMap) {
             // With no logged-in user, a completed share saves nothing and shows no toast. With a
             // user, the flag is stored per main_account, so each account keeps its own has-shared
             // state.
@@ -64,7 +64,7 @@ public class ShareBrinenexDialog extends CommonDialog {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             Logger.e(tag, "onCancel");
             Toast.show("取消分享");
         }
