@@ -76,7 +76,7 @@ public class CustomEditSwipeListView extends ListView {
         // Attribute index 0 is the reveal width in pixels, 50 by default. Index 1 is the id of the
         // row child to translate, 0 if unset.
         TypedArray typeArray = context.obtainStyledAttributes(attrs,R.styleable.CustomSwipeListView);
-        offset =  (int) typeArray.getDimensionPixelOffset(0, offset);
+        offset =  typeArray.getDimensionPixelOffset(0, offset);
         mSwipeViewId = typeArray.getResourceId(1, 0);
         typeArray.recycle();
         
@@ -232,23 +232,23 @@ public class CustomEditSwipeListView extends ListView {
         if(mSwiping){
         	isEditMode = true;
         	Logger.d("deltaX", String.valueOf(deltaX));
-			float absDeltaX = deltaX;
+			float clampedDeltaX = deltaX;
 			// Each step is clamped. With offset 50, deltaX -30 moves -30, deltaX +20 and +80 move
 			// 0, and a leftward drag longer than 50 becomes -50.
 			if (deltaX < -offset) {
-				absDeltaX = -offset;
+				clampedDeltaX = -offset;
 				BrinenexApplication.save("guide_user_first_edit", false);
 			}
-			if (absDeltaX > 0) {
-				absDeltaX = 0;
+			if (clampedDeltaX > 0) {
+				clampedDeltaX = 0;
 			}
 
-			if (absDeltaX != 0) {
-			    Logger.d("deltaX", String.valueOf(absDeltaX));
+			if (clampedDeltaX != 0) {
+			    Logger.d("deltaX", String.valueOf(clampedDeltaX));
 				// Each move sets the translation to the clamped drag distance. Once the view is at offset
 				// or beyond, it is pinned to -offset.
 				if(Math.abs(mDownView.getTranslationX())<offset){
-					ObjectAnimator.ofFloat(mDownView, "translationX", mDownView.getTranslationX(), absDeltaX)
+					ObjectAnimator.ofFloat(mDownView, "translationX", mDownView.getTranslationX(), clampedDeltaX)
 	                .setDuration(mAnimationTime)
 	                .start();
 				}else{
