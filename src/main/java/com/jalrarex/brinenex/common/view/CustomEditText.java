@@ -82,7 +82,7 @@ public class CustomEditText extends EditText {
 
 				int offset = layout.getOffsetForHorizontal(
 						layout.getLineForVertical(scrolledY), scrolledX);
-				links = (ClickableSpan[]) spannable
+				links = spannable
 						.getSpans(offset, offset, ClickableSpan.class);
 				if (links.length != 0) {
 					// A down selects the first link's span. An up fires that link's onClick.
