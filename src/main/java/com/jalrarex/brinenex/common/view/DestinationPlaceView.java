@@ -95,12 +95,12 @@ public class DestinationPlaceView extends LinearLayout implements View.OnClickLi
         }
 
         // The same getPixels(7) margin on the left and right of each card.
-        int paint = ViewUtils.getPixels(7);
+        int margin = ViewUtils.getPixels(7);
 
         for (int i = 0; i < datas.size(); i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
-            params.setMargins(paint, 0, paint, 0);
+            params.setMargins(margin, 0, margin, 0);
             DiscoveryCardView cardView = new DiscoveryCardView(getContext());
             cardView.setData(datas.get(i));
             cardView.setLayoutParams(params);
@@ -116,9 +116,9 @@ public class DestinationPlaceView extends LinearLayout implements View.OnClickLi
             intent.putExtra(DestinationMoreActivity.DESTINATION_ID, mId);
             intent.putExtra(DestinationMoreActivity.DESTINATION_TITLE, mTitle);
             if (dataType) {
-                intent.putExtra(DestinationMoreActivity.DESTINATION_TYPE, 1000);
+                intent.putExtra(DestinationMoreActivity.DESTINATION_TYPE, DestinationMoreActivity.DESTINATION_PLACE);
             } else {
-                intent.putExtra(DestinationMoreActivity.DESTINATION_TYPE, 1100);
+                intent.putExtra(DestinationMoreActivity.DESTINATION_TYPE, DestinationMoreActivity.DESTINATION_ROUTE);
             }
             getContext().startActivity(intent);
         }
