@@ -26,20 +26,18 @@ public class LocationSwipeListView extends IndexableListView {
     private Context mContext;
 
     /**
-     * Forwards each swipe to the indexer. A positive speed shows the shade with speed as alpha,
-     * exactly 0 hides it, and a negative speed leaves it as is.
+     * Forwards each swipe to the indexer. A positive shade shows the shade view with shade as
+     * alpha, exactly 0 hides it, and a negative shade leaves it as is.
      */
     private SwipeScrollView.SwipeScrollListener mSwipeScrollListener = new SwipeScrollView.SwipeScrollListener() {
         @Override
-        public void swipe(float fade, float speed) {
-            final float direction = fade;
+        public void swipe(float position, float shade) {
+            scrollIndexerToRight(position);
 
-            scrollIndexerToRight(direction);
-
-            if (speed > 0 && mScrollShadeView != null) {
+            if (shade > 0 && mScrollShadeView != null) {
                 mScrollShadeView.setVisibility(View.VISIBLE);
-                mScrollShadeView.setAlpha(speed);
-            } else if (mScrollShadeView != null && speed == 0) {
+                mScrollShadeView.setAlpha(shade);
+            } else if (mScrollShadeView != null && shade == 0) {
                 mScrollShadeView.setVisibility(View.GONE);
             }
         }
