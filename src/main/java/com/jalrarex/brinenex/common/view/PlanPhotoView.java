@@ -375,10 +375,10 @@ public class PlanPhotoView extends RelativeLayout {
                             new com.jalrarex.brinenex.moudles.location.view.LocationTransportView(mContext);
                     return new ItemTransportViewHolder(locationTransportView);
                 case 5:
-                    FooterSummaryView locationMemoView1 = new FooterSummaryView(mContext);
-                    locationMemoView1.setInVisible();
-                    locationMemoView1.setViewMargin();
-                    return new ItemEndViewHolder(locationMemoView1);
+                    FooterSummaryView footerSummaryView = new FooterSummaryView(mContext);
+                    footerSummaryView.setInVisible();
+                    footerSummaryView.setViewMargin();
+                    return new ItemEndViewHolder(footerSummaryView);
             }
 
             // Any other type gets no holder.
@@ -463,10 +463,10 @@ public class PlanPhotoView extends RelativeLayout {
                 holderTrans.mLocationTransportView.setData(transport);
             } else if (holder instanceof ItemEndViewHolder) {
                 ItemEndViewHolder holderEnd = (ItemEndViewHolder) holder;
-                // mLocationMemoView is set only when the view passed the instanceof check in the
+                // mFooterSummaryView is set only when the view passed the instanceof check in the
                 // constructor, hence the null guard.
-                if (holderEnd != null && holderEnd.mLocationMemoView != null) {
-                    holderEnd.mLocationMemoView.setInVisible();
+                if (holderEnd != null && holderEnd.mFooterSummaryView != null) {
+                    holderEnd.mFooterSummaryView.setInVisible();
                 }
 
             }
@@ -490,7 +490,7 @@ public class PlanPhotoView extends RelativeLayout {
         }
 
         public class ItemEndViewHolder extends RecyclerView.ViewHolder {
-            FooterSummaryView mLocationMemoView;
+            FooterSummaryView mFooterSummaryView;
 
             public ItemEndViewHolder(View itemView) {
                 super(itemView);
@@ -498,7 +498,7 @@ public class PlanPhotoView extends RelativeLayout {
                 // The field is assigned only when the view is a FooterSummaryView. Otherwise it
                 // stays null and binding skips it.
                 if (itemView instanceof FooterSummaryView) {
-                    this.mLocationMemoView = (FooterSummaryView) itemView;
+                    this.mFooterSummaryView = (FooterSummaryView) itemView;
                 }
             }
         }
