@@ -21,30 +21,30 @@ public class ProxyableScrollView extends ScrollView {
     private GestureDetector.OnGestureListener mOnGestureListener = new GestureDetector.OnGestureListener() {
 
         @Override
-        public boolean onDown(MotionEvent motionEvent) {
+        public boolean onDown(MotionEvent e) {
             return false;
         }
 
         @Override
-        public void onShowPress(MotionEvent motionEvent) {
+        public void onShowPress(MotionEvent e) {
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent motionEvent) {
+        public boolean onSingleTapUp(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
 
         @Override
-        public void onLongPress(MotionEvent motionEvent) {
+        public void onLongPress(MotionEvent e) {
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
     };
