@@ -255,8 +255,7 @@ public class RouteMapWebView extends WebView {
                 mIndexMap.put(key, indexList);
             }
         }
-        String rst = array.toString();
-        return rst;
+        return array.toString();
     }
 
     private void showMap() {
