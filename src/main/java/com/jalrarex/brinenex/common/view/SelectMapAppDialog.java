@@ -223,12 +223,12 @@ public class SelectMapAppDialog extends Dialog {
                     double end_lon = mLocation.longitude;
                     // The web fallback opens the in-app WebViewActivity and returns early, so the
                     // shared startActivity and error handling below never run for it.
-                    Intent intent1 = new Intent(mContext, WebViewActivity.class);
-                    intent1.putExtra(WebViewActivity.TITLE, "路线导航");
-                    intent1.putExtra(WebViewActivity.URL, "http://ditu.google.cn/maps?saddr=" + start_lat + "," + start_lon + "&daddr=" + end_lat + "," + end_lon + "&z=15&dirflg=r&output=classic&dg=ctry");
-                    intent1.putExtra(WebViewActivity.EXTRA_NO_NAVIGATION_BAR, true);
-                    intent1.putExtra(WebViewActivity.EXTRA_NOT_DARK_BAR, true);
-                    mContext.startActivity(intent1);
+                    Intent webIntent = new Intent(mContext, WebViewActivity.class);
+                    webIntent.putExtra(WebViewActivity.TITLE, "路线导航");
+                    webIntent.putExtra(WebViewActivity.URL, "http://ditu.google.cn/maps?saddr=" + start_lat + "," + start_lon + "&daddr=" + end_lat + "," + end_lon + "&z=15&dirflg=r&output=classic&dg=ctry");
+                    webIntent.putExtra(WebViewActivity.EXTRA_NO_NAVIGATION_BAR, true);
+                    webIntent.putExtra(WebViewActivity.EXTRA_NOT_DARK_BAR, true);
+                    mContext.startActivity(webIntent);
                     return;
                 }
             } else if (mContext.getString(R.string.package_name_baidu).equals(mapAppInfo.packageName)) {
