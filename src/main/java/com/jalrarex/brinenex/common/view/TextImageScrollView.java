@@ -513,10 +513,10 @@ public class TextImageScrollView extends PullToRefreshScrollView {
      */
     private void addChild2Container(View view, LayoutParams params) {
         if (mContainer.getChildCount() > 0) {
-            View editText = mContainer.getChildAt(mContainer.getChildCount() - 1);
-            LayoutParams params1 = (LayoutParams) editText.getLayoutParams();
-            params1.bottomMargin = ViewUtils.getPixels(4);
-            editText.setLayoutParams(params1);
+            View lastChild = mContainer.getChildAt(mContainer.getChildCount() - 1);
+            LayoutParams lastChildParams = (LayoutParams) lastChild.getLayoutParams();
+            lastChildParams.bottomMargin = ViewUtils.getPixels(4);
+            lastChild.setLayoutParams(lastChildParams);
         }
         if (params == null) {
             params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -557,10 +557,10 @@ public class TextImageScrollView extends PullToRefreshScrollView {
                 params.topMargin = ViewUtils.getPixels(16);
             }
         } else if (position == mContainer.getChildCount()) {
-            View editText = mContainer.getChildAt(mContainer.getChildCount() - 1);
-            LayoutParams params1 = (LayoutParams) editText.getLayoutParams();
-            params1.bottomMargin = ViewUtils.getPixels(4);
-            editText.setLayoutParams(params1);
+            View lastChild = mContainer.getChildAt(mContainer.getChildCount() - 1);
+            LayoutParams lastChildParams = (LayoutParams) lastChild.getLayoutParams();
+            lastChildParams.bottomMargin = ViewUtils.getPixels(4);
+            lastChild.setLayoutParams(lastChildParams);
             params.bottomMargin = ViewUtils.getPixels(16);
         } else {
             params.bottomMargin = ViewUtils.getPixels(4);
