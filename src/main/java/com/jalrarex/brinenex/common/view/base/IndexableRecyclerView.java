@@ -349,8 +349,8 @@ public class IndexableRecyclerView extends BaseRecyclerView {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) view.getLayoutManager();
                 firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
             } else if (view.getLayoutManager() instanceof GridLayoutManager) {
-                GridLayoutManager linearLayoutManager = (GridLayoutManager) view.getLayoutManager();
-                firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+                GridLayoutManager gridLayoutManager = (GridLayoutManager) view.getLayoutManager();
+                firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
             }
             // Positions inside the header views come out negative. They count as the first
             // section.
@@ -426,8 +426,8 @@ public class IndexableRecyclerView extends BaseRecyclerView {
                     float posY = mIndexbarRect.top + mIndexbarTextStartYOffset
                             + mIndexbarVerticalPadding + (i - startSectionIndex)
                             * mItemHeight
-                            + (float) mItemHeight / 2
-                            + (float) mTextHeight / 2;
+                            + mItemHeight / 2
+                            + mTextHeight / 2;
                     if ((i == mCurrentHighlightedSectionIndex)
                             || (i == mCurrentSelectedSectionIndex && mIsIndexing)) {
                         // Paint.setColor also replaces the alpha, so the current alpha is
@@ -637,8 +637,7 @@ public class IndexableRecyclerView extends BaseRecyclerView {
             }
 
             y -= (mIndexbarRect.top + mIndexbarVerticalPadding);
-            int itemIndex = (int) (y / mItemHeight);
-            return itemIndex;
+            return (int) (y / mItemHeight);
         }
 
         private void invalidateIndexbarRect() {
@@ -675,7 +674,7 @@ public class IndexableRecyclerView extends BaseRecyclerView {
             // the rows.
             mTextHeight = fm.leading - fm.ascent;
             mItemHeight = (float) 3 * mTextHeight;
-            mIndexbarVerticalPadding = (float) mItemHeight;
+            mIndexbarVerticalPadding = mItemHeight;
             // The item slots are what fits in the parent after one item of padding at the top and
             // bottom, minus two more, capped at 15. For example, height 1000 and item height 40
             // give (1000 - 80) / 40 - 2 = 21, which is then capped to 15.
