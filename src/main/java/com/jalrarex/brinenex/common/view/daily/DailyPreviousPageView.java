@@ -37,8 +37,8 @@ public class DailyPreviousPageView extends LinearLayout {
         mPreviousImageView = (ImageView) findViewById(R.id.previous_image);
     }
 
-    public void setPreviousDate(String nextDate) {
-        mPreviousDateView.setText(nextDate);
+    public void setPreviousDate(String previousDate) {
+        mPreviousDateView.setText(previousDate);
         mPreviousImageView.setVisibility(View.VISIBLE);
     }
 
