@@ -90,9 +90,9 @@ public class DiscoveryOtherView extends LinearLayout {
         @Override
         public void onClick(View v) {
             // Reads the tag set in setData. Its text form must parse as an int.
-            int mUserId = Integer.valueOf(v.getTag().toString());
+            int userId = Integer.valueOf(v.getTag().toString());
             Intent profileIntent = new Intent(mContext, ProfileActivity.class);
-            profileIntent.putExtra(ProfileActivity.EXTRA_UID, mUserId);
+            profileIntent.putExtra(ProfileActivity.EXTRA_UID, userId);
             mContext.startActivity(profileIntent);
         }
     };
