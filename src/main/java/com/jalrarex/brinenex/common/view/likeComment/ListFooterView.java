@@ -157,10 +157,10 @@ public class ListFooterView extends LinearLayout {
 
     }
 
-    public void setSummary(String footerSummaryVO) {
+    public void setSummary(String summary) {
         // Ignored when built without a summary, because the summary view was never added.
         if (mHasSummary && mFooterSummaryView != null) {
-            mFooterSummaryView.setSummary(footerSummaryVO);
+            mFooterSummaryView.setSummary(summary);
         }
     }
 
@@ -186,10 +186,10 @@ public class ListFooterView extends LinearLayout {
             mLikeView.setLikedClickCallback(likeClickCallback);
     }
 
-    public void changeLikedByCurUser(boolean b) {
+    public void changeLikedByCurUser(boolean liked) {
         // Has no effect while no user is signed in.
         if (mLikeView != null && BrinenexApplication.getUser_2() != null) {
-            mLikeView.liked(b);
+            mLikeView.liked(liked);
         }
     }
 }
