@@ -18,7 +18,7 @@ import com.jalrarex.brinenex.util.ViewUtils;
  */
 public class FooterSummaryView extends LinearLayout {
 
-    private TextView mFooterSummaryView;
+    private TextView mFooterSummaryText;
 
     private Context mContext;
     private LinearLayout linContent;
@@ -40,7 +40,7 @@ public class FooterSummaryView extends LinearLayout {
 
     private void initView() {
         mFooterSummaryLayout = (LinearLayout) findViewById(R.id.journal_preview_summary_layout);
-        mFooterSummaryView = (TextView) findViewById(R.id.journal_preview_summary_text);
+        mFooterSummaryText = (TextView) findViewById(R.id.journal_preview_summary_text);
         linContent = (LinearLayout) findViewById(R.id.content);
 
         this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -65,7 +65,7 @@ public class FooterSummaryView extends LinearLayout {
         // A null or empty summary hides the whole summary block instead of showing blank text.
         if (!StrUtils.isEmpty(summary)) {
             mFooterSummaryLayout.setVisibility(VISIBLE);
-            mFooterSummaryView.setText(summary);
+            mFooterSummaryText.setText(summary);
         } else {
             mFooterSummaryLayout.setVisibility(GONE);
         }
