@@ -198,7 +198,7 @@ public class UserLikesView extends LinearLayout {
      * wrapped with a badge, and the wrapper holds the tag and click, so the wrapper is the grid
      * child.
      */
-    private void addAvatarImageView(int userId, String imageUrl, boolean v, int position) {
+    private void addAvatarImageView(int userId, String imageUrl, boolean vip, int position) {
         BaseSimpleDraweeView avatarImageView = new BaseSimpleDraweeView(mContext);
         avatarImageView.setHierarchy(ImageUtil.createAvatarBaseSimpleDraweeViewProperties(getResources(), mBgColorId));
         ImageUtil.displayAvatar(imageUrl, avatarImageView);
@@ -206,7 +206,7 @@ public class UserLikesView extends LinearLayout {
         params = new FlowLayout.LayoutParams(mAvatarSize, mAvatarSize);
         params.rightMargin = mAvatarSpacing;
         params.bottomMargin = mAvatarSpacing;
-        if (v) {
+        if (vip) {
             // The id gives the badge's ALIGN_RIGHT and ALIGN_BOTTOM rules an anchor inside the
             // wrapper.
             avatarImageView.setId(R.id.common_id);
@@ -401,10 +401,10 @@ public class UserLikesView extends LinearLayout {
         LikeConnectionManager.like(mContext, mLikeUrl, BrinenexApplication.getUser_2().auth_token,
                 new HttpResponseHandler<Integer>() {
                     @Override
-                    public void onSuccess(int statusCode, Integer integer) {
+                    public void onSuccess(int statusCode, Integer result) {
                         // A result of -1 or lower, and any failure, leave the like state unchanged
                         // without a message.
-                        if (integer > -1) {
+                        if (result > -1) {
                             liked(true);
                         }
                     }
@@ -419,8 +419,8 @@ public class UserLikesView extends LinearLayout {
         LikeConnectionManager.unlike(mContext, mLikeUrl, BrinenexApplication.getUser_2().auth_token,
                 new HttpResponseHandler<Integer>() {
                     @Override
-                    public void onSuccess(int statusCode, Integer integer) {
-                        if (integer > -1) {
+                    public void onSuccess(int statusCode, Integer result) {
+                        if (result > -1) {
                             liked(false);
                         }
                     }
