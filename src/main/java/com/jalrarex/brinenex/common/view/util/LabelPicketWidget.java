@@ -16,13 +16,13 @@ import net.simonvt.numberpicker.NumberPicker;
 
 //旅游类型标签和自定义用户标签的滚动控件
 public class LabelPicketWidget extends Dialog {
-    private NumberPicker mStationPicker;
+    private NumberPicker mLabelPicker;
     private OnTypeClickListener mOnFinishClickListener;
     private TextView mFinishBtn;
     private TextView mCancelBtn;
     private TextView mClearBtn;
 
-    private int mCurLocationIndex = 0;
+    private int mCurLabelIndex = 0;
     private List<String> mDataList;
     public static final int LABEL_COMMON = 1;
     public static final int LABEL_DEGREE = 2;
@@ -42,9 +42,9 @@ public class LabelPicketWidget extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.location_optimize_picker_dialog);
 
-        mStationPicker = (NumberPicker) findViewById(R.id.location_picker);
-        mStationPicker.setFocusable(true);
-        mStationPicker.setOnValueChangedListener(mOnLocationChangeListener);
+        mLabelPicker = (NumberPicker) findViewById(R.id.location_picker);
+        mLabelPicker.setFocusable(true);
+        mLabelPicker.setOnValueChangedListener(mOnLabelChangeListener);
 
         mFinishBtn = (TextView) findViewById(R.id.location_picker_finish);
         mFinishBtn.setOnClickListener(mFinishClickListener);
@@ -56,20 +56,20 @@ public class LabelPicketWidget extends Dialog {
 
         // Wheel values are list indices 0..size-1 and show the labels. setData never leaves the
         // list empty.
-        String[] stationArray = mDataList.toArray(new String[mDataList.size()]);
-        mStationPicker.setMinValue(0);
-        mStationPicker.setMaxValue(mDataList.size() - 1);
-        mStationPicker.setDisplayedValues(stationArray);
-        mStationPicker.setWrapSelectorWheel(false);
+        String[] labelArray = mDataList.toArray(new String[mDataList.size()]);
+        mLabelPicker.setMinValue(0);
+        mLabelPicker.setMaxValue(mDataList.size() - 1);
+        mLabelPicker.setDisplayedValues(labelArray);
+        mLabelPicker.setWrapSelectorWheel(false);
         // Preselects the entry equal to mValue, and the last match wins. A null or unmatched value
         // keeps the previous index, which is 0 at first.
         for (int i = 0; i < mDataList.size(); i++) {
             if (mDataList.get(i).equals(mValue)) {
-                mCurLocationIndex = i;
+                mCurLabelIndex = i;
             }
         }
-        mStationPicker.setWrapSelectorWheel(false);
-        mStationPicker.setValue(mCurLocationIndex);
+        mLabelPicker.setWrapSelectorWheel(false);
+        mLabelPicker.setValue(mCurLabelIndex);
 
         setOnDismissListener(mOnDissmissListener);
     }
@@ -82,7 +82,7 @@ public class LabelPicketWidget extends Dialog {
     private DialogInterface.OnDismissListener mOnDissmissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
-            mStationPicker.clearInputTextFocus();
+            mLabelPicker.clearInputTextFocus();
         }
     };
 
@@ -93,7 +93,7 @@ public class LabelPicketWidget extends Dialog {
             dismiss();
             if (mOnFinishClickListener != null) {
                 // Reports the label at the last selected index. The callback is optional.
-                mOnFinishClickListener.onType(mType, mDataList.get(mCurLocationIndex));
+                mOnFinishClickListener.onType(mType, mDataList.get(mCurLabelIndex));
             }
 
         }
@@ -102,7 +102,7 @@ public class LabelPicketWidget extends Dialog {
 
         @Override
         public void onClick(View view) {
-            mStationPicker.clearInputTextFocus();
+            mLabelPicker.clearInputTextFocus();
             dismiss();
         }
     };
@@ -119,17 +119,16 @@ public class LabelPicketWidget extends Dialog {
         }
     };
 
-    private NumberPicker.OnValueChangeListener mOnLocationChangeListener = new NumberPicker.OnValueChangeListener() {
+    private NumberPicker.OnValueChangeListener mOnLabelChangeListener = new NumberPicker.OnValueChangeListener() {
         @Override
         public void onValueChange(NumberPicker numberPicker, int old, int current) {
-            mCurLocationIndex = current;
+            mCurLabelIndex = current;
         }
     };
 
     private void setData() {
-        // The literal 1 equals LABEL_COMMON. Any other type, not only LABEL_DEGREE, gets the three
-        // pace labels.
-        if (mType == 1) {
+        // Any other type, not only LABEL_DEGREE, gets the three pace labels.
+        if (mType == LABEL_COMMON) {
             mDataList = new ArrayList<>();
             mDataList.add("带父母");
             mDataList.add("带小孩");
