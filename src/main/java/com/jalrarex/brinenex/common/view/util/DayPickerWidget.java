@@ -141,8 +141,8 @@ public class DayPickerWidget extends Dialog {
      * Read only in onCreate, which runs once per dialog. Later calls change getCurrentValue but do
      * not move the wheel.
      */
-    public void setInitValue(int minute) {
-        mDay = minute;
+    public void setInitValue(int day) {
+        mDay = day;
     }
 
     /**
