@@ -226,7 +226,7 @@ public class LocationDetailTimePickerDialog extends Dialog {
 
     private CommonDialog.OnClickListener mDialogConfirmListener = new CommonDialog.OnClickListener() {
         @Override
-        public void onClick(Object citys) {
+        public void onClick(Object userdata) {
             dismiss();
         }
     };
@@ -326,8 +326,8 @@ public class LocationDetailTimePickerDialog extends Dialog {
     /**
      * Expected as "H:M". It is read on every show, so a change applies at the next show.
      */
-    public void setInitValue(String date) {
-        mInitTime = date;
+    public void setInitValue(String time) {
+        mInitTime = time;
     }
 
 }
