@@ -17,12 +17,12 @@ import java.util.List;
 import net.simonvt.numberpicker.NumberPicker;
 
 /**
- * Dialog for picking one station by name. mCurLocationIndex indexes both mStationNameList and
+ * Dialog for picking one station by name. mCurStationIndex indexes both mStationNameList and
  * mStationList, because both lists are filled in the same order.
  */
 public class TrainStationPickerWidget extends Dialog {
 
-    private int mCurLocationIndex = 0;
+    private int mCurStationIndex = 0;
     private NumberPicker mStationPicker;
     private View.OnClickListener mOnFinishClickListener;
     private TextView mFinishBtn;
@@ -86,10 +86,10 @@ public class TrainStationPickerWidget extends Dialog {
         }
     };
 
-    private NumberPicker.OnValueChangeListener mOnLocationChangeListener = new NumberPicker.OnValueChangeListener() {
+    private NumberPicker.OnValueChangeListener mOnStationChangeListener = new NumberPicker.OnValueChangeListener() {
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            mCurLocationIndex = newVal;
+            mCurStationIndex = newVal;
         }
     };
 
@@ -100,7 +100,7 @@ public class TrainStationPickerWidget extends Dialog {
 
         mStationPicker = (NumberPicker) findViewById(R.id.location_picker);
         mStationPicker.setFocusable(true);
-        mStationPicker.setOnValueChangedListener(mOnLocationChangeListener);
+        mStationPicker.setOnValueChangedListener(mOnStationChangeListener);
 
 
         mFinishBtn = (TextView) findViewById(R.id.location_picker_finish);
@@ -119,7 +119,7 @@ public class TrainStationPickerWidget extends Dialog {
         mStationPicker.setWrapSelectorWheel(false);
         // This applies any index given through setInitValue, so that index has to be set before
         // the dialog is first shown.
-        mStationPicker.setValue(mCurLocationIndex);
+        mStationPicker.setValue(mCurStationIndex);
 
         setOnDismissListener(mOnDissmissListener);
     }
@@ -149,15 +149,15 @@ public class TrainStationPickerWidget extends Dialog {
 
     public String getCurrentValue() {
         // A negative index yields an empty string instead of a lookup.
-        if (mCurLocationIndex >= 0) {
-            return mStationNameList.get(mCurLocationIndex);
+        if (mCurStationIndex >= 0) {
+            return mStationNameList.get(mCurStationIndex);
         } else {
             return "";
         }
     }
 
     public int getCurrentIndex() {
-        return mCurLocationIndex;
+        return mCurStationIndex;
     }
 
     public void setOnFinishClickListener(View.OnClickListener listener) {
@@ -165,7 +165,7 @@ public class TrainStationPickerWidget extends Dialog {
     }
 
     public void setInitValue(int index) {
-        this.mCurLocationIndex = index;
+        this.mCurStationIndex = index;
     }
 
     /**
