@@ -106,10 +106,10 @@ public class PhotoViewPager extends FrameLayout {
         mIndicator = new TextView(getContext());
         mIndicator.setTextSize(8);
         mIndicator.setTextColor(getContext().getResources().getColor(R.color.common_white));
-        LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        lp2.bottomMargin = ViewUtils.getPixels(16);
-        addView(mIndicator, lp2);
+        LayoutParams indicatorLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        indicatorLp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        indicatorLp.bottomMargin = ViewUtils.getPixels(16);
+        addView(mIndicator, indicatorLp);
 
         mAdapter = new CustomPagerAdapter();
         mCustomViewPager.setAdapter(mAdapter);
@@ -120,7 +120,7 @@ public class PhotoViewPager extends FrameLayout {
     public void setIsEdit(boolean isEdit) {
         this.isEdit = isEdit;
         if (isEdit) {
-            LinearLayout topMenu = new LinearLayout(getContext());
+            LinearLayout deleteLayout = new LinearLayout(getContext());
             // A 50dp tap area in the bottom-right corner holds a 15x20dp delete icon. The whole
             // area, not just the icon, opens the confirmation.
             LayoutParams lp = new LayoutParams(ViewUtils.getPixels(50), ViewUtils.getPixels(50));
@@ -132,11 +132,11 @@ public class PhotoViewPager extends FrameLayout {
             lpDelete.gravity = Gravity.RIGHT | Gravity.BOTTOM;
             lpDelete.bottomMargin = ViewUtils.getPixels(18);
             lpDelete.rightMargin = ViewUtils.getPixels(16);
-            topMenu.addView(mDeleteView, lpDelete);
+            deleteLayout.addView(mDeleteView, lpDelete);
 
-            addView(topMenu, lp);
+            addView(deleteLayout, lp);
 
-            topMenu.setOnClickListener(new OnClickListener() {
+            deleteLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The confirmation dialog is created once and reused. A second tap while it is
