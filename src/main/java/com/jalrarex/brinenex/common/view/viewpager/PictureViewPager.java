@@ -67,7 +67,7 @@ public class PictureViewPager extends RelativeLayout {
         dotContainer = new LinearLayout(context);
         dotContainer.setOrientation(LinearLayout.HORIZONTAL);
         dotContainer.setGravity(Gravity.CENTER_HORIZONTAL);
-        dotContainer.setPadding(0, 0, 0, ViewUtils.getPixels((float) this.bottomPadding));
+        dotContainer.setPadding(0, 0, 0, ViewUtils.getPixels(this.bottomPadding));
         // The dots are built only after dotContainer exists, from the adapter's current count.
         this.refreshDots();
         this.addView(dotContainer, dcParam);
@@ -161,25 +161,25 @@ public class PictureViewPager extends RelativeLayout {
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            if (dotContainer != null && i < dots.length) {
+        public void onPageSelected(int position) {
+            if (dotContainer != null && position < dots.length) {
                 // Clears the old dot, then marks the new one. dots must have an entry for every
                 // page, so refreshDots must have run after the last adapter change.
                 if (currentPosition < dots.length) {
                     dots[currentPosition].setImageResource(unselectedDotRes);
                 }
-                dots[i].setImageResource(selectedDotRes);
-                currentPosition = i;
+                dots[position].setImageResource(selectedDotRes);
+                currentPosition = position;
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
