@@ -115,10 +115,10 @@ public class ViewPagerIndicator extends RelativeLayout {
      */
     private final Interpolator mInterpolator = new Interpolator() {
         @Override
-        public float getInterpolation(float v) {
+        public float getInterpolation(float input) {
             // Sine ease-out: 0 gives 0, 0.5 gives about 0.71 and 1 gives 1, so motion starts fast
             // and slows at the end.
-            return (float) Math.sin(v * Math.PI / 2.0f);
+            return (float) Math.sin(input * Math.PI / 2.0f);
         }
     };
 
