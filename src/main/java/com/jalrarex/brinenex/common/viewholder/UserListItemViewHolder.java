@@ -48,8 +48,7 @@ public class UserListItemViewHolder extends RecyclerView.ViewHolder implements V
      */
     public static UserListItemViewHolder createInstance(Context context, ViewGroup parent, Callback callback, int mode) {
         View view = LayoutInflater.from(context).inflate(R.layout.user_list_item_layout, parent, false);
-        UserListItemViewHolder holder = new UserListItemViewHolder(view, callback, mode);
-        return holder;
+        return new UserListItemViewHolder(view, callback, mode);
     }
 
     private UserListItemViewHolder(View itemView, Callback callback, int mode) {
