@@ -92,8 +92,7 @@ public class Count {
                 }
                 return size;
             } else {//如果是文件则直接返回其大小（字节）
-                double size = file.length();
-                return size;
+                return file.length();
             }
         } else {
             System.out.println("文件或者文件夹不存在，请检查路径是否正确！");
