@@ -112,24 +112,21 @@ public class BaseVolleyHttpClient {
 
     final private static String DEFAULT_CACHE_DIR = "volley";
 
-    /**
-     * The codes 0 to 3 are Volley's Request.Method GET, POST, PUT and DELETE.
-     */
     public static void httpGet(HttpTask task) {
-        volleyHttpClient.http(0, task);
+        volleyHttpClient.http(Request.Method.GET, task);
     }
 
     public static void httpPost(HttpTask task) {
-        volleyHttpClient.http(1, task);
+        volleyHttpClient.http(Request.Method.POST, task);
     }
 
 
     public static void httpPut(HttpTask task) {
-        volleyHttpClient.http(2, task);
+        volleyHttpClient.http(Request.Method.PUT, task);
     }
 
     public static void httpDelete(HttpTask task) {
-        volleyHttpClient.http(3, task);
+        volleyHttpClient.http(Request.Method.DELETE, task);
     }
 
     public void http(final int method, final HttpTask task) {
