@@ -45,11 +45,11 @@ public class NetUtil {
 			if (info != null && info.isConnected() && info.isAvailable()) {
 				int type = info.getType();
 				type = NetUtil.getSwitchedType(type);
-				TelephonyManager localTelephonyManager = (TelephonyManager) context
+				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService("phone");
-				if (localTelephonyManager != null) {
+				if (telephonyManager != null) {
 					NetUtil.initSubscriberId(context, null);
-					localTelephonyManager.getNetworkType();
+					telephonyManager.getNetworkType();
 				}
 			}
 		} catch (Exception e) {
@@ -72,12 +72,12 @@ public class NetUtil {
 				int currType = info.getType();
 				int type = NetUtil.getSwitchedType(currType);
 
-				TelephonyManager localTelephonyManager = (TelephonyManager) context
+				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService("phone");
-				int simState = 0;
-				if (localTelephonyManager != null) {
+				int networkType = 0;
+				if (telephonyManager != null) {
 					NetUtil.initSubscriberId(context, null);
-					simState = localTelephonyManager.getNetworkType();
+					networkType = telephonyManager.getNetworkType();
 				}
 
 				// Mobile variants (DUN, HIPRI, MMS, SUPL) were already folded into TYPE_MOBILE by
@@ -86,21 +86,21 @@ public class NetUtil {
 					// Below API 11 the subtype code is mapped by this switch, and any code not
 					// listed gives "UnKnow".
 					if (android.os.Build.VERSION.SDK_INT < 11) {
-						switch (simState) {
-						case 1:
-						case 2:
-						case 4:
-						case 7:
-						case 11:
+						switch (networkType) {
+						case TelephonyManager.NETWORK_TYPE_GPRS:
+						case TelephonyManager.NETWORK_TYPE_EDGE:
+						case TelephonyManager.NETWORK_TYPE_CDMA:
+						case TelephonyManager.NETWORK_TYPE_1xRTT:
+						case TelephonyManager.NETWORK_TYPE_IDEN:
 							netWork += "2G";
 							break;
-						case 3:
-						case 5:
-						case 6:
-						case 8:
-						case 9:
-						case 10:
-						case 12:
+						case TelephonyManager.NETWORK_TYPE_UMTS:
+						case TelephonyManager.NETWORK_TYPE_EVDO_0:
+						case TelephonyManager.NETWORK_TYPE_EVDO_A:
+						case TelephonyManager.NETWORK_TYPE_HSDPA:
+						case TelephonyManager.NETWORK_TYPE_HSUPA:
+						case TelephonyManager.NETWORK_TYPE_HSPA:
+						case TelephonyManager.NETWORK_TYPE_EVDO_B:
 							netWork += "3G";
 							break;
 						default:
@@ -112,12 +112,12 @@ public class NetUtil {
 						// only codes 13 and 14 do, so any other code leaves netWork as "" even on a
 						// mobile connection.
 						if (android.os.Build.VERSION.SDK_INT >= 13) {
-							netWork += NetUtil.getMobileLabel(simState);
+							netWork += NetUtil.getMobileLabel(networkType);
 						} else if (android.os.Build.VERSION.SDK_INT == 11
 								|| android.os.Build.VERSION.SDK_INT == 12) {
-							if (simState == 14)
+							if (networkType == TelephonyManager.NETWORK_TYPE_EHRPD)
 								netWork += "3G";
-							else if (simState == 13)
+							else if (networkType == TelephonyManager.NETWORK_TYPE_LTE)
 								netWork += "4G";
 						}
 					} else {
@@ -141,31 +141,31 @@ public class NetUtil {
 	 */
 	private static String updateNetProvider(Context context, int currType) {
 		int type = NetUtil.getSwitchedType(currType);
-		TelephonyManager localTelephonyManager = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService("phone");
-		int simState = 0;
-		if (localTelephonyManager != null) {
+		int networkType = 0;
+		if (telephonyManager != null) {
 			NetUtil.initSubscriberId(context, null);
-			simState = localTelephonyManager.getNetworkType();
+			networkType = telephonyManager.getNetworkType();
 		}
 		String netWork = "";
 		if (type == ConnectivityManager.TYPE_MOBILE) {
 			if (android.os.Build.VERSION.SDK_INT < 11) {
-				switch (simState) {
-				case 1:
-				case 2:
-				case 4:
-				case 7:
-				case 11:
+				switch (networkType) {
+				case TelephonyManager.NETWORK_TYPE_GPRS:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 					netWork += "2G";
 					break;
-				case 3:
-				case 5:
-				case 6:
-				case 8:
-				case 9:
-				case 10:
-				case 12:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 					netWork += "3G";
 					break;
 				default:
@@ -174,12 +174,12 @@ public class NetUtil {
 				}
 			} else if (android.os.Build.VERSION.SDK_INT >= 11) {
 				if (android.os.Build.VERSION.SDK_INT >= 13) {
-					netWork += NetUtil.getMobileLabel(simState);
+					netWork += NetUtil.getMobileLabel(networkType);
 				} else if (android.os.Build.VERSION.SDK_INT == 11
 						|| android.os.Build.VERSION.SDK_INT == 12) {
-					if (simState == 14)
+					if (networkType == TelephonyManager.NETWORK_TYPE_EHRPD)
 						netWork += "3G";
-					else if (simState == 13)
+					else if (networkType == TelephonyManager.NETWORK_TYPE_LTE)
 						netWork += "4G";
 				}
 			} else {
@@ -241,8 +241,8 @@ public class NetUtil {
 		if (cm != null) {
 			NetworkInfo info = cm.getActiveNetworkInfo();
 			if (info != null && info.isConnected()) {
-				// True only for type 1 or TYPE_MOBILE, so any other connected type returns false.
-				if (1 == info.getType()) {
+				// True only for TYPE_WIFI or TYPE_MOBILE, so any other connected type returns false.
+				if (ConnectivityManager.TYPE_WIFI == info.getType()) {
 					return true;
 				} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 					return true;
@@ -268,31 +268,31 @@ public class NetUtil {
 	}
 
 	/** Maps a mobile network type code to 2G, 3G or 4G, or "" for any other code. */
-	private static String getMobileLabel(int simState) {
-		switch (simState) {
-		case 1:
-		case 2:
-		case 4:
-		case 7:
-		case 11:
+	private static String getMobileLabel(int networkType) {
+		switch (networkType) {
+		case TelephonyManager.NETWORK_TYPE_GPRS:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			return "2G";
-		case 3:
-		case 5:
-		case 6:
-		case 8:
-		case 9:
-		case 10:
-		case 12:
-		case 14:
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			return "3G";
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			return "4G";
 		default:
 			return "";
 		}
 	}
 
-	public static void initSubscriberId(Context paramContext, String subscriberId) {
+	public static void initSubscriberId(Context context, String subscriberId) {
 	}
 }
