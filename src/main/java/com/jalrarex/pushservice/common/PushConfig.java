@@ -25,8 +25,8 @@ public class PushConfig {
           if( list.size()==0){
             list.add(new Entity(PushFactory.NOMARL,"MI","YOUR_MI_APP_ID","YOUR_MI_APP_KEY"));
           }
-          Entity type = null;
-          Entity  NOMAR = null;
+          Entity matchedEntity = null;
+          Entity  normalEntity = null;
           initPhoneDeviceID(app,null);
           String phoneType = Build.BRAND;
           Log.w("phoneType >>",phoneType);
@@ -34,14 +34,14 @@ public class PushConfig {
           // last matching entry wins.
           for(Entity entity:list){
               if(entity.type == PushFactory.NOMARL){
-                  NOMAR=entity;
+                  normalEntity=entity;
               }
               if( phoneType.indexOf(entity.KEY)>=0){
-                  type=entity;
+                  matchedEntity=entity;
               }
           }
           // Uses the NOMARL type when no KEY occurs in the brand.
-          PushFactory.getPushInterface(app,(type !=null? type.type: PushFactory.NOMARL));
+          PushFactory.getPushInterface(app,(matchedEntity !=null? matchedEntity.type: PushFactory.NOMARL));
      }
 
 
