@@ -30,7 +30,6 @@ public class CalendarRowView extends ViewGroup implements View.OnClickListener {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		long start = System.currentTimeMillis();
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		// Integer division: a width of 1080 gives cells of 154, leaving 2 px at the right.
 		// onLayout reuses this value, so a measure pass must come before layout.
@@ -60,7 +59,6 @@ public class CalendarRowView extends ViewGroup implements View.OnClickListener {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		long start = System.currentTimeMillis();
 		int h = b - t;
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
