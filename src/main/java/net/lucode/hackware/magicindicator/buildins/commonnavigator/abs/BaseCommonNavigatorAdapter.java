@@ -108,7 +108,7 @@ public class BaseCommonNavigatorAdapter extends CommonNavigatorAdapter {
         indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
         indicator.setColors(context.getResources().getColor(R.color.z1));
         indicator.setLineHeight(ViewUtils.getPixels(2.0f));
-        indicator.setMode(1);
+        indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
         return indicator;
     }
 
