@@ -378,7 +378,7 @@ public class RoutesDetailActivity extends CollectBaseActivity {
     };
     private PlatformActionListener mOnekeyCallBack = new PlatformActionListener() {
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             // Posts to the main looper so the toast and the dialog dismiss run on the UI thread,
             // whatever thread the callback arrives on.
             Handler handler = new Handler(Looper.getMainLooper());
@@ -394,7 +394,7 @@ public class RoutesDetailActivity extends CollectBaseActivity {
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
             // The share counter is incremented only for a loaded route with a url, before any UI
             // work.
             if (mRouteVO != null && !StrUtils.isEmpty(mRouteVO.url)) {
@@ -413,7 +413,7 @@ public class RoutesDetailActivity extends CollectBaseActivity {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override

@@ -627,7 +627,7 @@ public class ThemesDetailActivity extends CollectBaseActivity {
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 Toast.show("分享失败");
                 if (mRepostDialog != null) {
@@ -637,7 +637,7 @@ public class ThemesDetailActivity extends CollectBaseActivity {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 Toast.show("分享取消");
                 if (mRepostDialog != null) {

@@ -45,8 +45,8 @@ public class NotificationDetailActivity extends BaseWebViewActivity {
     private PlatformActionListener mOnekeyCallBack = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
-            Logger.e("", "onKeyShare onError: " + platform + ",  " + i + ",  " + throwable);
+        public void onError(Platform platform, int action, Throwable throwable) {
+            Logger.e("", "onKeyShare onError: " + platform + ",  " + action + ",  " + throwable);
             // The toast is posted to the main-looper handler, so it is shown on the main thread
             // whichever thread delivers the callback.
             mHandler.obtainMessage(1, "\u5206\u4eab\u5931\u8d25").sendToTarget();
@@ -56,7 +56,7 @@ public class NotificationDetailActivity extends BaseWebViewActivity {
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
             mHandler.obtainMessage(1, "\u5df2\u5206\u4eab").sendToTarget();
             if (mRepostDialog != null) {
                 mRepostDialog.dismiss();
@@ -64,7 +64,7 @@ public class NotificationDetailActivity extends BaseWebViewActivity {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             if (mRepostDialog != null) {
                 mRepostDialog.dismiss();
             }

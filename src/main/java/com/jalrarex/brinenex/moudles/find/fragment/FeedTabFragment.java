@@ -393,17 +393,17 @@ public class FeedTabFragment extends BaseFragment {
         RepostDialog repostDialog = new RepostDialog(getActivity(), false, true);
         repostDialog.setCallback(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 // Only a completed share logs the analytics event; errors and cancels are ignored.
                 MobclickAgent.onEvent(getActivity(), "topic_share");
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
 
             }
         });
