@@ -96,12 +96,12 @@ public class PrivateConsultantActivity extends BaseProgressActivity {
         String protocol = protocolText.getText().toString();
         SpannableStringUtils.SpannableStyle spannableStyle = new SpannableStringUtils.SpannableStyle();
         spannableStyle.createSpan(protocol)
-                .setStyle(7, 0, protocol.indexOf("指南喵") - 1, 13, new ClickableSpan() {
+                .setStyle(SpannableStringUtils.STYLE_SPAN, 0, protocol.indexOf("指南喵") - 1, 13, new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
                         WebViewActivity.enter(mContext, "指南喵委托代订服务协议", PreferencesUtils.getString("key_znm_reserve_protocol"));
                     }
-                }).setStyle(7, 0, protocol.lastIndexOf("指南喵") - 1, 9, new ClickableSpan() {
+                }).setStyle(SpannableStringUtils.STYLE_SPAN, 0, protocol.lastIndexOf("指南喵") - 1, 9, new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 WebViewActivity.enter(mContext, "指南喵隐私协议", PreferencesUtils.getString("key_znm_private_protocol"));
