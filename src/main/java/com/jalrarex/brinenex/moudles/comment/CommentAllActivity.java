@@ -32,8 +32,8 @@ public class CommentAllActivity extends BaseActivity {
         }
 
         @Override
-        public void loadCommentVo(int page, HttpResponseHandler<List<CommentVO>> handler) {
-            CommentConnectionManager.getComments(CommentAllActivity.this, mCommentUrl, page, handler);
+        public void loadCommentVo(int startId, HttpResponseHandler<List<CommentVO>> handler) {
+            CommentConnectionManager.getComments(CommentAllActivity.this, mCommentUrl, startId, handler);
         }
 
         @Override

@@ -219,11 +219,11 @@ public class PcCommentFragment extends BaseFragment {
 
     private CommentAllFragment.CommentHandleCallBack mCommentHandleCallBack = new CommentAllFragment.CommentHandleCallBack() {
         @Override
-        public void loadCommentVo(int page, final HttpResponseHandler<List<CommentVO>> responseHandler) {
+        public void loadCommentVo(int startId, final HttpResponseHandler<List<CommentVO>> responseHandler) {
             // These callbacks read mPoiCommentVo.uuid, so they must only run after the value
             // object is known. Deleting and adding also need a signed-in user for the auth token.
             // A success marks the comment changed so that buildResultIntent reports it.
-            PcCommentConnectionManager.getPcCommentsOfPoiComment(getActivity(), mPoiCommentVo.uuid, page, responseHandler);
+            PcCommentConnectionManager.getPcCommentsOfPoiComment(getActivity(), mPoiCommentVo.uuid, startId, responseHandler);
         }
 
         @Override
