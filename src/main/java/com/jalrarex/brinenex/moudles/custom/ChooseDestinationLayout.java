@@ -159,11 +159,11 @@ public class ChooseDestinationLayout extends FrameLayout implements View.OnClick
     public void showConfirmText() {
         confirmText.setVisibility(View.VISIBLE);
         next_step_ll.setVisibility(View.GONE);
-        int shadowOffset = AndroidPlatformUtil.dpToPx(2);
+        int shadowSize = AndroidPlatformUtil.dpToPx(2);
         int color = ContextCompat.getColor(getContext(), R.color.z1);
         int shadowColor = ContextCompat.getColor(getContext(), R.color.z1_40);
         ShadowDrawable.setShadowDrawable(confirmText, color,
-                AndroidPlatformUtil.dpToPx(21), shadowColor, shadowOffset, 0, shadowOffset);
+                AndroidPlatformUtil.dpToPx(21), shadowColor, shadowSize, 0, shadowSize);
     }
 
     private void updateNextLayout() {
