@@ -50,8 +50,9 @@ public class SelectDestinationHotFragment extends com.jalrarex.brinenex.moudles.
 
     /**
      * Flags for notifyDataSetChanged(String, String, int). SELECT and DEFAULT both mark matching
-     * places selected, and UNSELECT clears them. SelectDestinationActivity passes its own SELECT
-     * and UNSELECT, so these values must stay 0 and 1.
+     * places selected, and UNSELECT clears them. SelectDestinationFragment, this fragment's click
+     * handler and SelectDestinationActivity each pass their own SELECT and UNSELECT through
+     * SelectDestinationActivity.fragmentNotifyDataSetChanged, so these values must stay 0 and 1.
      */
     private final int SELECT = 0;
     private final int UNSELECT = 1;
