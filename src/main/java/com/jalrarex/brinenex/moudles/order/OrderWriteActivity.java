@@ -145,10 +145,9 @@ public class OrderWriteActivity extends BaseActivity {
         onShowProgressBar();
         String url = "https://api.travelapp.example/v2/products/form?vendor=" + product.getVendor()
                 + "&product_id=" + product.getProductId() + "&discount=1";
-        Class<OrderWriteInfo> clazz = OrderWriteInfo.class;
         // The result is parsed as OrderWriteInfo. The GET_FORM id lets onFail treat a failure here
         // as retryable.
-        HttpTask task = HttpTask.optTask(GET_FORM, "httpGet", clazz, taskListener, url);
+        HttpTask task = HttpTask.optTask(GET_FORM, "httpGet", OrderWriteInfo.class, taskListener, url);
         BrinenexApplication.app.addTask(task);
     }
 
