@@ -685,7 +685,7 @@ public class PlanAddActivity extends BaseActivity {
                             break;
                     }
                     break;
-                // Code 1000 is handled whatever the request code. It supplies the name and day
+                // PLAN_RESULT_CODE is handled whatever the request code. It supplies the name and day
                 // count that the next-step button uses for three or more destinations.
                 case PlanSettingActivity.PLAN_RESULT_CODE:
                     Bundle bundle = data.getExtras();
