@@ -830,16 +830,16 @@ public class WelcomeActivity extends Activity {
                 animation.setDuration(300);
                 animation.setInterpolator(new AccelerateDecelerateInterpolator());
                 animation.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationEnd(Animation animation) {
+                    public void onAnimationEnd(Animation anim) {
                         findViewById(R.id.page_0).setVisibility(View.GONE);
 
                     }
 
-                    public void onAnimationRepeat(Animation animation) {
+                    public void onAnimationRepeat(Animation anim) {
 
                     }
 
-                    public void onAnimationStart(Animation animation) {
+                    public void onAnimationStart(Animation anim) {
 
                     }
 
