@@ -102,7 +102,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			getSecret.setSecret15(BrinenexApplication.getAppContext().getString(R.string.http_secret8));
 			getSecret.setSecret16(BrinenexApplication.getAppContext().getString(R.string.http_secret9));
 			getSecret.setSecret17(BrinenexApplication.getAppContext().getString(R.string.http_secret10));
-			String sign = String.format("%s_ld_%s", BrinenexApplication.getUser().auth_token, current / 1000, httpSecret.getSecret3(getSecret));
+			String sign = String.format("%s_%d_%s", BrinenexApplication.getUser().auth_token, current / 1000, httpSecret.getSecret3(getSecret));
 			sign = StringUtils.digest(sign);
 			extraHeaders.put("CFB_TOKEN", String.format("%d_%d_%s", BrinenexApplication.getUser().main_account, current / 1000, sign));
 		}
