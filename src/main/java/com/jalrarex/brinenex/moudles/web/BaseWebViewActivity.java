@@ -376,7 +376,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                 secret.setSecret15(BrinenexApplication.getContext().getString(R.string.http_secret8));
                 secret.setSecret16(BrinenexApplication.getContext().getString(R.string.http_secret9));
                 secret.setSecret17(BrinenexApplication.getContext().getString(R.string.http_secret10));
-                String auth = Utils.MD5(String.format("%s_ld_%s", BrinenexApplication.getUser_2().auth_token, time/1000, new HttpSecret().getSecret3(secret)));
+                String auth = Utils.MD5(String.format("%s_%d_%s", BrinenexApplication.getUser_2().auth_token, time/1000, new HttpSecret().getSecret3(secret)));
                 headers.put("CFB_TOKEN", String.format("%d_%d_%s", BrinenexApplication.getUser_2().main_account, time/1000, auth));
             }
             return headers;
