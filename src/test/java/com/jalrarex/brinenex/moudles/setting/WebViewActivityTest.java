@@ -1,6 +1,7 @@
 package com.jalrarex.brinenex.moudles.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.app.BrinenexApplication;
 import com.jalrarex.brinenex.model.User;
 import com.jalrarex.brinenex.moudles.home.HomeActivity;
+import com.jalrarex.brinenex.util.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,5 +58,17 @@ public class WebViewActivityTest {
         a.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(open(null).isFinishing());
+    }
+
+    @Test
+    public void authHeaderIsSignedWithTheAppSecret() {
+        User user = new User();
+        user.main_account = 42;
+        user.auth_token = "tok42";
+        BrinenexApplication.setUser(user);
+        WebView web = open("http://x/faq").findViewById(R.id.common_webview);
+        String[] token = shadowOf(web).getLastAdditionalHttpHeaders().get("CFB_TOKEN").split("_");
+        // not a digest that anyone could make from the auth token and time alone
+        assertNotEquals(Utils.MD5("tok42_ld_" + token[1]), token[2]);
     }
 }
