@@ -28,13 +28,14 @@ public class FavouriteActivity extends BaseActivity {
     }
 
     /**
-     * FindFragment is built with 101 and added into tab_content. onActivityResult later calls its
-     * refresh methods.
+     * FindFragment is built with 101 and put into tab_content in place of one restored after
+     * recreation (that one comes back through the no-argument constructor, in mode 100).
+     * onActivityResult later calls its refresh methods.
      */
     private void initFragment() {
         findFragment = new FindFragment(101);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.tab_content, findFragment);
+        transaction.replace(R.id.tab_content, findFragment);
         transaction.show(findFragment);
         transaction.commit();
     }
