@@ -22,6 +22,7 @@ import com.jalrarex.brinenex.connection.PartnerApi;
 import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.model.service.PlanService;
 import com.jalrarex.brinenex.util.DensityUtil;
+import com.jalrarex.brinenex.util.QrCodeGenerator;
 import com.jalrarex.brinenex.util.StringUtils;
 import com.jalrarex.brinenex.util.ToastUtil;
 
@@ -59,8 +60,8 @@ public class PartnerInvitationActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt(PLAN_ID_EXTRA, planId);
-        // Saving the fetched link lets a recreated screen skip the fetch, because loadInviteUrl
-        // returns early when inviteUrl is non-empty.
+        // Saving the fetched link lets a recreated screen skip the fetch: loadInviteUrl then draws
+        // the QR code from the saved link.
         outState.putString("invite_url", inviteUrl);
         super.onSaveInstanceState(outState);
     }
@@ -114,6 +115,12 @@ public class PartnerInvitationActivity extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
             errorTip.setVisibility(View.GONE);
             PartnerApi.fetchInviteUrl(this, planId, BrinenexApplication.getUser().auth_token, new InviteUrlCallback(this));
+        } else if (!isLoading && qrCodeImage.getDrawable() == null) {
+            qrCodeImage.setImageBitmap(QrCodeGenerator.generateQrCode(inviteUrl,
+                    DensityUtil.getScreenWidth() / 2, DensityUtil.getScreenWidth() / 2));
+            qrCodeImage.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            errorTip.setVisibility(View.GONE);
         }
     }
 
