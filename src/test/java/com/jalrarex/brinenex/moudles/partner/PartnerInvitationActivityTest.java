@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -63,5 +64,23 @@ public class PartnerInvitationActivityTest {
         Intent users = shadowOf(activity).getNextStartedActivity();
         assertEquals(PartnerInvitationUserListActivity.class.getName(), users.getComponent().getClassName());
         assertEquals(7, users.getIntExtra(PartnerInvitationUserListActivity.EXTRA_PLAN_SERVER_ID, 0));
+    }
+
+    @Test
+    public void showsTheQrCodeAgainAfterRecreation() {
+        PlanTestData.signIn(5);
+        PlanTestData.synced(PlanTestData.plan(), 7);
+        TestBackend.server().put("/plans/7/invitation.json",
+                "{\"status\":\"ok\",\"hx_group_id\":\"g7\",\"url\":\"http://invite.example/p/7\"}");
+        ActivityController<PartnerInvitationActivity> screen = Robolectric.buildActivity(PartnerInvitationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PartnerInvitationActivity.class)
+                        .putExtra(PartnerInvitationActivity.EXTRA_PLAN_SERVER_ID, 7)).setup();
+        ImageView first = screen.get().findViewById(R.id.invitation_url_qrcode);
+        assertTrue(TestBackend.waitFor(() -> first.getVisibility() == View.VISIBLE));
+
+        // rotated: the saved link is used, nothing is fetched again
+        ImageView qr = screen.recreate().get().findViewById(R.id.invitation_url_qrcode);
+        assertEquals(View.VISIBLE, qr.getVisibility());
+        assertNotNull(qr.getDrawable());
     }
 }
