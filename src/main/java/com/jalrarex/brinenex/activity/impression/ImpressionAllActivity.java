@@ -309,7 +309,7 @@ public class ImpressionAllActivity extends BaseActivity {
 
     private void deleteComment(int position, String token) {
         if (comments != null && position >= 0 && position < comments.size()) {
-            PoiCommentApi.usefulComment(this, comments.get(position).uuid, token, new DeleteCommentCallback(this, position));
+            PoiCommentApi.deleteComment(this, comments.get(position).uuid, token, new DeleteCommentCallback(this, position));
         }
     }
 
