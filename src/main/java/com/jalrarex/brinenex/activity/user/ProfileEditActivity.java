@@ -337,7 +337,7 @@ public class ProfileEditActivity extends BaseActivity {
 
         @Override
         public void onFailure(String error) {
-
+            hideLoading();
         }
 
         @Override
@@ -357,6 +357,7 @@ public class ProfileEditActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] result) {
+                hideLoading();
                 BrinenexApplication.getUser().avatar = avatarUrl;
                 UserService service = new UserService();
                 if (!service.saveUser(BrinenexApplication.getUser())) {
@@ -366,6 +367,7 @@ public class ProfileEditActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] error, Throwable throwable) {
+                hideLoading();
                 showNetworkError();
             }
         });
