@@ -65,10 +65,13 @@ public class DownloadService extends Service {
                 if (!downloadingUrls.contains(url)) {
                     File file = getSavedFile(url);
                     LogUtil.info(TAG, "onStartCommand | getSavedFile: " + file);
-                    // No external storage: reports a failed result and stops for this startId.
+                    // No external storage: reports a failed result and stops for this startId,
+                    // unless an earlier download is still in flight.
                     if (file == null) {
                         sendResultBroadcast(false, url, null);
-                        stopSelfResult(startId);
+                        if (downloadingUrls.isEmpty()) {
+                            stopSelfResult(startId);
+                        }
                         return START_STICKY;
                     }
                     if (!file.exists()) {
@@ -87,8 +90,11 @@ public class DownloadService extends Service {
             }
         }
         // Reached for a null intent, an empty URL, a URL already downloading, or a file that
-        // already exists.
-        stopSelfResult(startId);
+        // already exists. This startId is the newest, so stopping here would end a download still
+        // in flight; the service then stays alive.
+        if (downloadingUrls.isEmpty()) {
+            stopSelfResult(startId);
+        }
         return START_STICKY;
     }
 
