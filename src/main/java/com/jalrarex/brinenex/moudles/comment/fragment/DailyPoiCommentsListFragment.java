@@ -187,10 +187,10 @@ public class DailyPoiCommentsListFragment extends BaseFragment {
         // onScrolled fires repeatedly while the last row stays visible, so this flag lets only one
         // page request run at a time.
         if (mIsDownloading) return;
-        mIsDownloading = true;
 
         // When no "dailyCache" entry exists, no request is made and the list stays as it is.
         if (BrinenexApplication.app.caches.containsKey("dailyCache")) {
+            mIsDownloading = true;
             ((DailyCache) BrinenexApplication.app.caches.get("dailyCache")).getPoiCommentList(
                     getDate(), new HttpResponseHandler<List<DailyPoiCommentsListItemVO>>() {
                         @Override
