@@ -72,9 +72,9 @@ public class DailyPoiCommentsListFragment extends BaseFragment {
         if (mIsDownloading) {
             return;
         }
-        mIsDownloading = true;
         // Nothing is requested unless the "dailyCache" entry exists.
         if (BrinenexApplication.app.caches.containsKey("dailyCache")) {
+            mIsDownloading = true;
             DailyCache cache = (DailyCache) BrinenexApplication.app.caches.get("dailyCache");
             cache.getPoiCommentList(getDate(), new HttpResponseHandler<List<DailyPoiCommentsListItemVO>>() {
                 @Override

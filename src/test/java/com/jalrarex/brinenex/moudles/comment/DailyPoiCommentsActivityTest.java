@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
 import com.jalrarex.brinenex.app.BrinenexApplication;
@@ -63,5 +66,29 @@ public class DailyPoiCommentsActivityTest {
         assertTrue(TestBackend.waitFor(() -> Shown.text(root, "清晨的寺庙很安静") != null));
         assertNotNull(Shown.text(root, "每日印象 2020.03.07"));
         assertEquals(View.GONE, activity.findViewById(R.id.menu_item).getVisibility());
+    }
+
+    @Test
+    public void pastDaysListLoadsWhenTheDailyCacheIsBackAfterAnEmptyStart() {
+        // a logout clears the app's caches, the daily one with them
+        BrinenexApplication.app.caches.remove("dailyCache");
+        DailyPoiCommentsListActivity list = Robolectric.buildActivity(DailyPoiCommentsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyPoiCommentsListActivity.class)).setup().get();
+
+        String tomorrow = Utils.getDateStr(Utils.getNextDate(new Date()), "yyyy-MM-dd");
+        String today = Utils.getDateStr(new Date(), "yyyy-MM-dd");
+        TestBackend.server().put("/pois/comments/daily.json?until=" + tomorrow, "[{\"time\":\"" + today + "\",\"data\":[]},"
+                + "{\"time\":\"2020-03-07\",\"data\":[{\"url\":\"/poi_comments/5\",\"image\":\"a.jpg\"}]}]");
+        DailyCache cache = new DailyCache();
+        cache.init(RuntimeEnvironment.getApplication());
+        BrinenexApplication.app.caches.put("dailyCache", cache);
+        assertTrue(TestBackend.waitFor(() -> cache.getLastDate() != null));
+
+        // the list's view is made again (detached and attached), which loads an empty list
+        FragmentManager manager = list.getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentById(R.id.container);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(list.getWindow().getDecorView(), "2020.03") != null));
     }
 }
