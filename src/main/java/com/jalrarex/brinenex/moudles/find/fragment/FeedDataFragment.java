@@ -470,6 +470,7 @@ public class FeedDataFragment extends BaseFragment {
 
         // Registered here and unregistered in onDestroyView, so the two calls stay paired with the
         // view's lifetime.
+        MainContext.sController.addEventHandler(mFriendListChangedEventHandler);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPcLikeChangedReceiver, new IntentFilter(Contants.INTENT_ACTION_PC_LIKE_CHANGED));
 
         return view;
