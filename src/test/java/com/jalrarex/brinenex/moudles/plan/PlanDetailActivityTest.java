@@ -2,9 +2,11 @@ package com.jalrarex.brinenex.moudles.plan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrarex.brinenex.R;
@@ -13,8 +15,10 @@ import com.jalrarex.brinenex.app.BrinenexApplication;
 import com.jalrarex.brinenex.db.DBHelper;
 import com.jalrarex.brinenex.model.Location;
 import com.jalrarex.brinenex.model.Plan;
+import com.jalrarex.brinenex.model.VO.PositionVO;
 import com.jalrarex.brinenex.model.service.PartnerService;
 import com.jalrarex.brinenex.model.service.PlanService;
+import com.jalrarex.brinenex.moudles.setting.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,8 +76,35 @@ public class PlanDetailActivityTest {
         assertEquals(1, new PartnerService().countOfPlanServerIdAndUserId(7, 9));
     }
 
+    @Test
+    public void navigatesToTheTappedPlaceEachTime() {
+        Plan plan = PlanTestData.plan(new String[]{"浅草寺", "银座"});
+        new DBHelper<Location>().update(Location.class, "latitude", 35.7148, "name", "浅草寺");
+        new DBHelper<Location>().update(Location.class, "latitude", 35.6717, "name", "银座");
+        PositionVO here = BrinenexApplication.getMapLocationManager().getLocation(); // the device's fix
+        here.latitude = 35.68;
+        here.longitude = 139.76;
+        PlanDetailActivity activity = Robolectric.buildActivity(PlanDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class)
+                        .putExtra("plan_id", plan.id).putExtra("plan_entity", plan)).setup().get();
+        ViewGroup list = activity.findViewById(R.id.plan_detail_activity_listview);
+        for (String place : new String[]{"浅草寺", "银座"}) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (PlanTestData.shows(list.getChildAt(i), place)) {
+                    list.getChildAt(i).findViewById(R.id.plan_detail_item_navigate).performClick();
+                }
+            }
+            assertTrue(PlanTestData.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "谷歌地图(Web)"));
+        }
+        String url = shadowOf(activity).getNextStartedActivity().getStringExtra(WebViewActivity.URL); // the latest
+        assertTrue(url, url.contains("&daddr=35.6717,"));
+    }
+
     @After
     public void signOut() {
         BrinenexApplication.setUser(null);
+        PositionVO here = BrinenexApplication.getMapLocationManager().getLocation();
+        here.latitude = 0;
+        here.longitude = 0;
     }
 }

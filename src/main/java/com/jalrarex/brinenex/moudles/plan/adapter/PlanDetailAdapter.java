@@ -410,11 +410,9 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements BrinenexS
                 if (data != null) {
                     // A latitude or longitude of zero or below counts as no known position.
                     if (mCurPosition != null && mCurPosition.latitude > 0 && mCurPosition.longitude > 0) {
-                        // The dialog is built once, with the position and location of the first
-                        // tap. After that it is only shown again.
-                        if (mSelectMapAppDialog == null) {
-                            mSelectMapAppDialog = new SelectMapAppDialog(mContext, mCurPosition, data);
-                        }
+                        // The dialog is built on each tap, with the current position and the tapped
+                        // location.
+                        mSelectMapAppDialog = new SelectMapAppDialog(mContext, mCurPosition, data);
                         mSelectMapAppDialog.show();
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.error_get_user_location), Toast.LENGTH_SHORT).show();
