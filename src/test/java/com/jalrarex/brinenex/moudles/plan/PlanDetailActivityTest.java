@@ -1,10 +1,12 @@
 package com.jalrarex.brinenex.moudles.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -98,6 +100,21 @@ public class PlanDetailActivityTest {
         }
         String url = shadowOf(activity).getNextStartedActivity().getStringExtra(WebViewActivity.URL); // the latest
         assertTrue(url, url.contains("&daddr=35.6717,"));
+    }
+
+    @Test
+    public void aDropAfterTheCacheWasClearedElsewhereEndsTheLoading() {
+        Plan plan = PlanTestData.plan(new String[]{"浅草寺"});
+        PlanDetailActivity activity = Robolectric.buildActivity(PlanDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class)
+                        .putExtra("plan_id", plan.id).putExtra("plan_entity", plan)).setup().get();
+        BrinenexApplication.mPlanCache.resetCache(); // as deleting a plan on another plan page does
+        activity.listAdapter.onItemMoveOver(); // a long press let go in place
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_layout).getVisibility());
+        // the rows shown are those of the list the adapter now holds
+        assertFalse(PlanTestData.shows(activity.findViewById(R.id.plan_detail_activity_listview), "浅草寺"));
     }
 
     @After

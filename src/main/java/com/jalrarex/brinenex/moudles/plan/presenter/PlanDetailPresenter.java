@@ -38,8 +38,8 @@ public class PlanDetailPresenter {
     }
 
     /**
-     * The list is cleared before the cache is read. hideLoading and notifyViewDataChanged are
-     * called only when the cache has a location map.
+     * The list is cleared before the cache is read, and stays empty when the cache has no
+     * location map. The view is notified and the loading hidden either way.
      */
     public void LoadData(Plan plan, boolean isReadOnly) {
         if (planDetailItems == null || plan == null) return;
@@ -48,9 +48,9 @@ public class PlanDetailPresenter {
         LinkedHashMap<Integer, List<IPlanDetailItem>> planDetailMap = BrinenexApplication.mPlanCache.getLocationMap();
         if (planDetailMap != null) {
             fillPlanDetailItems(plan, isReadOnly, planDetailMap);
-            view.notifyViewDataChanged();
-            view.hideLoading();
         }
+        view.notifyViewDataChanged();
+        view.hideLoading();
     }
 
     /**
