@@ -496,7 +496,7 @@ public class TextImageScrollView extends PullToRefreshScrollView {
                     && previousEditTextIndex < mContainer.getChildCount()
                     && mContainer.getChildAt(previousEditTextIndex) instanceof MyEditText) {
                 MyEditText view = (MyEditText) mContainer.getChildAt(previousEditTextIndex);
-                ((ItemView) mContainer.getChildAt(mCurrentEditTextIndex)).appendContent(view.getContent());
+                ((MyEditText) mContainer.getChildAt(mCurrentEditTextIndex)).getText().insert(0, view.getContent());
                 removeChildView(previousEditTextIndex, true);
                 --mCurrentEditTextIndex;
             }

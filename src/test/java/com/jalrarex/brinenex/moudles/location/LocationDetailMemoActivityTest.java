@@ -14,6 +14,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrarex.brinenex.R;
@@ -155,5 +158,25 @@ public class LocationDetailMemoActivityTest {
 
         String alarm = new DBHelper<Location>().query(Location.class, "detail", "带护照").alarm_time;
         assertTrue(alarm, alarm != null && alarm.startsWith("2099/05/01 "));
+    }
+
+    @Test
+    public void deletingAnImageBetweenTwoTextsKeepsTheirOrder() {
+        PlanTestData.plan(new String[]{"浅草寺", "memo:先买票<img>ticket.jpg</img>再进门"});
+        Location stored = new DBHelper<Location>().query(Location.class, "detail", "先买票<img>ticket.jpg</img>再进门");
+        LocationDetailMemoActivity activity = Robolectric.buildActivity(LocationDetailMemoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LocationDetailMemoActivity.class).putExtra(LocationDetailMemoActivity.LOCATION_MEMO, LocationUtil.toPlanDetailItem(stored))).setup().get();
+
+        // from the text before the image to the start of the one after it, backspace, confirm
+        ViewGroup fields = activity.findViewById(R.id.text_image_view_container);
+        fields.getChildAt(0).requestFocus();
+        EditText after = (EditText) fields.getChildAt(2);
+        after.requestFocus();
+        after.setSelection(0);
+        after.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm_btn).performClick();
+        activity.onBackPressed();
+
+        assertEquals("先买票再进门", new DBHelper<Location>().query(Location.class, stored.id).detail);
     }
 }
