@@ -53,7 +53,7 @@ public class TitleMenuView extends LinearLayout {
     private LoginDialog mLoginDialog;
 
     /**
-     * Action to resume after a successful login; only LOGIN_COPY_PLAN is acted on.
+     * Action to resume after a successful login: LOGIN_LIKED or LOGIN_COPY_PLAN.
      */
     private int mCurrentTask = -1;
     private final int LOGIN_LIKED = 1;
@@ -92,6 +92,17 @@ public class TitleMenuView extends LinearLayout {
                 case R.id.action_title_menu_comment:
                     if (mTitleMenuClickCallback != null) {
                         mTitleMenuClickCallback.comment();
+                    }
+                    break;
+                case R.id.action_title_menu_liked:
+                    // Liking needs a user too; after a login the like runs from mLoginCallBack.
+                    if (BrinenexApplication.getUser_2() != null) {
+                        if (mTitleMenuClickCallback != null) {
+                            mTitleMenuClickCallback.like();
+                        }
+                    }
+                    else {
+                        showLoginDialog(LOGIN_LIKED);
                     }
                     break;
                 case R.id.action_title_menu_copy:
@@ -341,6 +352,11 @@ public class TitleMenuView extends LinearLayout {
         public void success(Object obj) {
             // Runs the task stored by showLoginDialog; other values are ignored.
             switch (mCurrentTask) {
+                case LOGIN_LIKED:
+                    if (mTitleMenuClickCallback != null) {
+                        mTitleMenuClickCallback.like();
+                    }
+                    break;
                 case LOGIN_COPY_PLAN:
                     if (mTitleMenuClickCallback != null) {
                         mTitleMenuClickCallback.copy();

@@ -12,10 +12,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
 import com.jalrarex.brinenex.app.BrinenexApplication;
 import com.jalrarex.brinenex.common.dialog.RepostDialog;
+import com.jalrarex.brinenex.common.view.TitleMenuView;
 import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.model.User;
 import com.jalrarex.brinenex.model.VO.discovery.DiscoveryItemVO;
@@ -85,6 +88,15 @@ public class RoutesDetailActivityTest {
 
         activity.findViewById(R.id.like_comment_share_share_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RepostDialog);
+    }
+
+    @Test
+    public void theTitleMenuLikeIconLikesTheRoute() {
+        ((TitleMenuView) ((AppCompatActivity) activity).getSupportActionBar().getCustomView()).setLikeIconVisible();
+        TestBackend.server().put("/routes/1/like.json", "{\"status\":\"ok\",\"likes\":1}");
+        activity.findViewById(R.id.action_title_menu_liked).performClick();
+        TextView likes = activity.findViewById(R.id.action_title_menu_liked_count);
+        assertTrue(TestBackend.waitFor(() -> "1".contentEquals(likes.getText())));
     }
 
     @Test
