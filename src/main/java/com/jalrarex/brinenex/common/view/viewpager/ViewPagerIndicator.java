@@ -165,6 +165,9 @@ public class ViewPagerIndicator extends RelativeLayout {
         mIndicatorPaint = new Paint();
         mIndicatorPaint.setAntiAlias(true);
         mIndicatorPaint.setColor(mColorCommonGreen);
+        // onDraw paints the indicator; a layout gives this view no background to draw, so the
+        // framework would skip it.
+        setWillNotDraw(false);
         mTextContainer = new LinearLayout(mContext);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Added first, so the baseline added next is drawn above the texts.
