@@ -188,7 +188,7 @@ public class InvitePartnerListPresenter extends RecyclerView.Adapter<UserListIte
 			// positions 20 to 29.
 			int startPosition = mWorkingList.size();
 			mWorkingList.addAll(userList);
-			notifyItemRangeChanged(startPosition, userList.size());
+			notifyItemRangeInserted(startPosition, userList.size());
 		}
 	}
 
