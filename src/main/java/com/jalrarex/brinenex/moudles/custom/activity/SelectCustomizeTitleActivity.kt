@@ -366,12 +366,10 @@ class SelectCustomizeTitleActivity : BaseProgressActivity(), View.OnClickListene
      */
     private fun chooseRequirement(valueText : TextView) {
         // currentBudget "0" means no budget has been chosen yet, so the dialog opens preselected
-        // on key "1".
-        if(ConvertUtils.stringToInt(currentBudget) <= 0){
-            currentBudget = "1"
-        }
-        // groupBudgetMap must contain currentBudget, because `!!` throws on a missing key.
-        val item = RequirementDataAdapter.ItemBean(RequirementDataAdapter.KEY_GROUP_BUDGET, "人均预算", arrayOf(RequirementDataAdapter.groupBudgetMap[currentBudget]!!))
+        // on key "1"; currentBudget changes only when the choice is confirmed.
+        val shownBudget = if(ConvertUtils.stringToInt(currentBudget) <= 0) "1" else currentBudget
+        // groupBudgetMap must contain shownBudget, because `!!` throws on a missing key.
+        val item = RequirementDataAdapter.ItemBean(RequirementDataAdapter.KEY_GROUP_BUDGET, "人均预算", arrayOf(RequirementDataAdapter.groupBudgetMap[shownBudget]!!))
         val menuData = RequirementDataAdapter.getMenuData(item.key, true)
         if (menuData.isSingle) {
             val singleChooseDialog = SingleChooseDialog(this,
