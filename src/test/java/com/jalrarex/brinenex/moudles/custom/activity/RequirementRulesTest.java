@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
+import com.jalrarex.brinenex.moudles.custom.UiFind;
+import com.jalrarex.brinenex.moudles.custom.model.DestinationBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,22 @@ public class RequirementRulesTest {
         title.findViewById(R.id.choose_customize_title_next_ll).performClick();
         assertEquals("人数格式不对，请重新填写", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(title).getNextStartedActivity());
+    }
+
+    @Test
+    public void budgetDialogClosedWithoutChoosingLeavesNoBudget() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCustomizeTitleActivity.class)
+                .putExtra("destinationBean", SubmitRequirementActivityTest.kyoto());
+        SelectCustomizeTitleActivity title = Robolectric.buildActivity(SelectCustomizeTitleActivity.class, intent).setup().get();
+        assertTrue(TestBackend.waitFor(() -> title.findViewById(R.id.select_customize_title_grid_view) != null));
+        GridView themes = title.findViewById(R.id.select_customize_title_grid_view);
+        themes.performItemClick(themes.getAdapter().getView(0, null, themes), 0, 0);
+        title.findViewById(R.id.select_customize_title_avg_price_tv).performClick();
+        UiFind.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        title.findViewById(R.id.choose_customize_title_next_ll).performClick();
+        DestinationBean sent = (DestinationBean) shadowOf(title).getNextStartedActivity().getSerializableExtra("destinationBean");
+        assertEquals("0", sent.requirementBean.per_budget);
+        assertNull(sent.requirementBean.per_budget_text);
     }
 
     @Test
