@@ -37,7 +37,6 @@ import com.jalrarex.brinenex.connection.UserConnectionManager;
 import com.jalrarex.brinenex.model.User;
 import com.jalrarex.brinenex.model.service.UserService;
 import com.jalrarex.brinenex.moudles.base.BaseFragment;
-import com.jalrarex.brinenex.moudles.destination.DestinationFragment;
 import com.jalrarex.brinenex.moudles.sync.SyncCallback;
 import com.jalrarex.brinenex.moudles.sync.SyncService;
 import com.jalrarex.brinenex.util.Blur;
@@ -49,8 +48,8 @@ import com.jalrarex.pushservice.common.PushConfig;
 
 /**
  * Left-hand home menu. It shows the current user, forwards menu taps to HomePageSelectCallback as
- * page mode numbers (0 inspiration, 1 user page or avatar, 2 messages, 3 settings, 4 search), and
- * runs a manual sync with status feedback.
+ * page mode numbers (0 inspiration, 1 user page or avatar, 2 messages, 3 settings, 4 search,
+ * 5 destinations), and runs a manual sync with status feedback.
  */
 public class HomeLeftMenuFragment extends BaseFragment {
 
@@ -247,7 +246,9 @@ public class HomeLeftMenuFragment extends BaseFragment {
                     }
                     break;
                 case R.id.home_left_destination:
-                    getActivity().startActivity(new Intent(getActivity(), DestinationFragment.class));
+                    if (mPageSelectCallback != null) {
+                        mPageSelectCallback.selectPageMode(5);
+                    }
                     break;
                 // A logged-in user gets the menu closed and a sync started at once. Otherwise
                 // login is requested with the sync task, so the sync starts only after a
