@@ -2,6 +2,7 @@ package com.jalrarex.brinenex.moudles.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrarex.brinenex.R;
@@ -19,10 +21,14 @@ import com.jalrarex.brinenex.common.dialog.LoginDialog;
 import com.jalrarex.brinenex.moudles.custom.activity.SubmitRequirementActivity;
 import com.jalrarex.brinenex.moudles.find.FindEventCommentActivity;
 import com.jalrarex.brinenex.moudles.find.SearchActivity;
+import com.jalrarex.brinenex.moudles.home.fragment.HomeLeftMenuFragment;
 import com.jalrarex.brinenex.moudles.impression.PoiCommentEditActivity;
 import com.jalrarex.brinenex.moudles.plan.PlanAddActivity;
 import com.jalrarex.brinenex.moudles.setting.SettingMenuActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -78,6 +84,27 @@ public class HomeActivityTest {
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leftMenuDestinationAsksForTheDestinationPage() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeLeftMenuFragment menu = new HomeLeftMenuFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+        List<Integer> pages = new ArrayList<>();
+        menu.setHomePageSelectCallback(new HomeLeftMenuFragment.HomePageSelectCallback() {
+            @Override
+            public void selectPageMode(int page) {
+                pages.add(page);
+            }
+
+            @Override
+            public void closePage() {
+            }
+        });
+        host.findViewById(R.id.home_left_destination).performClick();
+        assertEquals(Arrays.asList(HomeActivity.DESTINATION_PAGE_MODE), pages);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
