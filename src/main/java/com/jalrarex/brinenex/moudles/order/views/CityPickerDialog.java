@@ -42,8 +42,8 @@ public class CityPickerDialog extends AlertDialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setView(layout);
+        super.onCreate(savedInstanceState);
         setTitle("请选择城市和区域");
 
         city = layout.findViewById(R.id.city);
