@@ -24,6 +24,7 @@ import com.jalrarex.brinenex.moudles.contact.ContactActivity;
 import com.jalrarex.brinenex.moudles.custom.UiFind;
 import com.jalrarex.brinenex.moudles.fund.VoucherActivity;
 import com.jalrarex.brinenex.moudles.order.views.BaseOrderItemView;
+import com.jalrarex.brinenex.moudles.order.views.CityPickerDialog;
 import com.jalrarex.brinenex.moudles.product.ProductDetailAcrivityTest;
 
 import java.util.ArrayList;
@@ -166,5 +167,13 @@ public class OrderWriteActivityTest {
         Intent detail = started(activity, OrderDetailActivity.class);
         assertTrue(detail.getBooleanExtra(OrderDetailActivity.IS_CREATE, false));
         assertEquals(Integer.valueOf(55), ((Order) detail.getParcelableExtra(OrderDetailActivity.ORDER_DETAIL)).getId());
+    }
+
+    @Test
+    public void cityPickerDialogShowsItsColumns() {
+        CityPickerDialog dialog = new CityPickerDialog(open(FORM));
+        dialog.show();
+        assertTrue(dialog.findViewById(R.id.province).isShown());
+        assertTrue(dialog.findViewById(R.id.area).isShown());
     }
 }
