@@ -662,7 +662,7 @@ public class LocationListAddActivity extends CollectBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == 0) {
                 int whichDay = data.getIntExtra(ADD_LOCATION_TO_DAY, -1);
                 if (whichDay > -1) {
                     // New ids continue past the largest stored Location id. If the max is 40 and
