@@ -40,10 +40,7 @@ public class PlanDetailActivityTest {
     @Test
     public void showsTheItineraryByDayWithPlacesTransportAndMemos() {
         Plan plan = PlanTestData.plan(new String[]{"浅草寺", "memo:记得带伞"}, new String[]{"train:N700"});
-        // as JournalListFragment starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class)
-                .putExtra("plan_id", plan.id).putExtra("plan_entity", plan);
-        PlanDetailActivity activity = Robolectric.buildActivity(PlanDetailActivity.class, intent).setup().get();
+        PlanDetailActivity activity = open(plan);
         View list = activity.findViewById(R.id.plan_detail_activity_listview);
 
         assertEquals("东京之行", ((TextView) list.findViewById(R.id.plan_detail_header_name)).getText().toString());
@@ -86,9 +83,7 @@ public class PlanDetailActivityTest {
         PositionVO here = BrinenexApplication.getMapLocationManager().getLocation(); // the device's fix
         here.latitude = 35.68;
         here.longitude = 139.76;
-        PlanDetailActivity activity = Robolectric.buildActivity(PlanDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class)
-                        .putExtra("plan_id", plan.id).putExtra("plan_entity", plan)).setup().get();
+        PlanDetailActivity activity = open(plan);
         ViewGroup list = activity.findViewById(R.id.plan_detail_activity_listview);
         for (String place : new String[]{"浅草寺", "银座"}) {
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -105,9 +100,7 @@ public class PlanDetailActivityTest {
     @Test
     public void aDropAfterTheCacheWasClearedElsewhereEndsTheLoading() {
         Plan plan = PlanTestData.plan(new String[]{"浅草寺"});
-        PlanDetailActivity activity = Robolectric.buildActivity(PlanDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class)
-                        .putExtra("plan_id", plan.id).putExtra("plan_entity", plan)).setup().get();
+        PlanDetailActivity activity = open(plan);
         BrinenexApplication.mPlanCache.resetCache(); // as deleting a plan on another plan page does
         activity.listAdapter.onItemMoveOver(); // a long press let go in place
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,6 +108,13 @@ public class PlanDetailActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_layout).getVisibility());
         // the rows shown are those of the list the adapter now holds
         assertFalse(PlanTestData.shows(activity.findViewById(R.id.plan_detail_activity_listview), "浅草寺"));
+    }
+
+    private static PlanDetailActivity open(Plan plan) {
+        // as JournalListFragment starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class)
+                .putExtra("plan_id", plan.id).putExtra("plan_entity", plan);
+        return Robolectric.buildActivity(PlanDetailActivity.class, intent).setup().get();
     }
 
     @After
