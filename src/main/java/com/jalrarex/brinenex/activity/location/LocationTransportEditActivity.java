@@ -328,14 +328,14 @@ public class LocationTransportEditActivity extends CollectBaseActivity {
             }
             departureDateText.setText(trainTransport.getDepartureDateText());
             if (!StringUtils.isEmpty((CharSequence) trainTransport.departure)) {
-                departureStationText.setText(trainTransport.departure);
-            } else {
-                departureStationText.setText("");
-            }
-            if (!StringUtils.isEmpty((CharSequence) trainTransport.arrival)) {
-                arrivalStation0Text.setText(trainTransport.arrival);
+                arrivalStation0Text.setText(trainTransport.departure);
             } else {
                 arrivalStation0Text.setText("");
+            }
+            if (!StringUtils.isEmpty((CharSequence) trainTransport.arrival)) {
+                arrivalStationText.setText(trainTransport.arrival);
+            } else {
+                arrivalStationText.setText("");
             }
             departureDateView.setVisibility(View.VISIBLE);
             departureDateLayout.setVisibility(View.VISIBLE);

@@ -683,15 +683,15 @@ public class LocationTransportEditActivity extends CollectBaseActivity {
 
             mDepartueDateText.setText(mLocationTrain.getFromDate());
             if (!StrUtils.isEmpty(mLocationTrain.fromStop)) {
-                mDepartureStationText.setText(mLocationTrain.fromStop);
+                mArrivalStation0Text.setText(mLocationTrain.fromStop);
             } else {
-                mDepartureStationText.setText("");
+                mArrivalStation0Text.setText("");
             }
 
             if (!StrUtils.isEmpty(mLocationTrain.toStop)) {
-                mArrivalStation0Text.setText(mLocationTrain.toStop);
+                mArrivalStationText.setText(mLocationTrain.toStop);
             } else {
-                mArrivalStation0Text.setText("");
+                mArrivalStationText.setText("");
             }
 
             mDepartureDateView.setVisibility(View.VISIBLE);

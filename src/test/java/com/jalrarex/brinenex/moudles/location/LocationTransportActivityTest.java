@@ -152,6 +152,23 @@ public class LocationTransportActivityTest {
     }
 
     @Test
+    public void editingATrainWhoseRouteIsNotFoundShowsItsOwnStations() {
+        Plan plan = PlanTestData.plan(new String[]{"train:G1"});
+        BrinenexApplication.mPlanCache.init(plan);
+        LocationTransportDetailActivity detail = openTrain(plan);
+        shadowOf(detail).clickMenuItem(R.id.more_menu);
+        assertTrue(PlanTestData.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑"));
+        LocationTransportEditActivity activity = Robolectric.buildActivity(LocationTransportEditActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+
+        EditText boarding = activity.findViewById(R.id.transport_arrival_station0_text);
+        EditText arrival = activity.findViewById(R.id.transport_arrival_station_text);
+        assertTrue(TestBackend.waitFor(() -> "无结果".contentEquals(arrival.getHint())));
+        assertEquals("东京", boarding.getText().toString());
+        assertEquals("京都", arrival.getText().toString());
+    }
+
+    @Test
     public void aReminderAfter2355RollsOverToMidnightOfTheNextDay() {
         LocationTransportDetailActivity activity = openTrainRemindedAt("2099/05/01 23:58");
 
