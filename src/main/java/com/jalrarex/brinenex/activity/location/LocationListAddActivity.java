@@ -711,10 +711,10 @@ public class LocationListAddActivity extends BaseActivity {
                     int whichday = intent.getIntExtra("add_location_to_day", -1);
                     if (whichday > -1) {
                         // Each selected location gets a new id and a slot at the end of the chosen
-                        // day. For example, with 12 locations stored, 4 already on the day and 2
-                        // selected, the ids are 13 and 14 and seqofday is 4 and 5. The day index
+                        // day. For example, with 12 the largest stored id, 4 already on the day and
+                        // 2 selected, the ids are 13 and 14 and seqofday is 4 and 5. The day index
                         // must be valid for getDayItems().
-                        int indexBase = new DbHelper().count(Location.class) + 1;
+                        int indexBase = new DbHelper().getMaxId(Location.class) + 1;
 
                         int seqOfDay = ((List) BrinenexApplication.appHelper.getDayItems().get(whichday)).size();
 
