@@ -593,7 +593,7 @@ public class LocationListAddActivity extends BaseActivity {
 
         resetTabState();
 
-        tabOneText.setText(currentDestination.name);
+        tabOneText.setText(currentDestination != null ? currentDestination.name : "");
         tabTwoText.setText(categoryFilter);
         tabThreeText.setText(sortMode);
 
