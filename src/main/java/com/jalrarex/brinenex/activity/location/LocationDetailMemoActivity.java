@@ -720,7 +720,7 @@ public class LocationDetailMemoActivity extends CollectBaseActivity {
                     return false;
                 }
             } else {
-                AlarmUtils.scheduleReminder(this, memo.id, memo.uuid, memo.detail);
+                AlarmUtils.cancelAlarm(this, memo);
             }
         }
         memo.detail = content;
