@@ -481,6 +481,12 @@ public class LocationSetCoordinateActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        BrinenexApplication.getLocationNotifier().removeListener(destinationChangeListener);
+        super.onDestroy();
+    }
+
     boolean destinationsChecked = false;
 
     final void toggleDestinationList() {
