@@ -157,6 +157,8 @@ public class TextImageScrollView extends PullToRefreshScrollView {
                 }
                 else if (segment.type == 2) {
                     ImageItem imageItem = new ImageItem(context, segment.text);
+                    // Shown again, so it is kept though the clearing above recorded it as removed.
+                    this.removedTexts.remove(segment.text);
                     appendView(imageItem, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                     ImageLoader.load(segment.text, imageItem, imageItem, null);
                 }

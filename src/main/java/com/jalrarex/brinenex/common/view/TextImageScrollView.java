@@ -166,6 +166,8 @@ public class TextImageScrollView extends PullToRefreshScrollView {
                 addChild2Container(editText, null);
             } else if (item.type == TYPE_IMAGE) {
                 InnerBaseSimpleDraweeView drawee = new InnerBaseSimpleDraweeView(mContext, item.content);
+                // Shown again, so it is kept though the clearing above recorded it as removed.
+                mRemovedImageUuids.remove(item.content);
                 addChild2Container(drawee, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ImageUtil.displayImage(item.content, drawee, drawee, null);
             }
@@ -569,7 +571,7 @@ public class TextImageScrollView extends PullToRefreshScrollView {
     }
 
     /**
-     * Every removed image name is recorded for save(), including removals made while re-rendering.
+     * Every removed image name is recorded for save(); a re-render takes back those it shows again.
      * With updateMargin, the new first child gets its 16dp top margin back and the new last child
      * its 16dp bottom margin.
      */

@@ -20,15 +20,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrarex.brinenex.R;
+import com.jalrarex.brinenex.TestBackend;
 import com.jalrarex.brinenex.app.BrinenexApplication;
+import com.jalrarex.brinenex.common.view.TextImageScrollView;
 import com.jalrarex.brinenex.db.DBHelper;
 import com.jalrarex.brinenex.model.Location;
 import com.jalrarex.brinenex.model.Plan;
 import com.jalrarex.brinenex.model.impl.LocationMemo;
 import com.jalrarex.brinenex.model.util.LocationUtil;
 import com.jalrarex.brinenex.moudles.plan.PlanTestData;
+import com.jalrarex.brinenex.task.ImageUploader;
 import com.jalrarex.brinenex.util.Utils;
+import com.jalrarex.brinenex.util.image.ImageUtil;
 
+import java.io.File;
 import java.util.Collections;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -178,5 +183,25 @@ public class LocationDetailMemoActivityTest {
         activity.onBackPressed();
 
         assertEquals("先买票再进门", new DBHelper<Location>().query(Location.class, stored.id).detail);
+    }
+
+    @Test
+    public void contentSetAgainKeepsItsImagesOnSave() throws Exception {
+        PlanTestData.plan(new String[]{"浅草寺", "memo:先买票<img>ticket.jpg</img>再进门"});
+        Location stored = new DBHelper<Location>().query(Location.class, "detail", "先买票<img>ticket.jpg</img>再进门");
+        LocationDetailMemoActivity activity = Robolectric.buildActivity(LocationDetailMemoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LocationDetailMemoActivity.class).putExtra(LocationDetailMemoActivity.LOCATION_MEMO, LocationUtil.toPlanDetailItem(stored))).setup().get();
+        File ticket = new File(ImageUtil.ForUser.getUserImageDirectory() + "ticket.jpg");
+        File other = new File(ImageUtil.ForUser.getUserImageDirectory() + "other.jpg");
+        assertTrue(ticket.createNewFile() && other.createNewFile());
+
+        TextImageScrollView content = activity.findViewById(R.id.location_detail_memo_textimagescrollview);
+        content.setContent(content.getContent());
+        activity.onBackPressed();
+        // deleted after whatever the save asked to delete
+        ImageUploader.getInstance().deleteUserImage("other.jpg");
+        assertTrue(TestBackend.waitFor(() -> !other.exists()));
+
+        assertTrue(ticket.exists());
     }
 }
