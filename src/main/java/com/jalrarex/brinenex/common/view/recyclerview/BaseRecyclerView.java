@@ -378,30 +378,29 @@ public class BaseRecyclerView extends RecyclerView {
          */
         @Override
         public int getItemViewType(int position) {
-            if (mOuterAdapter != null) {
-                int header = mHeaderViews.size();
-                // Headers get view types counting up from Integer.MIN_VALUE, so with 2 headers
-                // positions 0 and 1 map to MIN_VALUE and MIN_VALUE + 1. Outer adapter view types
-                // must stay clear of both ends of the int range or they will be taken for headers
-                // or footers.
-                if (position < header) { // View Header type
-                    return position + Integer.MIN_VALUE;
+            int header = mHeaderViews.size();
+            // Headers get view types counting up from Integer.MIN_VALUE, so with 2 headers
+            // positions 0 and 1 map to MIN_VALUE and MIN_VALUE + 1. Outer adapter view types
+            // must stay clear of both ends of the int range or they will be taken for headers
+            // or footers.
+            if (position < header) { // View Header type
+                return position + Integer.MIN_VALUE;
 
-                }
+            }
 
-                position -= header;
-                int count = mOuterAdapter.getItemCount();
-                if (position < count) {  // View Outer.ViewType type
-                    return mOuterAdapter.getItemViewType(position);
+            position -= header;
+            // Without an outer adapter the rows after the headers are all footers.
+            int count = mOuterAdapter != null ? mOuterAdapter.getItemCount() : 0;
+            if (position < count) {  // View Outer.ViewType type
+                return mOuterAdapter.getItemViewType(position);
 
-                }
+            }
 
-                // Footers count down from Integer.MAX_VALUE. With 3 footers the types are
-                // MAX_VALUE, MAX_VALUE - 1 and MAX_VALUE - 2, and the load-more footer, being
-                // last, gets the lowest.
-                if ((position -= count) < mFooterViews.size()) { // View Footer type
-                    return Integer.MAX_VALUE - position;
-                }
+            // Footers count down from Integer.MAX_VALUE. With 3 footers the types are
+            // MAX_VALUE, MAX_VALUE - 1 and MAX_VALUE - 2, and the load-more footer, being
+            // last, gets the lowest.
+            if ((position -= count) < mFooterViews.size()) { // View Footer type
+                return Integer.MAX_VALUE - position;
             }
             return super.getItemViewType(position);
         }
@@ -449,7 +448,7 @@ public class BaseRecyclerView extends RecyclerView {
         public void onBindViewHolder(ViewHolder holder, int position) {
             // Only outer rows are bound. Header and footer holders wrap views that already exist
             // and need no binding.
-            if (position >= mHeaderViews.size() &&
+            if (mOuterAdapter != null && position >= mHeaderViews.size() &&
                     position < mHeaderViews.size() + mOuterAdapter.getItemCount()) {
                 mOuterAdapter.onBindViewHolder(holder, position - mHeaderViews.size());
             }

@@ -57,4 +57,16 @@ public class BaseRecyclerViewTest {
         assertSame(header, list.getChildAt(0));
         assertEquals("row 0", ((TextView) list.getChildAt(1)).getText().toString());
     }
+
+    @Test
+    public void aFooterAddedBeforeTheAdapterIsShown() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseRecyclerView list = new BaseRecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        TextView footer = new TextView(host);
+        list.addFooterView(footer);
+        host.setContentView(list);
+        layout(list);
+        assertSame(footer, list.getChildAt(0));
+    }
 }
