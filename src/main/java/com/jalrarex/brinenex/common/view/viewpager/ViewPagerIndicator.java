@@ -194,6 +194,7 @@ public class ViewPagerIndicator extends RelativeLayout {
             mText.clear();
             return;
         }
+        mText.clear();
         mText.addAll(strings);
         // The rebuild is posted so it runs after layout, when the getWidth and getHeight values
         // used for the indicator size are known.
@@ -215,6 +216,7 @@ public class ViewPagerIndicator extends RelativeLayout {
             mText.clear();
             return;
         }
+        mText.clear();
         mText.addAll(strings);
         mTextContainer.post(new Runnable() {
             @Override
@@ -234,6 +236,7 @@ public class ViewPagerIndicator extends RelativeLayout {
             mText.clear();
             return;
         }
+        mText.clear();
         Collections.addAll(mText, strings);
         mTextContainer.post(new Runnable() {
             @Override

@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.jalrarex.brinenex.R;
 
@@ -37,5 +39,20 @@ public class ViewPagerIndicatorTest {
         root.draw(new Canvas(shot));
         // left half, just above the hairline at the bottom
         assertEquals(host.getResources().getColor(R.color.common_green), shot.getPixel(75, 57));
+    }
+
+    @Test
+    public void newTitlesReplaceTheOldOnes() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPagerIndicator indicator = new ViewPagerIndicator(host);
+        host.setContentView(indicator);
+        indicator.setIndicatorText("路线", "专题");
+        shadowOf(Looper.getMainLooper()).idle();
+        indicator.setIndicatorText("最新", "精选", "关注");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup texts = (ViewGroup) indicator.getChildAt(0);
+        assertEquals(3, texts.getChildCount());
+        assertEquals("最新", ((TextView) texts.getChildAt(0)).getText().toString());
     }
 }
