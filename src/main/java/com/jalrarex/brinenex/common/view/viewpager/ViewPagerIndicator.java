@@ -410,7 +410,9 @@ public class ViewPagerIndicator extends RelativeLayout {
         }
 
         // 高亮当前页面的文字
-        ((TextView) mTextContainer.getChildAt(mCurrentPage)).setTextColor(mColorCommonBlack);
+        if (mCurrentPage < mTextContainer.getChildCount()) {
+            ((TextView) mTextContainer.getChildAt(mCurrentPage)).setTextColor(mColorCommonBlack);
+        }
     }
 
     public void reset() {

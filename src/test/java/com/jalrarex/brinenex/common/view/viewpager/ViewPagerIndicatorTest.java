@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.jalrarex.brinenex.R;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,5 +56,14 @@ public class ViewPagerIndicatorTest {
         ViewGroup texts = (ViewGroup) indicator.getChildAt(0);
         assertEquals(3, texts.getChildCount());
         assertEquals("最新", ((TextView) texts.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void resetWithNoTitlesShowsNone() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPagerIndicator indicator = new ViewPagerIndicator(host);
+        indicator.setIndicatorText(new ArrayList<CharSequence>());
+        indicator.reset();
+        assertEquals(0, ((ViewGroup) indicator.getChildAt(0)).getChildCount());
     }
 }
