@@ -43,6 +43,22 @@ public class PcCommentConnectionManager extends ConnectionManager {
         get(context, "/pois/comments/" + pc_id + "/comments.json", params,
                 new JsonHttpResponseHandler() {
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString,
+                            Throwable throwable) {
+                        if (responseHandler != null) {
+                            responseHandler.onFailure(statusCode, throwable);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                            JSONObject errorResponse) {
+                        if (responseHandler != null) {
+                            responseHandler.onFailure(statusCode, throwable);
+                        }
+                    }
+
+                    @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                             JSONArray errorResponse) {
                         if (responseHandler != null) {
@@ -222,6 +238,14 @@ public class PcCommentConnectionManager extends ConnectionManager {
         RequestParams params = null;
         get(context, "/pois/comments/" + pc_id + "/likes.json", params,
                 new JsonHttpResponseHandler() {
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString,
+                            Throwable throwable) {
+                        if (responseHandler != null) {
+                            responseHandler.onFailure(statusCode, throwable);
+                        }
+                    }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.jalrarex.brinenex.TestBackend;
 import com.jalrarex.brinenex.connection.http.HttpClient;
 import com.jalrarex.brinenex.connection.http.HttpResponseHandler;
+import com.jalrarex.brinenex.model.VO.CommentVO;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,19 @@ public class ConnectionManagerTest {
     Reply reply = like();
     assertEquals(200, (int) reply.code);
     assertEquals(5, (int) reply.likes);
+  }
+
+  @Test
+  public void repliesOfAMissingCommentReachOnFailure() {
+    Integer[] failed = new Integer[1];
+    PcCommentConnectionManager.getPcCommentsOfPoiComment(RuntimeEnvironment.getApplication(), "pc-9", 0,
+        new HttpResponseHandler<List<CommentVO>>() {
+          @Override public void onSuccess(int responseCode, List<CommentVO> rt) { }
+
+          @Override public void onFailure(int responseCode, Throwable throwable) { failed[0] = responseCode; }
+        });
+    assertTrue(TestBackend.waitFor(() -> failed[0] != null));
+    assertEquals(404, (int) failed[0]);
   }
 
   @Test
