@@ -682,6 +682,15 @@ public class JournalEditActivity extends BaseActivity {
         }
     };
 
+    FindItemService.FollowResultListener introCallback = new FindItemService.FollowResultListener() {
+        @Override
+        public void onResultListener(int eventType, Object value) {
+            if (BrinenexApplication.getCurrentUser() != null) {
+                openIntroEditor();
+            }
+        }
+    };
+
     FindItemService.FollowResultListener commentCallback = new FindItemService.FollowResultListener() {
         @Override
         public void onResultListener(int eventType, Object value) {
@@ -752,8 +761,8 @@ public class JournalEditActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                // Summary and cover changes pass through requestLogin and proceed only if a user
-                // is then logged in; the intro editor opens without login.
+                // Summary, cover and intro changes pass through requestLogin and proceed only if
+                // a user is then logged in.
                 case R.id.journal_edit_summary_text:
                     requestLogin(JournalEditActivity.this.summaryCallback);
                     break;
@@ -761,7 +770,7 @@ public class JournalEditActivity extends BaseActivity {
                     requestLogin(JournalEditActivity.this.photoCallback);
                     break;
                 case R.id.journal_edit_intro_text:
-                    openIntroEditor();
+                    requestLogin(JournalEditActivity.this.introCallback);
                     break;
             }
         }
