@@ -326,7 +326,7 @@ public class ProfileEditActivity extends BaseActivity {
     }
 
     /**
-     * Only a successful upload leads to saveAvatar.
+     * Only a successful upload leads to saveAvatar; a failed one shows the stored avatar again.
      */
     private UploadListener uploadListener = new UploadListener() {
 
@@ -338,6 +338,8 @@ public class ProfileEditActivity extends BaseActivity {
         @Override
         public void onFailure(String error) {
             hideLoading();
+            ImageHelper.ImageLoader.loadAvatar(BrinenexApplication.getUser().avatar, avatarView);
+            ToastUtil.show("头像上传失败");
         }
 
         @Override
