@@ -68,7 +68,8 @@ public class FindRoutesFragment extends BaseFragment {
     private AdapterView.OnItemClickListener itemClickListener = new RoutesItemClickListener(this);
 
     /**
-     * Mode 100 with no refresh callback.
+     * Mode 100 with no refresh callback; a recreated fragment takes its saved mode back in
+     * onCreate.
      */
     public FindRoutesFragment() {
         this(100, null);
@@ -78,6 +79,14 @@ public class FindRoutesFragment extends BaseFragment {
         super();
         mode = m;
         refreshCallback = callback;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getInt("mode", mode);
+        }
     }
 
     @Override
@@ -97,6 +106,7 @@ public class FindRoutesFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("mode", mode);
     }
 
     private void initViews() {
