@@ -64,11 +64,25 @@ public class FindThemesFragment extends BaseFragment {
     }
 
     /**
-     * The framework re-creates fragments through this constructor, so a restored instance always
-     * gets type 100 and no callback.
+     * The framework re-creates fragments through this constructor, so a restored instance gets
+     * type 100 and no callback until onCreate takes its saved type back.
      */
     public FindThemesFragment() {
         this(100, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            themeType = savedInstanceState.getInt("type", themeType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", themeType);
     }
 
     @Override
