@@ -35,8 +35,8 @@ public class FindFragment extends BaseFragment {
     private View.OnClickListener tabClickListener = new FindTabClickListener(this);
 
     /**
-     * The system recreates fragments through this constructor, so a recreated instance always gets
-     * mode 100.
+     * The system recreates fragments through this constructor, so a recreated instance gets mode
+     * 100 until onCreate takes its saved mode back.
      */
     public FindFragment() {
         this(100);
@@ -45,6 +45,20 @@ public class FindFragment extends BaseFragment {
     public FindFragment(int firstMode) {
         super();
         routeMode = firstMode;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            routeMode = savedInstanceState.getInt("mode", routeMode);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mode", routeMode);
     }
 
     @Override

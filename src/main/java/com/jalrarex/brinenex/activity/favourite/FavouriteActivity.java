@@ -29,7 +29,7 @@ public class FavouriteActivity extends BaseActivity {
 
     /**
      * FindFragment is built with 101 and put into tab_content in place of one restored after
-     * recreation (that one comes back through the no-argument constructor, in mode 100).
+     * recreation.
      * onActivityResult later calls its refresh methods.
      */
     private void initFragment() {
