@@ -1212,7 +1212,7 @@ public class PcCommentFragment extends BaseFragment {
             mLoginDialog = new LoginDialog(getActivity(), mUserLoginLikeCallback);
         }
         if (!mLoginDialog.isShowing()) {
-            mLoginDialog.show();
+            mLoginDialog.show(ACTION_AFTER_LOGIN_LIKE);
         }
     }
 
