@@ -100,7 +100,9 @@ public class DailyCache {
     // The lookup uses a new item holding only year, month and day, so a match depends on how the
     // item type defines equality.
     DailyPoiCommentsListItemVO keyItem = getPoiCommentItem(position);
-    if (mDailyList != null && keyItem != null && mDailyList.contains(keyItem)) {
+    // With nothing cached after the position, the next page is fetched.
+    if (mDailyList != null && keyItem != null && mDailyList.contains(keyItem)
+        && mDailyList.indexOf(keyItem) < mDailyList.size() - 1) {
       int index = mDailyList.indexOf(keyItem);
       // Returns a live view of the items after the match, not a copy; adding to the cache
       // afterwards invalidates it.

@@ -96,9 +96,9 @@ public class DailyPoiCommentsListFragment extends BaseFragment {
     }
 
     /**
-     * The first load sends today's date as "yyyy.MM.dd". Later loads send the last item's date as
-     * year-month-day with dashes, where month 3 and day 7 become "03" and "07". Returns null if
-     * the last item is null.
+     * The first load sends today's date as "yyyy.MM.dd". Later loads send the last item's date in
+     * the same dotted form, where month 3 and day 7 become "03" and "07". Returns null if the last
+     * item is null.
      */
     private String getDate() {
         String date = null;
@@ -108,7 +108,7 @@ public class DailyPoiCommentsListFragment extends BaseFragment {
         } else {
             DailyPoiCommentsListItemVO vo = mDailyPoiCommentsListItemVOList.get(mDailyPoiCommentsListItemVOList.size() - 1);
             if (vo != null) {
-                date = String.valueOf(vo.year) + "-" + String.format("%02d", vo.month) + "-"
+                date = String.valueOf(vo.year) + "." + String.format("%02d", vo.month) + "."
                         + String.format("%02d", vo.day);
             }
         }

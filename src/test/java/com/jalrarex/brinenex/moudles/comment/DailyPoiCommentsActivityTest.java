@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
@@ -90,5 +91,37 @@ public class DailyPoiCommentsActivityTest {
         manager.beginTransaction().detach(fragment).commitNow();
         manager.beginTransaction().attach(fragment).commitNow();
         assertTrue(TestBackend.waitFor(() -> Shown.text(list.getWindow().getDecorView(), "2020.03") != null));
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void pastDaysListGoesOnWithTheDaysADayScreenLoaded() {
+        BackendServer server = TestBackend.server();
+        String tomorrow = Utils.getDateStr(Utils.getNextDate(new Date()), "yyyy-MM-dd");
+        String today = Utils.getDateStr(new Date(), "yyyy-MM-dd");
+        server.put("/pois/comments/daily.json?until=" + tomorrow, "[{\"time\":\"" + today + "\",\"data\":[]},{\"time\":\"2020-03-07\",\"data\":[]},"
+                + "{\"time\":\"2020-03-06\",\"data\":[]},{\"time\":\"2020-03-05\",\"data\":[{\"url\":\"/poi_comments/5\",\"image\":\"a.jpg\"}]}]");
+        server.put("/pois/comments/daily.json?until=2020-03-05", "[{\"time\":\"2020-03-04\",\"data\":[]}]");
+        server.put("/pois/comments/daily.json?until=2020-03-04", "[{\"time\":\"2020-03-03\",\"data\":[]}]");
+        DailyCache cache = new DailyCache();
+        cache.init(RuntimeEnvironment.getApplication());
+        BrinenexApplication.app.caches.put("dailyCache", cache);
+        assertTrue(TestBackend.waitFor(() -> cache.getLastDate() != null));
+
+        DailyPoiCommentsListActivity list = Robolectric.buildActivity(DailyPoiCommentsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyPoiCommentsListActivity.class)).setup().get();
+        View listRoot = list.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(listRoot, "05") != null));
+        // the day opened from the list loads the day before it into the daily cache
+        UiFind.tap(listRoot, "05");
+        Robolectric.buildActivity(DailyPoiCommentsActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        assertTrue(TestBackend.waitFor(() -> "2020-03-04".equals(cache.getLastDate())));
+
+        RecyclerView days = list.findViewById(R.id.recycler_view);
+        assertTrue(TestBackend.waitFor(() -> {
+            days.scrollBy(0, 1000);
+            return Shown.text(listRoot, "03") != null;
+        }));
+        assertNotNull(Shown.text(listRoot, "04"));
     }
 }

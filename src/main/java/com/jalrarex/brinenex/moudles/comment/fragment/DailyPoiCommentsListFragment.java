@@ -222,9 +222,9 @@ public class DailyPoiCommentsListFragment extends BaseFragment {
         if (mDailyPoiCommentsListItemVOList != null && mDailyPoiCommentsListItemVOList.size() != 0) {
             itemVO = mDailyPoiCommentsListItemVOList.get(mDailyPoiCommentsListItemVOList.size() - 1);
             if (itemVO != null) {
-                // Month and day are zero-padded with dashes, e.g. year 2000, month 3, day 7 gives
-                // "2000-03-07".
-                date = itemVO.year + "-" + String.format("%02d", itemVO.month) + "-" + String.format("%02d", itemVO.day);
+                // Month and day are zero-padded with dots, as the first load sends today, e.g. year
+                // 2000, month 3, day 7 gives "2000.03.07".
+                date = itemVO.year + "." + String.format("%02d", itemVO.month) + "." + String.format("%02d", itemVO.day);
             }
         } else {
             // With nothing loaded yet, today's date is sent in dotted form.
