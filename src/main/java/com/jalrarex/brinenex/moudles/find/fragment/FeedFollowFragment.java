@@ -834,6 +834,7 @@ public class FeedFollowFragment extends BaseFragment implements ObservableScroll
                     }
                 }
             };
+            itemView.findViewById(R.id.repost_text).setOnClickListener(repostClickListener);
 
             mJournalText = (TextView)itemView.findViewById(R.id.pc_journal_name);
             mJournalText.setOnClickListener(new View.OnClickListener() {

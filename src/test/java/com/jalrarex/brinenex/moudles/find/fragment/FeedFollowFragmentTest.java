@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
 import com.jalrarex.brinenex.app.BrinenexApplication;
+import com.jalrarex.brinenex.common.dialog.RepostDialog;
 import com.jalrarex.brinenex.model.User;
 import com.jalrarex.brinenex.moudles.find.Shown;
 import com.jalrarex.brinenex.moudles.home.HomeActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
@@ -72,5 +74,22 @@ public class FeedFollowFragmentTest {
         View list = Shown.fragment(home.getSupportFragmentManager(), FeedFollowFragment.class).getView().findViewById(R.id.recycler_view);
         assertTrue(TestBackend.waitFor(() -> Shown.text(list, "该内容已被删除") != null));
         assertNotNull(Shown.text(list, "阿良"));
+    }
+
+    @Test
+    public void theRepostControlOfAnImpressionOpensTheRepostDialog() {
+        User user = new User();
+        user.main_account = 7;
+        user.auth_token = "tok";
+        BrinenexApplication.setUser(user);
+        TestBackend.server().put("/v2/users/feed.json", "{\"status\":\"ok\",\"data\":["
+                + "{\"id\":1,\"time\":900,\"type\":6,\"payload\":{\"id\":5,\"uuid\":\"u5\",\"desc\":\"关注的印象\",\"poi_name\":\"清水寺\"}}]}");
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Shown.text(home.getWindow().getDecorView(), "关注").performClick();
+        View list = Shown.fragment(home.getSupportFragmentManager(), FeedFollowFragment.class).getView().findViewById(R.id.recycler_view);
+        assertTrue(TestBackend.waitFor(() -> Shown.text(list, "关注的印象") != null));
+
+        Shown.text(list, "转发").performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RepostDialog);
     }
 }
