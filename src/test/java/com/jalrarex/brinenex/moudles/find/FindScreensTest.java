@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
+import com.jalrarex.brinenex.common.dialog.RepostDialog;
 import com.jalrarex.brinenex.model.VO.discovery.DiscoveryItemVO;
 import com.jalrarex.brinenex.moudles.find.fragment.DiscoveryIndexFragment;
 import com.jalrarex.brinenex.moudles.recommend.ThemesDetailActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The first discovery screens: the index, routes, themes and trends. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,19 @@ public class FindScreensTest {
         Activity activity = Robolectric.buildActivity(TrendsActivity.class, intent).setup().get();
         assertTrue(TestBackend.waitFor(() -> Shown.text(activity.getWindow().getDecorView(), "最新的印象") != null));
         assertEquals("5", ((TextView) activity.findViewById(R.id.noti1)).getText().toString());
+    }
+
+    @Test
+    public void trendsRepostAnImpression() {
+        String newest = "{\"status\":\"ok\",\"data\":["
+                + "{\"id\":1,\"time\":900,\"type\":6,\"payload\":{\"id\":5,\"uuid\":\"u5\",\"desc\":\"最新的印象\",\"poi_name\":\"清水寺\"}}]}";
+        TestBackend.server().put("/discovery/feed.json", newest);
+        TestBackend.server().put("/discovery/feed.json?before=-1", newest);
+        Activity activity = Robolectric.buildActivity(TrendsActivity.class, new Intent(RuntimeEnvironment.getApplication(), TrendsActivity.class)
+                .putExtra(TrendsActivity.EXTRA_NEW_FEED_COUNT, 5)).setup().get();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(activity.getWindow().getDecorView(), "最新的印象") != null));
+        Shown.text(activity.getWindow().getDecorView(), "转发").performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RepostDialog);
     }
 
     @Test

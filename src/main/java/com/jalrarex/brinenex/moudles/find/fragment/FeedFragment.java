@@ -868,6 +868,10 @@ public class FeedFragment extends BaseFragment {
                     }
                 }
             };
+            // The card's layout is shared with the topic feed, which offers no repost.
+            View repostView = view.findViewById(R.id.repost_text);
+            repostView.setVisibility(View.VISIBLE);
+            repostView.setOnClickListener(repostListener);
             mJournalTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
