@@ -50,7 +50,7 @@ public class NextShanpingActivity extends Activity {
             public void run() {
                 try {
                     Thread.sleep(2500);
-                    if (!clicked) {
+                    if (!clicked && !isFinishing() && !isDestroyed()) {
                         startActivity(new Intent(NextShanpingActivity.this, HomeActivity.class));
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }

@@ -180,4 +180,12 @@ public class WelcomeActivityTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(a).peekNextStartedActivity());
     }
+
+    @Test
+    public void backOnTheAdSplashOpensNothingLater() throws InterruptedException {
+        NextShanpingActivity a = Robolectric.buildActivity(NextShanpingActivity.class).setup().get();
+        a.onBackPressed();
+        Thread.sleep(3000);
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
 }
