@@ -209,7 +209,9 @@ public class LocationDetailMapActivity extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        // The navigation menu is offered only when the location itself has a valid coordinate.
+        // The menu is rebuilt on every prepare. The navigation item is offered only when the
+        // location itself has a valid coordinate.
+        menu.clear();
         if (Utils.validCoordinate(mLocation.latitude, mLocation.longitude)) {
             getMenuInflater().inflate(R.menu.location_detail_map_menu, menu);
             return true;
