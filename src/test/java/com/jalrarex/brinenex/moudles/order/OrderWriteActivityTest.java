@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +168,19 @@ public class OrderWriteActivityTest {
         Intent detail = started(activity, OrderDetailActivity.class);
         assertTrue(detail.getBooleanExtra(OrderDetailActivity.IS_CREATE, false));
         assertEquals(Integer.valueOf(55), ((Order) detail.getParcelableExtra(OrderDetailActivity.ORDER_DETAIL)).getId());
+    }
+
+    @Test
+    public void aPickedSelectOptionGivesItsValue() {
+        OrderWriteActivity activity = open("{\"status\":\"ok\",\"data\":[{\"name\":\"product_info\",\"title\":\"产品信息\",\"items\":["
+                + "{\"type\":\"select\",\"name\":\"room\",\"title\":\"房型\",\"options\":[\"单人间\",\"双人间\"],\"values\":[\"single\",\"double\"]}]}]}");
+        BaseOrderItemView room = fields(activity.findViewById(R.id.container), "room", new ArrayList<>()).get(0);
+        room.findViewById(R.id.value).performClick();
+        View menu = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertTrue(TestBackend.waitFor(() -> UiFind.text(menu, "双人间") != null));
+        UiFind.tap(menu, "双人间");
+        assertEquals("双人间", ((TextView) room.findViewById(R.id.value)).getText().toString());
+        assertEquals("double", room.getValue());
     }
 
     @Test

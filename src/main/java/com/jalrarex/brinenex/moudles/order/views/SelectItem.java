@@ -70,16 +70,15 @@ public class SelectItem extends TextItem implements View.OnClickListener {
     }
 
     private void onObserver(int i) {
+        // mValue comes from values[i] when that entry exists, otherwise from the option label.
+        // Options [A,B] with values [a] give "B" for i=1.
+        if (item.getValues() != null && item.getValues().size() > i) {
+            mValue = item.getValues().get(i);
+        } else {
+            mValue = item.getOptions().get(i);
+        }
         if (observers != null) {
             for (OptionObserver observer : observers) {
-                // mValue comes from values[i] when that entry exists, otherwise from the option
-                // label. Options [A,B] with values [a] give "B" for i=1. With no observers, mValue
-                // is left unchanged.
-                if (item.getValues() != null && item.getValues().size() > i) {
-                    mValue = item.getValues().get(i);
-                } else {
-                    mValue = item.getOptions().get(i);
-                }
                 observer.onValueChange(mValue);
             }
         }
