@@ -84,13 +84,16 @@ public class InvitePartnerListPresenter extends RecyclerView.Adapter<UserListIte
 	}
 
 	/**
-	 * Cancels only the friends request, yet clears whichever list is currently active.
+	 * Cancels the page on its way and clears whichever list is currently active.
 	 */
 	public void clearAndReloadData() {
 		// cancel previous request
 		ConnectionManager.cancel(mGetFriendsRequestHandle);
+		ConnectionManager.cancel(mSearchRequestHandle);
+		mIsLoading = false;
 
 		mWorkingList.clear();
+		notifyDataSetChanged();
 		loadData();
 	}
 

@@ -21,13 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InvitePartnerListPresenterTest {
 
-    @Test
-    public void aFurtherPageOfFriendsShowsBelowTheFirst() {
-        TestBackend.server().put("/users/friends.json?offset=0&plan_id=5", "[{\"id\":21,\"name\":\"小林\"},{\"id\":22,\"name\":\"小川\"}]");
-        TestBackend.server().put("/users/friends.json?offset=2&plan_id=5", "[{\"id\":23,\"name\":\"小野\"},{\"id\":24,\"name\":\"小池\"}]");
+    private static final String FRIENDS = "/users/friends.json?offset=0&plan_id=5";
+
+    private BaseRecyclerView list;
+
+    /** The presenter of plan 5 feeding a list with a load-more row, as its LoadMoreCallback. */
+    private InvitePartnerListPresenter presenter() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // a list with a load-more row, which the presenter feeds as its LoadMoreCallback
-        BaseRecyclerView list = new BaseRecyclerView(host);
+        list = new BaseRecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));
         list.setLoadMoreEnabled(true);
         host.setContentView(list);
@@ -47,11 +48,37 @@ public class InvitePartnerListPresenterTest {
         });
         list.setAdapter(presenter);
         list.setLoadMoreCallback(presenter);
+        return presenter;
+    }
+
+    private String name(int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.following_item_name)).getText().toString();
+    }
+
+    @Test
+    public void aFurtherPageOfFriendsShowsBelowTheFirst() {
+        TestBackend.server().put(FRIENDS, "[{\"id\":21,\"name\":\"小林\"},{\"id\":22,\"name\":\"小川\"}]");
+        TestBackend.server().put("/users/friends.json?offset=2&plan_id=5", "[{\"id\":23,\"name\":\"小野\"},{\"id\":24,\"name\":\"小池\"}]");
+        InvitePartnerListPresenter presenter = presenter();
 
         presenter.start();
         assertTrue(TestBackend.waitFor(() -> list.getChildCount() == 3));
         presenter.loadMore();
         assertTrue(TestBackend.waitFor(() -> list.getChildCount() == 5));
-        assertEquals("小池", ((TextView) list.getChildAt(3).findViewById(R.id.following_item_name)).getText().toString());
+        assertEquals("小池", name(3));
+    }
+
+    @Test
+    public void aReloadWhileAPageIsLoadingShowsTheListAnew() {
+        TestBackend.server().put(FRIENDS, "[{\"id\":21,\"name\":\"小林\"},{\"id\":22,\"name\":\"小川\"}]");
+        InvitePartnerListPresenter presenter = presenter();
+        presenter.start();
+        assertTrue(TestBackend.waitFor(() -> list.getChildCount() == 3));
+
+        // the next page is still on its way when the list is reloaded
+        presenter.loadMore();
+        TestBackend.server().put(FRIENDS, "[{\"id\":23,\"name\":\"小野\"}]");
+        presenter.clearAndReloadData();
+        assertTrue(TestBackend.waitFor(() -> list.getChildCount() == 2 && "小野".equals(name(0))));
     }
 }
