@@ -116,25 +116,28 @@ public class InvitePartnerListPresenter extends RecyclerView.Adapter<UserListIte
 					new HttpResponseHandler<List<UserVO>>() {
 						@Override
 						public void onFailure(int statusCode, Throwable error) {
+							if (mMode != MODE_FRIENDS) return;
 							mGetFriendsRequestHandle = null;
 							onLoadFail();
 						}
 
 						@Override
 						public void onSuccess(int statusCode, List<UserVO> userList) {
+							if (mMode != MODE_FRIENDS) return;
 							mGetFriendsRequestHandle = null;
 							onLoadSuccess(userList);
 						}
 					});
 		} else { // MODE_SEARCH
 			// The handler is tagged with the keyword at request time. Callbacks for a keyword that
-			// has since changed are dropped, so stale results never mix into a newer search.
+			// has since changed, or that come after a switch to friends, are dropped, so stale
+			// results never mix into a newer search or the friend list.
 			mSearchRequestHandle = FindConnectionManager.searchUser(mContext, mCurrentKeyword, mPlanServerId,
 					mSearchResultList.size(),
 					new TaggedHttpResponseHandler<SparseArray<List<UserVO>>, String>(mCurrentKeyword) {
 						@Override
 						public void onFailure(String keyword, int statusCode, Throwable error) {
-							if (!(mCurrentKeyword == null || !mCurrentKeyword.equals(keyword))) {
+							if (!(mMode != MODE_SEARCH || mCurrentKeyword == null || !mCurrentKeyword.equals(keyword))) {
 								mSearchRequestHandle = null;
 								onLoadFail();
 							}
@@ -142,7 +145,7 @@ public class InvitePartnerListPresenter extends RecyclerView.Adapter<UserListIte
 
 						@Override
 						public void onSuccess(String keyword, int statusCode, SparseArray<List<UserVO>> data) {
-							if (!(mCurrentKeyword == null || !mCurrentKeyword.equals(keyword))) {
+							if (!(mMode != MODE_SEARCH || mCurrentKeyword == null || !mCurrentKeyword.equals(keyword))) {
 								mSearchRequestHandle = null;
 								// The results are taken from the first entry of the sparse array.
 								onLoadSuccess(data.valueAt(0));
@@ -347,8 +350,12 @@ public class InvitePartnerListPresenter extends RecyclerView.Adapter<UserListIte
 		}
 
 		mMode = mode;
+		// A page still on its way belongs to the mode left: it is cancelled, so this one can load.
+		ConnectionManager.cancel(mGetFriendsRequestHandle);
+		ConnectionManager.cancel(mSearchRequestHandle);
+		mIsLoading = false;
 		// Search results are always cleared on a switch, so search starts empty. The friend list
-		// is kept.
+		// is kept; an empty one, such as one whose first page the switch cancelled, loads again.
 		mSearchResultList.clear();
 		if (mMode == MODE_FRIENDS) {
 			mWorkingList = mFriendList;
@@ -356,6 +363,9 @@ public class InvitePartnerListPresenter extends RecyclerView.Adapter<UserListIte
 			mWorkingList = mSearchResultList;
 		}
 		notifyDataSetChanged();
+		if (mMode == MODE_FRIENDS && mFriendList.isEmpty()) {
+			loadData();
+		}
 	}
 
 	public int getMode() {

@@ -12,6 +12,7 @@ import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
 import com.jalrarex.brinenex.common.view.recyclerview.BaseRecyclerView;
 import com.jalrarex.brinenex.model.VO.UserVO;
+import com.jalrarex.brinenex.moudles.custom.UiFind;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +81,18 @@ public class InvitePartnerListPresenterTest {
         TestBackend.server().put(FRIENDS, "[{\"id\":23,\"name\":\"小野\"}]");
         presenter.clearAndReloadData();
         assertTrue(TestBackend.waitFor(() -> list.getChildCount() == 2 && "小野".equals(name(0))));
+    }
+
+    @Test
+    public void friendsStillLoadingStayOutOfTheSearchResults() {
+        TestBackend.server().put(FRIENDS, "[{\"id\":21,\"name\":\"小林\"},{\"id\":22,\"name\":\"小川\"}]");
+        TestBackend.server().put("/search.json?keyword=小海&offset=0&plan_id=5&type=3", "{\"total\":1,\"items\":[{\"id\":31,\"name\":\"小海\"}]}");
+        InvitePartnerListPresenter presenter = presenter();
+
+        presenter.start();
+        presenter.switchMode(InvitePartnerListPresenter.MODE_SEARCH);
+        presenter.searchSubmit("小海");
+        assertTrue(TestBackend.waitFor(() -> UiFind.text(list, "小海") != null));
+        assertEquals(2, list.getChildCount());
     }
 }
