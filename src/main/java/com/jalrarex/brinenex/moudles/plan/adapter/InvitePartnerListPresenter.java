@@ -430,6 +430,7 @@ public class InvitePartnerListPresenter extends RecyclerView.Adapter<UserListIte
 			mSearchRequestHandle = null;
 
 			mSearchResultList.clear();
+			notifyDataSetChanged();
 			loadData();
 		}
 	}

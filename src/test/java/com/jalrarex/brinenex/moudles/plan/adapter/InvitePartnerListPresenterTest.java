@@ -95,4 +95,19 @@ public class InvitePartnerListPresenterTest {
         assertTrue(TestBackend.waitFor(() -> UiFind.text(list, "小海") != null));
         assertEquals(2, list.getChildCount());
     }
+
+    @Test
+    public void aSecondSearchShowsOnlyItsOwnResults() {
+        TestBackend.server().put("/search.json?keyword=小海&offset=0&plan_id=5&type=3", "{\"total\":1,\"items\":[{\"id\":31,\"name\":\"小海\"}]}");
+        TestBackend.server().put("/search.json?keyword=小林&offset=0&plan_id=5&type=3", "{\"total\":2,\"items\":[{\"id\":21,\"name\":\"小林\"},{\"id\":32,\"name\":\"林一\"}]}");
+        InvitePartnerListPresenter presenter = presenter();
+        presenter.switchMode(InvitePartnerListPresenter.MODE_SEARCH);
+
+        presenter.searchSubmit("小海");
+        assertTrue(TestBackend.waitFor(() -> UiFind.text(list, "小海") != null));
+        presenter.searchSubmit("小林");
+        assertTrue(TestBackend.waitFor(() -> UiFind.text(list, "林一") != null));
+        assertEquals(3, list.getChildCount());
+        assertEquals("小林", name(0));
+    }
 }
