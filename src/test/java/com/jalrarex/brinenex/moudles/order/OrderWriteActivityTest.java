@@ -184,6 +184,20 @@ public class OrderWriteActivityTest {
     }
 
     @Test
+    public void aRowDependingOnASelectOptionShowsWhenItIsPicked() {
+        OrderWriteActivity activity = open("{\"status\":\"ok\",\"data\":[{\"name\":\"product_info\",\"title\":\"产品信息\",\"items\":["
+                + "{\"type\":\"select\",\"name\":\"room\",\"title\":\"房型\",\"options\":[\"单人间\",\"双人间\"],\"values\":[\"single\",\"double\"]},"
+                + "{\"type\":\"txt\",\"name\":\"mate\",\"title\":\"同住人\",\"depends\":{\"name\":\"room\",\"value\":\"1\"}}]}]}");
+        BaseOrderItemView mate = fields(activity.findViewById(R.id.container), "mate", new ArrayList<>()).get(0);
+        assertEquals(View.GONE, mate.getVisibility());
+        fields(activity.findViewById(R.id.container), "room", new ArrayList<>()).get(0).findViewById(R.id.value).performClick();
+        View menu = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertTrue(TestBackend.waitFor(() -> UiFind.text(menu, "双人间") != null));
+        UiFind.tap(menu, "双人间");
+        assertEquals(View.VISIBLE, mate.getVisibility());
+    }
+
+    @Test
     public void cityPickerDialogShowsItsColumns() {
         CityPickerDialog dialog = new CityPickerDialog(open(FORM));
         dialog.show();

@@ -79,7 +79,9 @@ public class SelectItem extends TextItem implements View.OnClickListener {
         }
         if (observers != null) {
             for (OptionObserver observer : observers) {
-                observer.onValueChange(mValue);
+                // Observers get the option's index, which rows that depend on it compare with
+                // their depends value.
+                observer.onValueChange(i);
             }
         }
     }
