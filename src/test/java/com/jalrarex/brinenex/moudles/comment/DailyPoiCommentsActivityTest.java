@@ -47,10 +47,7 @@ public class DailyPoiCommentsActivityTest {
         server.put("/poi_comments/6.json", "{\"id\":6,\"uuid\":\"pc-6\",\"username\":\"小王\",\"poi_name\":\"上野公园\",\"desc\":\"樱花开了\"}");
 
         // the days as the app's start loads them
-        DailyCache cache = new DailyCache();
-        cache.init(RuntimeEnvironment.getApplication());
-        BrinenexApplication.app.caches.put("dailyCache", cache);
-        assertTrue(TestBackend.waitFor(() -> cache.getLastDate() != null));
+        DailyCache cache = loadDailyCache();
 
         DailyPoiCommentsListActivity list = Robolectric.buildActivity(DailyPoiCommentsListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DailyPoiCommentsListActivity.class)).setup().get();
@@ -80,10 +77,7 @@ public class DailyPoiCommentsActivityTest {
         String today = Utils.getDateStr(new Date(), "yyyy-MM-dd");
         TestBackend.server().put("/pois/comments/daily.json?until=" + tomorrow, "[{\"time\":\"" + today + "\",\"data\":[]},"
                 + "{\"time\":\"2020-03-07\",\"data\":[{\"url\":\"/poi_comments/5\",\"image\":\"a.jpg\"}]}]");
-        DailyCache cache = new DailyCache();
-        cache.init(RuntimeEnvironment.getApplication());
-        BrinenexApplication.app.caches.put("dailyCache", cache);
-        assertTrue(TestBackend.waitFor(() -> cache.getLastDate() != null));
+        DailyCache cache = loadDailyCache();
 
         // the list's view is made again (detached and attached), which loads an empty list
         FragmentManager manager = list.getSupportFragmentManager();
@@ -103,10 +97,7 @@ public class DailyPoiCommentsActivityTest {
                 + "{\"time\":\"2020-03-06\",\"data\":[]},{\"time\":\"2020-03-05\",\"data\":[{\"url\":\"/poi_comments/5\",\"image\":\"a.jpg\"}]}]");
         server.put("/pois/comments/daily.json?until=2020-03-05", "[{\"time\":\"2020-03-04\",\"data\":[]}]");
         server.put("/pois/comments/daily.json?until=2020-03-04", "[{\"time\":\"2020-03-03\",\"data\":[]}]");
-        DailyCache cache = new DailyCache();
-        cache.init(RuntimeEnvironment.getApplication());
-        BrinenexApplication.app.caches.put("dailyCache", cache);
-        assertTrue(TestBackend.waitFor(() -> cache.getLastDate() != null));
+        DailyCache cache = loadDailyCache();
 
         DailyPoiCommentsListActivity list = Robolectric.buildActivity(DailyPoiCommentsListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DailyPoiCommentsListActivity.class)).setup().get();
@@ -123,5 +114,14 @@ public class DailyPoiCommentsActivityTest {
             return Shown.text(listRoot, "03") != null;
         }));
         assertNotNull(Shown.text(listRoot, "04"));
+    }
+
+    /** The daily cache as the app's start loads it, once its first days have come. */
+    private static DailyCache loadDailyCache() {
+        DailyCache cache = new DailyCache();
+        cache.init(RuntimeEnvironment.getApplication());
+        BrinenexApplication.app.caches.put("dailyCache", cache);
+        assertTrue(TestBackend.waitFor(() -> cache.getLastDate() != null));
+        return cache;
     }
 }
