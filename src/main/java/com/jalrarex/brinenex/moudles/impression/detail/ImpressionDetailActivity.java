@@ -234,6 +234,14 @@ public class ImpressionDetailActivity extends BaseActivity implements
     }
 
     @Override
+    public void onFail(BaseTask task, Exception e) {
+        super.onFail(task, e);
+        if (eventHandler != null) {
+            eventHandler.onFail(task);
+        }
+    }
+
+    @Override
     public void onDownMotionEvent() {
     }
 

@@ -193,8 +193,8 @@ public class ImpressionEventHandler implements View.OnClickListener, View.OnTouc
                 likeCommentShareView.setLikedCount(users.size());
                 break;
             case LIKE_COMMENT:
-                // Clearing the flag lets like() send the next request. It is cleared only when a
-                // like or unlike result arrives.
+                // Clearing the flag lets like() send the next request. It is cleared when a like
+                // or unlike result arrives, or when the request fails (onFail).
                 isliking = false;
                 comment.liked = true;
                 helper.addLike(BrinenexApplication.getUser_2().avatar, BrinenexApplication.getUser_2().getId());
@@ -490,6 +490,12 @@ public class ImpressionEventHandler implements View.OnClickListener, View.OnTouc
         likeTask.httpmodel = BaseTask.HTTPMODEL.String;
         BrinenexApplication.app.addTask(likeTask);
 
+    }
+
+    public void onFail(BaseTask task) {
+        if (task.id == LIKE_COMMENT || task.id == UN_LIKE_COMMENT) {
+            isliking = false;
+        }
     }
 
     private long last = 0;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.jalrarex.brinenex.R;
 import com.jalrarex.brinenex.TestBackend;
@@ -93,6 +94,25 @@ public class ImpressionDetailActivityTest {
         Intent postcard = shadowOf(activity).getNextStartedActivity();
         assertEquals(SharePostCardActivity.class.getName(), postcard.getComponent().getClassName());
         assertEquals("pc-1", ((PoiCommentVO) postcard.getParcelableExtra(SharePostCardActivity.COMMENT)).uuid);
+    }
+
+    @Test
+    public void aFailedLikeLetsTheNextTapLikeAgain() {
+        server.put("/pois/comments/pc-1/likes.json", "[{\"id\":8,\"name\":\"小王\",\"avatar\":\"u8.jpg\"}]");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ImpressionDetailActivity.class)
+                .putExtra(PcCommentActivity.EXTRA_COMMENT_VO, impression());
+        ImpressionDetailActivity activity = Robolectric.buildActivity(ImpressionDetailActivity.class, start).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(root, "赞 (1)") != null));
+        final int[] finished = {0};
+        ((RequestQueue) BrinenexApplication.app.caches.get("RequestQueue")).addRequestFinishedListener(request -> finished[0]++);
+
+        // the server has no like yet, so the first tap fails
+        activity.findViewById(R.id.like_comment_share_like_layout).performClick();
+        assertTrue(TestBackend.waitFor(() -> finished[0] == 1));
+        server.put("/poi_comments/like.json?uuid=pc-1", "ok");
+        activity.findViewById(R.id.like_comment_share_like_layout).performClick();
+        assertTrue(TestBackend.waitFor(() -> Shown.text(root, "赞 (2)") != null));
     }
 
     @Test
