@@ -2,6 +2,7 @@ package com.jalrarex.common.http;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 
 import com.android.volley.AuthFailureError;
@@ -283,7 +284,7 @@ public class BaseVolleyHttpClient {
                     Object value = task.params.get(name);
                     sb.append(name.toString());
                     sb.append("=");
-                    sb.append(value.toString());
+                    sb.append(Uri.encode(value.toString()));
                 }
 
                 newUrl = sb.toString();
@@ -394,7 +395,7 @@ public class BaseVolleyHttpClient {
                     Object value = task.params.get(name);
                     sb.append(name.toString());
                     sb.append("=");
-                    sb.append(value.toString());
+                    sb.append(Uri.encode(value.toString()));
                     if (iterator.hasNext()) {
                         sb.append("&");
                     }
