@@ -17,17 +17,9 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * 接口请求基类: a GET or form POST to the ZNM server (addresses from ServerConfig.urlWithSuffix,
@@ -51,7 +43,6 @@ public abstract class BaseHttpQuery<T extends BaseBean> {
     private static final long TIME_OUT = 20 * 1000;
 
     private static OkHttpClient sClient;
-    private static OkHttpClient sTrustAllClient;
 
     protected OnQueryFinishListener<T> _queryFinishListener;
 
@@ -100,7 +91,7 @@ public abstract class BaseHttpQuery<T extends BaseBean> {
     }
 
     /**
-     * trustAllCertificates accepts any https certificate and host name.
+     * The https certificate and host name are checked whatever trustAllCertificates says.
      */
     public void doGetQuery(String urlString, boolean trustAllCertificates) {
         urlString += "&sign=" + doGetSecret(urlString, null);
@@ -239,39 +230,8 @@ public abstract class BaseHttpQuery<T extends BaseBean> {
             sClient.setReadTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
             sClient.setWriteTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
         }
-        if (!trustAllCertificates) {
-            return sClient;
-        }
-        if (sTrustAllClient == null) {
-            sTrustAllClient = sClient.clone();
-            try {
-                SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, new TrustManager[]{new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                }}, new SecureRandom());
-                sTrustAllClient.setSslSocketFactory(sslContext.getSocketFactory());
-            } catch (Exception e) {
-                Log.w("out", "trust-all TLS unavailable", e);
-            }
-            sTrustAllClient.setHostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
-        }
-        return sTrustAllClient;
+        // The certificate and host name are checked on every query, trustAllCertificates or not.
+        return sClient;
     }
 
     /**
