@@ -149,9 +149,12 @@ public class JournalEditActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(PhotoPickActivity.RESULT_EXTRA_PICKED_PHOTOS, picked));
 
+        // the upload's thread stores the plan's row before its change log
         assertTrue(TestBackend.waitFor(() -> {
             String cover = new PlanService().getPlan(plan.id).cover_name;
-            return cover != null && cover.startsWith("usercover_");
+            List<ChangeLog> logs = new ChangeLogService().getLogs(7);
+            return cover != null && cover.startsWith("usercover_")
+                    && !logs.isEmpty() && logs.get(logs.size() - 1).attributes.contains(cover);
         }));
         String cover = new PlanService().getPlan(plan.id).cover_name;
         assertEquals(cover, lastLog().getString("cover"));

@@ -105,7 +105,9 @@ public class ImpressionDetailActivityTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.waitFor(() -> Shown.text(root, "赞 (1)") != null));
         final int[] finished = {0};
-        ((RequestQueue) BrinenexApplication.app.caches.get("RequestQueue")).addRequestFinishedListener(request -> finished[0]++);
+        ((RequestQueue) BrinenexApplication.app.caches.get("RequestQueue")).addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("/poi_comments/like.json")) finished[0]++;
+        });
 
         // the server has no like yet, so the first tap fails
         activity.findViewById(R.id.like_comment_share_like_layout).performClick();
